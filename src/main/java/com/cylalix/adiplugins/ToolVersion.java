@@ -1,0 +1,5 @@
+package com.cylalix.adiplugins;
+
+public class ToolVersion {
+	public static final String TOOL_VERSION = "V1.00.00.R3828";
+}

@@ -1,0 +1,47 @@
+package com.vallanor.impay.scheme.parser;
+
+import android.util.Log;
+
+import com.vallanor.impay.scheme.data.SchemeWebParams;
+
+public class SchemeWebParamsParser implements SchemeParamsParser {
+	
+	public SchemeWebParamsParser(String action) {
+		Log.e(TAG, "初始化SchemePageParamsParser");
+		this.action = action;
+	}
+	
+	@Override
+	public SchemeWebParams paseParrams(String schemeData) {
+		if(!"".equals(schemeData)){
+			Log.e(TAG, "需要解析的参数params为：" + schemeData);
+			//解析&符号，将参数分离
+			String[] strArray = schemeData.split("&");
+			schemeWebParams = new SchemeWebParams();
+			for(int i=0;i<strArray.length;i++){
+				String[] strParams = strArray[i].split("=");
+				//如果为空则跳过
+				if("".equals(strParams[0])){
+					continue;
+				}
+				//判断是否为url
+				if(strParams[0].equals("url")){
+					schemeWebParams.setUrl(strParams[1]);;
+				}
+			}
+		}else{
+			Log.e(TAG, "参数为空！");
+			return null;
+		}
+		schemeWebParams.setAction(action);
+		return schemeWebParams;
+	}	
+	
+	//当前解析器对应的接口名称
+	private String action = "";
+	//打印log的tag
+	private String TAG = "SchemeWebParamsParser";
+	
+	private SchemeWebParams schemeWebParams;
+	
+}

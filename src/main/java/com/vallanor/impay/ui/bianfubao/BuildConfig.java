@@ -1,0 +1,5 @@
+package com.vallanor.impay.ui.bianfubao;
+
+ public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -1,0 +1,7 @@
+package com.vallanor.impay.ui.kaidianbao;
+
+/**
+ * Empty class.
+ */
+public class Test {
+}

@@ -1,0 +1,7 @@
+package com.vallanor.impay.ui.rennemex;
+
+/**
+ * Empty class.
+ */
+public class Test {
+}
