@@ -2420,10 +2420,10 @@ public class BlueManager {
 
     /**
      * Steps the frame counter by 2. The first value is 0x02, then 0x04 and so on. A counter of
-     * 0xFF restarts at 0x01.
+     * 0xFE or more restarts at 0x01, so it stays within one byte.
      */
     private void dealSSC() {
-        if (orderSSC == (char) 0xFF) {
+        if (orderSSC >= (char) 0xFE) {
             orderSSC = (char) 0x01;
         } else {
             orderSSC += (char) 0x02;
