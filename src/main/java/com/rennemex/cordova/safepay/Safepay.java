@@ -8,7 +8,7 @@ import com.vallanor.impay.activity.RennemexApplication;
 import com.vallanor.impay.base.BaseActivity;
 import com.vallanor.impay.data.PayInfo;
 import com.vallanor.impay.utils.LogUtil;
-import com.vallanor.impay.utils.MoneyEncoder;
+import com.vallanor.impay.encoder.MoneyEncoder;
 
 import org.apache.cordova.CallbackContext;
 import org.apache.cordova.CordovaInterface;

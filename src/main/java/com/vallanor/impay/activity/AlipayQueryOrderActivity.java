@@ -13,7 +13,7 @@ import com.vallanor.impay.data.OrderInfo;
 import com.vallanor.impay.protocol.OrderDetailResponse;
 import com.vallanor.impay.scan.ScanActivity;
 import com.vallanor.impay.ui.rennemex.R;
-import com.vallanor.impay.utils.MoneyEncoder;
+import com.vallanor.impay.encoder.MoneyEncoder;
 import com.vallanor.impay.utils.StringUtils;
 import com.vallanor.impay.xml.IpayXMLData;
 

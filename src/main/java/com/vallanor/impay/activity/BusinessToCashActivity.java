@@ -17,7 +17,7 @@ import com.vallanor.impay.data.BankInfo;
 import com.vallanor.impay.protocol.BankQueryResponseMessage;
 import com.vallanor.impay.ui.rennemex.R;
 import com.vallanor.impay.utils.LogUtil;
-import com.vallanor.impay.utils.MoneyEncoder;
+import com.vallanor.impay.encoder.MoneyEncoder;
 import com.vallanor.impay.utils.StringUtils;
 import com.vallanor.impay.xml.IpayXMLData;
 

@@ -7,7 +7,7 @@ import android.widget.TextView;
 import com.vallanor.impay.base.BaseActivity;
 import com.vallanor.impay.data.CardInfo;
 import com.vallanor.impay.ui.rennemex.R;
-import com.vallanor.impay.utils.MoneyEncoder;
+import com.vallanor.impay.encoder.MoneyEncoder;
 import com.vallanor.impay.xml.IpayXMLData;
 
 //卡余额查询

@@ -30,7 +30,7 @@ import com.vallanor.impay.pipe.licai.XmlRequest;
 import com.vallanor.impay.scan.ScanActivity;
 import com.vallanor.impay.ui.rennemex.R;
 import com.vallanor.impay.utils.LogUtil;
-import com.vallanor.impay.utils.MoneyEncoder;
+import com.vallanor.impay.encoder.MoneyEncoder;
 import com.vallanor.impay.utils.StringUtil;
 import com.vallanor.impay.utils.StringUtils;
 import com.vallanor.impay.utils.ValidateUtil;

@@ -18,10 +18,10 @@ import cn.lansatec.libproject.util.BankCardUtil;
 
 import com.vallanor.impay.base.BaseActivity;
 import com.vallanor.impay.data.CardAutoDiscernModel;
-import com.vallanor.impay.receiver.ISmsReceiver;
+import com.vallanor.impay.minterface.ISmsReceiver;
 import com.vallanor.impay.ui.rennemex.R;
 import com.vallanor.impay.utils.JsonAdapter;
-import com.vallanor.impay.utils.MoneyEncoder;
+import com.vallanor.impay.encoder.MoneyEncoder;
 import com.vallanor.impay.utils.StringUtil;
 import com.vallanor.impay.utils.ToolsUtil;
 import com.vallanor.impay.utils.task.AppAsyncTask;

@@ -31,7 +31,7 @@ import com.vallanor.impay.ui.rennemex.R;
 import com.vallanor.impay.utils.AmountUtils;
 import com.vallanor.impay.utils.FormatUtils;
 import com.vallanor.impay.utils.JsonAdapter;
-import com.vallanor.impay.utils.MoneyEncoder;
+import com.vallanor.impay.encoder.MoneyEncoder;
 import com.vallanor.impay.xml.IpayXMLData;
 
 import java.math.BigDecimal;

@@ -17,7 +17,7 @@ import android.widget.Toast;
 import com.vallanor.impay.base.BaseActivity;
 import com.vallanor.impay.base.Constants;
 import com.vallanor.impay.protocol.QueryUserInfoResponse;
-import com.vallanor.impay.receiver.ISmsReceiver;
+import com.vallanor.impay.minterface.ISmsReceiver;
 import com.vallanor.impay.ui.rennemex.R;
 import com.vallanor.impay.utils.LogUtil;
 import com.vallanor.impay.utils.StringUtils;

@@ -35,7 +35,7 @@ import com.vallanor.impay.utils.CryptoUtils;
 import com.vallanor.impay.utils.ImageUtils;
 import com.vallanor.impay.utils.JsonAdapter;
 import com.vallanor.impay.utils.LogUtil;
-import com.vallanor.impay.utils.MoneyEncoder;
+import com.vallanor.impay.encoder.MoneyEncoder;
 import com.vallanor.impay.xml.IpayXMLData;
 import com.dramevex.pipe.request.GeneralRequest;
 import com.dramevex.pipe.request.PipeResponse;

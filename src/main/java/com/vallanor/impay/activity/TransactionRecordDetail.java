@@ -18,7 +18,7 @@ import com.vallanor.impay.ui.rennemex.R;
 import com.vallanor.impay.utils.JsonAdapter;
 import com.vallanor.impay.utils.ListViewSethight;
 import com.vallanor.impay.utils.LogUtil;
-import com.vallanor.impay.utils.MoneyEncoder;
+import com.vallanor.impay.encoder.MoneyEncoder;
 import com.vallanor.impay.utils.StringUtil;
 import com.vallanor.impay.utils.TranscationRecordTool;
 import com.vallanor.impay.xml.IpayXMLData;

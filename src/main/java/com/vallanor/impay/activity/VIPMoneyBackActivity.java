@@ -12,7 +12,7 @@ import com.vallanor.impay.pipe.licai.XmlPipeResponse;
 import com.vallanor.impay.pipe.licai.XmlRequest;
 import com.vallanor.impay.ui.baseactivity.BaseActivity;
 import com.vallanor.impay.ui.rennemex.R;
-import com.vallanor.impay.utils.MoneyEncoder;
+import com.vallanor.impay.encoder.MoneyEncoder;
 import com.vallanor.impay.xml.IpayXMLData;
 import com.dramevex.pipe.request.JfXmlRequestParams;
 

@@ -43,7 +43,7 @@ import com.vallanor.impay.ui.rennemex.R;
 import com.vallanor.impay.utils.ByteUtils;
 import com.vallanor.impay.utils.CryptoUtils;
 import com.vallanor.impay.utils.LogUtil;
-import com.vallanor.impay.utils.MoneyEncoder;
+import com.vallanor.impay.encoder.MoneyEncoder;
 import com.vallanor.impay.xml.IpayXMLData;
 import com.zalrinor.ext.NFCPay;
 

@@ -29,7 +29,7 @@ import com.vallanor.impay.utils.AESDecrypt;
 import com.vallanor.impay.utils.CryptoUtils;
 import com.vallanor.impay.utils.DateUtil;
 import com.vallanor.impay.utils.LogUtil;
-import com.vallanor.impay.utils.MoneyEncoder;
+import com.vallanor.impay.encoder.MoneyEncoder;
 import com.syvano.android.sdk.facerecognition.fppactivity.WebActivity;
 import com.syvano.android.sdk.facerecognition.fppmodel.EventUI;
 import com.syvano.android.sdk.facerecognition.fpputil.JsonUtil;

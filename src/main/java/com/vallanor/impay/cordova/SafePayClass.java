@@ -6,7 +6,7 @@ import com.vallanor.impay.activity.CommonPayMethodActivity;
 import com.vallanor.impay.base.DroidBaseActivity;
 import com.vallanor.impay.data.PayInfo;
 import com.vallanor.impay.utils.LogUtil;
-import com.vallanor.impay.utils.MoneyEncoder;
+import com.vallanor.impay.encoder.MoneyEncoder;
 import com.vallanor.impay.utils.StringUtil;
 
 import org.apache.cordova.CallbackContext;

@@ -7,7 +7,7 @@ import com.dspread.xpos.QPOSService;
 import com.vallanor.impay.data.PayInfo;
 import com.vallanor.impay.utils.ByteUtils;
 import com.vallanor.impay.utils.LogUtil;
-import com.vallanor.impay.utils.MoneyEncoder;
+import com.vallanor.impay.encoder.MoneyEncoder;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;

@@ -6,7 +6,7 @@ import android.os.Handler;
 import com.vallanor.impay.data.PayInfo;
 import com.vallanor.impay.utils.ByteUtils;
 import com.vallanor.impay.utils.LogUtil;
-import com.vallanor.impay.utils.MoneyEncoder;
+import com.vallanor.impay.encoder.MoneyEncoder;
 import com.calrodex.cardswiper.CSHXYSwiperController;
 import com.calrodex.cardswiper.CShxySwiper;
 

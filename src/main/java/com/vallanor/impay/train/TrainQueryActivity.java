@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.vallanor.impay.activity.Console;
+import com.vallanor.impay.utils.Console;
 import com.vallanor.impay.base.BaseActivity;
 import com.vallanor.impay.ui.rennemex.R;
 import com.vallanor.impay.xml.IpayXMLData;

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.vallanor.impay.utils.LogUtil;
-import com.vallanor.impay.utils.MoneyEncoder;
+import com.vallanor.impay.encoder.MoneyEncoder;
 
 public class AccountUIAmountAnim {
 	public void setBalanceAnim(int textViewType, String balanceValue,
