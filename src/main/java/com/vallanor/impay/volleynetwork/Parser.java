@@ -28,6 +28,8 @@ public class Parser {
 		try {
 			InputStream instream = FileUtils.getStringStream(strData);
 			SAXParserFactory factory = SAXParserFactory.newInstance();
+			// IpayXMLHandler reads localName, which only a namespace-aware parser fills (Android's default)
+			factory.setNamespaceAware(true);
 			SAXParser parser = factory.newSAXParser();
 			XMLReader XMLReader = parser.getXMLReader();
 			XMLReader.setContentHandler(XMLHandler);
