@@ -16,6 +16,7 @@ import com.cylalix.audio.manage.AudioManager;
 import com.cylalix.bluetooth.manage.BlueToothManage;
 import com.cylalix.bluetooth.manage.util.BlueToothConfig;
 import com.cylalix.device.inter.AndroidDeviceApi;
+import com.vallanor.impay.https.ServerSetting;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -201,7 +202,7 @@ public class ADIPlugin {
 		try {
 			String uriString = queryParamUrl + "?type=" + type + "&model="
 					+ URLEncoder.encode(phoneType, "utf-8");
-			HttpGet get = new HttpGet(uriString);
+			HttpGet get = new HttpGet(ServerSetting.apply(uriString));
 			request = get;
 
 			ResponseHandler<String> responseHandler = new BasicResponseHandler();
@@ -415,7 +416,7 @@ public class ADIPlugin {
 		httpclient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, 5000);
 		HttpUriRequest request = null;
 		try {
-			HttpGet get = new HttpGet(queryBtAddressUrl);
+			HttpGet get = new HttpGet(ServerSetting.apply(queryBtAddressUrl));
 			request = get;
 
 			ResponseHandler<String> responseHandler = new BasicResponseHandler();
@@ -573,7 +574,7 @@ public class ADIPlugin {
 			String uriString = uploadUnsupportPhoneUrl + "?model=" + URLEncoder.encode(model, "utf-8")
 					+ "&factory=" + URLEncoder.encode(factory, "utf-8") + "&OSVersion=" + URLEncoder.encode(OSVersion, "utf-8")
 					+ "&commType=" + commType + "&deviceType=" + deviceType;
-			HttpGet get = new HttpGet(uriString);
+			HttpGet get = new HttpGet(ServerSetting.apply(uriString));
 			request = get;
 
 			ResponseHandler<String> responseHandler = new BasicResponseHandler();

@@ -8,7 +8,7 @@ import android.widget.Toast;
 
 import com.cylalix.usb.util.OnOpenListener;
 import com.cylalix.usb.util.OnOpenListenerNothing;
-import com.cylalix.usb.util.ReflectUtils;
+import com.cylalix.audio.manage.util.ReflectUtils;
 import com.cylalix.usb.util.USBConnHandler;
 import com.cylalix.usb.util.USBUtil;
 import com.cylalix.usbsdk.USBApi;
@@ -238,8 +238,7 @@ public class USBManage<T, V, D> implements USBManageInterface<Boolean, Context, 
 		public void onUSBDevice_Disconnect() {
 			listener.onDetached();
 			utils.deviceConnected = false;
-			// usbConnected is set to true on disconnect even though deviceConnected is cleared.
-			utils.usbConnected = true;
+			utils.usbConnected = false;
 			Toast.makeText(mContext, "USB设备连接断开", Toast.LENGTH_LONG).show();
 			disConnect();
 		}

@@ -2,7 +2,7 @@ package com.cylalix.audio.manage.util;
 
 import android.util.Log;
 
-import com.cylalix.audio.driver.dovila.DovilaSDKInterface;
+import com.cylalix.audio.driver.D.DovilaSDKInterface;
 import com.cylalix.audio.manage.AudioAgent;
 import com.cylalix.audio.manage.model.MobileConfig;
 import com.cylalix.utils.tlv.libs.TLV;

@@ -1,4 +1,4 @@
-package com.cylalix.audio.config.dovila2;
+package com.cylalix.audio.config.V;
 
 import android.app.Activity;
 import android.content.Context;
