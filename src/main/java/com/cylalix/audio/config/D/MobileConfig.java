@@ -22,24 +22,12 @@ public class MobileConfig {
 	private String EndLength;
 	private String immediate;
 
-	public String getDeviceType() {
-		return deviceType;
-	}
-
 	public void setDeviceType(String deviceType) {
 		this.deviceType = deviceType;
 	}
 
-	public String getFactory() {
-		return factory;
-	}
-
 	public void setFactory(String factory) {
 		this.factory = factory;
-	}
-
-	public String getModel() {
-		return model;
 	}
 
 	public void setModel(String model) {

@@ -39,16 +39,8 @@ public class MobileConfig implements Serializable {
 		this.deviceType = deviceType;
 	}
 
-	public String getFactory() {
-		return factory;
-	}
-
 	public void setFactory(String factory) {
 		this.factory = factory;
-	}
-
-	public String getModel() {
-		return model;
 	}
 
 	public void setModel(String model) {
@@ -63,10 +55,6 @@ public class MobileConfig implements Serializable {
 		this.MinAmplitude = MinAmplitude;
 	}
 
-	public String getPCMBuffer() {
-		return PCMBuffer;
-	}
-
 	public void setPCMBuffer(String PCMBuffer) {
 		this.PCMBuffer = PCMBuffer;
 	}
@@ -79,16 +67,8 @@ public class MobileConfig implements Serializable {
 		this.SampleRate = SampleRate;
 	}
 
-	public String getResponseDelayFir() {
-		return ResponseDelayFir;
-	}
-
 	public void setResponseDelayFir(String ResponseDelayFir) {
 		this.ResponseDelayFir = ResponseDelayFir;
-	}
-
-	public String getTimeout() {
-		return Timeout;
 	}
 
 	public void setTimeout(String Timeout) {
@@ -103,16 +83,8 @@ public class MobileConfig implements Serializable {
 		this.PlayDelay = PlayDelay;
 	}
 
-	public String getInitTrackArgs() {
-		return InitTrackArgs;
-	}
-
 	public void setInitTrackArgs(String InitTrackArgs) {
 		this.InitTrackArgs = InitTrackArgs;
-	}
-
-	public String get_support_3675_only() {
-		return _support_3675_only;
 	}
 
 	public void set_support_3675_only(String _support_3675_only) {
@@ -127,16 +99,8 @@ public class MobileConfig implements Serializable {
 		this.MaxAmplitude = MaxAmplitude;
 	}
 
-	public String getResponseDelay() {
-		return ResponseDelay;
-	}
-
 	public void setResponseDelay(String ResponseDelay) {
 		this.ResponseDelay = ResponseDelay;
-	}
-
-	public String getResponsePreLength() {
-		return ResponsePreLength;
 	}
 
 	public void setResponsePreLength(String ResponsePreLength) {
@@ -151,16 +115,8 @@ public class MobileConfig implements Serializable {
 		this.PreLength = PreLength;
 	}
 
-	public String getEndLength() {
-		return EndLength;
-	}
-
 	public void setEndLength(String EndLength) {
 		this.EndLength = EndLength;
-	}
-
-	public String getImmediate() {
-		return immediate;
 	}
 
 	public void setImmediate(String immediate) {
