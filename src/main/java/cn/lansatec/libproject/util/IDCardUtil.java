@@ -9,6 +9,8 @@ import android.graphics.BitmapFactory;
 import cn.lansatec.libproject.Bulider;
 import cn.lansatec.libproject.OcrCameraActivity;
 
+import com.dramevex.pipe.utils.CryptoUtils;
+
 import org.json.JSONObject;
 
 /**
@@ -67,7 +69,7 @@ public class IDCardUtil extends OcrUtils {
                         Bitmap mBitmap = BitmapFactory.decodeFile(data.getStringExtra(OcrCameraActivity.FILEPATH_KEY));
                         String temp = Base64Utils.encode(OcrUtils.getContent(mBitmap));
                         frontJb.put("cardImage", temp);
-                        frontJb.put("imageSign", CryptoUtils.getInstance().EncodeDigest(Base64Util.decode(temp)));
+                        frontJb.put("imageSign", CryptoUtils.getInstance().EncodeDigest(Base64Utils.decode(temp)));
                         frontJb.put("urlImage", data.getStringExtra(OcrCameraActivity.FILEPATH_KEY));
                         return backSucceed(frontJb);
                     } else if (requestCode == REQ_CAMERA2) {
@@ -79,7 +81,7 @@ public class IDCardUtil extends OcrUtils {
                         Bitmap mBitmap = BitmapFactory.decodeFile(data.getStringExtra(OcrCameraActivity.FILEPATH_KEY));
                         String temp = Base64Utils.encode(OcrUtils.getContent(mBitmap));
                         backJb.put("cardImage", temp);
-                        backJb.put("imageSign", CryptoUtils.getInstance().EncodeDigest(Base64Util.decode(temp)));
+                        backJb.put("imageSign", CryptoUtils.getInstance().EncodeDigest(Base64Utils.decode(temp)));
 
                         backJb.put("urlImage", data.getStringExtra(OcrCameraActivity.FILEPATH_KEY));
                         return backSucceed(backJb);

@@ -13,6 +13,8 @@ import cn.lansatec.libproject.Bulider;
 import cn.lansatec.libproject.LiveStartActivity;
 import cn.lansatec.libproject.callback.FrontLiveCallback;
 
+import com.dramevex.pipe.utils.CryptoUtils;
+
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
