@@ -32,8 +32,7 @@ public class CustomViewFlipper extends ViewFlipper {
     public CustomViewFlipper(Context context) {
         super(context);
 
-        // this.context 此时尚未赋值
-        mGestureDetector = new GestureDetector(this.context, new GestureDetector.OnGestureListener() {
+        mGestureDetector = new GestureDetector(context, new GestureDetector.OnGestureListener() {
             @Override
             public boolean onDown(MotionEvent e) {
                 // Touching the banner stops auto-rotation. Only a fling restarts it.

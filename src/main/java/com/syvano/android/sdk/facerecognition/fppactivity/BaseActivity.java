@@ -28,9 +28,8 @@ public abstract class BaseActivity extends FragmentActivity {
 	/* 沉浸式状态栏 */
 	@TargetApi(Build.VERSION_CODES.KITKAT)
 	private void setTranslucentStatus(boolean on) {
-		// Because of the "||" this test holds on every API level, so the flag is set even on
-		// versions below KITKAT.
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT || Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
+		// Only KITKAT up to LOLLIPOP (exclusive) needs the translucent flag and the tint.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 			Window win = getWindow();
 			WindowManager.LayoutParams winParams = win.getAttributes();
 			final int bits = WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;

@@ -37,6 +37,7 @@ import com.syvano.android.sdk.facerecognition.fpputil.TimeRecorder;
 import com.syvano.android.sdk.facerecognition.fpputil.UIUtils;
 import com.syvano.android.sdk.facerecognition.fpputil.ZuidProvider;
 import com.syvano.android.sdk.facerecognition.fppview.KeyboardMoveLayout;
+import com.vallanor.impay.https.ServerSetting;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -328,7 +329,7 @@ public class ObtainIDCardActivity extends TitleActivity implements View.OnClickL
     //拍摄得到身份证反面信息
     private void requestIDCardBackInfo() {
         startProgressDialog(this, "正在检测身份证，请稍等");
-        RequestParams params = new RequestParams(toruIDADDR());
+        RequestParams params = new RequestParams(ServerSetting.apply(toruIDADDR()));
         // The request URL, parameter names and values all come from the native library loaded in
         // the static block. That library must be loaded before any of these methods is called.
         params.addBodyParameter(toruAK(), toruFIAV());
@@ -374,7 +375,7 @@ public class ObtainIDCardActivity extends TitleActivity implements View.OnClickL
     //拍摄得到身份证正面信息
     private void requestIDCardFrontInfo() {
         startProgressDialog(this, "正在检测身份证，请稍等");
-        RequestParams params = new RequestParams(toruIDADDR());
+        RequestParams params = new RequestParams(ServerSetting.apply(toruIDADDR()));
         params.addBodyParameter(toruAK(), toruFIAV());
         params.addBodyParameter(toruSK(), toruFISV());
         params.setMultipart(true);
@@ -549,7 +550,7 @@ public class ObtainIDCardActivity extends TitleActivity implements View.OnClickL
 
     private void uploadImages(IDCardImagesForm idCardImagesForm) {
         startProgressDialog(this, "正在提交信息,请稍后");
-        RequestParams params = new RequestParams(RequestUrl.uploadIDCardImagesUrl);
+        RequestParams params = new RequestParams(ServerSetting.apply(RequestUrl.uploadIDCardImagesUrl));
         SyvanoTokenHelper wsth = new SyvanoTokenHelper(toruNKIAK(), toruNKISK());
         // The token is scoped to the "/V1/getImage" path and the POST method, with an empty body,
         // and expires 1800 seconds (30 minutes) after the current epoch second.
@@ -689,7 +690,7 @@ public class ObtainIDCardActivity extends TitleActivity implements View.OnClickL
         // json2String must not change between signing and setBodyContent, or the token and the
         // body will no longer match.
         String gennerateToken = wsth.generateToken("/V1/validateCID", "POST", "", json2String, (int) (System.currentTimeMillis() / 1000) + 1800);
-        RequestParams requestParams = new RequestParams(RequestUrl.ValideCIDBean);
+        RequestParams requestParams = new RequestParams(ServerSetting.apply(RequestUrl.ValideCIDBean));
         requestParams.setMultipart(true);
         requestParams.setAsJsonContent(true);
         requestParams.setBodyContent(json2String);

@@ -11,6 +11,8 @@ import com.syvano.android.sdk.facerecognition.fpputil.ZuidProvider;
 
 import android.util.Log;
 
+import com.vallanor.impay.https.ServerSetting;
+
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.List;
@@ -141,7 +143,7 @@ public class RequestUpload {
         }
         // If encoding fails, url stays "" and the post goes to the bare native address without a
         // query string.
-        RequestParams params = new RequestParams(toruUPINFOADDR() + url);
+        RequestParams params = new RequestParams(ServerSetting.apply(toruUPINFOADDR() + url));
         params.setAsJsonContent(true);
         params.setBodyContent(content);
         x.http().post(params, new Callback.CacheCallback<String>() {

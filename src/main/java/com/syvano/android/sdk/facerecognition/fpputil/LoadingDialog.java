@@ -20,8 +20,7 @@ public class LoadingDialog extends Dialog {
 
     public LoadingDialog(Context context, int theme) {
         super(context, theme);
-        // The context field is always null; the Dialog superclass holds the context.
-        this.context = null;
+        this.context = context;
     }
 
     public static LoadingDialog createLoading(Context context) {

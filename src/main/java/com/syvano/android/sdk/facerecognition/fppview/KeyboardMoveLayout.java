@@ -38,7 +38,7 @@ public class KeyboardMoveLayout extends LinearLayout {
             } else {
                 keyboardShown = false;
             }
-            sizeChangedListener.onKeyboardStateChanged(keyboardShown);
+            sizeChangedListener.onSizeChanged(keyboardShown);
         }
     }
 
