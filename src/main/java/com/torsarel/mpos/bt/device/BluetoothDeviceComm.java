@@ -426,6 +426,7 @@ public class BluetoothDeviceComm extends AbstractDeviceComm {
             } else {
                 openDeviceListener.onError(ErrorCode.OPEN_DEVICE_FAIL.getCode(), ErrorCode.OPEN_DEVICE_FAIL.getDefaultMessage());
             }
+            return;
         }
 
         if (device != null && device.getBondState() == BluetoothDevice.BOND_NONE) {

@@ -1,0 +1,8 @@
+package com.torsarel.mpos.listener;
+
+/**
+ * 超时监听
+ */
+public interface TimeoutListener {
+	void onTimeout();
+}
