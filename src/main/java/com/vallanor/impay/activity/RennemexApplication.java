@@ -9,6 +9,7 @@ import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
 import com.dramevex.pipe.utils.SaveFileUtil;
+import com.syvano.android.sdk.facerecognition.fppactivity.FacePPApplication;
 
 import java.net.Inet4Address;
 import java.net.InetAddress;
@@ -60,6 +61,8 @@ public class RennemexApplication extends Application {
 		saveFileUtil.setClientType("02");
 		// 签名占位，请求生成后替换为签名
 		saveFileUtil.setApiSignKey("36f9c59d46ad450f84c47f81e10b429c");
+		// 人脸识别模块：宿主应用、主线程
+		FacePPApplication.init(this, null, false, System.getProperty("http.agent"));
 	}
 
 	/**
