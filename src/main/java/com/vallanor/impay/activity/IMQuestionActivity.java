@@ -136,7 +136,7 @@ public class IMQuestionActivity extends BaseActivity {
 					}
 				});
 
-		footer_rel = (RelativeLayout) findViewById(R.id.elistview_footer_rel);
+		footer_rel = (RelativeLayout) view.findViewById(R.id.elistview_footer_rel);
 		footer_rel.setOnClickListener(new View.OnClickListener() {
 
 			@Override

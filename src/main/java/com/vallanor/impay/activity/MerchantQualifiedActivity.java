@@ -337,7 +337,7 @@ public class MerchantQualifiedActivity extends BaseActivity implements View.OnCl
 		}
 		
 		// 上传商户资质
-		if ("UploadMerchantLicence.Rsq".equals(xmlData.getApplication())) {
+		if ("UploadMerchantLicence.Rsp".equals(xmlData.getApplication())) {
 			if ("0000".equals(xmlData.getResultValue())) {
 				// 带参数进入时，直接跳转实名认证状态界面
 				if(getIntent().getExtras() != null){

@@ -355,7 +355,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 		if (resultCode == 0)
 			return;
 
-		if (requestCode== 2) {
+		if (requestCode== 1) {
 			setWxBandStates();
 		}
 		// Both picture paths require data to be non-null; a camera that returns no Intent skips

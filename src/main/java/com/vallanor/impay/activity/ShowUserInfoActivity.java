@@ -314,8 +314,6 @@ public class ShowUserInfoActivity extends BaseActivity {
                 String authFlag = queryUserResponse.getUserInfo().getAuthFlag();
                 String remark= queryUserResponse.getUserInfo().getRemark();
 
-                authFlag = "4";
-
 
                 // State 2 means the review is in progress. With urgent set, polling continues;
                 // without it, the timer is stopped and set to null.

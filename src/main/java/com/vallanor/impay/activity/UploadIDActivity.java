@@ -177,7 +177,7 @@ public class UploadIDActivity extends BaseActivity implements OnClickListener {
                     String strCode = jsonObjectCode.getString("code");
                     if("1111".equals(strCode) || "1001".equals(strCode)){
                         time++;
-                        mSettings.edit().putInt("sp_key_init_ocr", 0).commit();
+                        mSettings.edit().putInt("sp_key_init_ocr", time).commit();
                         return;
                     }
                 } catch (JSONException e1) {
