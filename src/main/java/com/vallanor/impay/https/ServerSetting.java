@@ -2,7 +2,7 @@ package com.vallanor.impay.https;
 
 /**
  * The one server setting: where the system property {@code impay.server} is set (e.g.
- * {@code http://127.0.0.1:18080}), every URL the app sends to keeps its path and query and takes the
+ * {@code http://127.0.0.1:18080}), every http(s) URL the app sends to keeps its path and query and takes the
  * scheme, host and port of that setting; where it is unset, the app's own URLs stand.
  */
 public class ServerSetting {
@@ -11,7 +11,7 @@ public class ServerSetting {
 
 	public static String apply(String url) {
 		String server = System.getProperty(PROPERTY);
-		if (server == null || server.length() == 0 || url == null) {
+		if (server == null || server.length() == 0 || url == null || !url.startsWith("http")) {
 			return url;
 		}
 		int scheme = url.indexOf("://");
