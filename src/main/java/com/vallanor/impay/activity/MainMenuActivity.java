@@ -532,7 +532,7 @@ public class MainMenuActivity extends BaseActivity {
         } else {
             showTab(tab);
         }
-        // Request 1 with result 3 jumps straight to the tab indexed by the result code, here 3.
+        // Request 1 with result 3 asks for the tab indexed by the result code, here 3 (no fragment).
         if (requestCode == 1 && resultCode == 3) {
             showTab(resultCode);
         }
@@ -608,7 +608,7 @@ public class MainMenuActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // "showLiCai" is a one-shot flag. When it is "show", resume lands on tab 2, and it is
+        // "showLiCai" is a one-shot flag. When it is "show", resume asks for tab 2 (no fragment: the tab stays), and it is
         // always reset to "notshow" at the end of this method.
         String mWXLiCaiTAG = ACache.get(this).getAsString("showLiCai");
         if (!TextUtils.isEmpty(mWXLiCaiTAG) && mWXLiCaiTAG.equals("show")) {
@@ -775,6 +775,11 @@ public class MainMenuActivity extends BaseActivity {
      * @param idx
      */
     public void showTab(int idx) {
+        // Only the home and account tabs have a fragment; tabs 2 (licai) and 3 (more) have none in
+        // the list, so they stay on the current tab.
+        if (idx >= fragments.size()) {
+            return;
+        }
         // 获取当前的FragmentTransaction对象
         FragmentTransaction ft = getSupportFragmentManager()
                 .beginTransaction();
