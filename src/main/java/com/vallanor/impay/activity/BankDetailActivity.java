@@ -22,7 +22,6 @@ import com.vallanor.impay.protocol.BankQueryResponseMessage;
 import com.vallanor.impay.protocol.CityResponse;
 import com.vallanor.impay.ui.rennemex.R;
 import com.vallanor.impay.utils.LogUtil;
-import com.vallanor.impay.utils.StringUtil;
 import com.vallanor.impay.utils.StringUtils;
 import com.vallanor.impay.utils.ToolsUtil;
 import com.vallanor.impay.xml.IpayXMLData;
@@ -173,7 +172,7 @@ public class BankDetailActivity extends BaseActivity {
         // changed. If no name is stored, the field stays editable.
         if ("01".equals(bindType)) {
             String realName = mSettings.getString("realName", "");
-            if (!StringUtil.isBlank(realName)) {
+            if (!StringUtils.isBlank(realName)) {
                 et_realName.setText(realName);
                 et_realName.setEnabled(false);
             }

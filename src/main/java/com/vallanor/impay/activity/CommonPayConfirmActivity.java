@@ -72,7 +72,6 @@ import com.vallanor.impay.utils.FormatUtils;
 import com.vallanor.impay.utils.LogUtil;
 import com.vallanor.impay.encoder.MoneyEncoder;
 import com.vallanor.impay.utils.OrderEncoder;
-import com.vallanor.impay.utils.StringUtil;
 import com.vallanor.impay.utils.StringUtils;
 import com.vallanor.impay.view.BandWxNotice;
 import com.vallanor.impay.xml.IpayXMLData;
@@ -2000,7 +1999,7 @@ public class CommonPayConfirmActivity extends BaseActivity implements
 						}
 						// Only a non-blank result counts as a successful read; a blank result ends
 						// the thread with no UI message.
-						if (!StringUtil.isBlank(result)) {
+						if (!StringUtils.isBlank(result)) {
 							LogUtil.printInfo("刷卡成功");
 							if (payInfo.getPayTool().equals("01")) {
 								payInfo.setDoAction("RenneMexCardPay");

@@ -31,7 +31,6 @@ import com.vallanor.impay.scan.ScanActivity;
 import com.vallanor.impay.ui.rennemex.R;
 import com.vallanor.impay.utils.LogUtil;
 import com.vallanor.impay.encoder.MoneyEncoder;
-import com.vallanor.impay.utils.StringUtil;
 import com.vallanor.impay.utils.StringUtils;
 import com.vallanor.impay.utils.ValidateUtil;
 import com.vallanor.impay.xml.IpayXMLData;
@@ -504,7 +503,7 @@ public class CommonPayMethodActivity extends BaseActivity {
 		AddHashMap("productId", payInfo.getProductId());
 		AddHashMap("orderAmt", MoneyEncoder.encodeToPost(payInfo.getTransactAmount()));
 
-		if (StringUtil.isBlank(payInfo.getOrderDesc())) {
+		if (StringUtils.isBlank(payInfo.getOrderDesc())) {
 			AddHashMap("orderDesc", payInfo.getOrderDesc());
 		} else {
 			AddHashMap("orderDesc", payInfo.getOrderDesc());
@@ -513,7 +512,7 @@ public class CommonPayMethodActivity extends BaseActivity {
 			AddHashMap("customerName", payInfo.getCustomerName());
 		}
 		AddHashMap("payTool", payTool);
-		if (StringUtil.isBlank(payInfo.getOrderRemark())) {
+		if (StringUtils.isBlank(payInfo.getOrderRemark())) {
 			AddHashMap("orderRemark", "");
 		} else {
 			AddHashMap("orderRemark", payInfo.getOrderRemark());
@@ -547,7 +546,7 @@ public class CommonPayMethodActivity extends BaseActivity {
 			@Override
 			public void onError(String onErrorMessage) {
 				cancleDialog();
-				if (!StringUtil.isBlank(onErrorMessage)) {
+				if (!StringUtils.isBlank(onErrorMessage)) {
 					toast(onErrorMessage);
 				} else {
 					toast(R.string.msg_error_net_failed);

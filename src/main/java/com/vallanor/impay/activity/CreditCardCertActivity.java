@@ -22,7 +22,7 @@ import com.vallanor.impay.minterface.ISmsReceiver;
 import com.vallanor.impay.ui.rennemex.R;
 import com.vallanor.impay.utils.JsonAdapter;
 import com.vallanor.impay.encoder.MoneyEncoder;
-import com.vallanor.impay.utils.StringUtil;
+import com.vallanor.impay.utils.StringUtils;
 import com.vallanor.impay.utils.ToolsUtil;
 import com.vallanor.impay.utils.task.AppAsyncTask;
 import com.vallanor.impay.utils.task.AsyncTaskListener;
@@ -370,7 +370,7 @@ public class CreditCardCertActivity extends BaseActivity implements View.OnClick
         } else if (bankMobileNo.length() < 11) {
             toast(R.string.hint_phone_number_length_error);
             return false;
-        } else if (!StringUtil.isMobileNO(bankMobileNo)) {
+        } else if (!StringUtils.isMobileNO(bankMobileNo)) {
             toast(R.string.hint_phone_number_error);
             return false;
         } else {

@@ -19,7 +19,7 @@ import android.widget.Toast;
 import com.vallanor.impay.data.CreditCardInfo;
 import com.vallanor.impay.protocol.CreditCardListResponse;
 import com.vallanor.impay.ui.rennemex.R;
-import com.vallanor.impay.utils.StringUtil;
+import com.vallanor.impay.utils.StringUtils;
 import com.zalrinor.ext.NFCPay;
 
 import java.util.ArrayList;
@@ -102,7 +102,7 @@ public class CreditCardInfoListActivity extends Activity {
         switch (resultCode) {
             case RESULT_OK:
                 String strResult = mSettings.getString("creditcard", "");
-                if (!StringUtil.isBlank(strResult)) {
+                if (!StringUtils.isBlank(strResult)) {
                     // A blank string is skipped here, so an empty result leaves the current rows
                     // on screen.
                     updateCardInfoListData(strResult);

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.vallanor.impay.base.BaseActivity;
 import com.vallanor.impay.ui.rennemex.R;
 import com.vallanor.impay.utils.LogUtil;
-import com.vallanor.impay.utils.StringUtil;
+import com.vallanor.impay.utils.StringUtils;
 import com.vallanor.impay.utils.TranscationRecordTool;
 import com.vallanor.impay.xml.IpayXMLData;
 
@@ -90,7 +90,7 @@ public class GatheringRecordDetail extends BaseActivity {
 
 				tv_fee.setText(transcationRecordTool.getSplit(trans.get("fee").toString(),1));
 				tv_name.setText(transcationRecordTool.getSplit(trans.get("transName").toString(),1));
-				if (StringUtil.isBlank(transcationRecordTool.getSplit(trans.get("amount").toString(),1))){
+				if (StringUtils.isBlank(transcationRecordTool.getSplit(trans.get("amount").toString(),1))){
 					tv_method.setText("未知");
 				}else{
 					tv_method.setText(transcationRecordTool.getSplit(trans.get("payType").toString(), 1));

@@ -23,7 +23,7 @@ import com.vallanor.impay.scan.ScanActivity;
 import com.vallanor.impay.ui.rennemex.R;
 import com.vallanor.impay.utils.LogUtil;
 import com.vallanor.impay.encoder.MoneyEncoder;
-import com.vallanor.impay.utils.StringUtil;
+import com.vallanor.impay.utils.StringUtils;
 import com.vallanor.impay.xml.IpayXMLData;
 
 import java.text.MessageFormat;
@@ -341,7 +341,7 @@ public class PublicUtilityPayActivity extends BaseActivity {
 	// here unless they return 128.
 	if (requestCode == 2 && resultCode == Activity.RESULT_OK) {
 	    if (data != null) {
-		if (!StringUtil.isBlank(data.getStringExtra("barcode"))) {
+		if (!StringUtils.isBlank(data.getStringExtra("barcode"))) {
 		    // A barcode of "-1" is the scanner's signal that nothing was read.
 		    if ("-1".equals(data
 			    .getStringExtra("barcode"))) {

@@ -22,7 +22,6 @@ import com.vallanor.impay.base.BaseActivity;
 import com.vallanor.impay.customkeyboard.KeyboardUtil;
 import com.vallanor.impay.minterface.ISmsReceiver;
 import com.vallanor.impay.ui.rennemex.R;
-import com.vallanor.impay.utils.StringUtil;
 import com.vallanor.impay.utils.StringUtils;
 import com.vallanor.impay.xml.IpayXMLData;
 
@@ -437,10 +436,10 @@ public class RegisterMainActivity extends BaseActivity implements ISmsReceiver {
 		isAgree = true;
 
 		// A phone number or password passed by the caller prefills the fields.
-		if(!StringUtil.isBlank(getIntent().getStringExtra("phone"))){
+		if(!StringUtils.isBlank(getIntent().getStringExtra("phone"))){
 			et_phoneNumber.setText(getIntent().getStringExtra("phone"));
 		}
-		if(!StringUtil.isBlank(getIntent().getStringExtra("password"))){
+		if(!StringUtils.isBlank(getIntent().getStringExtra("password"))){
 			et_password.setText(getIntent().getStringExtra("password"));
 		}
 

@@ -19,7 +19,7 @@ import com.vallanor.impay.utils.JsonAdapter;
 import com.vallanor.impay.utils.ListViewSethight;
 import com.vallanor.impay.utils.LogUtil;
 import com.vallanor.impay.encoder.MoneyEncoder;
-import com.vallanor.impay.utils.StringUtil;
+import com.vallanor.impay.utils.StringUtils;
 import com.vallanor.impay.utils.TranscationRecordTool;
 import com.vallanor.impay.xml.IpayXMLData;
 import com.google.gson.reflect.TypeToken;
@@ -137,7 +137,7 @@ public class TransactionRecordDetail extends BaseActivity implements
 						trans.get("payTag").toString(), 0));
 				// The pay method shows as "未知" when the amount value is blank, no matter what
 				// payType holds.
-				if (StringUtil.isBlank(transcationRecordTool.getSplit(
+				if (StringUtils.isBlank(transcationRecordTool.getSplit(
 						trans.get("amount").toString(), 1))) {
 					tv_method.setText("未知");
 				} else {

@@ -7,7 +7,7 @@ import com.vallanor.impay.base.DroidBaseActivity;
 import com.vallanor.impay.data.PayInfo;
 import com.vallanor.impay.utils.LogUtil;
 import com.vallanor.impay.encoder.MoneyEncoder;
-import com.vallanor.impay.utils.StringUtil;
+import com.vallanor.impay.utils.StringUtils;
 
 import org.apache.cordova.CallbackContext;
 import org.apache.cordova.CordovaPlugin;
@@ -113,7 +113,7 @@ public class SafePayClass extends CordovaPlugin {
 		int nSear = -1;
 		int nSearStart = -1;
 
-		if (StringUtil.isBlank(sNewUrl) || sNewUrl.indexOf("rennemex://") != 0) {
+		if (StringUtils.isBlank(sNewUrl) || sNewUrl.indexOf("rennemex://") != 0) {
 			return result;
 		}
 

@@ -81,4 +81,9 @@ public class StringUtils {
 		return s;
 	}
 
+	//校验手机号：11位，1开头，第二位3-9
+	public static boolean isMobileNO(String mobiles) {
+		return mobiles != null && mobiles.matches("1[3-9]\\d{9}");
+	}
+
 }
