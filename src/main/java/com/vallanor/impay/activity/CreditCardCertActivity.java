@@ -405,7 +405,7 @@ public class CreditCardCertActivity extends BaseActivity implements View.OnClick
      */
     private void doAsyncTask(final int requestCode, final int resultCode, final Intent intent) {
 
-        AppAsyncTask<Integer, String> task = new AppAsyncTask<Integer, String>();
+        AppAsyncTask<Integer, Integer, String> task = new AppAsyncTask<Integer, Integer, String>();
         task.setListener(new AsyncTaskListener<Integer, String>() {
             @Override
             public void start() {

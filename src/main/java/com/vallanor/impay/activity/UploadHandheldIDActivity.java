@@ -27,7 +27,7 @@ import com.vallanor.impay.base.BaseActivity;
 import com.vallanor.impay.ui.rennemex.R;
 import com.vallanor.impay.utils.Base64Utils;
 import com.vallanor.impay.utils.CryptoUtils;
-import com.vallanor.impay.utils.FileUtil;
+import com.vallanor.impay.utils.FileUtils;
 import com.vallanor.impay.utils.LogUtil;
 import com.vallanor.impay.utils.task.AppAsyncTask;
 import com.vallanor.impay.utils.task.AsyncTaskListener;
@@ -114,8 +114,8 @@ public class UploadHandheldIDActivity extends BaseActivity {
         LogUtil.printInfo("====decodeWidth====" + decodeWidth);
 
         getIntent();
-        BytesIDFont = FileUtil.readFile(new File(Environment.getExternalStorageDirectory().getAbsolutePath()+ File.separator + "idfont" + ".jpeg"));
-        BytesIDBack = FileUtil.readFile(new File(Environment.getExternalStorageDirectory().getAbsolutePath()+ File.separator + "idback" + ".jpeg"));
+        BytesIDFont = FileUtils.readFile(new File(Environment.getExternalStorageDirectory().getAbsolutePath()+ File.separator + "idfont" + ".jpeg"));
+        BytesIDBack = FileUtils.readFile(new File(Environment.getExternalStorageDirectory().getAbsolutePath()+ File.separator + "idback" + ".jpeg"));
         myBitmap2 = BitmapFactory.decodeByteArray(BytesIDFont, 0, BytesIDFont.length);
         myBitmap3 = BitmapFactory.decodeByteArray(BytesIDBack, 0, BytesIDBack.length);
     }

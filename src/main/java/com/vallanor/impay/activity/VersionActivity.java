@@ -9,7 +9,7 @@ import android.widget.Toast;
 
 import com.vallanor.impay.base.BaseActivity;
 import com.vallanor.impay.ui.rennemex.R;
-import com.vallanor.impay.utils.AndroidUtil;
+import com.vallanor.impay.utils.AppUtil;
 import com.vallanor.impay.xml.IpayXMLData;
 
 import java.text.MessageFormat;
@@ -31,7 +31,7 @@ public class VersionActivity extends BaseActivity {
 		initTitle(R.string.text_more_about);
 		tv_version = (TextView) findViewById(R.id.tv_version);
 		tv_version.setText(MessageFormat.format(getResources().getString(
-				R.string.text_version), AndroidUtil.getAppVersionName(this)));
+				R.string.text_version), AppUtil.getAppVersionName(this)));
 		linearLayout1 = (LinearLayout) findViewById(R.id.linearLayout1);
 		linearLayout1.setOnClickListener(new View.OnClickListener() {
 			

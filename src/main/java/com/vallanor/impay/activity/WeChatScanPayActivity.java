@@ -17,7 +17,7 @@ import android.widget.Toast;
 import com.vallanor.impay.base.BaseActivity;
 import com.vallanor.impay.ui.rennemex.R;
 import com.vallanor.impay.utils.ImageUtils;
-import com.vallanor.impay.utils.StrUtil;
+import com.vallanor.impay.utils.StringUtils;
 import com.vallanor.impay.utils.ToolImage;
 import com.vallanor.impay.xml.IpayXMLData;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -152,7 +152,7 @@ public class WeChatScanPayActivity extends BaseActivity implements
 	 */
 	public static void share(Context context, String title, String text,
 			Uri imgPath) {
-		if (!StrUtil.isEmpty(title) && !StrUtil.isEmpty(text)) {
+		if (!StringUtils.isEmpty(title) && !StringUtils.isEmpty(text)) {
 			Intent intent = new Intent(Intent.ACTION_SEND);
 			intent.setType("text/plain");
 			intent.putExtra(Intent.EXTRA_SUBJECT, title);
@@ -174,10 +174,10 @@ public class WeChatScanPayActivity extends BaseActivity implements
 			String imgPath) {
 		// With a path that does not point to an existing file, a chooser still opens, but with no
 		// type and no attachment.
-		if (!StrUtil.isEmpty(imgPath)) {
+		if (!StringUtils.isEmpty(imgPath)) {
 			Intent intent = new Intent(Intent.ACTION_SEND);
 			// The null check repeats the isEmpty check above it.
-			if (imgPath != null && !StrUtil.isEmpty(imgPath)) {
+			if (imgPath != null && !StringUtils.isEmpty(imgPath)) {
 				File f = new File(imgPath);
 				if (f != null && f.exists() && f.isFile()) {
 					intent.setType("image/*");

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 
 import com.vallanor.impay.base.BaseActivity;
 import com.vallanor.impay.ui.rennemex.R;
-import com.vallanor.impay.utils.AndroidUtil;
+import com.vallanor.impay.utils.AppUtil;
 import com.vallanor.impay.xml.IpayXMLData;
 
 public class WeChatScanPayHelpActivity extends BaseActivity {
@@ -37,8 +37,8 @@ public class WeChatScanPayHelpActivity extends BaseActivity {
 	// freed in onDestroy.
 	helpbmp = BitmapFactory.decodeResource(getResources(),
 		R.drawable.wx_help);
-	int width = AndroidUtil.getDisplayMetrics(this).widthPixels;
-	int hight = AndroidUtil.getDisplayMetrics(this).heightPixels;
+	int width = AppUtil.getDisplayMetrics(this).widthPixels;
+	int hight = AppUtil.getDisplayMetrics(this).heightPixels;
 	wxhelpImg.getLayoutParams().width = width;
 	// scale the image height to keep its aspect ratio at full screen width
 	wxhelpImg.getLayoutParams().height = helpbmp.getHeight() * width

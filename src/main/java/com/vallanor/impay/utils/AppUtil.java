@@ -1,6 +1,7 @@
 package com.vallanor.impay.utils;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.util.DisplayMetrics;
 
 /**
@@ -13,5 +14,17 @@ public class AppUtil {
 	 */
 	public static DisplayMetrics getDisplayMetrics(Context context) {
 		return context.getResources().getDisplayMetrics();
+	}
+
+	/**
+	 * 应用的版本名（AndroidManifest 的 versionName），取不到时返回 ""
+	 */
+	public static String getAppVersionName(Context context) {
+		try {
+			String name = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+			return name == null ? "" : name;
+		} catch (PackageManager.NameNotFoundException e) {
+			return "";
+		}
 	}
 }

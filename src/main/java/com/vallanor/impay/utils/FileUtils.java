@@ -4,6 +4,8 @@ import android.content.Context;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.InputStream;
 
 /**
@@ -39,6 +41,26 @@ public class FileUtils {
 		} catch (Exception e) {
 			e.printStackTrace();
 			return "";
+		}
+	}
+
+	/**
+	 * 读出文件的全部字节，读不到时返回空数组
+	 */
+	public static byte[] readFile(File file) {
+		try {
+			InputStream in = new FileInputStream(file);
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			byte[] buf = new byte[4096];
+			int len;
+			while ((len = in.read(buf)) != -1) {
+				out.write(buf, 0, len);
+			}
+			in.close();
+			return out.toByteArray();
+		} catch (Exception e) {
+			e.printStackTrace();
+			return new byte[0];
 		}
 	}
 }

@@ -86,4 +86,9 @@ public class StringUtils {
 		return mobiles != null && mobiles.matches("1[3-9]\\d{9}");
 	}
 
+	//null 或 "" 为空
+	public static boolean isEmpty(String str) {
+		return str == null || str.length() == 0;
+	}
+
 }

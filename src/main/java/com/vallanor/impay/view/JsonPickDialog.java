@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.vallanor.impay.data.KVBean;
 import com.vallanor.impay.data.SelectBean;
 import com.vallanor.impay.ui.rennemex.R;
-import com.vallanor.impay.utils.FileUtil;
+import com.vallanor.impay.utils.FileUtils;
 import com.vallanor.impay.utils.JsonAdapter;
 import com.vallanor.impay.view.wheel.OnWheelChangedListener;
 import com.vallanor.impay.view.wheel.WheelView;
@@ -105,7 +105,7 @@ public class JsonPickDialog extends BaseAnimDialog implements OnWheelChangedList
 	 */
 	private int getCount(){
 		int index=0;
-		String json = FileUtil.readRawByName(mContext, R.raw.city);
+		String json = FileUtils.readRawByName(mContext, R.raw.city);
 		SelectBean readValue = JsonAdapter.getBaseBean(json,SelectBean.class);
 		mTitleTv.setText(readValue.getTitle());
 		mKVArrayList=readValue.getData();
