@@ -81,4 +81,14 @@ public class StringUtils {
 		return s;
 	}
 
+	//校验手机号：11位，1开头，第二位3-9
+	public static boolean isMobileNO(String mobiles) {
+		return mobiles != null && mobiles.matches("1[3-9]\\d{9}");
+	}
+
+	//null 或 "" 为空
+	public static boolean isEmpty(String str) {
+		return str == null || str.length() == 0;
+	}
+
 }
