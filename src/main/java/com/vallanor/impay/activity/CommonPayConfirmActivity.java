@@ -40,7 +40,7 @@ import com.zaldalia.p27.lib.jifu.CTransType;
 import com.vallanor.impay.adapter.BlueToothListAdapter;
 import com.vallanor.impay.base.BaseActivity;
 import com.vallanor.impay.cswiper.CBJ2Swiper;
-import com.vallanor.impay.cswiper.CBJSwiper;
+import com.vallanor.impay.cswiper.CSTBlueToothSwiper;
 import com.vallanor.impay.cswiper.CBSSwiper;
 import com.vallanor.impay.cswiper.CBbposSwiper;
 import com.vallanor.impay.cswiper.CDLBluetoothSwiper;
@@ -1563,14 +1563,14 @@ public class CommonPayConfirmActivity extends BaseActivity implements
 		} else if (deviceType == 8226) {
 			adapter = new CMS1Swiper(CommonPayConfirmActivity.this, listener);
 			posType = POS_TYPE.BLUETOOTH;
-		} else if (deviceType == 8227) {
-			adapter = new CBJSwiper(CommonPayConfirmActivity.this, listener);
-			posType = POS_TYPE.BLUETOOTH;
 		} else if (deviceType == 8228) {
 			adapter = new CBSSwiper(CommonPayConfirmActivity.this, listener);
 			posType = POS_TYPE.BLUETOOTH;
 		} else if (deviceType == 8227) {
 			adapter = new CBJ2Swiper(CommonPayConfirmActivity.this, listener);
+			posType = POS_TYPE.BLUETOOTH;
+		} else if (deviceType == 8211) {
+			adapter = new CSTBlueToothSwiper(CommonPayConfirmActivity.this, listener);
 			posType = POS_TYPE.BLUETOOTH;
 		} else {
 			adapter = new CBbposSwiper(CommonPayConfirmActivity.this, listener);
@@ -1923,12 +1923,12 @@ public class CommonPayConfirmActivity extends BaseActivity implements
 						|| deviceType == 8228
 						|| deviceType == 8217
 						|| deviceType == 8225) {
-					it.putExtra("cardPassword", payInfo.getPwd());
+					it.putExtra("cardPassword", payInfo.getCardPwd());
 				} else
 					it.putExtra("cardPassword", adapter.getPin());
 			} else {
 				if (payInfo.getPayTool().equals("06")) {
-					it.putExtra("cardPassword", payInfo.getPwd());
+					it.putExtra("cardPassword", payInfo.getCardPwd());
 				}
 
 			}
@@ -2609,7 +2609,7 @@ public class CommonPayConfirmActivity extends BaseActivity implements
 				LogUtil.printInfo("Constants.MSG_SWIPER_FSK_SUCCESS");
 				clear();
 				if (deviceType != 8209
-						|| deviceType != 8217) {
+						&& deviceType != 8217) {
 					payInfo.setCardPwd("000000");
 				}
 				payInfo.setCardId(payInfo.getOrderId());

@@ -104,7 +104,7 @@ public class GatheringRecord extends BaseActivity {
 	@Override
 	protected void handleResult(IpayXMLData xmlData) {
 		LogUtil.printInfo("返回的交易记录的json数据："+xmlData.getJSONData());
-		if (xmlData.getApplication().contains("GetRenneMexDetail")) {
+		if (xmlData.getApplication().contains("GetJFPalDetail3")) {
 			setTransactionUI(xmlData.getJSONData());
 		}
 	}

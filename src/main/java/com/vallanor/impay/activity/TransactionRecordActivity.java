@@ -210,7 +210,7 @@ public class TransactionRecordActivity extends BaseActivity {
 	protected void handleResult(IpayXMLData xmlData) {
 		LogUtil.printInfo(xmlData.getJSONData());
 		// contains() is used so both the request name and its response form, such as
-		// "GetRenneMexDetail3.Rsp", match.
+		// "GetJFPalDetail3.Rsp", match.
 		if (xmlData.getApplication().contains("GetJFPalDetail3")) {
 			setTransactionUI(xmlData.getJSONData());
 		}

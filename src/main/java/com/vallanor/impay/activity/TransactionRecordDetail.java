@@ -244,7 +244,7 @@ public class TransactionRecordDetail extends BaseActivity implements
 		if (xmlData.getApplication().contains("QuitGoods")) {
 			Toast.makeText(this, "退款成功", Toast.LENGTH_SHORT).show();
 			this.finish();
-		} else if (xmlData.getApplication().equals("GetRenneMexDetail4.Rsp")) {
+		} else if (xmlData.getApplication().equals("GetJFPalDetail4.Rsp")) {
 			// JSON解析报文
 			String response = xmlData.getJSONData();
 			LogUtil.printError("GetRenneMexDetail4--->" + response);

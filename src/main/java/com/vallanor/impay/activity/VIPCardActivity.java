@@ -159,7 +159,7 @@ public class VIPCardActivity extends BaseActivity implements View.OnClickListene
 				// Results are passed through mHandler so that the views are updated by the
 				// handler's looper.
 				cancleLoadDialog();
-				setBtnState(false);
+				setBtnState(true);
 				mHandler.sendMessage(mHandler.obtainMessage(MEMBERCARDBALANCE,
 						xmlData));
 			}

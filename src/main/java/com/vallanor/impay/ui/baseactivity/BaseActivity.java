@@ -15,13 +15,14 @@ import android.widget.Toast;
 
 import com.vallanor.impay.customdialog.Custom9LoadDialogBuilder;
 import com.vallanor.impay.customdialog.Effectstype;
+import com.vallanor.impay.volleynetwork.IReqListener;
 import com.zalrinor.ext.NFCPay;
 
 import java.util.ArrayList;
 import java.util.List;
 
 
-public abstract class BaseActivity extends FragmentActivity implements ITemplateInterface {
+public abstract class BaseActivity extends FragmentActivity implements ITemplateInterface, IReqListener {
 	
 	protected Context context = this;
 	
@@ -73,6 +74,16 @@ public abstract class BaseActivity extends FragmentActivity implements ITemplate
 		}
 	}
 	
+	/** A reply arrived (volleynetwork.ResListener); a finish that waited for it is tried again. */
+	@Override
+	public void onDuang(String resultData) {
+		listRes.add(resultData);
+		if (isFinish) {
+			listB.clear();
+			thisFinish(this.intent);
+		}
+	}
+
 	private void xfinish(){
 		cancleLoadDialog();
 		this.finish();
