@@ -255,7 +255,7 @@ public class PublicUtilityPayActivity extends BaseActivity {
 			payInfo.setProductId("0000040001");
 		    else if (feeType == 1)
 			payInfo.setProductId("0000040002");
-		    else if (feeType == 3)
+		    else if (feeType == 2)
 			payInfo.setProductId("0000040005");
 
 		    payInfo.setOrderDesc(et_code.getText().toString());
