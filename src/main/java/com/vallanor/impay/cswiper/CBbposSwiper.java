@@ -141,15 +141,15 @@ public class CBbposSwiper extends CSwiperAdapter {
 				if (entry.getKey().equals("ksn"))
 					ksn = (String) entry.getValue();
 				if (entry.getKey().equals("track1Length"))
-					if (track1Length != 0)
+					if (track1Length == 0)
 						track1Length = Integer.parseInt((String) entry
 								.getValue());
 				if (entry.getKey().equals("track2Length"))
-					if (track2Length != 0)
+					if (track2Length == 0)
 						track2Length = Integer.parseInt((String) entry
 								.getValue());
 				if (entry.getKey().equals("track3Length"))
-					if (track3Length != 0)
+					if (track3Length == 0)
 						track3Length = Integer.parseInt((String) entry
 								.getValue());
 				if (entry.getKey().equals("randomNumber"))

@@ -223,8 +223,8 @@ public class CNewlandBluetoothSwiper extends CSwiperAdapter {
         @Override
         public void onDecodeCompleted(String formatID, String ksn, String encTracks, int track1Length, int track2Length,
             int track3Length, String randomNumber, String maskedPAN, String expiryDate, String cardHolderName,
-            String cardMAC, String Card_terSerialNo, String IccData, boolean isIcc, String pinblock,
-            String handBrushWay) {
+            String cardMAC, String Card_terSerialNo, String IccData, boolean isIcc, String handBrushWay,
+            String pinblock) {
             LogUtil.printInfo("onDecodeCompleted");
             LogUtil.printInfo("ksn=" + ksn);
             LogUtil.printInfo("randomNumber=" + randomNumber);

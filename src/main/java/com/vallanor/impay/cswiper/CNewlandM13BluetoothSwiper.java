@@ -232,8 +232,8 @@ public class CNewlandM13BluetoothSwiper extends CSwiperAdapter {
         @Override
         public void onDecodeCompleted(String formatID, String ksn, String encTracks, int track1Length, int track2Length,
             int track3Length, String randomNumber, String maskedPAN, String expiryDate, String cardHolderName,
-            String cardMAC, String Card_terSerialNo, String IccData, boolean isIcc, String pinblock,
-            String handBrushWay) {
+            String cardMAC, String Card_terSerialNo, String IccData, boolean isIcc, String handBrushWay,
+            String pinblock) {
             LogUtil.printInfo("==onDecodeCompleted\u5404\u53c2\u6570\u5982\u4e0b\uff1a");
             LogUtil.printInfo("ksn=" + ksn);
             LogUtil.printInfo("randomNumber=" + randomNumber);

@@ -160,6 +160,10 @@ public class CNewlandSwiper extends CSwiperAdapter {
 	            listener.onDetected();
 	        }
 
+	        public void onWaitingForDevice() {
+	            listener.onWaitingForDevice();
+	        }
+
 	        public void onWaitingForCardSwipe() {
 	            listener.onWaitingForCardSwipe();
 	        }
@@ -174,7 +178,7 @@ public class CNewlandSwiper extends CSwiperAdapter {
 	                int track3Length, String randomNumber, String maskedPAN,
 	                String expiryDate, String cardHolderName, String cardMAC,
 	                String cardTerSerialNo, String icData, boolean isIc,
-	                String pinblock, String handBrushWay) {
+	                String handBrushWay, String pinblock) {
 	            LogUtil.printError(this.getClass().getSimpleName(),
 	                    "onDecodeCompleted");
 	            // an IC card is only reported once its IC data is present

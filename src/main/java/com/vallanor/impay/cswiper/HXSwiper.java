@@ -214,11 +214,11 @@ public class HXSwiper extends CSwiperAdapter {
 	public void setAmount(String amount, String cashbackAmount,
 			String currencyCode, QPOSService.TransactionType transactionType) {
 		super.setAmount(amount, cashbackAmount, currencyCode, transactionType);
-		// Both branches send type 0, so inquiry and purchase reach the SDK identically.
+		// Inquiry is sent as type 0, purchase as type 1.
 		if (transactionType.equals(QPOSService.TransactionType.INQUIRY)) {
 			chxController.setAmount(amount, cashbackAmount, currencyCode, 0);
 		} else {
-			chxController.setAmount(amount, cashbackAmount, currencyCode, 0);
+			chxController.setAmount(amount, cashbackAmount, currencyCode, 1);
 		}
 	}
 

@@ -156,6 +156,21 @@ public class MoneyEncoder {
 	}
 
 	/**
+	 * 向刷卡器设置的金额 去掉12位分值前面的0
+	 * eg. "000000012345" 为 "12345"，"000000000000" 为 "0"
+	 * 
+	 * @param money 以分为单位的金额
+	 * @return String
+	 */
+	public static String MoneyFormat(String money) {
+		int inx = 0;
+		while (inx < money.length() - 1 && money.charAt(inx) == '0') {
+			inx++;
+		}
+		return money.substring(inx);
+	}
+
+	/**
 	 * 去除格式化提交的格式化 去掉逗号，￥
 	 * 
 	 * @param money
