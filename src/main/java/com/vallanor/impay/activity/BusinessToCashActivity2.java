@@ -327,19 +327,18 @@ public class BusinessToCashActivity2 extends BaseActivity implements View.OnClic
                 if (PUBLICPAY.equals(drawMoney)) {// 普通到卡（大额）
 
                     cashType = "0";
-                    // The "元" suffix put into the field is stripped again by the fee calculation;
-                    // the "0" modes also set the arrival amount directly since no fee applies.
-                    mBandOutAmount.setText(cashAmt.replace("￥", "") + "元");
+                    // The "0" modes also set the arrival amount directly since no fee applies.
+                    mBandOutAmount.setText(cashAmt.replace("￥", ""));
                     mRealAmount.setText(cashAmt.replace("￥", "") + "元");
                 } else if (ONCEPAY.equals(drawMoney)) { // 快速到卡（小额）
 
                     cashType = "1";
-                    mBandOutAmount.setText(cashAvailableAmt.replace("￥", "") + "元");
+                    mBandOutAmount.setText(cashAvailableAmt.replace("￥", ""));
 
                     findViewById(R.id.tv_show).setVisibility(View.VISIBLE);
                 } else {
                     cashType = "0";
-                    mBandOutAmount.setText(cashAmt.replace("￥", "") + "元");
+                    mBandOutAmount.setText(cashAmt.replace("￥", ""));
                     mRealAmount.setText(cashAmt.replace("￥", "") + "元");
                 }
 
@@ -435,7 +434,7 @@ public class BusinessToCashActivity2 extends BaseActivity implements View.OnClic
                 payInfo.setProductType("手机号提款");
                 payInfo.setCardIdx(bank.getCardIdx());
                 payInfo.setCardId(bank.getAccountNo());
-                payInfo.setTransactAmount(mBandOutAmount.getText().toString() + "元");
+                payInfo.setTransactAmount(mBandOutAmount.getText().toString());
                 payInfo.setOrderDesc(payInfo.getPhoneNum());
 
                 Intent intent = new Intent();

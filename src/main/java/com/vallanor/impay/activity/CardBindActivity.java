@@ -120,7 +120,7 @@ public class CardBindActivity extends BaseActivity {
                 if (cardId.length() == 0) {
                     Toast.makeText(CardBindActivity.this, MessageFormat.format(getResources().getString(R.string.hint_sth_is_null), getResources().getString(R.string.hint_card_id)), Toast.LENGTH_SHORT).show();
                 } else if (mEtCardPwd.getText().toString().length() == 0) {
-                    Toast.makeText(CardBindActivity.this, MessageFormat.format(getResources().getString(R.string.hint_sth_is_null), getResources().getString(R.string.hint_card_id)), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(CardBindActivity.this, MessageFormat.format(getResources().getString(R.string.hint_sth_is_null), getResources().getString(R.string.hint_card_pwd)), Toast.LENGTH_SHORT).show();
                 } else {
                     // The action is set before the request parameters, because handleResult
                     // branches on it when the reply comes back.

@@ -257,6 +257,7 @@ public class CardInfoListActivity extends BaseActivity {
 		popup = new PopupWindow(popView, LayoutParams.FILL_PARENT,
 				LayoutParams.FILL_PARENT, true);
 		viewFilpper = (ViewFlipper) popView.findViewById(R.id.viewFlipper1);
+		et_password = (EditText) popView.findViewById(R.id.et_password);
 		viewFilpper.setInAnimation(AnimationUtils.loadAnimation(this,
 				R.drawable.animation_in_from_bottom));
 		// 600000 ms is ten minutes, so the flipper shows its entry animation and then stays on the

@@ -51,11 +51,13 @@ public class CommonPayCardListActivity extends BaseActivity {
 				} else {
 					it.putExtra("cardInfo", (Serializable) cardInfoList.get(index));
 				}
-			} else if (v.getId() == R.id.btn_add) {
+				setResult(RESULT_OK, it);
+				finish();
+			} else if (v.getId() == R.id.btn_add_card) {
 				Intent intent = new Intent();
 				intent.setClass(CommonPayCardListActivity.this,
 						CardBindActivity.class);
-				startActivityForResult(intent, R.id.btn_add);
+				startActivityForResult(intent, 0);
 			}
 		}
 	}

@@ -52,7 +52,8 @@ public class CreditCardCertActivity extends BaseActivity implements View.OnClick
 
     private RelativeLayout dayLay;
 
-    private String[] dayArray;
+    private String[] dayArray = { "1", "2", "3", "4", "5", "6", "7", "8", "9", "10", "11", "12", "13", "14", "15", "16",
+            "17", "18", "19", "20", "21", "22", "23", "24", "25", "26", "27", "28", "29", "30", "31" };
 
     private Button getCodeBtn;
 
@@ -207,8 +208,6 @@ public class CreditCardCertActivity extends BaseActivity implements View.OnClick
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        // dayArray is never assigned in this class, so it must be set before this
-                        // dialog is opened.
                         dayTv.setText(dayArray[which] + "日");
                         dialog.dismiss();
                     }

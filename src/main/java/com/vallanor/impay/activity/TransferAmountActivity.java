@@ -550,9 +550,9 @@ public class TransferAmountActivity extends BaseActivity
 					et_btcAmount.setText( MoneyEncoder.EncodeFormat(et_btcAmount.getText().toString() ));
 				}
 				
-				// The branch id is overwritten with the head bank id here, so a branch chosen
-				// through request 998 never reaches the order.
-				bankInfo.setBankBranchId(bankInfo.getBankId());
+				// A branch chosen through request 998 is sent as the branch id; without one the
+				// head bank id stands in for it.
+				bankInfo.setBankBranchId(distribute != null ? distribute.getBankId() : bankInfo.getBankId());
 				LogUtil.printInfo("="+bankInfo.getBankId());
 
 				bankInfo.setAccountNo(et_bankAccount.getText().toString().replaceAll(" ",""));
@@ -577,7 +577,7 @@ public class TransferAmountActivity extends BaseActivity
 				payInfo.setOrderDesc(bankInfo.getAccountNo());
 				LogUtil.printInfo("="+bankInfo.getAccountNo());
 				// The remark has the form name,,bankId,branchId| with an empty second field.
-				// Example: name,,B1,B1| because the branch id was set to the bank id above.
+				// Example: name,,B1,B1| when no branch was chosen.
 				payInfo.setOrderRemark(new StringBuilder().append(bankInfo.getRealName()).append(",").append(",").append(bankInfo.getBankId()).append(",").append(bankInfo.getBankBranchId()).append("|").toString());
 				LogUtil.printInfo(new StringBuilder().append(bankInfo.getRealName()).append(",").append(",").append(bankInfo.getBankId()).append(",").append(bankInfo.getBankBranchId()).append("|").toString());
 				
