@@ -191,7 +191,7 @@ public class CPinposBZSwiper extends CSwiperAdapter {
 				}
 				
 				if (entry.getKey().equals("posId")) {
-					posId = entry.getValue();
+					posId = entry.getValue() + posId;
 				}
 				if (entry.getKey().equals("psamId")) {
 					String psamId = entry.getValue();
@@ -291,7 +291,7 @@ public class CPinposBZSwiper extends CSwiperAdapter {
 					}
 					
 					if (entry.getKey().equals("posId")) {
-						posId = entry.getValue();
+						posId = entry.getValue() + posId;
 					}
 					if (entry.getKey().equals("psamId")) {
 						String psamId = entry.getValue();
@@ -352,8 +352,6 @@ public class CPinposBZSwiper extends CSwiperAdapter {
 				// success
 				cSwiper.doEmvApp(EmvOption.START);
 				listener.onDetectIcc();
-			} else if (result == DoTradeResult.BAD_SWIPE) {
-				// error
 			} else if (result == DoTradeResult.NONE) {
 
 				listener.onDecodeError();

@@ -220,15 +220,14 @@ public class CPinposSwiper extends CSwiperAdapter{
 				boolean isIc = false;
 				// The reader reports every field in one Hashtable, whose iteration order is not
 				// defined. So each key is matched on its own, with no if/else chain. The ksn value
-				// is built from posId followed by psamId, and it only comes out in that order when
-				// posId is read first.
+				// is built from posId followed by psamId, whichever of the two is read first.
 				for(Map.Entry<String, String> entry : decodeData.entrySet()) {
 					String key = entry.getKey();
 					if(key.equals("trackblock")) {
 						encTracks = entry.getValue();
 					}
 					if(key.equals("posId")) {
-						ksn = entry.getValue();
+						ksn = entry.getValue() + ksn;
 					}
 					if(key.equals("psamId")) {
 						String s = entry.getValue();
@@ -319,7 +318,7 @@ public class CPinposSwiper extends CSwiperAdapter{
 					encTracks = entry.getValue();
 				}
 				if(key.equals("posId")) {
-					ksn = entry.getValue();
+					ksn = entry.getValue() + ksn;
 				}
 				if(key.equals("psamId")) {
 					String s = entry.getValue();
