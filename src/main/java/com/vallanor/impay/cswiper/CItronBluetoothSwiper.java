@@ -30,7 +30,6 @@ public class CItronBluetoothSwiper extends CItronSwiper {
 	private static final byte[] icWriteData = Util
 			.hexStringToByteArray(icWriteBackData);
 
-	public cmdtest commandtest;
 
 	private CItronSwiper.GetKsnThread getksnThread;
 
