@@ -126,14 +126,12 @@ public final class NFCPay {
 	}
 
 	/**
-	 * checks NFC and enables the foreground dispatch
+	 * turns off the foreground dispatch
 	 * 
 	 * @param context
 	 */
 	public void disableNFC(Context context) {
-		// Passes true, so besides checking support and enabled state it also turns on foreground
-		// dispatch.
-		NFCReader.getInstance().enableNfc(context, true);
+		NFCReader.getInstance().disableForegroundDispatch((Activity) context);
 	}
 
 	/**
