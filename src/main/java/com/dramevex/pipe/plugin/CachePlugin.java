@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.dramevex.pipe.request.PipeParam;
-import com.dramevex.pipe.utils.ACache;
+import com.vallanor.impay.utils.ACache;
 
 /**
  * Reads the cache before the request and writes the response to it afterwards, both under the key

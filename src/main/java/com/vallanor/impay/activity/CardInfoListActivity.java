@@ -270,7 +270,7 @@ public class CardInfoListActivity extends BaseActivity {
 		// PopupWindow needs a background drawable to dismiss itself on back presses and outside
 		// touches.
 		popup.setBackgroundDrawable(new BitmapDrawable());
-		popup.showAtLocation(findViewById(R.id.linearLayout1), Gravity.BOTTOM,
+		popup.showAtLocation((View) findViewById(R.id.linearLayout1), Gravity.BOTTOM,
 				0, 0);
 		
 		viewFilpper.startFlipping();

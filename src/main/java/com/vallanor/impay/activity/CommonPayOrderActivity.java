@@ -260,7 +260,7 @@ public class CommonPayOrderActivity extends BaseActivity implements ISmsReceiver
 
 		// The popup gets a background so it can respond to outside touches and the back key.
 		popup.setBackgroundDrawable(new BitmapDrawable());
-		popup.showAtLocation(findViewById(R.id.linearLayout1), Gravity.BOTTOM,
+		popup.showAtLocation((View) findViewById(R.id.linearLayout1), Gravity.BOTTOM,
 				0, 0);
 
 		viewFilpper.startFlipping();

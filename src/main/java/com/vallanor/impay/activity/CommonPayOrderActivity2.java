@@ -281,7 +281,7 @@ public class CommonPayOrderActivity2 extends BaseActivity implements ISmsReceive
 			// A background drawable is set so that touches outside the focusable popup dismiss it.
 			popup.setBackgroundDrawable(new BitmapDrawable());
 			popup.showAtLocation(
-					this.findViewById(R.id.linearLayout1),
+					(View) this.findViewById(R.id.linearLayout1),
 					Gravity.BOTTOM, 0, 0);
 			viewFilpper.startFlipping();
 

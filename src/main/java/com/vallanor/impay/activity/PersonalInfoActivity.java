@@ -258,7 +258,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 		switch (v.getId()) {
 		case R.id.personal_head_lay:	
 			mSelectPicPopupWindow = new SelectPicPopupWindow(this, myOnClickListener);  
-			mSelectPicPopupWindow.showAtLocation(findViewById(R.id.rl_personal_info), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); //设置layout在PopupWindow中显示的位置  
+			mSelectPicPopupWindow.showAtLocation((View) findViewById(R.id.rl_personal_info), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); //设置layout在PopupWindow中显示的位置  
 			break;
 		case R.id.acc_certification_lay:
 			certificationStep();

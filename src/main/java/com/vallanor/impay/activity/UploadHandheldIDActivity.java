@@ -555,7 +555,7 @@ public class UploadHandheldIDActivity extends BaseActivity {
                 mHandheldIDExamplePop = new HandheldIDExamplePop(
                         UploadHandheldIDActivity.this, MyOnClickListener);
                 mHandheldIDExamplePop
-                        .showAtLocation(findViewById(R.id.ll_upload_handheld_id),
+                        .showAtLocation((View) findViewById(R.id.ll_upload_handheld_id),
                                 Gravity.CENTER, 0, 0);
             } else if (v.getId() == R.id.Img_identity_profile) {
             	id = v.getId();

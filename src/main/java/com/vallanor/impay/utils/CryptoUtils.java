@@ -80,6 +80,13 @@ public class CryptoUtils {
 	}
 
 	/**
+	 * 十六进制字符（ASCII）转成字节：两个字符一个字节
+	 */
+	public byte[] bytesToHex(byte[] hexChars) {
+		return ByteUtils.hexString2ByteArray(new String(hexChars));
+	}
+
+	/**
 	 * 字符串（UTF-8）的MD5，小写十六进制
 	 */
 	public static String MD5(String str) {

@@ -70,8 +70,8 @@ public class ImageUtils {
 		return bitmap;
 	}
 
-	/** 图片存入存储卡并通知媒体库（相册可见）；扫描完成后在主线程回调。返回路径，失败时为 null */
-	public static String saveImage(Context context, Bitmap bitmap, final OnScanResultListener listener) {
+	/** 图片存入存储卡并通知媒体库（相册可见）；扫描完成后在主线程回调。返回文件的 Uri，失败时为 null */
+	public static Uri saveImage(Context context, Bitmap bitmap, final OnScanResultListener listener) {
 		final String path = writeJpeg(bitmap, 100);
 		if (path == null) {
 			return null;
@@ -91,7 +91,7 @@ public class ImageUtils {
 						});
 					}
 				});
-		return path;
+		return Uri.fromFile(new File(path));
 	}
 
 	/** 图片以 25 的质量存入存储卡（签购单），返回路径；没有存储卡或写失败时为 null */
