@@ -1,5 +1,6 @@
 package com.vallanor.impay.data;
 
+import com.vallanor.impay.scheme.data.SchemePayParams;
 import com.vallanor.impay.utils.LogUtil;
 import com.vallanor.impay.utils.RSAHelper;
 
@@ -49,6 +50,16 @@ public class PayInfo implements Serializable, Cloneable {
 	}
 	public void setBranchType(int branchType) {
 		this.branchType = branchType;
+	}
+
+	private SchemePayParams sParams;// scheme支付过来的参数
+
+	public SchemePayParams getsParams() {
+		return sParams;
+	}
+
+	public void setsParams(SchemePayParams sParams) {
+		this.sParams = sParams;
 	}
 
 	public String getOrgOrderNo() {

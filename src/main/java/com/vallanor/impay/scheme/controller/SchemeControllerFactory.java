@@ -22,6 +22,7 @@ public class SchemeControllerFactory{
 	
 	public SchemeController getController(boolean inApp, SchemeBaseData schemeDate,Context context) {
 		
+		sController = null;// 没有controller的action不沿用上一次的controller
 		String action = schemeDate.getAction();
 		SchemeConfig scheme = SchemeConfig.getInstance();
 		if(action.equals(scheme.getSchemeAction("page"))){

@@ -27,6 +27,7 @@ public class SchemeParserFactory {
 	 * @return
 	 */
 	public SchemeParamsParser getParser(String action) {
+		sParser = null;// 没有解析器的action（withdeaw、tel）不沿用上一次的解析器
 		if (action.equals(SchemeConfig.getInstance().getSchemeAction("page"))) {
 			sParser = new SchemePageParamsParser(action);
 		} else if (action.equals(SchemeConfig.getInstance().getSchemeAction("pay"))) {
