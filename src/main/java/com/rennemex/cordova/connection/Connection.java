@@ -136,7 +136,7 @@ public class Connection extends CordovaPlugin{
 							baseActivity.AddHashMap("sequenceNum", (String) data.get("sequenceNum"));
 						}else if(application.equals("UpdateLinkManInfo")){ // 修改联系人信息
 							baseActivity.AddHashMap("mobileNo", (String) data.get("mobileNo"));
-							baseActivity.AddHashMap("linkManNum", (String) data.get("mobileNo"));
+							baseActivity.AddHashMap("linkManNum", (String) data.get("linkManNum"));
 							baseActivity.AddHashMap("linkManName", (String) data.get("linkManName"));
 							baseActivity.AddHashMap("linkManSex", (String) data.get("linkManSex"));
 							baseActivity.AddHashMap("cardType", (String) data.get("cardType"));

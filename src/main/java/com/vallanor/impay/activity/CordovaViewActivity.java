@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.vallanor.impay.base.BaseCordovaActivity;
 import com.vallanor.impay.cordova.CordovaReceiveBroadCast;
+import com.vallanor.impay.https.ServerSetting;
 import com.vallanor.impay.ui.rennemex.R;
 import com.vallanor.impay.utils.LogUtil;
 import com.vallanor.impay.xml.IpayXMLData;
@@ -53,7 +54,7 @@ public class CordovaViewActivity extends BaseCordovaActivity{
 		url = getIntent().getStringExtra("url");
 		title = getIntent().getStringExtra("title");
 		if (url != null) {
-			cordovaWebView.loadUrlIntoView(url, 10000);
+			cordovaWebView.loadUrlIntoView(ServerSetting.apply(url), 10000);
 		}
 		if (title != null && !title.equals("")) {
 		

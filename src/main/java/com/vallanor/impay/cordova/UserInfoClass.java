@@ -1,6 +1,6 @@
 package com.vallanor.impay.cordova;
 
-import com.vallanor.impay.base.DroidBaseActivity;
+import com.vallanor.impay.base.BaseActivity;
 import com.vallanor.impay.utils.LogUtil;
 
 import org.apache.cordova.CallbackContext;
@@ -37,7 +37,7 @@ public class UserInfoClass extends CordovaPlugin {
 		LogUtil.printInfo("UserInfo called2");		
 			
 		JSONObject info=new JSONObject();		
-		DroidBaseActivity  activity=(DroidBaseActivity) (cordova
+		BaseActivity  activity=(BaseActivity) (cordova
 				.getActivity());
 		info.put("mobileNo", activity
 				.mSettings
