@@ -70,7 +70,7 @@ public class FullUserInfoActivity extends BaseActivity {
 				.putString("usrType", "01")
 				.commit();
 		Intent intent = new Intent();
-		intent.setClassName(this, "com.vallanor.impay.activity.UploadHandheldIDActivity");
+		intent.setClass(this, UploadHandheldIDActivity.class);
 		startActivityForResult(intent, 0);
 	}
 

@@ -24,8 +24,7 @@ public class IntroduceActivity2 extends Activity implements GestureDetector.OnGe
 	public boolean onFling(MotionEvent e1, MotionEvent e2, float arg2, float arg3) {
 		if (e1.getX() - e2.getX() > 120) {
 			Intent intent = new Intent();
-			// 第三页(IntroduceActivity3)随主菜单一起加入, 按类名打开
-			intent.setClassName(IntroduceActivity2.this, "com.vallanor.impay.activity.IntroduceActivity3");
+			intent.setClass(IntroduceActivity2.this, IntroduceActivity3.class);
 			if (getIntent().getSerializableExtra("updateInfo") != null) {
 				intent.putExtra("updateInfo", getIntent().getSerializableExtra("updateInfo"));
 			}

@@ -90,7 +90,7 @@ public class LoginActivity extends BaseActivity {
 			setResult(RESULT_OK, data);
 		} else {
 			Intent intent = new Intent();
-			intent.setClassName(this, "com.vallanor.impay.activity.MainMenuActivity");
+			intent.setClass(this, MainMenuActivity.class);
 			if (getIntent().getSerializableExtra("updateInfo") != null) {// 升级提示
 				intent.putExtra("updateInfo", getIntent().getSerializableExtra("updateInfo"));
 			}

@@ -75,8 +75,7 @@ public class MobileRechargeActivity extends BaseActivity {
 		payInfo.setOrderDesc(account);
 		payInfo.setOrderRemark("");
 		Intent it = new Intent();
-		// 支付方式页面(CommonPayMethodActivity)随支付部分加入, 按类名打开
-		it.setClassName(this, "com.vallanor.impay.activity.CommonPayMethodActivity");
+		it.setClass(this, CommonPayMethodActivity.class);
 		it.putExtra("payInfo", payInfo);
 		startActivityForResult(it, 0);
 	}

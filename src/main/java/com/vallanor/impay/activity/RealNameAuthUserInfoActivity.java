@@ -36,7 +36,7 @@ public class RealNameAuthUserInfoActivity extends BaseActivity {
 	protected void onHandleClick(View v) {
 		if (v.getId() == R.id.btn_next) {
 			Intent intent = new Intent();
-			intent.setClassName(this, "com.vallanor.impay.activity.CreditCardCertListActivity");
+			intent.setClass(this, CreditCardCertListActivity.class);
 			startActivityForResult(intent, 0);
 		}
 	}

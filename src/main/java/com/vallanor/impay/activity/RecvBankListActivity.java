@@ -71,7 +71,7 @@ public class RecvBankListActivity extends BaseActivity implements View.OnClickLi
 	public void onClick(View v) {
 		if (v.getId() == R.id.btn_add_bank) {
 			Intent it = new Intent();
-			it.setClassName(this, "com.vallanor.impay.activity.BankDetailActivity");
+			it.setClass(this, BankDetailActivity.class);
 			it.putExtra("bindType", bindType);
 			it.putExtra("realName", getIntent().getStringExtra("realName"));
 			it.putExtra("cashAmt", getIntent().getStringExtra("cashAmt"));

@@ -128,7 +128,7 @@ public class UploadprofileActivity extends BaseActivity {
 		} else {
 			mSettings.edit().putString("authFlag", "2").commit();
 			Intent intent = new Intent();
-			intent.setClassName(this, "com.vallanor.impay.activity.RealNameAuthStatusActivity");
+			intent.setClass(this, RealNameAuthStatusActivity.class);
 			intent.putExtra("authFlag", "2");
 			startActivity(intent);
 			setResult(129);

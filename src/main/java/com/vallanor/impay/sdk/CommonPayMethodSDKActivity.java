@@ -37,7 +37,7 @@ public class CommonPayMethodSDKActivity extends BaseActivity {
 		payInfo.setProductType("扫码支付");
 		payInfo.setTransactAmount(MoneyEncoder.decodeFormat(partnerInfo.getAmount()));
 		Intent intent = new Intent();
-		intent.setClassName(this, "com.vallanor.impay.activity.CommonPayMethodActivity");
+		intent.setClass(this, com.vallanor.impay.activity.CommonPayMethodActivity.class);
 		intent.putExtra("payInfo", payInfo);
 		startActivity(intent);
 		finish();

@@ -74,7 +74,7 @@ public abstract class XmlPipeResponse implements PipeResponse {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						Intent it = new Intent();
-						it.setClassName(context, "com.vallanor.impay.activity.LoginActivity");
+						it.setClass(context, com.vallanor.impay.activity.LoginActivity.class);
 						context.startActivity(it);
 						((Activity) context).finish();
 					}
