@@ -66,8 +66,10 @@ public class LoginActivityTest {
 		assertEquals("3", prefs().getString("authFlag", ""));
 		assertFalse(prefs().getString("token", "").isEmpty());
 		Intent next = shadowOf(login).getNextStartedActivity();
-		assertEquals("com.vallanor.impay.activity.MainMenuActivity", next.getComponent().getClassName());
+		assertEquals(MainMenuActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue(login.isFinishing());
+		MainMenuActivity menu = Robolectric.buildActivity(MainMenuActivity.class, next).setup().get();
+		assertFalse(menu.isFinishing());
 	}
 
 	@Test
