@@ -6,7 +6,6 @@ import java.io.Serializable;
  * 一台手机对一种设备(PN)的音频参数，以及承载它的驱动类名；"n"表示不设置该项
  */
 public class MobileConfig implements Serializable {
-	private static final long serialVersionUID = 1L;
 	public String deviceType;
 	public String factory;
 	public String model;
