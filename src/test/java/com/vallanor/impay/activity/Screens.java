@@ -1,0 +1,62 @@
+package com.vallanor.impay.activity;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.vallanor.impay.base.BaseActivity;
+import com.vallanor.impay.ui.rennemex.R;
+
+import java.time.Duration;
+
+import org.robolectric.Robolectric;
+
+/** What the account screens' tests share: waiting for a request's answer, typing, logging in through the login screen. */
+final class Screens {
+	private Screens() {
+	}
+
+	/**
+	 * Joins the screen's request thread and runs the main looper past the answer's 700 ms delay. The answer's
+	 * handler interrupts the thread it runs on (here the test's), so that flag is cleared first.
+	 */
+	static void await(BaseActivity activity) throws InterruptedException {
+		Thread.interrupted();
+		if (activity.actionThread != null) {
+			activity.actionThread.join(10000);
+		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
+	}
+
+	/** Presses a dialog button (its click reaches the listener through the main looper). */
+	static void press(android.app.AlertDialog dialog, int which) {
+		dialog.getButton(which).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static void type(Activity activity, int id, String text) {
+		((EditText) activity.findViewById(id)).setText(text);
+	}
+
+	/** Logs in on the login screen; true when the server took the password (the login is stored). */
+	static boolean logIn(String phone, String password) throws InterruptedException {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		type(login, R.id.et_phone, phone);
+		type(login, R.id.et_pwd, password);
+		login.findViewById(R.id.btn_login).performClick();
+		await(login);
+		return login.getSharedPreferences("SETTINGINFOS", 0).getBoolean("isLogin", false);
+	}
+
+	/** The screen the activity started last, built with the intent it was started with. */
+	static <T extends Activity> T next(Activity from, Class<T> type) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		if (intent == null || !type.getName().equals(intent.getComponent().getClassName())) {
+			throw new AssertionError("expected " + type.getName() + ", started " + intent);
+		}
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+}
