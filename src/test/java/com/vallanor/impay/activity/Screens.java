@@ -13,6 +13,7 @@ import com.vallanor.impay.ui.rennemex.R;
 import java.time.Duration;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 /** What the account screens' tests share: waiting for a request's answer, typing, logging in through the login screen. */
 final class Screens {
@@ -21,7 +22,7 @@ final class Screens {
 
 	/**
 	 * Joins the screen's request thread and runs the main looper past the answer's 700 ms delay. The answer's
-	 * handler interrupts the thread it runs on (here the test's), so that flag is cleared first.
+	 * handler interrupts the thread it runs on (here the test's), so that flag is cleared before and after.
 	 */
 	static void await(BaseActivity activity) throws InterruptedException {
 		Thread.interrupted();
@@ -29,6 +30,7 @@ final class Screens {
 			activity.actionThread.join(10000);
 		}
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
+		Thread.interrupted();
 	}
 
 	/** Presses a dialog button (its click reaches the listener through the main looper). */
@@ -41,8 +43,9 @@ final class Screens {
 		((EditText) activity.findViewById(id)).setText(text);
 	}
 
-	/** Logs in on the login screen; true when the server took the password (the login is stored). */
+	/** Logs in on the login screen, logged out first; true when the server took the password (the login is stored). */
 	static boolean logIn(String phone, String password) throws InterruptedException {
+		RuntimeEnvironment.getApplication().getSharedPreferences("SETTINGINFOS", 0).edit().putBoolean("isLogin", false).commit();
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		type(login, R.id.et_phone, phone);
 		type(login, R.id.et_pwd, password);
