@@ -1,20 +1,18 @@
 package com.vallanor.impay.activity;
 
 import static com.vallanor.impay.activity.Screens.logIn;
+import static com.vallanor.impay.activity.Screens.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 
 import com.vallanor.impay.https.ServerSetting;
 import com.vallanor.impay.stubserver.StubServer;
 import com.vallanor.impay.ui.rennemex.R;
-
-import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -43,14 +41,9 @@ public class BundWxActivityTest {
 		server.stop();
 	}
 
-	/** Runs the main looper until the panel shows (the requests run on threads the screen does not keep). */
+	/** Waits for the panel (the requests run on threads the screen does not keep). */
 	private static void awaitPanel(View panel, int visibility) throws InterruptedException {
-		for (long end = System.currentTimeMillis() + 5000; panel.getVisibility() != visibility
-				&& System.currentTimeMillis() < end;) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		}
-		Thread.interrupted(); // the answer's handler interrupts the thread it runs on
+		until(() -> panel.getVisibility() == visibility);
 		assertEquals(visibility, panel.getVisibility());
 	}
 

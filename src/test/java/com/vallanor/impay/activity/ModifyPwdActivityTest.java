@@ -6,7 +6,6 @@ import static com.vallanor.impay.activity.Screens.next;
 import static com.vallanor.impay.activity.Screens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.ViewGroup;

@@ -3,13 +3,13 @@ package com.vallanor.impay.activity;
 import static com.vallanor.impay.activity.Screens.await;
 import static com.vallanor.impay.activity.Screens.logIn;
 import static com.vallanor.impay.activity.Screens.type;
+import static com.vallanor.impay.activity.Screens.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -65,11 +65,7 @@ public class QueryPwdActivityTest {
 		getCode.performClick();
 		await(query);
 		String idle = query.getString(R.string.text_get_validate_code);
-		for (long end = System.currentTimeMillis() + 5000; idle.contentEquals(getCode.getText())
-				&& System.currentTimeMillis() < end;) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		until(() -> !idle.contentEquals(getCode.getText()));
 		type(query, R.id.et_correction_validate_code, server.lastSmsCode(PHONE));
 		query.findViewById(R.id.btn_correction_next).performClick();
 		await(query);

@@ -2,13 +2,13 @@ package com.vallanor.impay.activity;
 
 import static com.vallanor.impay.activity.Screens.await;
 import static com.vallanor.impay.activity.Screens.logIn;
+import static com.vallanor.impay.activity.Screens.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -50,11 +50,7 @@ public class RealNameAuthStatusActivityTest {
 		SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("SETTINGINFOS", 0);
 		RealNameAuthStatusActivity status = Robolectric.buildActivity(RealNameAuthStatusActivity.class,
 				new Intent().putExtra("authFlag", prefs.getString("authFlag", "0"))).setup().get();
-		for (long end = System.currentTimeMillis() + 5000; status.actionThread == null
-				&& System.currentTimeMillis() < end;) { // the query starts from a timer thread
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		until(() -> status.actionThread != null); // the query starts from a timer thread
 		await(status);
 		return status;
 	}

@@ -11,6 +11,7 @@ import com.vallanor.impay.base.BaseActivity;
 import com.vallanor.impay.ui.rennemex.R;
 
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -30,6 +31,19 @@ final class Screens {
 			activity.actionThread.join(10000);
 		}
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
+		Thread.interrupted();
+	}
+
+	/**
+	 * Runs the main looper until the condition holds (at most 5 s), for answers that come through threads the
+	 * screen does not keep (timers, countdowns). The interrupt the answers' handlers leave is cleared each round.
+	 */
+	static void until(BooleanSupplier done) throws InterruptedException {
+		for (long end = System.currentTimeMillis() + 5000; !done.getAsBoolean() && System.currentTimeMillis() < end;) {
+			Thread.interrupted();
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		}
 		Thread.interrupted();
 	}
 
