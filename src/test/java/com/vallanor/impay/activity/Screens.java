@@ -1,0 +1,82 @@
+package com.vallanor.impay.activity;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.vallanor.impay.base.BaseActivity;
+import com.vallanor.impay.ui.rennemex.R;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** What the account screens' tests share: waiting for a request's answer, typing, logging in through the login screen. */
+final class Screens {
+	private Screens() {
+	}
+
+	/**
+	 * Joins the screen's request thread and runs the main looper past the answer's 700 ms delay. The answer's
+	 * handler interrupts the thread it runs on (here the test's), so that flag is cleared before and after.
+	 */
+	static void await(BaseActivity activity) throws InterruptedException {
+		Thread.interrupted();
+		if (activity.actionThread != null) {
+			activity.actionThread.join(10000);
+		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
+		Thread.interrupted();
+	}
+
+	/**
+	 * Runs the main looper until the condition holds (at most 5 s), for answers that come through threads the
+	 * screen does not keep (timers, countdowns). The interrupt the answers' handlers leave is cleared each round.
+	 */
+	static void until(BooleanSupplier done) throws InterruptedException {
+		for (long end = System.currentTimeMillis() + 5000; !done.getAsBoolean() && System.currentTimeMillis() < end;) {
+			Thread.interrupted();
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		}
+		Thread.interrupted();
+	}
+
+	/** Presses a dialog button (its click reaches the listener through the main looper). */
+	static void press(android.app.AlertDialog dialog, int which) {
+		dialog.getButton(which).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static void type(Activity activity, int id, String text) {
+		((EditText) activity.findViewById(id)).setText(text);
+	}
+
+	/** Logs in on the login screen, logged out first; true when the server took the password (the login is stored). */
+	static boolean logIn(String phone, String password) throws InterruptedException {
+		RuntimeEnvironment.getApplication().getSharedPreferences("SETTINGINFOS", 0).edit().putBoolean("isLogin", false).commit();
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		type(login, R.id.et_phone, phone);
+		type(login, R.id.et_pwd, password);
+		login.findViewById(R.id.btn_login).performClick();
+		await(login);
+		while (shadowOf(login).getNextStartedActivity() != null) {
+			// the main menu it opens is not the test's concern
+		}
+		return login.getSharedPreferences("SETTINGINFOS", 0).getBoolean("isLogin", false);
+	}
+
+	/** The screen the activity started last, built with the intent it was started with. */
+	static <T extends Activity> T next(Activity from, Class<T> type) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		if (intent == null || !type.getName().equals(intent.getComponent().getClassName())) {
+			throw new AssertionError("expected " + type.getName() + ", started " + intent);
+		}
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+}
