@@ -24,6 +24,7 @@ final class SignedIn {
 		((EditText) login.findViewById(R.id.et_pwd)).setText(password);
 		login.findViewById(R.id.btn_login).performClick();
 		settle(login);
+		shadowOf(login).getNextStartedActivity(); // the main menu it opens is not under test
 	}
 
 	/** Joins the screen's request threads and delivers their answers (posted 700 ms late), following any chained request. */
