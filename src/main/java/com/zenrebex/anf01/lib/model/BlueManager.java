@@ -297,10 +297,11 @@ public class BlueManager {
     }
 
     /**
-     * 金额（分）补足12位数字
+     * 金额（元，适配器已除以100，如"10.00"）转为分，补足12位数字
      */
     private static String money(String amount) {
-        StringBuilder sb = new StringBuilder(amount == null ? "" : amount);
+        StringBuilder sb = new StringBuilder(amount == null || amount.length() == 0 ? ""
+                : new java.math.BigDecimal(amount).movePointRight(2).toBigInteger().toString());
         while (sb.length() < 12) {
             sb.insert(0, '0');
         }
