@@ -61,7 +61,11 @@ public class CItronSwiperTest {
 	public void aStoppedReadIsReportedInterrupted() throws Exception {
 		adapter.startCSwiper(0xE7, RANDOM, "000000001000", "20240315000001".getBytes(), 40, new TransactionInfo());
 		listener.await("waitingForCardSwipe");
-		adapter.stopCSwiper();
+		// the reader's wait starts on its own thread just after it says it waits: stop until it has
+		for (int i = 0; i < 500 && !listener.has("interrupted"); i++) {
+			adapter.stopCSwiper();
+			Thread.sleep(10);
+		}
 		listener.await("interrupted");
 	}
 }
