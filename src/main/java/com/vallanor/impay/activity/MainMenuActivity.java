@@ -662,7 +662,7 @@ public class MainMenuActivity extends BaseActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // Back on tab 1 returns to home instead of counting toward exit.
-            if (1 == tab) {
+            if (1 == currTab) {
                 showTab(0);
                 tab = 0;
                 return true;

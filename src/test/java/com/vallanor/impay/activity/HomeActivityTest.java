@@ -1,0 +1,98 @@
+package com.vallanor.impay.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+import android.widget.ViewFlipper;
+
+import com.vallanor.impay.data.IconList;
+import com.vallanor.impay.ui.rennemex.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+/** The home tab: the balance and T0 amount the stand-in keeps for the user, and the icon grid. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeActivityTest {
+	private Session session;
+	private MainMenuActivity menu;
+
+	private void open(String authFlag) throws Exception {
+		session = new Session(authFlag);
+		session.server.setBalance(Session.PHONE, 123456, 100000);
+		session.server.setT0Amount(Session.PHONE, 50000);
+		menu = session.openMenu().get();
+	}
+
+	@After
+	public void tearDown() {
+		session.close();
+	}
+
+	private String text(int id) {
+		return ((TextView) menu.findViewById(id)).getText().toString();
+	}
+
+	/** Taps the home grid's icon with this name. */
+	private void tapIcon(String name) {
+		GridView grid = (GridView) ((ViewFlipper) menu.findViewById(R.id.vp_home_container)).getChildAt(0);
+		shadowOf(Looper.getMainLooper()).idle(); // the grid gets its adapter in a posted runnable
+		ListAdapter icons = grid.getAdapter();
+		for (int i = 0; i < icons.getCount(); i++) {
+			if (icons.getItem(i) != null && name.equals(((IconList) icons.getItem(i)).getIconName())) {
+				grid.performItemClick(icons.getView(i, null, grid), i, i);
+				return;
+			}
+		}
+		throw new AssertionError("no icon " + name);
+	}
+
+	@Test
+	public void showsTheBalanceAndTheT0AmountInYuan() throws Exception {
+		open("3");
+		menu.actionThread.join(10000); // GetUserT0Amount
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("500.00", text(R.id.tv_t0_amount));
+		// the first refresh starts 600 ms after the tab opens; the amount then counts up
+		Session.await(() -> {
+			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+			return text(R.id.accountOutSumText).equals("1,234.56");
+		});
+		assertEquals("1,234.56", text(R.id.accountOutSumText));
+	}
+
+	@Test
+	public void anIconOpensItsScreen() throws Exception {
+		open("3");
+		tapIcon("手机充值");
+		Intent next = shadowOf(menu).getNextStartedActivity();
+		assertEquals(MobileRechargeActivity.class.getName(), next.getComponent().getClassName());
+		assertFalse(Robolectric.buildActivity(MobileRechargeActivity.class, next).setup().get().isFinishing());
+	}
+
+	@Test
+	public void anUnverifiedUserSeesTheAuthStateAndIsAskedToVerify() throws Exception {
+		open("0");
+		assertEquals(View.GONE, menu.findViewById(R.id.accountAllSumLay).getVisibility());
+		assertEquals(View.VISIBLE, menu.findViewById(R.id.authStateLay).getVisibility());
+		tapIcon("手机充值");
+		assertNull(shadowOf(menu).getNextStartedActivity());
+		assertEquals(menu.getString(R.string.msg_error_fill_userinfo_and_auth_first),
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+	}
+}
