@@ -58,6 +58,7 @@ public class CordovaWebViewTestActivity extends BaseCordovaActivity {
              if (url.startsWith("jfsdk:")) {
                 service = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 service.putExtra("InApp", true);
+                service.setPackage(getPackageName());
                 startService(service);
                 return true;
              }

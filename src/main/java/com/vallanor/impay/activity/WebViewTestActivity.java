@@ -32,6 +32,7 @@ public class WebViewTestActivity extends BaseActivity {
             if(url.startsWith("jfsdk:")){
             	service = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             	service.putExtra("InApp", true);
+                service.setPackage(getPackageName());
                 startService(service);
                 return  true;
             }else {

@@ -895,11 +895,11 @@ public abstract class BaseActivity extends FragmentActivity {
 					json=new JSONObject(mEXMLData.getJSONData());
 				}
 				if(json.getString("respCode").equals("0000")){
-					callBackHashMap.get(json.getString("application")).success(json);
+					callBackHashMap.get(payInfo.getDoAction()).success(json);
 				}else{
-					callBackHashMap.get(json.getString("application")).error(json);
+					callBackHashMap.get(payInfo.getDoAction()).error(json);
 				}
-				callBackHashMap.remove(json.getString("application").substring(0, json.getString("application").length()));
+				callBackHashMap.remove(payInfo.getDoAction());
 				clear();
 			} catch (Exception e) {
 				e.printStackTrace();
