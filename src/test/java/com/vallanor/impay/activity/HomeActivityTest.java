@@ -65,6 +65,7 @@ public class HomeActivityTest {
 	@Test
 	public void showsTheBalanceAndTheT0AmountInYuan() throws Exception {
 		open("3");
+		Thread.interrupted(); // the app's handlers interrupt the main thread they run on
 		menu.actionThread.join(10000); // GetUserT0Amount
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("500.00", text(R.id.tv_t0_amount));

@@ -48,6 +48,7 @@ public class LoginActivityTest {
 		((EditText) login.findViewById(R.id.et_pwd)).setText(pwd);
 		login.findViewById(R.id.btn_login).performClick();
 		if (login.actionThread != null) {
+			Thread.interrupted(); // the app's handlers interrupt the main thread they run on
 			login.actionThread.join(10000);
 		}
 		shadowOf(Looper.getMainLooper()).idle();

@@ -28,6 +28,7 @@ final class Screens {
 	static void await(BaseActivity activity) throws InterruptedException {
 		Thread.interrupted();
 		if (activity.actionThread != null) {
+			Thread.interrupted(); // the app's handlers interrupt the main thread they run on
 			activity.actionThread.join(10000);
 		}
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));

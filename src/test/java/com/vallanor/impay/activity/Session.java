@@ -32,6 +32,7 @@ class Session {
 		((EditText) login.findViewById(R.id.et_phone)).setText(PHONE);
 		((EditText) login.findViewById(R.id.et_pwd)).setText("abc123");
 		login.findViewById(R.id.btn_login).performClick();
+		Thread.interrupted(); // the app's handlers interrupt the main thread they run on
 		login.actionThread.join(10000);
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent next = shadowOf(login).getNextStartedActivity();
@@ -41,6 +42,7 @@ class Session {
 	/** Runs the main looper until the condition holds (replies come back on worker threads). */
 	static void await(BooleanSupplier done) throws InterruptedException {
 		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+			Thread.interrupted(); // the app's handlers interrupt the main thread they run on
 			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idle();
 		}

@@ -51,6 +51,7 @@ public class UploadIDActivityTest {
 		((EditText) login.findViewById(R.id.et_phone)).setText(PHONE);
 		((EditText) login.findViewById(R.id.et_pwd)).setText("abc123");
 		login.findViewById(R.id.btn_login).performClick();
+		Thread.interrupted(); // the app's handlers interrupt the main thread they run on
 		login.actionThread.join(10000);
 		shadowOf(Looper.getMainLooper()).idle();
 		shadowOf(login).clearNextStartedActivities();
@@ -107,6 +108,7 @@ public class UploadIDActivityTest {
 		assertEquals(FullUserInfoActivity.class.getName(), next.getComponent().getClassName());
 		FullUserInfoActivity info = Robolectric.buildActivity(FullUserInfoActivity.class, next).setup().get();
 		info.findViewById(R.id.btn_next).performClick();
+		Thread.interrupted(); // the app's handlers interrupt the main thread they run on
 		info.actionThread.join(10000);
 		shadowOf(Looper.getMainLooper()).idle();
 

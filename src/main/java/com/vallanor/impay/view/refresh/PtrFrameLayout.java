@@ -329,7 +329,7 @@ public class PtrFrameLayout extends ViewGroup {
             boolean running = mScroller.computeScrollOffset();
             updatePos(mScroller.getCurrY());
             if (running) {
-                post(this);
+                postOnAnimation(this);
             }
         }
 

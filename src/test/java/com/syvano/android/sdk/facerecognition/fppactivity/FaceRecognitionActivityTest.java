@@ -53,6 +53,7 @@ public class FaceRecognitionActivityTest {
 	private FaceRecognitionActivity open() throws InterruptedException {
 		FaceRecognitionActivity face = Robolectric.buildActivity(FaceRecognitionActivity.class).setup().get();
 		for (int i = 0; i < 500 && !face.isChecked && ShadowToast.getTextOfLatestToast() == null; i++) {
+			Thread.interrupted(); // the app's handlers interrupt the main thread they run on
 			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
