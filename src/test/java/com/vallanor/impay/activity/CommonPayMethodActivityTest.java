@@ -1,0 +1,148 @@
+package com.vallanor.impay.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.gesture.GestureOverlayView;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.bbpos.cswiper.CSwiperController;
+import com.vallanor.impay.data.PayInfo;
+import com.vallanor.impay.ui.rennemex.R;
+
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Swipe and pay on an audio reader: pay method, swipe confirm, signature, receipt. */
+@RunWith(RobolectricTestRunner.class)
+public class CommonPayMethodActivityTest {
+	private PaySession session;
+
+	@Before
+	public void setUp() throws Exception {
+		session = new PaySession();
+		RuntimeEnvironment.getApplication().getSharedPreferences("SETTINGINFOS", Context.MODE_PRIVATE).edit()
+				.putInt("device_type", 8197).putBoolean("isBlueToothSwiper", false)
+				.putBoolean("SP_SWIPER_AUTO_DETECT", false).commit();
+	}
+
+	@After
+	public void tearDown() {
+		session.stop();
+	}
+
+	/** Opens the pay method screen for a 12.34 collection, pays by card and returns the confirm screen, swiped. */
+	private CommonPayConfirmActivity swipe(String amount) throws Exception {
+		PayInfo payInfo = new PayInfo();
+		payInfo.setMerchantId("0017000001");
+		payInfo.setProductId("0000000000");
+		payInfo.setOrderDesc("%E6%94%B6%E6%AC%BE");
+		payInfo.setTransactAmount(amount);
+		CommonPayMethodActivity method = Robolectric.buildActivity(CommonPayMethodActivity.class,
+				new Intent().putExtra("payInfo", payInfo)).setup().get();
+		method.findViewById(R.id.rd_bank_card).performClick();
+		method.findViewById(R.id.btn_pay).performClick();
+		PaySession.await(method);
+		Intent confirmIntent = PaySession.next(method, CommonPayConfirmActivity.class);
+		final CommonPayConfirmActivity confirm = Robolectric.buildActivity(CommonPayConfirmActivity.class, confirmIntent)
+				.setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		CSwiperController.present("FFFF9876543210E00001", "%B" + PaySession.CARD + "^ZHANG/SAN^2512101?",
+				PaySession.CARD + "=25121010000000000000", null);
+		RuntimeEnvironment.getApplication().sendStickyBroadcast(
+				new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1));
+		PaySession.idleUntil(() -> confirm.findViewById(R.id.et_password).isShown());
+		return confirm;
+	}
+
+	private static String getString(int id) {
+		return RuntimeEnvironment.getApplication().getString(id);
+	}
+
+	/** Signs on the pad and presses next: the signature goes up, then the payment. */
+	private static HandSignActivity signAndPay(Intent signIntent) throws Exception {
+		HandSignActivity sign = Robolectric.buildActivity(HandSignActivity.class, signIntent).setup().get();
+		sign((GestureOverlayView) sign.findViewById(R.id.gesture));
+		sign.findViewById(R.id.btn_next).performClick();
+		PaySession.await(sign); // UserSignatureUpload
+		PaySession.await(sign); // RenneMexCardPay
+		return sign;
+	}
+
+	private static void sign(GestureOverlayView pad) {
+		long t = SystemClock.uptimeMillis();
+		pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		for (int i = 1; i <= 20; i++) {
+			pad.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, 10 + i * 30, 10 + (i % 2) * 80, 0));
+		}
+		pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, 610, 10, 0));
+	}
+
+	@Test
+	public void swipePinSignatureAndReceipt() throws Exception {
+		CommonPayConfirmActivity confirm = swipe("12.34");
+		((EditText) confirm.findViewById(R.id.et_password)).setText(PaySession.PIN);
+		confirm.findViewById(R.id.btn_confirm).performClick();
+		Intent signIntent = PaySession.next(confirm, HandSignActivity.class);
+		assertEquals(8197, signIntent.getIntExtra("deviceType", 0));
+
+		HandSignActivity sign = signAndPay(signIntent);
+		assertEquals(getString(R.string.msg_success_pay), shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage());
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		List<String[]> trans = session.server.transactions();
+		assertEquals(1, trans.size());
+		String orderId = trans.get(0)[4];
+		assertEquals("1234", trans.get(0)[5]);
+		assertEquals(PaySession.CARD, trans.get(0)[3]);
+		assertEquals(100000 - 1234, session.server.bankCardBalance(PaySession.CARD));
+		assertTrue(session.server.signatureSize(orderId) > 0);
+
+		ShowSalesSlipActivity slip = Robolectric.buildActivity(ShowSalesSlipActivity.class,
+				PaySession.next(sign, ShowSalesSlipActivity.class)).setup().get();
+		assertEquals("622202******3445", ((TextView) slip.findViewById(R.id.tv_card_id)).getText().toString());
+		assertEquals("12.34", ((TextView) slip.findViewById(R.id.tv_amount)).getText().toString());
+	}
+
+	@Test
+	public void wrongPinAndEmptyAmountAreRefused() throws Exception {
+		CommonPayConfirmActivity confirm = swipe("12.34");
+		((EditText) confirm.findViewById(R.id.et_password)).setText("654321");
+		confirm.findViewById(R.id.btn_confirm).performClick();
+		signAndPay(PaySession.next(confirm, HandSignActivity.class));
+		assertEquals("密码错误", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage());
+		assertTrue(session.server.transactions().isEmpty());
+		assertEquals(100000, session.server.bankCardBalance(PaySession.CARD));
+
+		PayInfo payInfo = new PayInfo();
+		payInfo.setMerchantId("0017000001");
+		payInfo.setProductId("0000000000");
+		payInfo.setOrderDesc("%E6%94%B6%E6%AC%BE");
+		payInfo.setTransactAmount("");
+		CommonPayMethodActivity method = Robolectric.buildActivity(CommonPayMethodActivity.class,
+				new Intent().putExtra("payInfo", payInfo)).setup().get();
+		method.findViewById(R.id.btn_pay).performClick();
+		PaySession.await(method);
+		assertNull(shadowOf(method).getNextStartedActivity());
+		assertEquals("请输入正确的金额", ShadowToast.getTextOfLatestToast());
+	}
+}

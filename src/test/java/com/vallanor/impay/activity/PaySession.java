@@ -1,0 +1,84 @@
+package com.vallanor.impay.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.vallanor.impay.base.BaseActivity;
+import com.vallanor.impay.data.PayInfo;
+import com.vallanor.impay.https.HttpsUtils;
+import com.vallanor.impay.https.ServerSetting;
+import com.vallanor.impay.stubserver.StubServer;
+import com.vallanor.impay.xml.IpayXMLData;
+
+import java.util.HashMap;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+/** Shared setup of the payment tests: the server stand-in with a logged-in user, and waiting for a screen's request. */
+final class PaySession {
+	static final String PHONE = "13800000001";
+	static final String CARD = "6222020200112233445";
+	static final String PIN = "123456";
+
+	final StubServer server = StubServer.start(0);
+
+	/** Starts the stand-in with a user and a card, logs the user in (token, phone and name in SETTINGINFOS). */
+	PaySession() throws Exception {
+		server.addUser(PHONE, "abc123", "张三", "3", "110101199001011234", "01", "z@example.com");
+		server.addBankCard(CARD, PIN, 100000);
+		System.setProperty(ServerSetting.PROPERTY, server.url());
+		PayInfo login = new PayInfo();
+		login.setPwd("abc123");
+		HashMap<String, Object> phone = new HashMap<String, Object>();
+		phone.put("mobileNo", PHONE);
+		HashMap<String, Object> pwd = new HashMap<String, Object>();
+		pwd.put("password", login.getPwd());
+		java.util.ArrayList<HashMap<String, Object>> params = new java.util.ArrayList<HashMap<String, Object>>();
+		params.add(phone);
+		params.add(pwd);
+		login.setParam(params);
+		IpayXMLData reply = HttpsUtils.getInstance().HttpsPost(true, "UserLogin", login);
+		assertEquals("0000", reply.getResultValue());
+		RuntimeEnvironment.getApplication().getSharedPreferences("SETTINGINFOS", Context.MODE_PRIVATE).edit()
+				.putString("token", reply.getToken()).putString("BINDPHONENUM", PHONE).putString("realName", "张三")
+				.putBoolean("isLogin", true).commit();
+	}
+
+	void stop() {
+		System.clearProperty(ServerSetting.PROPERTY);
+		server.stop();
+	}
+
+	/** Joins the screen's request thread and lets its result (posted 700 ms late) arrive. */
+	static void await(BaseActivity activity) throws Exception {
+		Thread.interrupted(); // the base handler interrupts the main thread
+		if (activity.actionThread != null) {
+			activity.actionThread.join(10000);
+		}
+		ShadowLooper.idleMainLooper(700, java.util.concurrent.TimeUnit.MILLISECONDS);
+		Thread.interrupted();
+	}
+
+	/** Idles the main looper until the condition holds (reader stand-ins answer from worker threads). */
+	static void idleUntil(java.util.concurrent.Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 200 && !condition.call(); i++) {
+			Thread.interrupted();
+			Thread.sleep(5);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		Thread.interrupted();
+	}
+
+	/** The activity that the screen started last, checked by class. */
+	static Intent next(Activity activity, Class<?> expected) {
+		Intent next = shadowOf(activity).getNextStartedActivity();
+		assertEquals(expected.getName(), next == null ? null : next.getComponent().getClassName());
+		return next;
+	}
+}
