@@ -50,6 +50,23 @@ final class PaySession {
 				.putBoolean("isLogin", true).commit();
 	}
 
+	/** Pays amount fen from the card with the card number and PIN in the clear (as a reader stand-in passes them). */
+	static void cardPay(String amount) throws Exception {
+		PayInfo pay = new PayInfo();
+		java.util.ArrayList<HashMap<String, Object>> params = new java.util.ArrayList<HashMap<String, Object>>();
+		String[][] fields = { { "mobileNo", PHONE }, { "cardInfo", CARD }, { "cardPassword", PIN },
+				{ "merchantId", "0017000001" }, { "productId", "0000000000" }, { "orderAmt", amount } };
+		for (String[] field : fields) {
+			HashMap<String, Object> map = new HashMap<String, Object>();
+			map.put(field[0], field[1]);
+			params.add(map);
+		}
+		pay.setParam(params);
+		pay.setPhoneNum(PHONE);
+		assertEquals("0000", HttpsUtils.getInstance().HttpsPost(RuntimeEnvironment.getApplication(), true,
+				"RenneMexCardPay", pay).getResultValue());
+	}
+
 	void stop() {
 		System.clearProperty(ServerSetting.PROPERTY);
 		server.stop();
