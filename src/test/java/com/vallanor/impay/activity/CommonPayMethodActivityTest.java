@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.gesture.GestureOverlayView;
 import android.os.Looper;
@@ -15,7 +14,6 @@ import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.bbpos.cswiper.CSwiperController;
 import com.vallanor.impay.data.PayInfo;
 import com.vallanor.impay.ui.rennemex.R;
 
@@ -39,9 +37,6 @@ public class CommonPayMethodActivityTest {
 	@Before
 	public void setUp() throws Exception {
 		session = new PaySession();
-		RuntimeEnvironment.getApplication().getSharedPreferences("SETTINGINFOS", Context.MODE_PRIVATE).edit()
-				.putInt("device_type", 8197).putBoolean("isBlueToothSwiper", false)
-				.putBoolean("SP_SWIPER_AUTO_DETECT", false).commit();
 	}
 
 	@After
@@ -62,14 +57,9 @@ public class CommonPayMethodActivityTest {
 		method.findViewById(R.id.btn_pay).performClick();
 		PaySession.await(method);
 		Intent confirmIntent = PaySession.next(method, CommonPayConfirmActivity.class);
-		final CommonPayConfirmActivity confirm = Robolectric.buildActivity(CommonPayConfirmActivity.class, confirmIntent)
+		CommonPayConfirmActivity confirm = Robolectric.buildActivity(CommonPayConfirmActivity.class, confirmIntent)
 				.setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
-		CSwiperController.present("FFFF9876543210E00001", "%B" + PaySession.CARD + "^ZHANG/SAN^2512101?",
-				PaySession.CARD + "=25121010000000000000", null);
-		RuntimeEnvironment.getApplication().sendStickyBroadcast(
-				new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1));
-		PaySession.idleUntil(() -> confirm.findViewById(R.id.et_password).isShown());
+		PaySession.swipe(confirm);
 		return confirm;
 	}
 

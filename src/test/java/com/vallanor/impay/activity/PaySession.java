@@ -8,11 +8,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.bbpos.cswiper.CSwiperController;
 import com.vallanor.impay.base.BaseActivity;
 import com.vallanor.impay.data.PayInfo;
 import com.vallanor.impay.https.HttpsUtils;
 import com.vallanor.impay.https.ServerSetting;
 import com.vallanor.impay.stubserver.StubServer;
+import com.vallanor.impay.ui.rennemex.R;
 import com.vallanor.impay.xml.IpayXMLData;
 
 import java.util.HashMap;
@@ -28,11 +30,14 @@ final class PaySession {
 
 	final StubServer server = StubServer.start(0);
 
-	/** Starts the stand-in with a user and a card, logs the user in (token, phone and name in SETTINGINFOS). */
+	/** Starts the stand-in with a user and a card, logs the user in (token, phone and name in SETTINGINFOS); an audio reader is set. */
 	PaySession() throws Exception {
 		server.addUser(PHONE, "abc123", "张三", "3", "110101199001011234", "01", "z@example.com");
 		server.addBankCard(CARD, PIN, 100000);
 		System.setProperty(ServerSetting.PROPERTY, server.url());
+		RuntimeEnvironment.getApplication().getSharedPreferences("SETTINGINFOS", Context.MODE_PRIVATE).edit()
+				.putInt("device_type", 8197).putBoolean("isBlueToothSwiper", false)
+				.putBoolean("SP_SWIPER_AUTO_DETECT", false).commit();
 		PayInfo login = new PayInfo();
 		login.setPwd("abc123");
 		HashMap<String, Object> phone = new HashMap<String, Object>();
@@ -80,6 +85,15 @@ final class PaySession {
 		}
 		ShadowLooper.idleMainLooper(700, java.util.concurrent.TimeUnit.MILLISECONDS);
 		Thread.interrupted();
+	}
+
+	/** On the swipe screen with an audio reader (BBPOS, 8197): plugs the reader in and swipes the card; the PIN field shows. */
+	static void swipe(CommonPayConfirmActivity confirm) throws Exception {
+		shadowOf(Looper.getMainLooper()).idle();
+		CSwiperController.present("FFFF9876543210E00001", "%B" + CARD + "^ZHANG/SAN^2512101?", CARD + "=25121010000000000000",
+				null);
+		RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1));
+		idleUntil(() -> confirm.findViewById(R.id.et_password).isShown());
 	}
 
 	/** Idles the main looper until the condition holds (reader stand-ins answer from worker threads). */
