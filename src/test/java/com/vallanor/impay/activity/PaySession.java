@@ -81,6 +81,7 @@ final class PaySession {
 	static void await(BaseActivity activity) throws Exception {
 		Thread.interrupted(); // the base handler interrupts the main thread
 		if (activity.actionThread != null) {
+			Thread.interrupted(); // the app's handlers interrupt the main thread they run on
 			activity.actionThread.join(10000);
 		}
 		ShadowLooper.idleMainLooper(700, java.util.concurrent.TimeUnit.MILLISECONDS);
