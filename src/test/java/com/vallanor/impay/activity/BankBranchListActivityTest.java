@@ -43,7 +43,7 @@ public class BankBranchListActivityTest {
 		bank.setBankCityId("1100");
 		Intent open = new Intent(RuntimeEnvironment.getApplication(), BankBranchListActivity.class).putExtra("bank", bank);
 		branches = Robolectric.buildActivity(BankBranchListActivity.class, open).setup().get();
-		SignedIn.settle(branches);
+		Screens.await(branches);
 		list = (ListView) branches.findViewById(R.id.lv_passenger);
 	}
 
@@ -58,7 +58,7 @@ public class BankBranchListActivityTest {
 		assertEquals(20, list.getCount() - list.getFooterViewsCount());
 		assertEquals(1, list.getFooterViewsCount());
 		list.findViewById(R.id.next_page).performClick();
-		SignedIn.settle(branches);
+		Screens.await(branches);
 		assertEquals(25, list.getCount());
 		assertEquals(0, list.getFooterViewsCount()); // the last page removes "next page"
 
@@ -73,7 +73,7 @@ public class BankBranchListActivityTest {
 	public void searchStartsOverWithTheBranchesWhoseNameHasTheKeyword() throws Exception {
 		((EditText) branches.findViewById(R.id.etKeyword)).setText("支行2");
 		branches.findViewById(R.id.btnSearch).performClick();
-		SignedIn.settle(branches);
+		Screens.await(branches);
 		assertEquals(7, list.getAdapter().getCount() - list.getFooterViewsCount()); // 2, 20..25
 	}
 }

@@ -36,7 +36,7 @@ public class BusinessToCashActivity2Test {
 		server = StubServer.start(0);
 		server.addUser(PHONE, "abc123", "张三", "3", "110101199001011234", "01", "");
 		System.setProperty(ServerSetting.PROPERTY, server.url());
-		SignedIn.login(PHONE, "abc123");
+		Screens.logIn(PHONE, "abc123");
 		String cardIdx = server.bindBankCard(PHONE, "01", "6222020000000001");
 		server.setBalance(PHONE, 50000, 30000);
 		ACache.get(RuntimeEnvironment.getApplication()).put("totle_money", "500.00"); // as the account tab's button leaves it
@@ -69,11 +69,11 @@ public class BusinessToCashActivity2Test {
 
 	private void confirm(CommonPayOrderActivity2 order) throws Exception {
 		order.findViewById(R.id.btn_get_validate_code).performClick();
-		SignedIn.settle(order);
+		Screens.await(order);
 		((EditText) order.findViewById(R.id.et_validate_code)).setText(server.lastSmsCode(PHONE));
 		((EditText) order.findViewById(R.id.et_pay_pwd)).setText("abc123");
 		order.findViewById(R.id.btn_ok).performClick();
-		SignedIn.settle(order);
+		Screens.await(order);
 	}
 
 	@Test

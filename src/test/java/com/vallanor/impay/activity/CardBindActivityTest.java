@@ -35,7 +35,7 @@ public class CardBindActivityTest {
 		server.addUser("13800000001", "abc123", "张三", "3", "110101199001011234", "01", "");
 		server.addPrepaidCard("8888000011112222", "123456", 5000);
 		System.setProperty(ServerSetting.PROPERTY, server.url());
-		SignedIn.login("13800000001", "abc123");
+		Screens.logIn("13800000001", "abc123");
 		bind = Robolectric.buildActivity(CardBindActivity.class).setup().get();
 	}
 
@@ -49,7 +49,7 @@ public class CardBindActivityTest {
 		((EditText) bind.findViewById(R.id.et_cardid)).setText(cardNo);
 		((EditText) bind.findViewById(R.id.et_cardpwd)).setText(password);
 		bind.findViewById(R.id.btn_ok).performClick();
-		SignedIn.settle(bind);
+		Screens.await(bind);
 	}
 
 	@Test

@@ -39,9 +39,9 @@ public class CardInfoListActivityTest {
 		server.addUser(PHONE, "abc123", "张三", "3", "110101199001011234", "01", "");
 		server.addPrepaidCard("8888000011112222", "123456", 5000);
 		System.setProperty(ServerSetting.PROPERTY, server.url());
-		SignedIn.login(PHONE, "abc123");
+		Screens.logIn(PHONE, "abc123");
 		list = Robolectric.buildActivity(CardInfoListActivity.class).setup().get();
-		SignedIn.settle(list);
+		Screens.await(list);
 
 		// btn_add_card opens the bind screen; its result updates the list
 		list.findViewById(R.id.btn_add_card).performClick();
@@ -50,7 +50,7 @@ public class CardInfoListActivityTest {
 		((EditText) bind.findViewById(R.id.et_cardid)).setText("8888000011112222");
 		((EditText) bind.findViewById(R.id.et_cardpwd)).setText("123456");
 		bind.findViewById(R.id.btn_ok).performClick();
-		SignedIn.settle(bind);
+		Screens.await(bind);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		shadowOf(list).receiveResult(add, Activity.RESULT_OK, shadowOf(bind).getResultIntent());
@@ -69,7 +69,7 @@ public class CardInfoListActivityTest {
 	private void press(int row, int button) throws Exception {
 		rows().getChildAt(row).findViewById(R.id.tvcl_cardname).performClick(); // opens the row's actions
 		rows().getChildAt(row).findViewById(button).performClick();
-		SignedIn.settle(list);
+		Screens.await(list);
 	}
 
 	@Test
@@ -89,7 +89,7 @@ public class CardInfoListActivityTest {
 		View pad = keyboard.getContentView();
 		((EditText) pad.findViewById(R.id.et_password)).setText("abc123");
 		pad.findViewById(R.id.btn_confirm).performClick();
-		SignedIn.settle(list);
+		Screens.await(list);
 		assertEquals(5000, server.balance(PHONE));
 	}
 }

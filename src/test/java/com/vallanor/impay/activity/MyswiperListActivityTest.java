@@ -29,7 +29,7 @@ public class MyswiperListActivityTest {
 		server = StubServer.start(0);
 		server.addUser(PHONE, "abc123", "张三", "3", "110101199001011234", "01", "");
 		System.setProperty(ServerSetting.PROPERTY, server.url());
-		SignedIn.login(PHONE, "abc123");
+		Screens.logIn(PHONE, "abc123");
 	}
 
 	@After
@@ -43,7 +43,7 @@ public class MyswiperListActivityTest {
 		server.addTerminal(PHONE, "T0001234");
 		server.bindBankCard(PHONE, "01", "6222020000000001");
 		MyswiperListActivity swipers = Robolectric.buildActivity(MyswiperListActivity.class).setup().get();
-		SignedIn.settle(swipers);
+		Screens.await(swipers);
 
 		ListAdapter rows = ((android.widget.ListView) swipers.findViewById(R.id.lvfi)).getAdapter();
 		assertEquals(2, rows.getCount());

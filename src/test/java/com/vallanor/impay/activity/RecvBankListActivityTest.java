@@ -32,7 +32,7 @@ public class RecvBankListActivityTest {
 		server = StubServer.start(0);
 		server.addUser("13800000001", "abc123", "张三", "3", "110101199001011234", "01", "");
 		System.setProperty(ServerSetting.PROPERTY, server.url());
-		SignedIn.login("13800000001", "abc123");
+		Screens.logIn("13800000001", "abc123");
 	}
 
 	@After
@@ -48,7 +48,7 @@ public class RecvBankListActivityTest {
 		Intent open = new Intent(RuntimeEnvironment.getApplication(), RecvBankListActivity.class)
 				.putExtra("bindType", "01").putExtra("realName", "张三");
 		RecvBankListActivity list = Robolectric.buildActivity(RecvBankListActivity.class, open).setup().get();
-		SignedIn.settle(list);
+		Screens.await(list);
 
 		ListView banks = (ListView) list.findViewById(R.id.lv_recv_banks);
 		assertEquals(1, banks.getAdapter().getCount());

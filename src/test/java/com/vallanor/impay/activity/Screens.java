@@ -22,16 +22,19 @@ final class Screens {
 	}
 
 	/**
-	 * Joins the screen's request thread and runs the main looper past the answer's 700 ms delay. The answer's
-	 * handler interrupts the thread it runs on (here the test's), so that flag is cleared before and after.
+	 * Joins the screen's request threads and runs the main looper past each answer's 700 ms delay, following any
+	 * request an answer starts. The answer's handler interrupts the thread it runs on (here the test's), so that
+	 * flag is cleared before and after.
 	 */
 	static void await(BaseActivity activity) throws InterruptedException {
-		Thread.interrupted();
-		if (activity.actionThread != null) {
-			Thread.interrupted(); // the app's handlers interrupt the main thread they run on
-			activity.actionThread.join(10000);
+		Thread done = null;
+		while (activity.actionThread != null && activity.actionThread != done) {
+			done = activity.actionThread;
+			Thread.interrupted();
+			done.join(10000);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
 		}
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
+		shadowOf(Looper.getMainLooper()).idle();
 		Thread.interrupted();
 	}
 
