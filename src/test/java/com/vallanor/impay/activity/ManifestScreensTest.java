@@ -1,0 +1,85 @@
+package com.vallanor.impay.activity;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+
+import com.vallanor.impay.data.UserInfo;
+import com.vallanor.impay.https.ServerSetting;
+import com.vallanor.impay.stubserver.StubServer;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Every screen in the manifest opens with its layout, given what its callers put in the intent. */
+@RunWith(RobolectricTestRunner.class)
+public class ManifestScreensTest {
+	/** Screens whose callers hand them a payment, an order, a card or a login flow: their own tests open them so. */
+	private static final List<String> OPENED_BY_THEIR_JOB_TESTS = Arrays.asList("BundWxActivity", "FindPasswordActivity",
+			"FullUserInfoActivity", "BusinessToCashActivity2", "CommonPayOrderActivity", "CommonPayOrderActivity2",
+			"CommonPayConfirmActivity", "CommonPayMethodActivity", "TransactionRecordDetail", "GatheringRecordDetail",
+			"WeChatScanPayActivity", "CreditCardRepayActivity2", "OauthActivity", "OauthLoginActivity",
+			// its native library (zzidcard) is not in the tree: it can't load
+			"ObtainIDCardActivity");
+
+	private StubServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		server = StubServer.start(0);
+		server.addUser("13800000001", "abc123", "张三", "3", "110101199001011234", "01", "z@example.com");
+		System.setProperty(ServerSetting.PROPERTY, server.url());
+		Screens.logIn("13800000001", "abc123");
+	}
+
+	@After
+	public void tearDown() {
+		System.clearProperty(ServerSetting.PROPERTY);
+		server.stop();
+	}
+
+	@Test
+	public void everyDeclaredScreenOpens() throws Exception {
+		Map<String, Intent> given = new HashMap<String, Intent>();
+		given.put("AlertActivity", new Intent().putExtra("Message", "有新版本"));
+		given.put("RenWoDaiActivity", new Intent().putExtra("img", "icon"));
+		given.put("VIPMoneyBackActivity", new Intent().putExtra("cardNum", "8888000011112222").putExtra("money", "100")
+				.putExtra("reimburseScale", "0.1"));
+		UserInfo user = new UserInfo();
+		user.setRealName("张三");
+		given.put("RealNameAuthUserInfoActivity", new Intent().putExtra("userInfo", user));
+
+		Context context = RuntimeEnvironment.getApplication();
+		List<String> failed = new ArrayList<String>();
+		for (ActivityInfo info : context.getPackageManager().getPackageInfo(context.getPackageName(),
+				PackageManager.GET_ACTIVITIES).activities) {
+			String name = info.name.substring(info.name.lastIndexOf('.') + 1);
+			if (OPENED_BY_THEIR_JOB_TESTS.contains(name)) {
+				continue;
+			}
+			Intent intent = given.containsKey(name) ? given.get(name) : new Intent();
+			try {
+				Thread.interrupted(); // the app's handlers interrupt the main thread they run on
+				Robolectric.buildActivity(Class.forName(info.name).asSubclass(Activity.class), intent).setup();
+			} catch (Throwable e) {
+				failed.add(info.name + ": " + e);
+			}
+		}
+		assertEquals(new ArrayList<String>(), failed);
+	}
+}
