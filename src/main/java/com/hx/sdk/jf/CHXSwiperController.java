@@ -242,14 +242,14 @@ public class CHXSwiperController {
 	}
 
 	/**
-	 * Replaces characters with '*' starting at the fourth-from-last and moving left. It hides 9 if
+	 * Replaces characters with '*' starting left of the last four and moving left. It hides 9 if
 	 * the string is longer than 18, otherwise 6, and never touches index 0. For example, 16 digits
 	 * keep the first 6 and last 4, with 6 hidden.
 	 */
 	String maskCard(String mw) {
 		byte[] ptmp = mw.getBytes();
 		int hidcnt = 0;
-		for (int i = ptmp.length - 4; i > 0; i--) {
+		for (int i = ptmp.length - 5; i > 0; i--) {
 			ptmp[i] = '*';
 			hidcnt++;
 			if (mw.length() > 18) {
