@@ -18,6 +18,8 @@ import com.vallanor.impay.https.ServerSetting;
 
 import java.io.ByteArrayOutputStream;
 
+import com.syvano.android.sdk.facerecognition.fpputil.ZuidProvider;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -39,8 +41,12 @@ public class FaceRecognitionActivityTest {
 	}
 
 	@Before
-	public void setUp() {
+	public void setUp() throws Exception {
 		Manager.present(System.currentTimeMillis() + 86400000L);
+		// the start button ignores a tap within 1 s of the last one (a static time, kept from earlier tests)
+		java.lang.reflect.Field last = ZuidProvider.class.getDeclaredField("lastClickTime");
+		last.setAccessible(true);
+		last.setLong(null, 0);
 	}
 
 	@After
