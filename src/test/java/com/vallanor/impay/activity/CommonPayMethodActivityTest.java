@@ -7,10 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.gesture.GestureOverlayView;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -44,46 +41,14 @@ public class CommonPayMethodActivityTest {
 		session.stop();
 	}
 
-	/** Opens the pay method screen for a 12.34 collection, pays by card and returns the confirm screen, swiped. */
-	private CommonPayConfirmActivity swipe(String amount) throws Exception {
-		PayInfo payInfo = new PayInfo();
-		payInfo.setMerchantId("0017000001");
-		payInfo.setProductId("0000000000");
-		payInfo.setOrderDesc("%E6%94%B6%E6%AC%BE");
-		payInfo.setTransactAmount(amount);
-		CommonPayMethodActivity method = Robolectric.buildActivity(CommonPayMethodActivity.class,
-				new Intent().putExtra("payInfo", payInfo)).setup().get();
-		method.findViewById(R.id.rd_bank_card).performClick();
-		method.findViewById(R.id.btn_pay).performClick();
-		PaySession.await(method);
-		Intent confirmIntent = PaySession.next(method, CommonPayConfirmActivity.class);
-		CommonPayConfirmActivity confirm = Robolectric.buildActivity(CommonPayConfirmActivity.class, confirmIntent)
-				.setup().get();
+	private static CommonPayConfirmActivity swipe(String amount) throws Exception {
+		CommonPayConfirmActivity confirm = PaySession.confirm(amount, R.id.rd_bank_card);
 		PaySession.swipe(confirm);
 		return confirm;
 	}
 
 	private static String getString(int id) {
 		return RuntimeEnvironment.getApplication().getString(id);
-	}
-
-	/** Signs on the pad and presses next: the signature goes up, then the payment. */
-	private static HandSignActivity signAndPay(Intent signIntent) throws Exception {
-		HandSignActivity sign = Robolectric.buildActivity(HandSignActivity.class, signIntent).setup().get();
-		sign((GestureOverlayView) sign.findViewById(R.id.gesture));
-		sign.findViewById(R.id.btn_next).performClick();
-		PaySession.await(sign); // UserSignatureUpload
-		PaySession.await(sign); // RenneMexCardPay
-		return sign;
-	}
-
-	private static void sign(GestureOverlayView pad) {
-		long t = SystemClock.uptimeMillis();
-		pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		for (int i = 1; i <= 20; i++) {
-			pad.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, 10 + i * 30, 10 + (i % 2) * 80, 0));
-		}
-		pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, 610, 10, 0));
 	}
 
 	@Test
@@ -94,7 +59,7 @@ public class CommonPayMethodActivityTest {
 		Intent signIntent = PaySession.next(confirm, HandSignActivity.class);
 		assertEquals(8197, signIntent.getIntExtra("deviceType", 0));
 
-		HandSignActivity sign = signAndPay(signIntent);
+		HandSignActivity sign = PaySession.signAndPay(signIntent);
 		assertEquals(getString(R.string.msg_success_pay), shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage());
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -118,7 +83,7 @@ public class CommonPayMethodActivityTest {
 		CommonPayConfirmActivity confirm = swipe("12.34");
 		((EditText) confirm.findViewById(R.id.et_password)).setText("654321");
 		confirm.findViewById(R.id.btn_confirm).performClick();
-		signAndPay(PaySession.next(confirm, HandSignActivity.class));
+		PaySession.signAndPay(PaySession.next(confirm, HandSignActivity.class));
 		assertEquals("密码错误", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage());
 		assertTrue(session.server.transactions().isEmpty());
 		assertEquals(100000, session.server.bankCardBalance(PaySession.CARD));

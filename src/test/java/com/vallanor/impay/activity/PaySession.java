@@ -6,7 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.gesture.GestureOverlayView;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 
 import com.bbpos.cswiper.CSwiperController;
 import com.vallanor.impay.base.BaseActivity;
@@ -19,6 +22,7 @@ import com.vallanor.impay.xml.IpayXMLData;
 
 import java.util.HashMap;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -75,6 +79,38 @@ final class PaySession {
 	void stop() {
 		System.clearProperty(ServerSetting.PROPERTY);
 		server.stop();
+	}
+
+	/** Opens the pay method screen for amount (yuan), presses the method's id and pay, and returns the confirm screen it opens. */
+	static CommonPayConfirmActivity confirm(String amount, int methodId) throws Exception {
+		PayInfo payInfo = new PayInfo();
+		payInfo.setMerchantId("0017000001");
+		payInfo.setProductId("0000000000");
+		payInfo.setOrderDesc("%E6%94%B6%E6%AC%BE");
+		payInfo.setTransactAmount(amount);
+		CommonPayMethodActivity method = Robolectric.buildActivity(CommonPayMethodActivity.class,
+				new Intent().putExtra("payInfo", payInfo)).setup().get();
+		method.findViewById(methodId).performClick();
+		method.findViewById(R.id.btn_pay).performClick();
+		Screens.await(method);
+		return Robolectric.buildActivity(CommonPayConfirmActivity.class, next(method, CommonPayConfirmActivity.class))
+				.setup().get();
+	}
+
+	/** Signs on the pad and presses next: the signature goes up, then the payment. */
+	static HandSignActivity signAndPay(Intent signIntent) throws Exception {
+		HandSignActivity sign = Robolectric.buildActivity(HandSignActivity.class, signIntent).setup().get();
+		GestureOverlayView pad = (GestureOverlayView) sign.findViewById(R.id.gesture);
+		long t = SystemClock.uptimeMillis();
+		pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		for (int i = 1; i <= 20; i++) {
+			pad.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, 10 + i * 30, 10 + (i % 2) * 80, 0));
+		}
+		pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, 610, 10, 0));
+		sign.findViewById(R.id.btn_next).performClick();
+		await(sign); // UserSignatureUpload
+		await(sign); // RenneMexCardPay
+		return sign;
 	}
 
 	/** Joins the screen's request thread and lets its result (posted 700 ms late) arrive. */
