@@ -42,7 +42,7 @@ public class CommonPayMethodActivityTest {
 	}
 
 	private static CommonPayConfirmActivity swipe(String amount) throws Exception {
-		CommonPayConfirmActivity confirm = PaySession.confirm(amount, R.id.rd_bank_card);
+		CommonPayConfirmActivity confirm = PaySession.confirm("0017000001", amount, R.id.rd_bank_card);
 		PaySession.swipe(confirm);
 		return confirm;
 	}

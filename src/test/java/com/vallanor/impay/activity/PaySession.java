@@ -1,6 +1,7 @@
 package com.vallanor.impay.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -18,7 +19,6 @@ import com.vallanor.impay.https.HttpsUtils;
 import com.vallanor.impay.https.ServerSetting;
 import com.vallanor.impay.stubserver.StubServer;
 import com.vallanor.impay.ui.rennemex.R;
-import com.vallanor.impay.xml.IpayXMLData;
 
 import java.util.HashMap;
 
@@ -34,7 +34,7 @@ final class PaySession {
 
 	final StubServer server = StubServer.start(0);
 
-	/** Starts the stand-in with a user and a card, logs the user in (token, phone and name in SETTINGINFOS); an audio reader is set. */
+	/** Starts the stand-in with a user and a card, logs the user in on the login screen; an audio reader is set. */
 	PaySession() throws Exception {
 		server.addUser(PHONE, "abc123", "张三", "3", "110101199001011234", "01", "z@example.com");
 		server.addBankCard(CARD, PIN, 100000);
@@ -42,21 +42,7 @@ final class PaySession {
 		RuntimeEnvironment.getApplication().getSharedPreferences("SETTINGINFOS", Context.MODE_PRIVATE).edit()
 				.putInt("device_type", 8197).putBoolean("isBlueToothSwiper", false)
 				.putBoolean("SP_SWIPER_AUTO_DETECT", false).commit();
-		PayInfo login = new PayInfo();
-		login.setPwd("abc123");
-		HashMap<String, Object> phone = new HashMap<String, Object>();
-		phone.put("mobileNo", PHONE);
-		HashMap<String, Object> pwd = new HashMap<String, Object>();
-		pwd.put("password", login.getPwd());
-		java.util.ArrayList<HashMap<String, Object>> params = new java.util.ArrayList<HashMap<String, Object>>();
-		params.add(phone);
-		params.add(pwd);
-		login.setParam(params);
-		IpayXMLData reply = HttpsUtils.getInstance().HttpsPost(true, "UserLogin", login);
-		assertEquals("0000", reply.getResultValue());
-		RuntimeEnvironment.getApplication().getSharedPreferences("SETTINGINFOS", Context.MODE_PRIVATE).edit()
-				.putString("token", reply.getToken()).putString("BINDPHONENUM", PHONE).putString("realName", "张三")
-				.putBoolean("isLogin", true).commit();
+		assertTrue(Screens.logIn(PHONE, "abc123"));
 	}
 
 	/** Pays amount fen from the card with the card number and PIN in the clear (as a reader stand-in passes them). */
@@ -81,10 +67,10 @@ final class PaySession {
 		server.stop();
 	}
 
-	/** Opens the pay method screen for amount (yuan), presses the method's id and pay, and returns the confirm screen it opens. */
-	static CommonPayConfirmActivity confirm(String amount, int methodId) throws Exception {
+	/** Opens the pay method screen for the merchant's order of amount (yuan), presses the method's id and pay, and returns the confirm screen it opens. */
+	static CommonPayConfirmActivity confirm(String merchantId, String amount, int methodId) throws Exception {
 		PayInfo payInfo = new PayInfo();
-		payInfo.setMerchantId("0017000001");
+		payInfo.setMerchantId(merchantId);
 		payInfo.setProductId("0000000000");
 		payInfo.setOrderDesc("%E6%94%B6%E6%AC%BE");
 		payInfo.setTransactAmount(amount);
@@ -92,6 +78,7 @@ final class PaySession {
 				new Intent().putExtra("payInfo", payInfo)).setup().get();
 		method.findViewById(methodId).performClick();
 		method.findViewById(R.id.btn_pay).performClick();
+		Screens.until(() -> method.actionThread != null); // an account pay asks its balance first, off the screen's thread
 		Screens.await(method);
 		return Robolectric.buildActivity(CommonPayConfirmActivity.class, next(method, CommonPayConfirmActivity.class))
 				.setup().get();
