@@ -1,12 +1,16 @@
 package com.vallanor.impay.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.gesture.GestureOverlayView;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 
 import com.bbpos.cswiper.CSwiperController;
 import com.vallanor.impay.base.BaseActivity;
@@ -15,10 +19,10 @@ import com.vallanor.impay.https.HttpsUtils;
 import com.vallanor.impay.https.ServerSetting;
 import com.vallanor.impay.stubserver.StubServer;
 import com.vallanor.impay.ui.rennemex.R;
-import com.vallanor.impay.xml.IpayXMLData;
 
 import java.util.HashMap;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -30,7 +34,7 @@ final class PaySession {
 
 	final StubServer server = StubServer.start(0);
 
-	/** Starts the stand-in with a user and a card, logs the user in (token, phone and name in SETTINGINFOS); an audio reader is set. */
+	/** Starts the stand-in with a user and a card, logs the user in on the login screen; an audio reader is set. */
 	PaySession() throws Exception {
 		server.addUser(PHONE, "abc123", "张三", "3", "110101199001011234", "01", "z@example.com");
 		server.addBankCard(CARD, PIN, 100000);
@@ -38,21 +42,7 @@ final class PaySession {
 		RuntimeEnvironment.getApplication().getSharedPreferences("SETTINGINFOS", Context.MODE_PRIVATE).edit()
 				.putInt("device_type", 8197).putBoolean("isBlueToothSwiper", false)
 				.putBoolean("SP_SWIPER_AUTO_DETECT", false).commit();
-		PayInfo login = new PayInfo();
-		login.setPwd("abc123");
-		HashMap<String, Object> phone = new HashMap<String, Object>();
-		phone.put("mobileNo", PHONE);
-		HashMap<String, Object> pwd = new HashMap<String, Object>();
-		pwd.put("password", login.getPwd());
-		java.util.ArrayList<HashMap<String, Object>> params = new java.util.ArrayList<HashMap<String, Object>>();
-		params.add(phone);
-		params.add(pwd);
-		login.setParam(params);
-		IpayXMLData reply = HttpsUtils.getInstance().HttpsPost(true, "UserLogin", login);
-		assertEquals("0000", reply.getResultValue());
-		RuntimeEnvironment.getApplication().getSharedPreferences("SETTINGINFOS", Context.MODE_PRIVATE).edit()
-				.putString("token", reply.getToken()).putString("BINDPHONENUM", PHONE).putString("realName", "张三")
-				.putBoolean("isLogin", true).commit();
+		assertTrue(Screens.logIn(PHONE, "abc123"));
 	}
 
 	/** Pays amount fen from the card with the card number and PIN in the clear (as a reader stand-in passes them). */
@@ -75,6 +65,39 @@ final class PaySession {
 	void stop() {
 		System.clearProperty(ServerSetting.PROPERTY);
 		server.stop();
+	}
+
+	/** Opens the pay method screen for the merchant's order of amount (yuan), presses the method's id and pay, and returns the confirm screen it opens. */
+	static CommonPayConfirmActivity confirm(String merchantId, String amount, int methodId) throws Exception {
+		PayInfo payInfo = new PayInfo();
+		payInfo.setMerchantId(merchantId);
+		payInfo.setProductId("0000000000");
+		payInfo.setOrderDesc("%E6%94%B6%E6%AC%BE");
+		payInfo.setTransactAmount(amount);
+		CommonPayMethodActivity method = Robolectric.buildActivity(CommonPayMethodActivity.class,
+				new Intent().putExtra("payInfo", payInfo)).setup().get();
+		method.findViewById(methodId).performClick();
+		method.findViewById(R.id.btn_pay).performClick();
+		Screens.until(() -> method.actionThread != null); // an account pay asks its balance first, off the screen's thread
+		Screens.await(method);
+		return Robolectric.buildActivity(CommonPayConfirmActivity.class, next(method, CommonPayConfirmActivity.class))
+				.setup().get();
+	}
+
+	/** Signs on the pad and presses next: the signature goes up, then the payment. */
+	static HandSignActivity signAndPay(Intent signIntent) throws Exception {
+		HandSignActivity sign = Robolectric.buildActivity(HandSignActivity.class, signIntent).setup().get();
+		GestureOverlayView pad = (GestureOverlayView) sign.findViewById(R.id.gesture);
+		long t = SystemClock.uptimeMillis();
+		pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		for (int i = 1; i <= 20; i++) {
+			pad.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, 10 + i * 30, 10 + (i % 2) * 80, 0));
+		}
+		pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, 610, 10, 0));
+		sign.findViewById(R.id.btn_next).performClick();
+		await(sign); // UserSignatureUpload
+		await(sign); // RenneMexCardPay
+		return sign;
 	}
 
 	/** Joins the screen's request thread and lets its result (posted 700 ms late) arrive. */
