@@ -88,6 +88,7 @@ public class CreditCardBindActivityTest {
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 
 		CreditCardRepayActivity2 repay = query("6225750000000001", "张三");
+		SignedIn.settle(repay);
 		assertNull(pay(repay, "9.99"));
 		assertEquals("单笔还款金额不能低于10元", ShadowToast.getTextOfLatestToast());
 		assertNull(pay(repay, "50000.01"));

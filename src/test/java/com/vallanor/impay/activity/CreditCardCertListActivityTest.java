@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.vallanor.impay.data.CreditCardIdentificationInfo;
 import com.vallanor.impay.https.ServerSetting;
@@ -95,7 +96,7 @@ public class CreditCardCertListActivityTest {
 	public void aWrongCodeOrADebitCardIsNotChecked() throws Exception {
 		check("6225750000000001", false);
 		assertEquals("验证码错误", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
-		assertEquals("", ((android.widget.TextView) cert.findViewById(R.id.duanxinCodeEd)).getText().toString());
+		assertEquals("", ((TextView) cert.findViewById(R.id.duanxinCodeEd)).getText().toString());
 
 		check("6222020000000001", true);
 		assertEquals(cert.getString(R.string.hint_card_no_accept),
