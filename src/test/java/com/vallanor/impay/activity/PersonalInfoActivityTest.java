@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 
@@ -18,6 +19,8 @@ import com.vallanor.impay.ui.rennemex.R;
 import com.vallanor.impay.utils.ToolsUtil;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,15 +43,17 @@ public class PersonalInfoActivityTest {
 	public void setUp() throws Exception {
 		server = StubServer.start(0);
 		server.addUser(PHONE, "abc123", "张三", "3", "110101199001011234", "01", "");
-		ByteArrayOutputStream mugshot = new ByteArrayOutputStream();
-		Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, mugshot);
-		server.setMugshot(PHONE, mugshot.toByteArray());
+		server.setMugshot(PHONE, picture(64));
 		server.setWxBound(PHONE, true);
 		System.setProperty(ServerSetting.PROPERTY, server.url());
 		assertTrue(logIn(PHONE, "abc123"));
-		// the WeChat service account is open to this user, who is bound to it
+		// the WeChat service account (its QR code a local picture) is open to this user, who is bound to it
+		File qrCode = new File(RuntimeEnvironment.getApplication().getCacheDir(), "qrcode.png");
+		try (FileOutputStream out = new FileOutputStream(qrCode)) {
+			out.write(picture(120));
+		}
 		settings = RuntimeEnvironment.getApplication().getSharedPreferences("SETTINGINFOS", 0);
-		settings.edit().putString("wx_agents_code", "0").putString("qrcode_url", server.url() + "/qrcode.png")
+		settings.edit().putString("wx_agents_code", "0").putString("qrcode_url", Uri.fromFile(qrCode).toString())
 				.putString("wx_user_code", "0").commit();
 		// as the account tab opens it (AccountManageMoreActivity2)
 		info = Robolectric.buildActivity(PersonalInfoActivity.class,
@@ -59,6 +64,12 @@ public class PersonalInfoActivityTest {
 	public void tearDown() {
 		System.clearProperty(ServerSetting.PROPERTY);
 		server.stop();
+	}
+
+	private static byte[] picture(int side) {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		Bitmap.createBitmap(side, side, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		return out.toByteArray();
 	}
 
 	private String text(int id) {
@@ -83,6 +94,7 @@ public class PersonalInfoActivityTest {
 		assertEquals(1, open.requestCode);
 		BundWxActivity bund = Robolectric.buildActivity(BundWxActivity.class, open.intent).setup().get();
 		View content = bund.findViewById(R.id.ll_content);
+		until(() -> bund.findViewById(R.id.pb_mypb).getVisibility() == View.GONE); // the QR code loaded
 		until(() -> bund.findViewById(R.id.rl_unband).getVisibility() == View.VISIBLE);
 		bund.findViewById(R.id.btn_unbandwx).performClick();
 		until(() -> content.getVisibility() == View.VISIBLE);
@@ -90,5 +102,6 @@ public class PersonalInfoActivityTest {
 
 		shadowOf(info).receiveResult(open.intent, shadowOf(bund).getResultCode(), shadowOf(bund).getResultIntent());
 		assertEquals("未绑定", text(R.id.acc_wxband_tv));
+		until(() -> !settings.getBoolean("USERMUGSHOT" + PHONE, true)); // the page's own request done
 	}
 }
