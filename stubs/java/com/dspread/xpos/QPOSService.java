@@ -118,6 +118,8 @@ public class QPOSService {
 	private boolean connected;
 	private boolean waiting;
 	private boolean stopped;
+	/** Counts the reads doTrade starts: a read that a later one replaced gives up. */
+	private int reads;
 	private String amount = "";
 	private TransactionType transactionType = TransactionType.GOODS;
 	private String random = "";
@@ -246,24 +248,27 @@ public class QPOSService {
 				listener.onRequestWaitingUser();
 			}
 		});
+		final int number;
 		synchronized (lock) {
 			stopped = false;
 			waiting = true;
+			number = ++reads;
+			lock.notifyAll();
 		}
 		new Thread() {
 			@Override
 			public void run() {
-				readCard(timeout);
+				readCard(timeout, number);
 			}
 		}.start();
 	}
 
-	private void readCard(int timeout) {
+	private void readCard(int timeout, int number) {
 		final String[] read;
 		long end = System.currentTimeMillis() + Math.max(timeout, 1) * 1000L;
 		synchronized (lock) {
 			try {
-				while (presented == null && !stopped && connected) {
+				while (presented == null && !stopped && connected && number == reads) {
 					long left = end - System.currentTimeMillis();
 					if (left <= 0) {
 						post(new Runnable() {
@@ -278,9 +283,11 @@ public class QPOSService {
 			} catch (InterruptedException e) {
 				return;
 			} finally {
-				waiting = false;
+				if (number == reads) {
+					waiting = false;
+				}
 			}
-			if (stopped || !connected) {
+			if (stopped || !connected || number != reads) {
 				return;
 			}
 			read = presented;
@@ -421,7 +428,10 @@ public class QPOSService {
 			return;
 		}
 		resetQPOS();
-		connected = false;
+		synchronized (lock) {
+			connected = false;
+			lock.notifyAll();
+		}
 		post(new Runnable() {
 			public void run() {
 				listener.onRequestQposDisconnected();

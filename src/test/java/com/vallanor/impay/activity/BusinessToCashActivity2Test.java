@@ -74,6 +74,7 @@ public class BusinessToCashActivity2Test {
 		((EditText) order.findViewById(R.id.et_pay_pwd)).setText("abc123");
 		order.findViewById(R.id.btn_ok).performClick();
 		Screens.await(order);
+		Screens.endCountdown(order);
 	}
 
 	@Test

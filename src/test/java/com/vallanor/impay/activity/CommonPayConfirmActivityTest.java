@@ -60,6 +60,7 @@ public class CommonPayConfirmActivityTest {
 		Screens.type(confirm, R.id.et_validate_code, code != null ? code : session.server.lastSmsCode(PaySession.PHONE));
 		confirm.findViewById(R.id.btn_account_pay).performClick();
 		Screens.await(confirm);
+		Screens.endCountdown(confirm);
 	}
 
 	@Test

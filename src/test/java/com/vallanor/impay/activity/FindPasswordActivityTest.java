@@ -48,7 +48,8 @@ public class FindPasswordActivityTest {
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
+		Screens.endCountdown(find);
 		System.clearProperty(ServerSetting.PROPERTY);
 		server.stop();
 	}

@@ -42,7 +42,8 @@ public class RegisterMainActivityTest {
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
+		Screens.endCountdown(register);
 		System.clearProperty(ServerSetting.PROPERTY);
 		server.stop();
 	}

@@ -10,6 +10,7 @@ import android.widget.EditText;
 import com.vallanor.impay.base.BaseActivity;
 import com.vallanor.impay.ui.rennemex.R;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -48,6 +49,26 @@ final class Screens {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 		}
+		Thread.interrupted();
+	}
+
+	/**
+	 * Ends the screen's SMS-code countdown: a chain of one-second threads (waitThread), each posting the next tick
+	 * to the main looper, that would otherwise run on into later tests. The tick after the count is past the
+	 * screen's limit restores the buttons and starts no thread.
+	 */
+	static void endCountdown(Activity screen) throws Exception {
+		Field count = screen.getClass().getDeclaredField("mCount");
+		count.setAccessible(true);
+		count.setInt(screen, 1000);
+		Field wait = screen.getClass().getDeclaredField("waitThread");
+		wait.setAccessible(true);
+		Thread tick = (Thread) wait.get(screen);
+		Thread.interrupted();
+		if (tick != null) {
+			tick.join(5000);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
 		Thread.interrupted();
 	}
 
