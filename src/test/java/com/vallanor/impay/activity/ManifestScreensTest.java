@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 
+import com.vallanor.impay.base.BaseActivity;
 import com.vallanor.impay.data.UserInfo;
 import com.vallanor.impay.https.ServerSetting;
 import com.vallanor.impay.stubserver.StubServer;
@@ -66,6 +67,7 @@ public class ManifestScreensTest {
 
 		Context context = RuntimeEnvironment.getApplication();
 		List<String> failed = new ArrayList<String>();
+		List<BaseActivity> requesting = new ArrayList<BaseActivity>();
 		for (ActivityInfo info : context.getPackageManager().getPackageInfo(context.getPackageName(),
 				PackageManager.GET_ACTIVITIES).activities) {
 			String name = info.name.substring(info.name.lastIndexOf('.') + 1);
@@ -75,10 +77,17 @@ public class ManifestScreensTest {
 			Intent intent = given.containsKey(name) ? given.get(name) : new Intent();
 			try {
 				Thread.interrupted(); // the app's handlers interrupt the main thread they run on
-				Robolectric.buildActivity(Class.forName(info.name).asSubclass(Activity.class), intent).setup();
+				Activity screen = Robolectric.buildActivity(Class.forName(info.name).asSubclass(Activity.class), intent)
+						.setup().get();
+				if (screen instanceof BaseActivity) {
+					requesting.add((BaseActivity) screen);
+				}
 			} catch (Throwable e) {
 				failed.add(info.name + ": " + e);
 			}
+		}
+		for (BaseActivity screen : requesting) {
+			Screens.await(screen); // no request a screen sent on opening outlives the test
 		}
 		assertEquals(new ArrayList<String>(), failed);
 	}
