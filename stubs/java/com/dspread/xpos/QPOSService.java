@@ -117,8 +117,7 @@ public class QPOSService {
 	private String address;
 	private boolean connected;
 	private boolean waiting;
-	private boolean stopped;
-	/** Counts the reads doTrade starts: a read that a later one replaced gives up. */
+	/** Counts the reads doTrade starts and resetQPOS stops: a read that is no longer the latest gives up. */
 	private int reads;
 	private String amount = "";
 	private TransactionType transactionType = TransactionType.GOODS;
@@ -250,7 +249,6 @@ public class QPOSService {
 		});
 		final int number;
 		synchronized (lock) {
-			stopped = false;
 			waiting = true;
 			number = ++reads;
 			lock.notifyAll();
@@ -268,7 +266,7 @@ public class QPOSService {
 		long end = System.currentTimeMillis() + Math.max(timeout, 1) * 1000L;
 		synchronized (lock) {
 			try {
-				while (presented == null && !stopped && connected && number == reads) {
+				while (presented == null && connected && number == reads) {
 					long left = end - System.currentTimeMillis();
 					if (left <= 0) {
 						post(new Runnable() {
@@ -287,7 +285,7 @@ public class QPOSService {
 					waiting = false;
 				}
 			}
-			if (stopped || !connected || number != reads) {
+			if (!connected || number != reads) {
 				return;
 			}
 			read = presented;
@@ -413,7 +411,8 @@ public class QPOSService {
 			if (!waiting) {
 				return;
 			}
-			stopped = true;
+			waiting = false;
+			reads++;
 			lock.notifyAll();
 		}
 		post(new Runnable() {

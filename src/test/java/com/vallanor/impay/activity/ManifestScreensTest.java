@@ -67,7 +67,6 @@ public class ManifestScreensTest {
 
 		Context context = RuntimeEnvironment.getApplication();
 		List<String> failed = new ArrayList<String>();
-		List<BaseActivity> requesting = new ArrayList<BaseActivity>();
 		for (ActivityInfo info : context.getPackageManager().getPackageInfo(context.getPackageName(),
 				PackageManager.GET_ACTIVITIES).activities) {
 			String name = info.name.substring(info.name.lastIndexOf('.') + 1);
@@ -80,14 +79,11 @@ public class ManifestScreensTest {
 				Activity screen = Robolectric.buildActivity(Class.forName(info.name).asSubclass(Activity.class), intent)
 						.setup().get();
 				if (screen instanceof BaseActivity) {
-					requesting.add((BaseActivity) screen);
+					Screens.await((BaseActivity) screen); // no request it sent on opening outlives the test
 				}
 			} catch (Throwable e) {
 				failed.add(info.name + ": " + e);
 			}
-		}
-		for (BaseActivity screen : requesting) {
-			Screens.await(screen); // no request a screen sent on opening outlives the test
 		}
 		assertEquals(new ArrayList<String>(), failed);
 	}
