@@ -84,6 +84,10 @@ public class CWhtySwiperControllerImpl {
             listener.onNoDeviceDetected();
             return;
         }
+        synchronized (lock) {
+            stopped = false;
+            waiting = true; // from here a stop cancels the read, even before its thread waits
+        }
         listener.onWaitingForCardSwipe();
         new Thread() {
             @Override
@@ -97,8 +101,6 @@ public class CWhtySwiperControllerImpl {
         String[] card;
         long end = System.currentTimeMillis() + Math.max(timeout, 1) * 60000L;
         synchronized (lock) {
-            stopped = false;
-            waiting = true;
             try {
                 while (presented == null && !stopped && connected) {
                     long left = end - System.currentTimeMillis();
