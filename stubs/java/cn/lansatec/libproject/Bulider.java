@@ -1,4 +1,4 @@
-// Stand-in for the Lansatec liveness SDK's builder (the liveness engine is outside code): it keeps the settings of a run for LiveStartActivity.
+// Stand-in for the Lansatec liveness SDK's builder (the liveness engine is outside code): it keeps what the app reads back (licence, file path, best face) and opens LiveStartActivity, which refuses the SDK's licence, so the other settings reach no engine.
 package cn.lansatec.libproject;
 
 import android.app.Activity;
@@ -14,24 +14,12 @@ public class Bulider {
     public static String publicFilePath;
     public static byte[] bestFaceData;
 
-    /** 5: passed, 6: failed (set by the callback through setFaceResult) */
-    public static final int FACE_RESULT_PASSED = 5;
-
-    static Bulider current;
-
-    FrontLiveCallback frontLiveCallback;
-    ArrayList<Integer> lives = new ArrayList<Integer>();
-    int liveCount;
-    int liveTime;
-    int faceResult;
-
     public Bulider setLicence(String licence) {
         Bulider.licence = licence;
         return this;
     }
 
     public Bulider setFrontLiveFace(FrontLiveCallback callback) {
-        this.frontLiveCallback = callback;
         return this;
     }
 
@@ -53,23 +41,17 @@ public class Bulider {
     }
 
     public Bulider setLives(ArrayList<Integer> lives, int liveCount, boolean random, boolean sound, int liveLevel) {
-        this.lives = lives;
-        this.liveCount = liveCount;
         return this;
     }
 
     public Bulider setLiveTime(int seconds) {
-        this.liveTime = seconds;
         return this;
     }
 
     public void setFaceResult(Context context, int result, double score, String resultInfo, String serverInfo) {
-        this.faceResult = result;
     }
 
     public void startActivityForResult(Activity activity, Class<?> cls, int requestCode) {
-        current = this;
-        faceResult = 0;
         activity.startActivityForResult(new Intent(activity, cls), requestCode);
     }
 }

@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 public class ManifestScreensTest {
 	/** Screens whose callers hand them a payment, an order, a card or a login flow: their own tests open them so. */
 	private static final List<String> OPENED_BY_THEIR_JOB_TESTS = Arrays.asList("BundWxActivity", "FindPasswordActivity",
-			"FullUserInfoActivity", "BusinessToCashActivity2", "CommonPayOrderActivity", "CommonPayOrderActivity2",
+			"BusinessToCashActivity2", "CommonPayOrderActivity", "CommonPayOrderActivity2",
 			"CommonPayConfirmActivity", "CommonPayMethodActivity", "TransactionRecordDetail", "GatheringRecordDetail",
 			"WeChatScanPayActivity", "CreditCardRepayActivity2", "OauthActivity", "OauthLoginActivity",
 			// its native library (zzidcard) is not in the tree: it can't load
@@ -61,6 +61,8 @@ public class ManifestScreensTest {
 		given.put("RenWoDaiActivity", new Intent().putExtra("img", "icon"));
 		given.put("VIPMoneyBackActivity", new Intent().putExtra("cardNum", "8888000011112222").putExtra("money", "100")
 				.putExtra("reimburseScale", "0.1"));
+		given.put("FullUserInfoActivity", new Intent().putExtra("name", "张三").putExtra("id", "110101199001011234")
+				.putExtra("validity", "2015.01.01-2035.01.01"));
 		UserInfo user = new UserInfo();
 		user.setRealName("张三");
 		given.put("RealNameAuthUserInfoActivity", new Intent().putExtra("userInfo", user));
