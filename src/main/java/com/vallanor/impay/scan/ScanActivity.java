@@ -1,45 +1,31 @@
-// Stand-in for the camera scanner screen: a plain frame instead of the camera preview; a run presents the picture the camera would see through presentPicture(Bitmap), and zxing core decodes it.
 package com.vallanor.impay.scan;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
+import android.hardware.Camera;
 import android.os.Bundle;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.zxing.BinaryBitmap;
-import com.google.zxing.DecodeHintType;
 import com.google.zxing.MultiFormatReader;
 import com.google.zxing.NotFoundException;
-import com.google.zxing.RGBLuminanceSource;
-import com.google.zxing.Result;
+import com.google.zxing.PlanarYUVLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.vallanor.impay.ui.rennemex.R;
 
-import java.util.EnumMap;
-import java.util.Map;
+import java.io.IOException;
 
 /**
- * 扫一扫：读出二维码/条码的内容。带 extra "type" 打开；给调用者的结果为 RESULT_OK 与 "barcode"
- * （读不出时为 "-1"）。type 为 "MainMenuActivity" 时（首页直接打开，不等结果）按内容打开授权登录或支付页。
+ * 扫一扫：从摄像头预览的每一帧里读二维码/条码（zxing），读到即止。带 extra "type" 打开；给调用者的结果为
+ * RESULT_OK 与 "barcode"。type 为 "MainMenuActivity" 时（首页直接打开，不等结果）按内容打开授权登录或支付页。
  */
-public class ScanActivity extends Activity {
+public class ScanActivity extends Activity implements SurfaceHolder.Callback, Camera.PreviewCallback {
 
-	/** 摄像头此刻看到的画面（由运行方给出），解码后即清空 */
-	private static Bitmap presentedPicture;
-	private static ScanActivity resumedInstance;
-
+	private Camera camera;
 	private String type;
-
-	/** 把一幅画面放到摄像头前；扫码页正开着时立即解码 */
-	public static void presentPicture(Bitmap picture) {
-		presentedPicture = picture;
-		if (resumedInstance != null) {
-			resumedInstance.decodePresented();
-		}
-	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -52,58 +38,50 @@ public class ScanActivity extends Activity {
 				finish();
 			}
 		});
+		((SurfaceView) findViewById(R.id.scan_preview)).getHolder().addCallback(this);
 	}
 
 	@Override
-	protected void onResume() {
-		super.onResume();
-		resumedInstance = this;
-		decodePresented();
-	}
-
-	@Override
-	protected void onPause() {
-		super.onPause();
-		if (resumedInstance == this) {
-			resumedInstance = null;
+	public void surfaceCreated(SurfaceHolder holder) {
+		camera = Camera.open();
+		try {
+			camera.setPreviewDisplay(holder);
+		} catch (IOException e) {
+			e.printStackTrace();
 		}
+		camera.setPreviewCallback(this);
+		camera.startPreview();
 	}
 
-	private void decodePresented() {
-		Bitmap picture = presentedPicture;
-		if (picture == null || isFinishing()) {
+	@Override
+	public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
+	}
+
+	@Override
+	public void surfaceDestroyed(SurfaceHolder holder) {
+		camera.setPreviewCallback(null);
+		camera.stopPreview();
+		camera.release();
+		camera = null;
+	}
+
+	/** 预览帧（NV21，前 宽×高 字节为亮度）交给 zxing；这一帧里没有码时等下一帧 */
+	@Override
+	public void onPreviewFrame(byte[] frame, Camera camera) {
+		Camera.Size size = camera.getParameters().getPreviewSize();
+		String text;
+		try {
+			text = new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(new PlanarYUVLuminanceSource(
+					frame, size.width, size.height, 0, 0, size.width, size.height, false)))).getText();
+		} catch (NotFoundException e) {
 			return;
 		}
-		presentedPicture = null;
-		String text = decode(picture);
-		((TextView) findViewById(R.id.scan_hint)).setText(text == null ? getString(R.string.scan_nothing) : text);
+		camera.setPreviewCallback(null);
 		onScanned(text);
-	}
-
-	/** zxing 解码画面，读不出时为 null */
-	static String decode(Bitmap picture) {
-		int width = picture.getWidth();
-		int height = picture.getHeight();
-		int[] pixels = new int[width * height];
-		picture.getPixels(pixels, 0, width, 0, 0, width, height);
-		Map<DecodeHintType, Object> hints = new EnumMap<DecodeHintType, Object>(DecodeHintType.class);
-		hints.put(DecodeHintType.TRY_HARDER, Boolean.TRUE);
-		hints.put(DecodeHintType.CHARACTER_SET, "UTF-8");
-		try {
-			Result result = new MultiFormatReader().decode(
-					new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(width, height, pixels))), hints);
-			return result.getText();
-		} catch (NotFoundException e) {
-			return null;
-		}
 	}
 
 	private void onScanned(String text) {
 		if ("MainMenuActivity".equals(type)) {
-			if (text == null) {
-				Toast.makeText(this, R.string.scan_nothing, Toast.LENGTH_SHORT).show();
-				return;
-			}
 			Intent intent = new Intent();
 			if (text.startsWith("rennemex://")) {
 				// 支付请求
@@ -123,7 +101,7 @@ public class ScanActivity extends Activity {
 			return;
 		}
 		Intent data = new Intent();
-		data.putExtra("barcode", text == null ? "-1" : text);
+		data.putExtra("barcode", text);
 		setResult(RESULT_OK, data);
 		finish();
 	}

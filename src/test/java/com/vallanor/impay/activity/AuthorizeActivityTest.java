@@ -1,7 +1,6 @@
 package com.vallanor.impay.activity;
 
 import static com.vallanor.impay.activity.Screens.await;
-import static com.vallanor.impay.activity.Screens.logIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -11,8 +10,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.vallanor.impay.https.ServerSetting;
-import com.vallanor.impay.stubserver.StubServer;
 import com.vallanor.impay.ui.rennemex.R;
 
 import org.junit.After;
@@ -26,29 +23,29 @@ import org.robolectric.shadows.ShadowToast;
 /** QR login: the logged-in app user authorises the web session whose code was scanned. */
 @RunWith(RobolectricTestRunner.class)
 public class AuthorizeActivityTest {
-	private static final String PHONE = "13800000071";
 	private static final String SCANNED = "https://open.example/auth?tempCode=T100&appId=shop01&name=%E5%95%86%E5%9F%8E"
 			+ "&imgUrl=&scope=base&sign=ab12";
-	private StubServer server;
+	private Session session;
+	private MainMenuActivity menu;
 
 	@Before
 	public void setUp() throws Exception {
-		server = StubServer.start(0);
-		server.addUser(PHONE, "abc123");
-		server.addScanLogin("T100", "shop01");
-		System.setProperty(ServerSetting.PROPERTY, server.url());
-		assertTrue(logIn(PHONE, "abc123"));
+		session = new Session("3");
+		session.server.addScanLogin("T100", "shop01");
+		menu = session.openMenu().get();
 	}
 
 	@After
 	public void tearDown() {
-		System.clearProperty(ServerSetting.PROPERTY);
-		server.stop();
+		session.close();
 	}
 
 	private AuthorizeActivity authorize(String scanned) throws Exception {
-		AuthorizeActivity authorize = Robolectric.buildActivity(AuthorizeActivity.class,
-				new Intent().putExtra("scan_info", scanned)).setup().get();
+		return confirm(Robolectric.buildActivity(AuthorizeActivity.class, new Intent().putExtra("scan_info", scanned))
+				.setup().get());
+	}
+
+	private static AuthorizeActivity confirm(AuthorizeActivity authorize) throws Exception {
 		if (!authorize.isFinishing()) {
 			authorize.findViewById(R.id.gotoBtn).performClick();
 			await(authorize);
@@ -58,8 +55,8 @@ public class AuthorizeActivityTest {
 
 	@Test
 	public void confirmingLogsTheWebSessionInAsTheUser() throws Exception {
-		AuthorizeActivity authorize = authorize(SCANNED);
-		assertEquals(PHONE, server.scanLoginUser("T100"));
+		AuthorizeActivity authorize = confirm(Screens.next(Session.scan(menu, SCANNED), AuthorizeActivity.class));
+		assertEquals(Session.PHONE, session.server.scanLoginUser("T100"));
 		assertEquals(authorize.getString(R.string.auth_success), ((TextView) authorize.findViewById(R.id.nameTv)).getText().toString());
 		assertEquals(View.GONE, authorize.findViewById(R.id.gotoBtn).getVisibility());
 		authorize.findViewById(R.id.sureBtn).performClick();
@@ -78,8 +75,8 @@ public class AuthorizeActivityTest {
 		AuthorizeActivity unreadable = authorize("https://open.example/auth");
 		assertEquals("抱歉，二维码信息不正确", ShadowToast.getTextOfLatestToast());
 		assertTrue(unreadable.isFinishing());
-		server.addScanLogin("T200", "shop01");
+		session.server.addScanLogin("T200", "shop01");
 		authorize(SCANNED.replace("T100", "T200").replace("shop01", "shop02"));
-		assertNull(server.scanLoginUser("T200"));
+		assertNull(session.server.scanLoginUser("T200"));
 	}
 }

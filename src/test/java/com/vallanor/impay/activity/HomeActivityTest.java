@@ -3,17 +3,17 @@ package com.vallanor.impay.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.GridView;
-import android.widget.ListAdapter;
 import android.widget.TextView;
-import android.widget.ViewFlipper;
 
-import com.vallanor.impay.data.IconList;
+import com.vallanor.impay.data.PayInfo;
+import com.vallanor.impay.scan.ScanActivity;
+import com.vallanor.impay.sdk.CommonPayMethodSDKActivity;
 import com.vallanor.impay.ui.rennemex.R;
 
 import org.junit.After;
@@ -48,20 +48,6 @@ public class HomeActivityTest {
 		return ((TextView) menu.findViewById(id)).getText().toString();
 	}
 
-	/** Taps the home grid's icon with this name. */
-	private void tapIcon(String name) {
-		GridView grid = (GridView) ((ViewFlipper) menu.findViewById(R.id.vp_home_container)).getChildAt(0);
-		shadowOf(Looper.getMainLooper()).idle(); // the grid gets its adapter in a posted runnable
-		ListAdapter icons = grid.getAdapter();
-		for (int i = 0; i < icons.getCount(); i++) {
-			if (icons.getItem(i) != null && name.equals(((IconList) icons.getItem(i)).getIconName())) {
-				grid.performItemClick(icons.getView(i, null, grid), i, i);
-				return;
-			}
-		}
-		throw new AssertionError("no icon " + name);
-	}
-
 	@Test
 	public void showsTheBalanceAndTheT0AmountInYuan() throws Exception {
 		open("3");
@@ -80,10 +66,23 @@ public class HomeActivityTest {
 	@Test
 	public void anIconOpensItsScreen() throws Exception {
 		open("3");
-		tapIcon("手机充值");
+		Session.tapIcon(menu, "手机充值");
 		Intent next = shadowOf(menu).getNextStartedActivity();
 		assertEquals(MobileRechargeActivity.class.getName(), next.getComponent().getClassName());
 		assertFalse(Robolectric.buildActivity(MobileRechargeActivity.class, next).setup().get().isFinishing());
+	}
+
+	@Test
+	public void aScannedPayCodeOpensThePayMethodsForItsOrder() throws Exception {
+		open("3");
+		ScanActivity scan = Session.scan(menu, "rennemex://pay?out_order_id=O100&merchant_id=0017000001&amount=1234");
+		assertTrue(scan.isFinishing());
+		Intent next = shadowOf(Screens.next(scan, CommonPayMethodSDKActivity.class)).getNextStartedActivity();
+		assertEquals(CommonPayMethodActivity.class.getName(), next.getComponent().getClassName());
+		PayInfo payInfo = (PayInfo) next.getSerializableExtra("payInfo");
+		assertEquals("O100", payInfo.getOrderId());
+		assertEquals("0017000001", payInfo.getMerchantId());
+		assertEquals("￥12.34", payInfo.getTransactAmount());
 	}
 
 	@Test
@@ -91,7 +90,7 @@ public class HomeActivityTest {
 		open("0");
 		assertEquals(View.GONE, menu.findViewById(R.id.accountAllSumLay).getVisibility());
 		assertEquals(View.VISIBLE, menu.findViewById(R.id.authStateLay).getVisibility());
-		tapIcon("手机充值");
+		Session.tapIcon(menu, "手机充值");
 		assertNull(shadowOf(menu).getNextStartedActivity());
 		assertEquals(menu.getString(R.string.msg_error_fill_userinfo_and_auth_first),
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());

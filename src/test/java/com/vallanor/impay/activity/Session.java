@@ -3,13 +3,25 @@ package com.vallanor.impay.activity;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.hardware.Camera;
 import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListAdapter;
+import android.widget.ViewFlipper;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.vallanor.impay.data.IconList;
 import com.vallanor.impay.https.ServerSetting;
+import com.vallanor.impay.scan.ScanActivity;
 import com.vallanor.impay.stubserver.StubServer;
 import com.vallanor.impay.ui.rennemex.R;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -37,6 +49,46 @@ class Session {
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent next = shadowOf(login).getNextStartedActivity();
 		return Robolectric.buildActivity(MainMenuActivity.class, next).setup();
+	}
+
+	/** Taps the home grid's icon with this name. */
+	static void tapIcon(MainMenuActivity menu, String name) {
+		GridView grid = (GridView) ((ViewFlipper) menu.findViewById(R.id.vp_home_container)).getChildAt(0);
+		shadowOf(Looper.getMainLooper()).idle(); // the grid gets its adapter in a posted runnable
+		ListAdapter icons = grid.getAdapter();
+		for (int i = 0; i < icons.getCount(); i++) {
+			if (icons.getItem(i) != null && name.equals(((IconList) icons.getItem(i)).getIconName())) {
+				grid.performItemClick(icons.getView(i, null, grid), i, i);
+				return;
+			}
+		}
+		throw new AssertionError("no icon " + name);
+	}
+
+	/**
+	 * Taps the home tab's scan icon and holds the QR code of text before the camera: the preview's surface comes up
+	 * (Robolectric makes none) and the camera the screen opened gives one frame (NV21: luminance, then chroma).
+	 */
+	static ScanActivity scan(MainMenuActivity menu, String text) throws Exception {
+		tapIcon(menu, "扫一扫");
+		ScanActivity scan = Screens.next(menu, ScanActivity.class);
+		SurfaceView preview = scan.findViewById(R.id.scan_preview);
+		for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
+			callback.surfaceCreated(preview.getHolder());
+		}
+		Field field = ScanActivity.class.getDeclaredField("camera");
+		field.setAccessible(true);
+		Camera camera = (Camera) field.get(scan);
+		Camera.Size size = camera.getParameters().getPreviewSize();
+		BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, size.width, size.height);
+		byte[] frame = new byte[size.width * size.height * 3 / 2];
+		for (int y = 0; y < size.height; y++) {
+			for (int x = 0; x < size.width; x++) {
+				frame[y * size.width + x] = (byte) (code.get(x, y) ? 0 : 255);
+			}
+		}
+		shadowOf(camera).invokePreviewCallback(frame);
+		return scan;
 	}
 
 	/** Runs the main looper until the condition holds (replies come back on worker threads). */
