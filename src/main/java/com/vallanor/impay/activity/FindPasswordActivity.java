@@ -317,11 +317,11 @@ public class FindPasswordActivity extends BaseActivity implements ISmsReceiver{
 								Toast.LENGTH_SHORT).show();
 						return;
 					}
-					// A name without a middle dot must be 2 to 8 characters long. A name with one
+					// A name without a middle dot must be 2 to 6 characters long. A name with one
 					// may be 2 to 15.
 					if(!et_realName.getText().toString().contains("·")&&
 							(et_realName.getText().toString().length()<2||
-							et_realName.getText().toString().length()>8)){
+							et_realName.getText().toString().length()>6)){
 						Toast.makeText(
 								FindPasswordActivity.this,
 								MessageFormat.format(

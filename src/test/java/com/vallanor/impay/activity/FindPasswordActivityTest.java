@@ -96,6 +96,9 @@ public class FindPasswordActivityTest {
 
 	@Test
 	public void incompleteFormsStayOnTheScreen() throws Exception {
+		type(find, R.id.et_realName, "张三李四王五赵"); // a name without a middle dot is 2 to 6 characters
+		find.findViewById(R.id.btn_next).performClick();
+		assertEquals("真实姓名不能为空", ShadowToast.getTextOfLatestToast());
 		type(find, R.id.et_realName, "张三");
 		type(find, R.id.et_identity, "110101199001011234");
 		type(find, R.id.et_validate_code, "123456");
