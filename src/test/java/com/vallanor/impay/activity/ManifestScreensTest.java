@@ -7,11 +7,16 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.CompoundButton;
 
 import com.vallanor.impay.base.BaseActivity;
 import com.vallanor.impay.data.UserInfo;
 import com.vallanor.impay.https.ServerSetting;
 import com.vallanor.impay.stubserver.StubServer;
+import com.vallanor.impay.ui.rennemex.R;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -27,7 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Every screen in the manifest opens with its layout, given what its callers put in the intent. */
+/** Every screen in the manifest opens with its layout, given what its callers put in the intent, and each button it shows has a word. */
 @RunWith(RobolectricTestRunner.class)
 public class ManifestScreensTest {
 	/** Screens whose callers hand them a payment, an order, a card or a login flow: their own tests open them so. */
@@ -81,10 +86,22 @@ public class ManifestScreensTest {
 				if (screen instanceof BaseActivity) {
 					Screens.await((BaseActivity) screen); // no request it sent on opening outlives the test
 				}
+				findWordlessButtons(screen.getWindow().getDecorView(), info.name, failed);
 			} catch (Throwable e) {
 				failed.add(info.name + ": " + e);
 			}
 		}
 		assertEquals(new ArrayList<String>(), failed);
+	}
+
+	/** Adds each shown button of the view tree that has no word; the register screen's agreement tick is a picture beside its words. */
+	private static void findWordlessButtons(View view, String screen, List<String> found) {
+		if (view instanceof Button && !(view instanceof CompoundButton) && view.isShown()
+				&& ((Button) view).getText().length() == 0 && view.getId() != R.id.btn_agree) {
+			found.add(screen + ": " + view.getResources().getResourceEntryName(view.getId()) + " shows no word");
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			findWordlessButtons(((ViewGroup) view).getChildAt(i), screen, found);
+		}
 	}
 }
