@@ -10,6 +10,7 @@ import android.telephony.TelephonyManager;
 
 import com.dramevex.pipe.utils.SaveFileUtil;
 import com.syvano.android.sdk.facerecognition.fppactivity.FacePPApplication;
+import com.vallanor.impay.utils.ToolImage;
 
 import java.net.Inet4Address;
 import java.net.InetAddress;
@@ -63,6 +64,8 @@ public class RennemexApplication extends Application {
 		saveFileUtil.setApiSignKey("36f9c59d46ad450f84c47f81e10b429c");
 		// 人脸识别模块：宿主应用、主线程
 		FacePPApplication.init(this, null, false, System.getProperty("http.agent"));
+		// 网络图片（微信二维码等），各页面经 ToolImage.getImageLoader 取用
+		ToolImage.initImageLoader(this);
 	}
 
 	/**

@@ -7,10 +7,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.MultiFormatReader;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.vallanor.impay.data.PayInfo;
 import com.vallanor.impay.ui.rennemex.R;
 
@@ -76,6 +84,24 @@ public class CommonPayMethodActivityTest {
 				PaySession.next(sign, ShowSalesSlipActivity.class)).setup().get();
 		assertEquals("622202******3445", ((TextView) slip.findViewById(R.id.tv_card_id)).getText().toString());
 		assertEquals("12.34", ((TextView) slip.findViewById(R.id.tv_amount)).getText().toString());
+	}
+
+	@Test
+	public void weChatShowsTheOrdersCode() throws Exception {
+		CommonPayMethodActivity method = PaySession.pay("0017000001", "12.34", R.id.rd_pay_weixin);
+		WeChatScanPayActivity weChat = Robolectric.buildActivity(WeChatScanPayActivity.class,
+				PaySession.next(method, WeChatScanPayActivity.class)).setup().get();
+		ImageView code = (ImageView) weChat.findViewById(R.id.wxcodeImg);
+		Screens.until(() -> code.getDrawable() instanceof BitmapDrawable
+				&& ((BitmapDrawable) code.getDrawable()).getBitmap().getWidth() == 256);
+		Bitmap picture = ((BitmapDrawable) code.getDrawable()).getBitmap();
+		int[] pixels = new int[picture.getWidth() * picture.getHeight()];
+		picture.getPixels(pixels, 0, picture.getWidth(), 0, 0, picture.getWidth(), picture.getHeight());
+		String orderId = new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(
+				new RGBLuminanceSource(picture.getWidth(), picture.getHeight(), pixels)))).getText();
+		assertEquals("00", session.server.orderStatus(orderId));
+		assertTrue(((TextView) weChat.findViewById(R.id.wxhintTv)).getText().toString().startsWith("此订单将在"));
+		ImageLoader.getInstance().destroy(); // ends the loader's threads
 	}
 
 	@Test

@@ -69,6 +69,12 @@ final class PaySession {
 
 	/** Opens the pay method screen for the merchant's order of amount (yuan), presses the method's id and pay, and returns the confirm screen it opens. */
 	static CommonPayConfirmActivity confirm(String merchantId, String amount, int methodId) throws Exception {
+		return Robolectric.buildActivity(CommonPayConfirmActivity.class,
+				next(pay(merchantId, amount, methodId), CommonPayConfirmActivity.class)).setup().get();
+	}
+
+	/** Opens the pay method screen for the merchant's order of amount (yuan), presses the method's id and pay, and waits for the order. */
+	static CommonPayMethodActivity pay(String merchantId, String amount, int methodId) throws Exception {
 		PayInfo payInfo = new PayInfo();
 		payInfo.setMerchantId(merchantId);
 		payInfo.setProductId("0000000000");
@@ -80,8 +86,7 @@ final class PaySession {
 		method.findViewById(R.id.btn_pay).performClick();
 		Screens.until(() -> method.actionThread != null); // an account pay asks its balance first, off the screen's thread
 		Screens.await(method);
-		return Robolectric.buildActivity(CommonPayConfirmActivity.class, next(method, CommonPayConfirmActivity.class))
-				.setup().get();
+		return method;
 	}
 
 	/** Signs on the pad and presses next: the signature goes up, then the payment. */
