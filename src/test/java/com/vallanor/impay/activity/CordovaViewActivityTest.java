@@ -16,7 +16,6 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.vallanor.impay.cordova.CordovaUrlTool;
@@ -50,11 +49,7 @@ public class CordovaViewActivityTest {
 		server = StubServer.start(0);
 		server.addUser("13800000001", "abc123", "张三", "3", "110101199001011234", "01", "z@example.com");
 		System.setProperty(ServerSetting.PROPERTY, server.url());
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		((EditText) login.findViewById(R.id.et_phone)).setText("13800000001");
-		((EditText) login.findViewById(R.id.et_pwd)).setText("abc123");
-		login.findViewById(R.id.btn_login).performClick();
-		waitForRequest(login);
+		Screens.logIn("13800000001", "abc123");
 		// as MainMenuActivity.goToCordovaView opens it
 		Intent open = new Intent(RuntimeEnvironment.getApplication(), CordovaViewActivity.class)
 				.putExtra("url", "http://support.example/appquestion/showpage").putExtra("title", "常见问题");

@@ -13,7 +13,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.view.View;
 
 import com.vallanor.impay.https.ServerSetting;
@@ -29,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Finding and resetting a password: FindPasswordActivity, then ResetPasswordActivity, against the backend stand-in. */
+/** Finding and resetting a password from the login screen's link: FindPasswordActivity, then ResetPasswordActivity, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class FindPasswordActivityTest {
 	private static final String PHONE = "13800000011";
@@ -41,8 +40,10 @@ public class FindPasswordActivityTest {
 		server = StubServer.start(0);
 		server.addUser(PHONE, "old123!", "张三", "3", "110101199001011234", "01", "");
 		System.setProperty(ServerSetting.PROPERTY, server.url());
-		find = Robolectric.buildActivity(FindPasswordActivity.class, new Intent().putExtra("authFlag", "0"))
-				.setup().get();
+		logIn(PHONE, "old123!"); // an earlier login leaves the auth level stored; the login screen opens again (as a logout opens it)
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		login.findViewById(R.id.tv_find_password).performClick();
+		find = next(login, FindPasswordActivity.class);
 		type(find, R.id.et_phoneNumber, PHONE); // 11 digits: the screen asks the server for the user's auth level
 		await(find);
 	}
@@ -72,6 +73,7 @@ public class FindPasswordActivityTest {
 
 	@Test
 	public void verifiedUserResetsThePasswordAndLogsInWithTheNewOneOnly() throws Exception {
+		assertEquals("3", find.getIntent().getStringExtra("authFlag"));
 		assertEquals(View.VISIBLE, find.findViewById(R.id.ll_userInfo).getVisibility());
 		ResetPasswordActivity reset = reset("张三", "110101199001011234", "new456!");
 		AlertDialog done = ShadowAlertDialog.getLatestAlertDialog();

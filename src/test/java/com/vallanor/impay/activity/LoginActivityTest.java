@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Looper;
 import android.widget.EditText;
 
 import com.vallanor.impay.https.ServerSetting;
@@ -47,11 +46,7 @@ public class LoginActivityTest {
 		((EditText) login.findViewById(R.id.et_phone)).setText(phone);
 		((EditText) login.findViewById(R.id.et_pwd)).setText(pwd);
 		login.findViewById(R.id.btn_login).performClick();
-		if (login.actionThread != null) {
-			Thread.interrupted(); // the app's handlers interrupt the main thread they run on
-			login.actionThread.join(10000);
-		}
-		shadowOf(Looper.getMainLooper()).idle();
+		Screens.await(login);
 	}
 
 	private SharedPreferences prefs() {

@@ -36,7 +36,9 @@ public class ManifestScreensTest {
 			"CommonPayConfirmActivity", "CommonPayMethodActivity", "TransactionRecordDetail", "GatheringRecordDetail",
 			"WeChatScanPayActivity", "CreditCardRepayActivity2", "OauthActivity", "OauthLoginActivity",
 			// its native library (zzidcard) is not in the tree: it can't load
-			"ObtainIDCardActivity");
+			"ObtainIDCardActivity",
+			// opening it ends the login that the screens after it open under
+			"LoginActivity");
 
 	private StubServer server;
 

@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Notices: the menu's badge opens the list, a row opens the notice and is marked read. */
+/** Notices: those the server holds come with the login; the menu's badge opens the list, a row opens the notice and is marked read. */
 @RunWith(RobolectricTestRunner.class)
 public class NoticeManageActivityTest {
 	private final Session session = new Session("3");
@@ -32,13 +32,10 @@ public class NoticeManageActivityTest {
 
 	@Test
 	public void noticesListAndOpen() throws Exception {
-		// the per-phone notice cache, in the form NoticeResponse.savaPublicNotice keeps it
+		session.server.addNotice("系统升级", "今晚升级", "2024-05-01");
+		session.server.addNotice("费率调整", "费率下调", "2024-05-02");
+		MainMenuActivity menu = session.openMenu().get(); // the login saves the server's notices as unread
 		SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("SETTINGINFOS", 0);
-		prefs.edit().putString("notice" + Session.PHONE, "{\"resultBean\":["
-				+ "{\"noticeCode\":\"000002\",\"noticeTitle\":\"系统升级\",\"noticeContent\":\"今晚升级\",\"releaseTime\":\"2024-05-02\",\"noticeTag\":\"1\"},"
-				+ "{\"noticeCode\":\"000001\",\"noticeTitle\":\"费率调整\",\"noticeContent\":\"费率下调\",\"releaseTime\":\"2024-05-01\",\"noticeTag\":\"1\"}],"
-				+ "\"result\":{\"resultCode\":\"0000\",\"message\":\"success\"}}").commit();
-		MainMenuActivity menu = session.openMenu().get();
 		assertEquals("尾号0001，欢迎回来！您有2条未读消息", ((TextView) menu.findViewById(R.id.tv_info)).getText().toString());
 
 		menu.findViewById(R.id.img_message_num).performClick();

@@ -2,6 +2,7 @@ package com.vallanor.impay.activity;
 
 import static com.vallanor.impay.activity.Screens.await;
 import static com.vallanor.impay.activity.Screens.logIn;
+import static com.vallanor.impay.activity.Screens.next;
 import static com.vallanor.impay.activity.Screens.press;
 import static com.vallanor.impay.activity.Screens.type;
 import static org.junit.Assert.assertEquals;
@@ -14,6 +15,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.widget.EditText;
 
 import com.vallanor.impay.https.ServerSetting;
 import com.vallanor.impay.stubserver.StubServer;
@@ -28,17 +30,32 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Sign-up against the backend stand-in. */
+/** Sign-up from the login screen's link, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterMainActivityTest {
 	private StubServer server;
+	private LoginActivity login;
 	private RegisterMainActivity register;
 
 	@Before
 	public void setUp() {
 		server = StubServer.start(0);
 		System.setProperty(ServerSetting.PROPERTY, server.url());
-		register = Robolectric.buildActivity(RegisterMainActivity.class).setup().get();
+		login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+	}
+
+	/** The login screen's sign-up link, with what is typed on the login screen. */
+	private void openSignUp(String phone, String password) {
+		type(login, R.id.et_phone, phone);
+		type(login, R.id.et_pwd, password);
+		login.findViewById(R.id.tv_register).performClick();
+		register = next(login, RegisterMainActivity.class);
+	}
+
+	/** The sign-up screen's answer, back on the login screen. */
+	private void answer() {
+		shadowOf(login).receiveResult(register.getIntent(), shadowOf(register).getResultCode(),
+				shadowOf(register).getResultIntent());
 	}
 
 	@After
@@ -56,9 +73,10 @@ public class RegisterMainActivityTest {
 
 	@Test
 	public void signUpWithTheSmsCodeThenLogInWithTheNewAccount() throws Exception {
+		openSignUp("13900000002", "abc123!");
 		getCode("13900000002");
 		assertFalse(register.findViewById(R.id.btn_get_validate_code).isEnabled());
-		type(register, R.id.et_password, "abc123!");
+		assertEquals("abc123!", ((EditText) register.findViewById(R.id.et_password)).getText().toString());
 		type(register, R.id.et_validate_code, server.lastSmsCode("13900000002"));
 		register.findViewById(R.id.btn_commit).performClick();
 		await(register);
@@ -68,11 +86,16 @@ public class RegisterMainActivityTest {
 		press(done, DialogInterface.BUTTON_POSITIVE);
 		assertEquals(Activity.RESULT_OK, shadowOf(register).getResultCode());
 		assertTrue(register.isFinishing());
-		assertTrue(logIn("13900000002", "abc123!"));
+		answer();
+		login.findViewById(R.id.btn_login).performClick();
+		await(login);
+		assertTrue(login.mSettings.getBoolean("isLogin", false));
+		assertEquals("13900000002", login.mSettings.getString("member1", ""));
 	}
 
 	@Test
 	public void badNumbersAndTakenNumbersAreRefused() throws Exception {
+		openSignUp("", "");
 		getCode("");
 		assertEquals("手机号不能为空", ShadowToast.getTextOfLatestToast());
 		getCode("1390000");
@@ -88,11 +111,13 @@ public class RegisterMainActivityTest {
 		assertNull(server.lastSmsCode("13900000003"));
 		press(taken, DialogInterface.BUTTON_POSITIVE);
 		assertEquals(0x70000001, shadowOf(register).getResultCode());
-		assertEquals("13900000003", shadowOf(register).getResultIntent().getStringExtra("phoneNumber"));
+		answer();
+		assertEquals("13900000003", ((EditText) login.findViewById(R.id.et_phone)).getText().toString());
 	}
 
 	@Test
 	public void weakPasswordIsRefusedBeforeAnyRequest() throws Exception {
+		openSignUp("", "");
 		getCode("13900000004");
 		Thread codeRequest = register.actionThread;
 		type(register, R.id.et_password, "abc123");

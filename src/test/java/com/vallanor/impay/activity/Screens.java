@@ -90,9 +90,7 @@ final class Screens {
 		type(login, R.id.et_pwd, password);
 		login.findViewById(R.id.btn_login).performClick();
 		await(login);
-		while (shadowOf(login).getNextStartedActivity() != null) {
-			// the main menu it opens is not the test's concern
-		}
+		shadowOf(login).clearNextStartedActivities(); // the main menu it opens is not the test's concern
 		return login.getSharedPreferences("SETTINGINFOS", 0).getBoolean("isLogin", false);
 	}
 

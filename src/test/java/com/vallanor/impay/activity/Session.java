@@ -26,15 +26,13 @@ class Session {
 		MainMenuActivity.currTab = 0; // a fresh process
 	}
 
-	/** Logs in through LoginActivity and opens the menu with the intent it started. */
+	/** Logs in through LoginActivity (which also saves the server's notices) and opens the menu with the intent it started. */
 	ActivityController<MainMenuActivity> openMenu() throws Exception {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		((EditText) login.findViewById(R.id.et_phone)).setText(PHONE);
 		((EditText) login.findViewById(R.id.et_pwd)).setText("abc123");
 		login.findViewById(R.id.btn_login).performClick();
-		Thread.interrupted(); // the app's handlers interrupt the main thread they run on
-		login.actionThread.join(10000);
-		shadowOf(Looper.getMainLooper()).idle();
+		Screens.await(login); // the login, then the notices it asks for
 		Intent next = shadowOf(login).getNextStartedActivity();
 		return Robolectric.buildActivity(MainMenuActivity.class, next).setup();
 	}

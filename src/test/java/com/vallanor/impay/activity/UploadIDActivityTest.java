@@ -11,7 +11,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Environment;
 import android.os.Looper;
-import android.widget.EditText;
 
 import cn.lansatec.libproject.OcrCameraActivity;
 
@@ -47,14 +46,7 @@ public class UploadIDActivityTest {
 		server.addUser(PHONE, "abc123", "", "0", "", "01", "");
 		System.setProperty(ServerSetting.PROPERTY, server.url());
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		((EditText) login.findViewById(R.id.et_phone)).setText(PHONE);
-		((EditText) login.findViewById(R.id.et_pwd)).setText("abc123");
-		login.findViewById(R.id.btn_login).performClick();
-		Thread.interrupted(); // the app's handlers interrupt the main thread they run on
-		login.actionThread.join(10000);
-		shadowOf(Looper.getMainLooper()).idle();
-		shadowOf(login).clearNextStartedActivities();
+		Screens.logIn(PHONE, "abc123");
 		upload = Robolectric.buildActivity(UploadIDActivity.class).setup().get();
 	}
 
