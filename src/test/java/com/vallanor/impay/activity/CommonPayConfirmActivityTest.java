@@ -52,22 +52,11 @@ public class CommonPayConfirmActivityTest {
 		assertEquals("9F2608A1B2C3D4E5F607188A023030", session.server.icWriteBack(orderId));
 	}
 
-	/** On an account pay screen: types the login password, has the SMS code sent, types code (the one sent when null) and pays. */
-	private void accountPay(CommonPayConfirmActivity confirm, String code) throws Exception {
-		Screens.type(confirm, R.id.et_acc_pay_pwd, "abc123");
-		confirm.findViewById(R.id.btn_get_validate_code).performClick();
-		Screens.await(confirm);
-		Screens.type(confirm, R.id.et_validate_code, code != null ? code : session.server.lastSmsCode(PaySession.PHONE));
-		confirm.findViewById(R.id.btn_account_pay).performClick();
-		Screens.await(confirm);
-		Screens.endCountdown(confirm);
-	}
-
 	@Test
 	public void accountPaymentMovesTheBalance() throws Exception {
 		session.server.setBalance(PaySession.PHONE, 5000, 5000);
 		CommonPayConfirmActivity confirm = PaySession.confirm(SHOP, "12.34", R.id.rd_account);
-		accountPay(confirm, null);
+		PaySession.accountPay(confirm, session.server, null);
 		assertEquals(5000 - 1234, session.server.balance(PaySession.PHONE));
 		assertEquals("账户支付", session.server.transactions().get(0)[2]);
 	}
@@ -76,12 +65,12 @@ public class CommonPayConfirmActivityTest {
 	public void wrongCodeAndLowBalanceAreRefused() throws Exception {
 		session.server.setBalance(PaySession.PHONE, 1000, 1000);
 		CommonPayConfirmActivity confirm = PaySession.confirm(SHOP, "9.00", R.id.rd_account);
-		accountPay(confirm, "000000");
+		PaySession.accountPay(confirm, session.server, "000000");
 		Screens.until(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
 
 		confirm = PaySession.confirm(SHOP, "12.34", R.id.rd_account);
-		accountPay(confirm, null);
+		PaySession.accountPay(confirm, session.server, null);
 		Screens.until(() -> "余额不足".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("余额不足", ShadowToast.getTextOfLatestToast());
 		assertEquals(1000, session.server.balance(PaySession.PHONE));

@@ -6,8 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.Adapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.vallanor.impay.data.CreditCardList3;
 import com.vallanor.impay.data.PayInfo;
 import com.vallanor.impay.https.ServerSetting;
 import com.vallanor.impay.stubserver.StubServer;
@@ -23,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Repaying a credit card: the card and holder checked by the server, then the amount to the pay-method step. */
+/** Repaying a credit card: the card and holder checked by the server, then the amount to the pay-method step; repaid cards fill the list. */
 @RunWith(RobolectricTestRunner.class)
 public class CreditCardBindActivityTest {
 	private StubServer server;
@@ -77,6 +80,24 @@ public class CreditCardBindActivityTest {
 		assertEquals("6225750000000001", order.getOrderDesc());
 		CommonPayMethodActivity method = Robolectric.buildActivity(CommonPayMethodActivity.class, started).setup().get();
 		assertEquals("￥602.00", ((TextView) method.findViewById(R.id.tv_amount)).getText().toString());
+	}
+
+	@Test
+	public void cardsRepaidFromTheAccountFillTheCreditCardList() throws Exception {
+		server.setBalance("13800000001", 100000, 100000);
+		for (String cardNo : new String[] { "6225750000000001", "6225750000000002" }) {
+			CreditCardRepayActivity2 repay = query(cardNo, "张三");
+			Screens.await(repay);
+			PaySession.accountPay(PaySession.confirm(pay(repay, "300"), R.id.rd_account), server, null);
+		}
+		assertEquals(100000 - 2 * 30200, server.balance("13800000001"));
+
+		CreditCardListActivity list = Robolectric.buildActivity(CreditCardListActivity.class).setup().get();
+		Screens.await(list);
+		Adapter cards = ((ListView) list.findViewById(R.id.cardList)).getAdapter();
+		assertEquals(2, cards.getCount());
+		assertEquals("6225750000000002", ((CreditCardList3) cards.getItem(1)).getAccountNo());
+		assertEquals("张三", ((CreditCardList3) cards.getItem(1)).getName());
 	}
 
 	@Test

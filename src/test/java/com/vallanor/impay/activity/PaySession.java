@@ -74,14 +74,29 @@ final class PaySession {
 		payInfo.setProductId("0000000000");
 		payInfo.setOrderDesc("%E6%94%B6%E6%AC%BE");
 		payInfo.setTransactAmount(amount);
-		CommonPayMethodActivity method = Robolectric.buildActivity(CommonPayMethodActivity.class,
-				new Intent().putExtra("payInfo", payInfo)).setup().get();
+		return confirm(new Intent().putExtra("payInfo", payInfo), methodId);
+	}
+
+	/** The same from the pay method screen's intent as a screen started it. */
+	static CommonPayConfirmActivity confirm(Intent payMethod, int methodId) throws Exception {
+		CommonPayMethodActivity method = Robolectric.buildActivity(CommonPayMethodActivity.class, payMethod).setup().get();
 		method.findViewById(methodId).performClick();
 		method.findViewById(R.id.btn_pay).performClick();
 		Screens.until(() -> method.actionThread != null); // an account pay asks its balance first, off the screen's thread
 		Screens.await(method);
 		return Robolectric.buildActivity(CommonPayConfirmActivity.class, next(method, CommonPayConfirmActivity.class))
 				.setup().get();
+	}
+
+	/** On an account pay screen: types the login password, has the SMS code sent, types code (the one sent when null) and pays. */
+	static void accountPay(CommonPayConfirmActivity confirm, StubServer server, String code) throws Exception {
+		Screens.type(confirm, R.id.et_acc_pay_pwd, "abc123");
+		confirm.findViewById(R.id.btn_get_validate_code).performClick();
+		Screens.await(confirm);
+		Screens.type(confirm, R.id.et_validate_code, code != null ? code : server.lastSmsCode(PHONE));
+		confirm.findViewById(R.id.btn_account_pay).performClick();
+		Screens.await(confirm);
+		Screens.endCountdown(confirm);
 	}
 
 	/** Signs on the pad and presses next: the signature goes up, then the payment. */

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.Adapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.vallanor.impay.data.BankInfo;
@@ -15,6 +17,8 @@ import com.vallanor.impay.data.PayInfo;
 import com.vallanor.impay.https.ServerSetting;
 import com.vallanor.impay.stubserver.StubServer;
 import com.vallanor.impay.ui.rennemex.R;
+
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,7 +31,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** A transfer to someone's bank card: card, bank and branch, name and amount, on to the pay-method step. */
+/** A transfer to someone's bank card: card, bank and branch, name and amount, on to the pay-method step; the history lists paid payees. */
 @RunWith(RobolectricTestRunner.class)
 public class TransferAmountActivityTest {
 	private StubServer server;
@@ -98,6 +102,24 @@ public class TransferAmountActivityTest {
 		assertEquals("6222020000000001", order.getOrderDesc());
 		CommonPayMethodActivity method = Robolectric.buildActivity(CommonPayMethodActivity.class, started).setup().get();
 		assertEquals("￥100.00", ((TextView) method.findViewById(R.id.tv_amount)).getText().toString());
+	}
+
+	@Test
+	public void theHistoryListsThePayeesOfPaidTransfers() throws Exception {
+		server.setBalance("13800000001", 100000, 100000);
+		for (String[] payee : new String[][] { { "6222020000000001", "李四" }, { "6228480000000002", "王五" } }) {
+			cards(payee[0], payee[0]);
+			PaySession.accountPay(PaySession.confirm(next(payee[1], "100"), R.id.rd_account), server, null);
+		}
+		assertEquals(100000 - 2 * 10000, server.balance("13800000001"));
+
+		transfer.findViewById(R.id.iv_card_history).performClick();
+		Screens.await(transfer);
+		RecvBankListActivity history = Screens.next(transfer, RecvBankListActivity.class);
+		Adapter payees = ((ListView) history.findViewById(R.id.lv_recv_banks)).getAdapter();
+		assertEquals(2, payees.getCount());
+		assertEquals("中国农业银行", ((Map<?, ?>) payees.getItem(1)).get("bank_items_text"));
+		assertEquals("尾号0002", ((Map<?, ?>) payees.getItem(1)).get("bank_items_no"));
 	}
 
 	@Test
