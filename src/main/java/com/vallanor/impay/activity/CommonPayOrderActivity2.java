@@ -383,7 +383,7 @@ public class CommonPayOrderActivity2 extends BaseActivity implements ISmsReceive
 			// These flags are set before the dialog opens so the account data can be refreshed by
 			// whatever reads them next.
 			mSettings.edit().putBoolean("needFlush", true).commit();
-			mSettings.edit().putBoolean("ACTION_REFRESH_ACCOUNT2", true).commit();
+			mSettings.edit().putBoolean("ACTION_REFRESH_ACCOUNT", true).commit();
 			AlertDialog.Builder dialog = new AlertDialog.Builder(CommonPayOrderActivity2.this);
 			dialog.setTitle(R.string.hint_info)
 					.setIcon(R.drawable.icon_success)

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -12,6 +13,8 @@ import com.vallanor.impay.https.ServerSetting;
 import com.vallanor.impay.stubserver.StubServer;
 import com.vallanor.impay.ui.rennemex.R;
 import com.vallanor.impay.utils.ACache;
+
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /** Withdrawing from the account balance to the bound card: the amount screen, then the confirm screen (SMS code and password). */
@@ -86,6 +90,30 @@ public class BusinessToCashActivity2Test {
 		confirm(order);
 		assertEquals(order.getString(R.string.msg_success_pay), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 		assertEquals(30000, server.balance(PHONE));
+	}
+
+	/** The home tab's figure, once it shows the text (it counts up to it); the main looper runs meanwhile. */
+	private static String figure(MainMenuActivity menu, String text) throws Exception {
+		TextView figure = (TextView) menu.findViewById(R.id.accountOutSumText);
+		Session.await(() -> {
+			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+			return figure.getText().toString().equals(text);
+		});
+		return figure.getText().toString();
+	}
+
+	@Test
+	public void theHomeFigureFollowsAWithdrawal() throws Exception {
+		MainMenuActivity.currTab = 0; // a fresh process
+		MainMenuActivity menu = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
+		assertEquals("500.00", figure(menu, "500.00"));
+		open("publicPay");
+		confirm(next("200"));
+		ACache.get(menu).remove("ACTION_SAVE_ACCOUNT_DATA"); // the 10 s the home keeps its last figure are over
+		menu.findViewById(R.id.img_left_menu).performClick(); // to the account tab and back home
+		shadowOf(Looper.getMainLooper()).idle();
+		menu.findViewById(R.id.btn_back1).performClick();
+		assertEquals("300.00", figure(menu, "300.00"));
 	}
 
 	@Test
