@@ -69,8 +69,17 @@ final class PaySession {
 
 	/** Opens the pay method screen for the merchant's order of amount (yuan), presses the method's id and pay, and returns the confirm screen it opens. */
 	static CommonPayConfirmActivity confirm(String merchantId, String amount, int methodId) throws Exception {
-		return Robolectric.buildActivity(CommonPayConfirmActivity.class,
-				next(pay(merchantId, amount, methodId), CommonPayConfirmActivity.class)).setup().get();
+		return confirmed(pay(merchantId, amount, methodId));
+	}
+
+	/** The same from the pay method screen's intent as a screen started it. */
+	static CommonPayConfirmActivity confirm(Intent payMethod, int methodId) throws Exception {
+		return confirmed(pay(payMethod, methodId));
+	}
+
+	private static CommonPayConfirmActivity confirmed(CommonPayMethodActivity method) {
+		return Robolectric.buildActivity(CommonPayConfirmActivity.class, next(method, CommonPayConfirmActivity.class))
+				.setup().get();
 	}
 
 	/** Opens the pay method screen for the merchant's order of amount (yuan), presses the method's id and pay, and waits for the order. */
@@ -80,11 +89,10 @@ final class PaySession {
 		payInfo.setProductId("0000000000");
 		payInfo.setOrderDesc("%E6%94%B6%E6%AC%BE");
 		payInfo.setTransactAmount(amount);
-		return confirm(new Intent().putExtra("payInfo", payInfo), methodId);
+		return pay(new Intent().putExtra("payInfo", payInfo), methodId);
 	}
 
-	/** The same from the pay method screen's intent as a screen started it. */
-	static CommonPayConfirmActivity confirm(Intent payMethod, int methodId) throws Exception {
+	private static CommonPayMethodActivity pay(Intent payMethod, int methodId) throws Exception {
 		CommonPayMethodActivity method = Robolectric.buildActivity(CommonPayMethodActivity.class, payMethod).setup().get();
 		method.findViewById(methodId).performClick();
 		method.findViewById(R.id.btn_pay).performClick();
