@@ -7,10 +7,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CompoundButton;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.vallanor.impay.base.BaseActivity;
 import com.vallanor.impay.data.UserInfo;
@@ -98,10 +101,21 @@ public class ManifestScreensTest {
 		assertEquals(new ArrayList<String>(), failed);
 	}
 
-	/** Adds each shown button of the view tree that has no word; the register screen's agreement tick is a picture beside its words. */
+	/**
+	 * Adds each shown button of the view tree that has no word, and each shown view with a click listener that shows
+	 * nothing (no word, hint, picture or content; a button's background is no word unless it is the picture of a tick
+	 * with no box); the register screen's agreement tick is a picture beside its words, and the account header's
+	 * nav_img3 a see-through tap area over its picture.
+	 */
 	private static void findWordlessButtons(View view, String screen, List<String> found) {
-		if (view instanceof Button && !(view instanceof CompoundButton) && view.isShown()
-				&& ((Button) view).getText().length() == 0 && view.getId() != R.id.btn_agree) {
+		boolean blank = view instanceof TextView
+				? TextUtils.isEmpty(((TextView) view).getText()) && TextUtils.isEmpty(((TextView) view).getHint())
+						&& (view instanceof CompoundButton ? ((CompoundButton) view).getButtonDrawable() != null
+								: view instanceof Button || view.getBackground() == null)
+				: view.getBackground() == null && (view instanceof ImageView ? ((ImageView) view).getDrawable() == null
+						: !(view instanceof ViewGroup && ((ViewGroup) view).getChildCount() > 0));
+		if (blank && view.isShown() && (view instanceof Button && !(view instanceof CompoundButton) || view.hasOnClickListeners())
+				&& view.getId() != R.id.btn_agree && view.getId() != R.id.nav_img3) {
 			found.add(screen + ": " + view.getResources().getResourceEntryName(view.getId()) + " shows no word");
 		}
 		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
