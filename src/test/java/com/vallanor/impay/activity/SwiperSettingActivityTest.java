@@ -9,6 +9,8 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.widget.GridView;
 
+import com.vallanor.impay.cswiper.SwipeController;
+import com.vallanor.impay.data.SwiperSettingsBean.SwipeConfigBean;
 import com.vallanor.impay.ui.rennemex.R;
 
 import org.junit.Test;
@@ -46,5 +48,26 @@ public class SwiperSettingActivityTest {
 		assertFalse(prefs.getBoolean("isBlueToothSwiper", true));
 		assertEquals(-1, prefs.getInt("bluetooth_swiper_position", 0));
 		assertEquals(0, prefs.getInt("audio_swiper_position", -1));
+	}
+
+	@Test
+	public void eachReaderIsListedAsThePayScreenNamesAndFindsIt() {
+		SwiperSettingActivity settings = Robolectric.buildActivity(SwiperSettingActivity.class).setup().get();
+		for (int tab : new int[] { R.id.tv_bluetooth_swiper, R.id.tv_audio_swiper }) {
+			settings.findViewById(tab).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			GridView grid = (GridView) settings.findViewById(R.id.gridview_swiper);
+			for (int i = 0; i < grid.getCount(); i++) {
+				SwipeConfigBean reader = (SwipeConfigBean) grid.getItemAtPosition(i);
+				int type = Integer.parseInt(reader.getSwipe_type().substring(2), 16);
+				assertEquals(reader.getTitle_name(), SwipeController.getSwipeShortNameForType(settings, type), reader.getShort_name());
+				assertEquals(reader.getTitle_name(), tab == R.id.tv_bluetooth_swiper,
+						SwipeController.getBuleToothType(settings).contains(type));
+				for (String prefix : reader.isIs_bluetooth_swiper() ? reader.getBuletooth_begin_name().split(",") : new String[0]) {
+					assertEquals(reader.getTitle_name(), type,
+							SwipeController.getSwipeBeginBuleToothNameForType(settings, prefix + "0001").get(0).get("SwipeType"));
+				}
+			}
+		}
 	}
 }
