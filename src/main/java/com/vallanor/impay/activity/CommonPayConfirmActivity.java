@@ -598,7 +598,7 @@ public class CommonPayConfirmActivity extends BaseActivity implements
 						|| deviceType == 8210
 						|| deviceType == 8216
 						|| deviceType == 8226
-						|| deviceType == 8227
+						|| deviceType == 8211
 						|| deviceType == 8212
 						|| deviceType == 8213
 						|| deviceType == 8214
@@ -1410,7 +1410,7 @@ public class CommonPayConfirmActivity extends BaseActivity implements
 						|| deviceType == 8210
 						|| deviceType == 8216
 						|| deviceType == 8226
-						|| deviceType == 8227
+						|| deviceType == 8211
 						|| deviceType == 8212
 						|| deviceType == 8213
 						|| deviceType == 8214
@@ -1952,7 +1952,7 @@ public class CommonPayConfirmActivity extends BaseActivity implements
 							&& deviceType != 8201
 							&& deviceType != 8208
 							&& deviceType != 8226
-							&& deviceType != 8227
+							&& deviceType != 8211
 							&& deviceType != 8210
 							&& deviceType != 8216
 							&& deviceType != 8212

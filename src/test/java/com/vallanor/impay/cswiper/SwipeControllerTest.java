@@ -19,7 +19,7 @@ public class SwipeControllerTest {
 	@Test
 	public void everyTypeInitDeviceBuildsHasANameAndBluetoothOnesAPrefix() {
 		int[] types = { 8193, 8196, 8197, 8198, 8199, 8201, 8208, 8200, 8209, 8210, 8212, 8213, 8214, 8215, 8216,
-				8217, 8224, 8225, 8226, 8227, 8228 };
+				8217, 8224, 8225, 8226, 8227, 8228, 8211 };
 		for (int type : types) {
 			assertFalse("type " + type, SwipeController.getSwipeShortNameForType(context, type).isEmpty());
 			assertFalse("type " + type, SwipeController.getSwipeShortNameStringForType(context, type).isEmpty());
