@@ -53,15 +53,19 @@ public class CWhtySwiperControllerImpl {
         return connected;
     }
 
-    /** The reader's KSN: its address digits. */
+    /** The reader's KSN: its address digits, zeros to the 20 hex digits of a KSN. */
     public String getCSwiperKsn() {
         if (!connected) {
             listener.onNoDeviceDetected();
             return null;
         }
-        String ksn = address.replace(":", "");
+        String ksn = ksn();
         listener.onGetKsnCompleted(ksn);
         return ksn;
+    }
+
+    private String ksn() {
+        return address.replace(":", "") + "00000000";
     }
 
     public void disconnectBT() {
@@ -137,7 +141,7 @@ public class CWhtySwiperControllerImpl {
         String t2 = card[1] == null ? "" : card[1];
         String t3 = card[2] == null ? "" : card[2];
         String pinBlock = (mode == 1 && card[5] != null) ? pinBlock(card[5], card[0]) : "";
-        listener.onDecodeCompleted("", address.replace(":", ""), hex((t2 + t3).getBytes()), 0, t2.length(), t3.length(),
+        listener.onDecodeCompleted("", ksn(), hex((t2 + t3).getBytes()), 0, t2.length(), t3.length(),
                 hex(random), card[0], card[3], "", ic ? "1" : "0", hex(mac(appendData)), ic ? card[4] : "", ic,
                 pinBlock, ic ? "1" : "0");
     }

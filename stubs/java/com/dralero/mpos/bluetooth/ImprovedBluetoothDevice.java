@@ -304,9 +304,9 @@ public class ImprovedBluetoothDevice {
 					"ST-MPOS ".getBytes(), new byte[8]);
 		}
 
-		/** The reader's key serial number: "ST", its address digits, zeros to 36 characters. */
+		/** The reader's key serial number (hex): its address digits, zeros to 36 characters. */
 		private byte[] ksn() {
-			StringBuilder s = new StringBuilder("ST" + digits);
+			StringBuilder s = new StringBuilder(digits);
 			while (s.length() < 36) {
 				s.append('0');
 			}

@@ -5,15 +5,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.content.Intent;
 import android.gesture.GestureOverlayView;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.widget.GridView;
+import android.widget.ListView;
 
 import com.bbpos.cswiper.CSwiperController;
 import com.vallanor.impay.base.BaseActivity;
+import com.vallanor.impay.data.SwiperSettingsBean.SwipeConfigBean;
 import com.vallanor.impay.data.PayInfo;
 import com.vallanor.impay.https.HttpsUtils;
 import com.vallanor.impay.https.ServerSetting;
@@ -118,6 +123,34 @@ final class PaySession {
 				null);
 		RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1));
 		idleUntil(() -> confirm.findViewById(R.id.et_password).isShown());
+	}
+
+	/** Chooses the reader as the pay method screen's reader row lets the user: the entry of that title on the settings screen. */
+	static void chooseReader(String title) {
+		SwiperSettingActivity settings = Robolectric.buildActivity(SwiperSettingActivity.class).setup().get();
+		for (int tab : new int[] { R.id.tv_bluetooth_swiper, R.id.tv_audio_swiper }) {
+			settings.findViewById(tab).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			GridView grid = (GridView) settings.findViewById(R.id.gridview_swiper);
+			shadowOf(grid).populateItems();
+			for (int i = 0; i < grid.getCount(); i++) {
+				if (title.equals(((SwipeConfigBean) grid.getItemAtPosition(i)).getTitle_name())) {
+					grid.performItemClick(grid.getChildAt(i), i, grid.getItemIdAtPosition(i));
+					return;
+				}
+			}
+		}
+		throw new AssertionError("no reader " + title);
+	}
+
+	/** On the swipe screen of a Bluetooth reader: the scan finds a reader of that name, which is tapped. */
+	static void tapReader(CommonPayConfirmActivity confirm, String name) {
+		BluetoothDevice reader = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55");
+		shadowOf(reader).setName(name);
+		RuntimeEnvironment.getApplication().sendBroadcast(
+				new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, reader));
+		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf((ListView) confirm.findViewById(R.id.listView)).performItemClick(0);
 	}
 
 	/** Idles the main looper until the condition holds (reader stand-ins answer from worker threads). */

@@ -24,7 +24,7 @@ public class CWhtySwiperTest {
 	public void pair() throws Exception {
 		adapter = new CWhtySwiper(RuntimeEnvironment.getApplication(), listener);
 		adapter.connectBlueToothCSwiper("00:11:22:33:44:55");
-		listener.await("ksn:001122334455");
+		listener.await("ksn:00112233445500000000");
 		adapter.setAmount("000000001000", "amount", "156", QPOSService.TransactionType.GOODS);
 	}
 
@@ -39,7 +39,7 @@ public class CWhtySwiperTest {
 		adapter.startCSwiper(3, new byte[] { 0x12, 0x34 }, "20240315000001".getBytes(), 40);
 		listener.await("decodeCompleted");
 		Object[] d = listener.decoded;
-		assertEquals("001122334455", d[RecordingListener.KSN]);
+		assertEquals("00112233445500000000", d[RecordingListener.KSN]);
 		assertEquals("2512", d[RecordingListener.EXPIRY]);
 		assertTrue(((String) d[RecordingListener.PAN]).endsWith("7890"));
 		assertEquals(false, d[RecordingListener.IS_IC]);

@@ -31,7 +31,7 @@ public class CYifengSwiperTest {
 		shadowOf(bt.getRemoteDevice(MAC)).setBondState(BluetoothDevice.BOND_BONDED);
 		adapter = new CYifengSwiper(RuntimeEnvironment.getApplication(), listener);
 		adapter.connectBlueToothCSwiper(MAC);
-		listener.await("ksn:YF001122334455");
+		listener.await("ksn:00112233445500000000");
 		adapter.setAmount("000000001000", "amount", "156", QPOSService.TransactionType.GOODS);
 	}
 

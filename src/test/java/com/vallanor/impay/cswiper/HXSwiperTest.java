@@ -30,7 +30,7 @@ public class HXSwiperTest {
 		HXBluePos.listen(bt.getRemoteDevice(MAC));
 		adapter = new HXSwiper(RuntimeEnvironment.getApplication(), listener);
 		adapter.connectBlueToothCSwiper(MAC);
-		listener.await("ksn:HX001122334455000000");
+		listener.await("ksn:00112233445500000000");
 		adapter.setAmount("000000001000", "amount", "156", QPOSService.TransactionType.GOODS);
 	}
 

@@ -302,11 +302,11 @@ public class BluetoothSession {
 		return data;
 	}
 
-	/** 9FFF the KSN, 9FFE the PSAM number, both from the reader's address; 2-byte little-endian length first. */
+	/** 9FFF the KSN, 9FFE the PSAM number, both hex from the reader's address; 2-byte little-endian length first. */
 	private byte[] deviceData(byte[] body) {
 		int tag = body.length < 2 ? 0 : ((body[0] & 0xFF) << 8) | (body[1] & 0xFF);
 		String digits = address.replace(":", "");
-		String value = tag == 0x9FFF ? "YF" + digits : tag == 0x9FFE ? "5" + digits.substring(digits.length() / 2) : "";
+		String value = tag == 0x9FFF ? digits + "00000000" : tag == 0x9FFE ? "50" + digits.substring(digits.length() / 2) : "";
 		byte[] text = value.getBytes();
 		byte[] data = new byte[2 + text.length];
 		data[0] = (byte) text.length;
