@@ -119,13 +119,14 @@ public class ConnectDevice {
         }
     }
 
+    /** Device number (tag 01, hex: the app reads it with the KSN as hex), personalised, model name, KSN (tag 07). */
     private byte[] deviceInfo(char cmd1, char cmd2, char ssc) {
         String digits = address.replace(":", "");
         String name = ascii("P27");
         while (name.length() < 32) {
             name += "FF";
         }
-        String tlv = tlv("01", ascii("DL" + digits)) + tlv("02", "00") + tlv("06", name) + tlv("07", ascii(digits));
+        String tlv = tlv("01", ascii(digits + "0000")) + tlv("02", "00") + tlv("06", name) + tlv("07", ascii(digits));
         return answer(cmd1, cmd2, ssc, "00", tlv);
     }
 
