@@ -66,12 +66,8 @@ public class VIPCardActivityTest {
 
 		recharge.findViewById(R.id.vip_rg_tv_300).performClick();
 		recharge.findViewById(R.id.vip_rg_btn_next).performClick();
-		CommonPayMethodActivity method = Robolectric.buildActivity(CommonPayMethodActivity.class,
-				PaySession.next(recharge, CommonPayMethodActivity.class)).setup().get();
-		method.findViewById(R.id.btn_pay).performClick();
-		Screens.await(method);
-		CommonPayConfirmActivity confirm = Robolectric.buildActivity(CommonPayConfirmActivity.class,
-				PaySession.next(method, CommonPayConfirmActivity.class)).setup().get();
+		CommonPayConfirmActivity confirm = PaySession.confirm(PaySession.next(recharge, CommonPayMethodActivity.class),
+				R.id.rd_bank_card);
 		PaySession.swipe(confirm);
 		Screens.type(confirm, R.id.et_password, PaySession.PIN);
 		confirm.findViewById(R.id.btn_confirm).performClick();
@@ -92,13 +88,7 @@ public class VIPCardActivityTest {
 		Screens.until(() -> shadowOf(back).peekNextStartedActivity() != null);
 		CommonPayConfirmActivity confirm = Robolectric.buildActivity(CommonPayConfirmActivity.class,
 				PaySession.next(back, CommonPayConfirmActivity.class)).setup().get();
-		Screens.type(confirm, R.id.et_acc_pay_pwd, "abc123");
-		confirm.findViewById(R.id.btn_get_validate_code).performClick();
-		Screens.await(confirm);
-		Screens.type(confirm, R.id.et_validate_code, session.server.lastSmsCode(PaySession.PHONE));
-		confirm.findViewById(R.id.btn_account_pay).performClick();
-		Screens.await(confirm);
-		Screens.endCountdown(confirm);
+		PaySession.accountPay(confirm, session.server, null);
 		assertEquals(0, session.server.memberCardBalance(PaySession.PHONE));
 		assertEquals(2500, session.server.balance(PaySession.PHONE));
 	}
