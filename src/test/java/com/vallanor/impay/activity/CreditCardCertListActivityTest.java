@@ -80,7 +80,7 @@ public class CreditCardCertListActivityTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(cert).getResultCode());
 
 		shadowOf(list).receiveResult(add.intent, Activity.RESULT_OK, shadowOf(cert).getResultIntent());
-		controller.pause().stop().restart().start().resume(); // back on the list: it asks again
+		controller.pause().stop().restart().resume(); // back on the list: it asks again (restart() runs onStart too)
 		Screens.await(list);
 		ListView cards = (ListView) list.findViewById(R.id.cardList);
 		assertEquals(1, cards.getAdapter().getCount());
@@ -102,7 +102,7 @@ public class CreditCardCertListActivityTest {
 		assertEquals(cert.getString(R.string.hint_card_no_accept),
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 		assertFalse(cert.isFinishing());
-		controller.pause().stop().restart().start().resume();
+		controller.pause().stop().restart().resume();
 		Screens.await(list);
 		assertEquals(0, ((ListView) list.findViewById(R.id.cardList)).getAdapter().getCount());
 	}
