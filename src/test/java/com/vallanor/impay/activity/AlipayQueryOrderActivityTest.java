@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.widget.EditText;
 
 import com.vallanor.impay.data.PayInfo;
@@ -17,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Querying an Alipay order by its number and amount, then paying it. */
+/** Querying an Alipay bill by its number and amount from the home tab's icon, then paying it by card, once. */
 @RunWith(RobolectricTestRunner.class)
 public class AlipayQueryOrderActivityTest {
 	private PaySession session;
@@ -27,7 +28,11 @@ public class AlipayQueryOrderActivityTest {
 	public void setUp() throws Exception {
 		session = new PaySession();
 		session.server.addOrder("2015000000000001", "0004000003", "0000000000", 5000, "支付宝订单");
-		query = Robolectric.buildActivity(AlipayQueryOrderActivity.class).setup().get();
+		session.server.addOrder("2015000000000002", "0004000003", "0000000000", 2000, "支付宝订单");
+		MainMenuActivity.currTab = 0; // a fresh process
+		MainMenuActivity menu = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
+		Session.tapIcon(menu, "支付宝账单");
+		query = Screens.next(menu, AlipayQueryOrderActivity.class);
 	}
 
 	@After
@@ -43,12 +48,22 @@ public class AlipayQueryOrderActivityTest {
 	}
 
 	@Test
-	public void aFoundOrderOpensThePayMethods() throws Exception {
-		query("2015000000000001", "50");
-		PayInfo payInfo = (PayInfo) PaySession.next(query, CommonPayMethodActivity.class).getSerializableExtra("payInfo");
-		assertEquals("2015000000000001", payInfo.getOrderId());
-		assertEquals("0004000003", payInfo.getMerchantId());
-		assertEquals("￥50.00", payInfo.getTransactAmount());
+	public void eachBillIsPaidOnceAndThenRefused() throws Exception {
+		for (String[] bill : new String[][] { { "2015000000000001", "50" }, { "2015000000000002", "20" } }) {
+			query(bill[0], bill[1]);
+			Intent payMethods = PaySession.next(query, CommonPayMethodActivity.class);
+			PayInfo payInfo = (PayInfo) payMethods.getSerializableExtra("payInfo");
+			assertEquals(bill[0], payInfo.getOrderId());
+			assertEquals("0004000003", payInfo.getMerchantId());
+			PaySession.payByCard(payMethods, PaySession.PIN);
+			assertEquals("01", session.server.orderStatus(bill[0]));
+		}
+		assertEquals(100000 - 5000 - 2000, session.server.bankCardBalance(PaySession.CARD));
+		for (String[] bill : new String[][] { { "2015000000000001", "50" }, { "2015000000000002", "20" } }) {
+			query(bill[0], bill[1]);
+			assertEquals(query.getString(R.string.hint_alipay_no_pay), ShadowToast.getTextOfLatestToast());
+			assertNull(shadowOf(query).getNextStartedActivity());
+		}
 	}
 
 	@Test

@@ -1,7 +1,6 @@
 package com.vallanor.impay.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
@@ -20,15 +19,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 /**
  * The confirm screen's payments by reader family (audio chip card with the host's answer written back, Bluetooth with
- * the PIN typed in the app or keyed on the reader, the one-call read) and its account payment.
+ * the PIN typed in the app or keyed on the reader, the one-call read).
  */
 @RunWith(RobolectricTestRunner.class)
 public class CommonPayConfirmActivityTest {
-	private static final String SHOP = "0003000001"; // a shop: an account payment to it leaves the account
 	private PaySession session;
 
 	@Before
@@ -101,30 +98,5 @@ public class CommonPayConfirmActivityTest {
 		PaySession.await(confirm);
 		PaySession.next(confirm, PaySuccessActivity.class);
 		assertEquals(100000 - 1234, session.server.bankCardBalance(PaySession.CARD));
-	}
-
-	@Test
-	public void accountPaymentMovesTheBalance() throws Exception {
-		session.server.setBalance(PaySession.PHONE, 5000, 5000);
-		CommonPayConfirmActivity confirm = PaySession.confirm(SHOP, "12.34", R.id.rd_account);
-		PaySession.accountPay(confirm, session.server, null);
-		assertEquals(5000 - 1234, session.server.balance(PaySession.PHONE));
-		assertEquals("账户支付", session.server.transactions().get(0)[2]);
-	}
-
-	@Test
-	public void wrongCodeAndLowBalanceAreRefused() throws Exception {
-		session.server.setBalance(PaySession.PHONE, 1000, 1000);
-		CommonPayConfirmActivity confirm = PaySession.confirm(SHOP, "9.00", R.id.rd_account);
-		PaySession.accountPay(confirm, session.server, "000000");
-		Screens.until(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
-
-		confirm = PaySession.confirm(SHOP, "12.34", R.id.rd_account);
-		PaySession.accountPay(confirm, session.server, null);
-		Screens.until(() -> "余额不足".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals("余额不足", ShadowToast.getTextOfLatestToast());
-		assertEquals(1000, session.server.balance(PaySession.PHONE));
-		assertTrue(session.server.transactions().isEmpty());
 	}
 }

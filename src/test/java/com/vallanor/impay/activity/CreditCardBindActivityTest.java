@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.vallanor.impay.data.CreditCardList3;
 import com.vallanor.impay.data.PayInfo;
-import com.vallanor.impay.https.ServerSetting;
 import com.vallanor.impay.stubserver.StubServer;
 import com.vallanor.impay.ui.rennemex.R;
 
@@ -29,15 +28,14 @@ import org.robolectric.shadows.ShadowToast;
 /** Repaying a credit card: the card and holder checked by the server, then the amount to the pay-method step; repaid cards fill the list. */
 @RunWith(RobolectricTestRunner.class)
 public class CreditCardBindActivityTest {
+	private PaySession session;
 	private StubServer server;
 	private CreditCardBindActivity bind;
 
 	@Before
 	public void setUp() throws Exception {
-		server = StubServer.start(0);
-		server.addUser("13800000001", "abc123", "张三", "3", "110101199001011234", "01", "");
-		System.setProperty(ServerSetting.PROPERTY, server.url());
-		Screens.logIn("13800000001", "abc123");
+		session = new PaySession();
+		server = session.server;
 		// as the credit-card list opens it
 		bind = Robolectric.buildActivity(CreditCardBindActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), CreditCardBindActivity.class)).setup().get();
@@ -45,8 +43,7 @@ public class CreditCardBindActivityTest {
 
 	@After
 	public void tearDown() {
-		System.clearProperty(ServerSetting.PROPERTY);
-		server.stop();
+		session.stop();
 	}
 
 	/** Card and holder name, OK; the repay screen it opens (or null). */
@@ -83,14 +80,13 @@ public class CreditCardBindActivityTest {
 	}
 
 	@Test
-	public void cardsRepaidFromTheAccountFillTheCreditCardList() throws Exception {
-		server.setBalance("13800000001", 100000, 100000);
+	public void cardsRepaidByCardFillTheCreditCardList() throws Exception {
 		for (String cardNo : new String[] { "6225750000000001", "6225750000000002" }) {
 			CreditCardRepayActivity2 repay = query(cardNo, "张三");
 			Screens.await(repay);
-			PaySession.accountPay(PaySession.confirm(pay(repay, "300"), R.id.rd_account), server, null);
+			PaySession.payByCard(pay(repay, "300"), PaySession.PIN);
 		}
-		assertEquals(100000 - 2 * 30200, server.balance("13800000001"));
+		assertEquals(100000 - 2 * 30200, server.bankCardBalance(PaySession.CARD));
 
 		CreditCardListActivity list = Robolectric.buildActivity(CreditCardListActivity.class).setup().get();
 		Screens.await(list);

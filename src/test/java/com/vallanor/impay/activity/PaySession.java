@@ -9,6 +9,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.gesture.GestureOverlayView;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -29,6 +30,7 @@ import java.util.HashMap;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 /** Shared setup of the payment tests: the server stand-in with a logged-in user, and waiting for a screen's request. */
@@ -42,7 +44,7 @@ final class PaySession {
 	/** Starts the stand-in with a user and a card, logs the user in on the login screen; an audio reader is set. */
 	PaySession() throws Exception {
 		server.addUser(PHONE, "abc123", "张三", "3", "110101199001011234", "01", "z@example.com");
-		server.addBankCard(CARD, PIN, 100000);
+		server.addBankCard(CARD, PIN, 100000, "张三", "110101199001011237");
 		System.setProperty(ServerSetting.PROPERTY, server.url());
 		RuntimeEnvironment.getApplication().getSharedPreferences("SETTINGINFOS", Context.MODE_PRIVATE).edit()
 				.putInt("device_type", 8197).putBoolean("isBlueToothSwiper", false)
@@ -74,17 +76,17 @@ final class PaySession {
 
 	/** Opens the pay method screen for the merchant's order of amount (yuan), presses the method's id and pay, and returns the confirm screen it opens. */
 	static CommonPayConfirmActivity confirm(String merchantId, String amount, int methodId) throws Exception {
-		return confirmed(pay(merchantId, amount, methodId));
+		return confirmed(pay(merchantId, amount, methodId)).get();
 	}
 
 	/** The same from the pay method screen's intent as a screen started it. */
 	static CommonPayConfirmActivity confirm(Intent payMethod, int methodId) throws Exception {
-		return confirmed(pay(payMethod, methodId));
+		return confirmed(pay(payMethod, methodId)).get();
 	}
 
-	private static CommonPayConfirmActivity confirmed(CommonPayMethodActivity method) {
+	private static ActivityController<CommonPayConfirmActivity> confirmed(CommonPayMethodActivity method) {
 		return Robolectric.buildActivity(CommonPayConfirmActivity.class, next(method, CommonPayConfirmActivity.class))
-				.setup().get();
+				.setup();
 	}
 
 	/** Opens the pay method screen for the merchant's order of amount (yuan), presses the method's id and pay, and waits for the order. */
@@ -99,8 +101,8 @@ final class PaySession {
 
 	private static CommonPayMethodActivity pay(Intent payMethod, int methodId) throws Exception {
 		CommonPayMethodActivity method = Robolectric.buildActivity(CommonPayMethodActivity.class, payMethod).setup().get();
-		method.findViewById(methodId).performClick();
-		method.findViewById(R.id.btn_pay).performClick();
+		Screens.tap(method, methodId);
+		Screens.tap(method, R.id.btn_pay);
 		Screens.until(() -> method.actionThread != null); // an account pay asks its balance first, off the screen's thread
 		Screens.await(method);
 		return method;
@@ -109,10 +111,10 @@ final class PaySession {
 	/** On an account pay screen: types the login password, has the SMS code sent, types code (the one sent when null) and pays. */
 	static void accountPay(CommonPayConfirmActivity confirm, StubServer server, String code) throws Exception {
 		Screens.type(confirm, R.id.et_acc_pay_pwd, "abc123");
-		confirm.findViewById(R.id.btn_get_validate_code).performClick();
+		Screens.tap(confirm, R.id.btn_get_validate_code);
 		Screens.await(confirm);
 		Screens.type(confirm, R.id.et_validate_code, code != null ? code : server.lastSmsCode(PHONE));
-		confirm.findViewById(R.id.btn_account_pay).performClick();
+		Screens.tap(confirm, R.id.btn_account_pay);
 		Screens.await(confirm);
 		Screens.endCountdown(confirm);
 	}
@@ -144,13 +146,32 @@ final class PaySession {
 		Thread.interrupted();
 	}
 
-	/** On the swipe screen with an audio reader (BBPOS, 8197): plugs the reader in and swipes the card; the PIN field shows. */
+	/**
+	 * On the swipe screen with an audio reader (BBPOS, 8197): plugs the reader in (once) and swipes the card; the PIN field
+	 * shows, for a transfer once the server has named the card's holder.
+	 */
 	static void swipe(CommonPayConfirmActivity confirm) throws Exception {
 		shadowOf(Looper.getMainLooper()).idle();
 		CSwiperController.present("FFFF9876543210E00001", "%B" + CARD + "^ZHANG/SAN^2512101?", CARD + "=25121010000000000000",
 				null);
-		RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1));
-		idleUntil(() -> confirm.findViewById(R.id.et_password).isShown());
+		Intent jack = RuntimeEnvironment.getApplication().registerReceiver(null, new IntentFilter(Intent.ACTION_HEADSET_PLUG));
+		if (jack == null || jack.getIntExtra("state", 0) != 1) { // a reader plugged in for an earlier payment stays in
+			RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1));
+		}
+		idleUntil(() -> confirm.findViewById(R.id.et_password).isShown()
+				|| "QueryHoldCardPerson".equals(confirm.payInfo.getDoAction()));
+		Screens.await(confirm);
+	}
+
+	/** From the pay method screen's intent: the bank card, the swipe, the PIN and OK; the confirm screen once it answered. */
+	static ActivityController<CommonPayConfirmActivity> payByCard(Intent payMethod, String pin) throws Exception {
+		ActivityController<CommonPayConfirmActivity> screen = confirmed(pay(payMethod, R.id.rd_bank_card));
+		CommonPayConfirmActivity confirm = screen.get();
+		swipe(confirm);
+		Screens.type(confirm, R.id.et_password, pin);
+		Screens.tap(confirm, R.id.btn_confirm);
+		Screens.await(confirm);
+		return screen;
 	}
 
 	/** Chooses the reader as the pay method screen's reader row lets the user: the entry of that title on the settings screen. */

@@ -78,6 +78,15 @@ final class Screens {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** Taps the view as a user can: only when it is shown. */
+	static void tap(Activity activity, int id) {
+		android.view.View view = activity.findViewById(id);
+		if (!view.isShown()) {
+			throw new AssertionError(activity.getResources().getResourceEntryName(id) + " is not shown");
+		}
+		view.performClick();
+	}
+
 	static void type(Activity activity, int id, String text) {
 		((EditText) activity.findViewById(id)).setText(text);
 	}

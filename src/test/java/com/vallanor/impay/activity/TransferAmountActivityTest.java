@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.Adapter;
@@ -14,7 +15,6 @@ import android.widget.TextView;
 
 import com.vallanor.impay.data.BankInfo;
 import com.vallanor.impay.data.PayInfo;
-import com.vallanor.impay.https.ServerSetting;
 import com.vallanor.impay.stubserver.StubServer;
 import com.vallanor.impay.ui.rennemex.R;
 
@@ -26,32 +26,34 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** A transfer to someone's bank card: card, bank and branch, name and amount, on to the pay-method step; the history lists paid payees. */
+/**
+ * A transfer to someone's bank card from the home tab's icon: card, bank and branch, name and amount, on to the
+ * pay-method step; paid by card, the server naming the card's holder; the history lists paid payees.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class TransferAmountActivityTest {
+	private PaySession session;
 	private StubServer server;
 	private TransferAmountActivity transfer;
 
 	@Before
 	public void setUp() throws Exception {
-		server = StubServer.start(0);
-		server.addUser("13800000001", "abc123", "张三", "3", "110101199001011234", "01", "");
-		System.setProperty(ServerSetting.PROPERTY, server.url());
-		Screens.logIn("13800000001", "abc123");
-		// as the menu opens it (CommonUtil)
-		transfer = Robolectric.buildActivity(TransferAmountActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), TransferAmountActivity.class)).setup().get();
+		session = new PaySession();
+		server = session.server;
+		MainMenuActivity.currTab = 0; // a fresh process
+		MainMenuActivity menu = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
+		Session.tapIcon(menu, "转账汇款");
+		transfer = Screens.next(menu, TransferAmountActivity.class);
 	}
 
 	@After
 	public void tearDown() {
-		System.clearProperty(ServerSetting.PROPERTY);
-		server.stop();
+		session.stop();
 	}
 
 	private void cards(String cardNo, String confirm) throws Exception {
@@ -105,13 +107,17 @@ public class TransferAmountActivityTest {
 	}
 
 	@Test
-	public void theHistoryListsThePayeesOfPaidTransfers() throws Exception {
-		server.setBalance("13800000001", 100000, 100000);
+	public void theHistoryListsThePayeesOfTransfersPaidByCard() throws Exception {
 		for (String[] payee : new String[][] { { "6222020000000001", "李四" }, { "6228480000000002", "王五" } }) {
 			cards(payee[0], payee[0]);
-			PaySession.accountPay(PaySession.confirm(next(payee[1], "100"), R.id.rd_account), server, null);
+			CommonPayConfirmActivity confirm = PaySession.payByCard(next(payee[1], "100"), PaySession.PIN).get();
+			assertEquals("张三", ((TextView) confirm.findViewById(R.id.et_card_name)).getText().toString());
+			assertEquals("110101199001011237", ((TextView) confirm.findViewById(R.id.et_card_iden)).getText().toString());
+			assertEquals(confirm.getString(R.string.msg_success_pay),
+					shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 		}
-		assertEquals(100000 - 2 * 10000, server.balance("13800000001"));
+		assertEquals(100000 - 2 * 10000, server.bankCardBalance(PaySession.CARD));
+		assertEquals(2, server.transactions().size());
 
 		transfer.findViewById(R.id.iv_card_history).performClick();
 		Screens.await(transfer);
@@ -120,6 +126,27 @@ public class TransferAmountActivityTest {
 		assertEquals(2, payees.getCount());
 		assertEquals("中国农业银行", ((Map<?, ?>) payees.getItem(1)).get("bank_items_text"));
 		assertEquals("尾号0002", ((Map<?, ?>) payees.getItem(1)).get("bank_items_no"));
+	}
+
+	/** The message of the alert the pay screen shows once the server refused (it comes on a thread of its own). */
+	private static String refusal(String expected) throws Exception {
+		Screens.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& expected.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+	}
+
+	@Test
+	public void aWrongPinOrAnAmountAboveTheCardsBalanceIsRefused() throws Exception {
+		cards("6222020000000001", "6222020000000001");
+		ActivityController<CommonPayConfirmActivity> first = PaySession.payByCard(next("李四", "100"), "654321");
+		assertEquals("密码错误", refusal("密码错误"));
+		Screens.press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE); // closes the pay screen
+		Screens.until(() -> first.get().isFinishing());
+		first.pause().stop().destroy();
+		PaySession.payByCard(next("李四", "1000.01"), PaySession.PIN);
+		assertEquals("余额不足", refusal("余额不足"));
+		assertEquals(100000, server.bankCardBalance(PaySession.CARD));
+		assertEquals(0, server.transactions().size());
 	}
 
 	@Test

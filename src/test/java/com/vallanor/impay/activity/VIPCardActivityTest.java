@@ -66,12 +66,7 @@ public class VIPCardActivityTest {
 
 		recharge.findViewById(R.id.vip_rg_tv_300).performClick();
 		recharge.findViewById(R.id.vip_rg_btn_next).performClick();
-		CommonPayConfirmActivity confirm = PaySession.confirm(PaySession.next(recharge, CommonPayMethodActivity.class),
-				R.id.rd_bank_card);
-		PaySession.swipe(confirm);
-		Screens.type(confirm, R.id.et_password, PaySession.PIN);
-		confirm.findViewById(R.id.btn_confirm).performClick();
-		Screens.await(confirm);
+		PaySession.payByCard(PaySession.next(recharge, CommonPayMethodActivity.class), PaySession.PIN);
 		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.msg_success_pay),
 				shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage());
 		assertEquals(30000, session.server.memberCardBalance(PaySession.PHONE));
