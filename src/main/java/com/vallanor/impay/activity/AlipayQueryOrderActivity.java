@@ -65,6 +65,7 @@ public class AlipayQueryOrderActivity extends BaseActivity {
 		et_money = (EditText) findViewById(R.id.et_money);
 		et_code = (EditText) findViewById(R.id.et_code);
 		btn_scan = (Button) findViewById(R.id.btn_scan);
+		btn_scan.setOnClickListener(btn_listener);
 		btn_query = (Button) findViewById(R.id.btn_query);
 		btn_query.setOnClickListener(btn_listener);
 		

@@ -2,6 +2,8 @@ package com.vallanor.impay.base;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.widget.Button;
 
 import com.vallanor.impay.xml.IpayXMLData;
 
@@ -47,6 +49,16 @@ public abstract class BaseCordovaActivity extends BaseActivity implements Cordov
 		if (activityResultCallback != null) {
 			activityResultCallback.onActivityResult(requestCode, resultCode, intent);
 		}
+	}
+
+	/** The title bar's right button that a page sets up (NavigationBar): a tap tells the page. */
+	public void setButtonListener(Button btn) {
+		btn.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				cordovaWebView.loadUrl("javascript: cordova.require('cordova/plugin/NavigationBar').rightButtonTapped();");
+			}
+		});
 	}
 
 	@Override

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.vallanor.impay.base.DroidBaseActivity;
+import com.vallanor.impay.base.BaseCordovaActivity;
 import com.vallanor.impay.ui.rennemex.R;
 import com.vallanor.impay.utils.LogUtil;
 
@@ -108,7 +108,7 @@ public class NavigationBar extends CordovaPlugin {
 						}else {
 							rightBtn.setTextSize(16);
 						}
-						((DroidBaseActivity) (cordova.getActivity()))
+						((BaseCordovaActivity) (cordova.getActivity()))
 								.setButtonListener(rightBtn);						
 					} else {
 						// INVISIBLE rather than GONE keeps the button's space, so the title layout

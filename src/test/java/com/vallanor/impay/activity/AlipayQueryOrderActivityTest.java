@@ -2,12 +2,14 @@ package com.vallanor.impay.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.EditText;
 
 import com.vallanor.impay.data.PayInfo;
+import com.vallanor.impay.scan.ScanActivity;
 import com.vallanor.impay.ui.rennemex.R;
 
 import org.junit.After;
@@ -16,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
 /** Querying an Alipay bill by its number and amount from the home tab's icon, then paying it by card, once. */
@@ -64,6 +67,17 @@ public class AlipayQueryOrderActivityTest {
 			assertEquals(query.getString(R.string.hint_alipay_no_pay), ShadowToast.getTextOfLatestToast());
 			assertNull(shadowOf(query).getNextStartedActivity());
 		}
+	}
+
+	@Test
+	public void theScannedCodeOfABillFillsItsNumber() throws Exception {
+		Screens.tap(query, R.id.btn_scan);
+		IntentForResult scan = shadowOf(query).getNextStartedActivityForResult();
+		ScanActivity scanner = Session.show(Robolectric.buildActivity(ScanActivity.class, scan.intent).setup().get(),
+				"2015000000000002");
+		assertTrue(scanner.isFinishing());
+		shadowOf(query).receiveResult(scan.intent, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
+		assertEquals("2015000000000002", ((EditText) query.findViewById(R.id.et_code)).getText().toString());
 	}
 
 	@Test

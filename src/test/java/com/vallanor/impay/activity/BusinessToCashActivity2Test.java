@@ -84,7 +84,7 @@ public class BusinessToCashActivity2Test {
 	@Test
 	public void withdrawsPartOfTheBalanceToTheCard() throws Exception {
 		open("publicPay");
-		assertEquals("中国工商银行", ((TextView) cash.findViewById(R.id.tv_bankName)).getText().toString());
+		assertEquals("中国工商银行 尾号0001", Screens.words(cash.findViewById(R.id.ly_bank_item)));
 		CommonPayOrderActivity2 order = next("200");
 		assertEquals("200.00元", ((TextView) order.findViewById(R.id.tv_param03)).getText().toString());
 		confirm(order);

@@ -1,6 +1,7 @@
 package com.vallanor.impay.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,7 +10,9 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -84,6 +87,25 @@ public class CommonPayMethodActivityTest {
 				PaySession.next(sign, ShowSalesSlipActivity.class)).setup().get();
 		assertEquals("622202******3445", ((TextView) slip.findViewById(R.id.tv_card_id)).getText().toString());
 		assertEquals("12.34", ((TextView) slip.findViewById(R.id.tv_amount)).getText().toString());
+		assertEquals(getString(R.string.button_save), Screens.words((View) slip.findViewById(R.id.btn_save).getParent()));
+	}
+
+	/** The colour a pay method's row shows. */
+	private static int colour(CommonPayMethodActivity method, int row) {
+		return ((GradientDrawable) method.findViewById(row).getBackground().getCurrent()).getColor().getDefaultColor();
+	}
+
+	@Test
+	public void eachPayMethodSaysWhatItIsAndTheChosenOneShows() throws Exception {
+		CommonPayMethodActivity method = PaySession.pay("0017000001", "12.34", R.id.rd_pay_weixin);
+		assertEquals(getString(R.string.title_pay_by_bank_card), Screens.words(method.findViewById(R.id.rd_bank_card_lay)));
+		assertEquals(getString(R.string.title_pay_by_vip_card), Screens.words(method.findViewById(R.id.rd_prepay_card_lay)));
+		assertEquals(getString(R.string.title_pay_by_weixin), Screens.words(method.findViewById(R.id.rd_pay_weixin_lay)));
+		int chosen = colour(method, R.id.rd_pay_weixin_lay);
+		assertNotEquals(chosen, colour(method, R.id.rd_bank_card_lay));
+		Screens.tap(method, R.id.rd_bank_card);
+		assertEquals(chosen, colour(method, R.id.rd_bank_card_lay));
+		assertNotEquals(chosen, colour(method, R.id.rd_pay_weixin_lay));
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.vallanor.impay.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.view.View;
+import android.widget.Button;
 import android.widget.TextView;
 
 import com.vallanor.impay.cordova.CordovaUrlTool;
@@ -114,6 +116,18 @@ public class CordovaViewActivityTest {
 		assertEquals("cordova.callbackFromNative(\"NavigationBar1\",true,1,[],false);",
 				exec("NavigationBar", "setTitle", "[\"新标题\"]"));
 		assertEquals("新标题", ((TextView) screen.findViewById(R.id.tv_title)).getText().toString());
+	}
+
+	@Test
+	public void navigationBarShowsTheRightButtonAndATapTellsThePage() throws Exception {
+		Button right = (Button) screen.findViewById(R.id.btn_add);
+		assertFalse(right.isShown());
+		exec("NavigationBar", "setupRightButton", "[\"分享\",\"share\",{}]");
+		assertTrue(right.isShown());
+		assertEquals("分享", right.getText().toString());
+		right.performClick();
+		assertEquals("javascript: cordova.require('cordova/plugin/NavigationBar').rightButtonTapped();",
+				shadowOf(web).getLastLoadedUrl());
 	}
 
 	@Test

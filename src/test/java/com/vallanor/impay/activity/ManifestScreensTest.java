@@ -101,19 +101,50 @@ public class ManifestScreensTest {
 		assertEquals(new ArrayList<String>(), failed);
 	}
 
+	@Test
+	public void picturesAndFieldsSayWhatTheyHold() {
+		MerchantQualifiedActivity merchant = Robolectric.buildActivity(MerchantQualifiedActivity.class).setup().get();
+		int[][] rows = { { R.id.merchant_business_license_lay, R.string.merchant_business_license },
+				{ R.id.merchant_tax_registration_certificate_lay, R.string.merchant_tax_registration_certificate },
+				{ R.id.merchant_certificate_of_organization_code_lay, R.string.merchant_certificate_of_organization_code },
+				{ R.id.merchant_open_an_account_licence_lay, R.string.merchant_open_an_account_licence },
+				{ R.id.merchant_store_photo_lay, R.string.merchant_store_photo } };
+		for (int[] row : rows) {
+			assertEquals(merchant.getString(row[1]), Screens.words(merchant.findViewById(row[0])));
+		}
+		AlipayQueryOrderActivity bill = Robolectric.buildActivity(AlipayQueryOrderActivity.class).setup().get();
+		assertEquals(bill.getString(R.string.hint_alipay_amount), Screens.words(bill.findViewById(R.id.et_money)));
+		assertEquals(bill.getString(R.string.hint_alipay_num), Screens.words(bill.findViewById(R.id.et_code)));
+	}
+
+	/**
+	 * Whether the view shows something: a word, hint, picture or content (a shown child that shows something); a
+	 * button's background is no word unless it is the picture of a tick with no box.
+	 */
+	private static boolean shows(View view) {
+		if (view instanceof TextView) {
+			return !TextUtils.isEmpty(((TextView) view).getText()) || !TextUtils.isEmpty(((TextView) view).getHint())
+					|| (view instanceof CompoundButton ? ((CompoundButton) view).getButtonDrawable() == null
+							: !(view instanceof Button) && view.getBackground() != null);
+		}
+		if (view.getBackground() != null || view instanceof ImageView && ((ImageView) view).getDrawable() != null) {
+			return true;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			if (((ViewGroup) view).getChildAt(i).isShown() && shows(((ViewGroup) view).getChildAt(i))) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	/**
 	 * Adds each shown button of the view tree that has no word, and each shown view with a click listener that shows
-	 * nothing (no word, hint, picture or content; a button's background is no word unless it is the picture of a tick
-	 * with no box); the register screen's agreement tick is a picture beside its words, and the account header's
-	 * nav_img3 a see-through tap area over its picture.
+	 * nothing; the register screen's agreement tick is a picture beside its words, and the account header's nav_img3 a
+	 * see-through tap area over its picture.
 	 */
 	private static void findWordlessButtons(View view, String screen, List<String> found) {
-		boolean blank = view instanceof TextView
-				? TextUtils.isEmpty(((TextView) view).getText()) && TextUtils.isEmpty(((TextView) view).getHint())
-						&& (view instanceof CompoundButton ? ((CompoundButton) view).getButtonDrawable() != null
-								: view instanceof Button || view.getBackground() == null)
-				: view.getBackground() == null && (view instanceof ImageView ? ((ImageView) view).getDrawable() == null
-						: !(view instanceof ViewGroup && ((ViewGroup) view).getChildCount() > 0));
+		boolean blank = !shows(view);
 		if (blank && view.isShown() && (view instanceof Button && !(view instanceof CompoundButton) || view.hasOnClickListeners())
 				&& view.getId() != R.id.btn_agree && view.getId() != R.id.nav_img3) {
 			found.add(screen + ": " + view.getResources().getResourceEntryName(view.getId()) + " shows no word");

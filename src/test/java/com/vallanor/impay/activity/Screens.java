@@ -87,6 +87,21 @@ final class Screens {
 		view.performClick();
 	}
 
+	/** The words and hints that the view and its shown children show, in order, a space between. */
+	static String words(android.view.View view) {
+		if (view instanceof android.widget.TextView) {
+			android.widget.TextView text = (android.widget.TextView) view;
+			return (text.getText().length() > 0 ? text.getText() : text.getHint() == null ? "" : text.getHint()).toString();
+		}
+		StringBuilder words = new StringBuilder();
+		for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+			android.view.View child = ((android.view.ViewGroup) view).getChildAt(i);
+			String word = child.isShown() ? words(child) : "";
+			words.append(words.length() > 0 && word.length() > 0 ? " " : "").append(word);
+		}
+		return words.toString();
+	}
+
 	static void type(Activity activity, int id, String text) {
 		((EditText) activity.findViewById(id)).setText(text);
 	}

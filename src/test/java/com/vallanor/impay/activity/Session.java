@@ -69,7 +69,11 @@ class Session {
 	 */
 	static ScanActivity scan(MainMenuActivity menu, String text) throws Exception {
 		tapIcon(menu, "扫一扫");
-		ScanActivity scan = Screens.next(menu, ScanActivity.class);
+		return show(Screens.next(menu, ScanActivity.class), text);
+	}
+
+	/** Holds the QR code of text before the scan screen's camera (see scan). */
+	static ScanActivity show(ScanActivity scan, String text) throws Exception {
 		SurfaceView preview = scan.findViewById(R.id.scan_preview);
 		for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
 			callback.surfaceCreated(preview.getHolder());

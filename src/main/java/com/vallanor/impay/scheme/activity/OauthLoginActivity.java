@@ -25,6 +25,7 @@ import com.google.gson.Gson;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.text.MessageFormat;
 
 /**
  * 第三方授权登录界面
@@ -90,7 +91,7 @@ public class OauthLoginActivity extends BaseActivity{
 		}else {
 			userPwd=et_pwd.getText().toString();
 			if(userPwd.length()==0){
-				toast(R.string.hint_sth_is_null);
+				toast(MessageFormat.format(getString(R.string.hint_sth_is_null), getString(R.string.hint_password)));
 			}else {
 				doLoginRequest();
 			}

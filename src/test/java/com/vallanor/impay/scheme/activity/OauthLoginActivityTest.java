@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /** The oauth link: login to the oauth server, grant, and the code back to the partner. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,6 +44,16 @@ public class OauthLoginActivityTest {
 
 	private static String text(android.app.Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void anEmptyPasswordIsNamed() throws Exception {
+		SchemeServiceTest.send(LINK);
+		OauthLoginActivity login = Robolectric.buildActivity(OauthLoginActivity.class, SchemeServiceTest.nextScreen()).setup()
+				.get();
+		((EditText) login.findViewById(R.id.et_user)).setText("13800138000");
+		login.findViewById(R.id.btn_login).performClick();
+		assertEquals("密码不能为空", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
