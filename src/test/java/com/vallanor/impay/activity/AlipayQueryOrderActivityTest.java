@@ -32,10 +32,7 @@ public class AlipayQueryOrderActivityTest {
 		session = new PaySession();
 		session.server.addOrder("2015000000000001", "0004000003", "0000000000", 5000, "支付宝订单");
 		session.server.addOrder("2015000000000002", "0004000003", "0000000000", 2000, "支付宝订单");
-		MainMenuActivity.currTab = 0; // a fresh process
-		MainMenuActivity menu = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
-		Session.tapIcon(menu, "支付宝账单");
-		query = Screens.next(menu, AlipayQueryOrderActivity.class);
+		query = PaySession.fromHome("支付宝账单", AlipayQueryOrderActivity.class);
 	}
 
 	@After
@@ -52,7 +49,8 @@ public class AlipayQueryOrderActivityTest {
 
 	@Test
 	public void eachBillIsPaidOnceAndThenRefused() throws Exception {
-		for (String[] bill : new String[][] { { "2015000000000001", "50" }, { "2015000000000002", "20" } }) {
+		String[][] bills = { { "2015000000000001", "50" }, { "2015000000000002", "20" } };
+		for (String[] bill : bills) {
 			query(bill[0], bill[1]);
 			Intent payMethods = PaySession.next(query, CommonPayMethodActivity.class);
 			PayInfo payInfo = (PayInfo) payMethods.getSerializableExtra("payInfo");
@@ -62,7 +60,7 @@ public class AlipayQueryOrderActivityTest {
 			assertEquals("01", session.server.orderStatus(bill[0]));
 		}
 		assertEquals(100000 - 5000 - 2000, session.server.bankCardBalance(PaySession.CARD));
-		for (String[] bill : new String[][] { { "2015000000000001", "50" }, { "2015000000000002", "20" } }) {
+		for (String[] bill : bills) {
 			query(bill[0], bill[1]);
 			assertEquals(query.getString(R.string.hint_alipay_no_pay), ShadowToast.getTextOfLatestToast());
 			assertNull(shadowOf(query).getNextStartedActivity());

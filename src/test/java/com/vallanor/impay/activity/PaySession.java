@@ -79,14 +79,17 @@ final class PaySession {
 		return confirmed(pay(merchantId, amount, methodId)).get();
 	}
 
-	/** The same from the pay method screen's intent as a screen started it. */
-	static CommonPayConfirmActivity confirm(Intent payMethod, int methodId) throws Exception {
-		return confirmed(pay(payMethod, methodId)).get();
-	}
-
 	private static ActivityController<CommonPayConfirmActivity> confirmed(CommonPayMethodActivity method) {
 		return Robolectric.buildActivity(CommonPayConfirmActivity.class, next(method, CommonPayConfirmActivity.class))
 				.setup();
+	}
+
+	/** The screen that the home tab's icon of this name opens, as a user reaches it after logging in. */
+	static <T extends Activity> T fromHome(String icon, Class<T> type) {
+		MainMenuActivity.currTab = 0; // a fresh process
+		MainMenuActivity menu = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
+		Session.tapIcon(menu, icon);
+		return Screens.next(menu, type);
 	}
 
 	/** Opens the pay method screen for the merchant's order of amount (yuan), presses the method's id and pay, and waits for the order. */

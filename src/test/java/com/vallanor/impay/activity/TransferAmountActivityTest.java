@@ -45,10 +45,7 @@ public class TransferAmountActivityTest {
 	public void setUp() throws Exception {
 		session = new PaySession();
 		server = session.server;
-		MainMenuActivity.currTab = 0; // a fresh process
-		MainMenuActivity menu = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
-		Session.tapIcon(menu, "转账汇款");
-		transfer = Screens.next(menu, TransferAmountActivity.class);
+		transfer = PaySession.fromHome("转账汇款", TransferAmountActivity.class);
 	}
 
 	@After
