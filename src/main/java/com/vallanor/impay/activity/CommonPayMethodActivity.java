@@ -299,6 +299,7 @@ public class CommonPayMethodActivity extends BaseActivity {
 		// 如果手机支持nfc功能，则设定背景为nfc支付
 		if (isEnableNFC()) {
 			rd_pay_prepaycard.setBackgroundResource(R.drawable.btn_pay_nfc_bg);
+			((TextView) findViewById(R.id.tv_prepay_card)).setText(R.string.title_pay_by_nfc_pay);
 		}
 
 		// The cancel result must exist before the user can press back, which sends it.
@@ -784,8 +785,8 @@ public class CommonPayMethodActivity extends BaseActivity {
 	}
 
 	/**
-	 * This comes from the stored "isSupportNfc" setting, not from the device, and is false when
-	 * the setting is unset.
+	 * This comes from the stored "isSupportNfc" setting, which the start (GuideActivity) writes from
+	 * the device, and is false when the setting is unset.
 	 */
 	boolean isEnableNFC() {
 		return mSettings.getBoolean("isSupportNfc", false);

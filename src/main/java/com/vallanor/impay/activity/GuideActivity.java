@@ -20,6 +20,9 @@ public class GuideActivity extends Activity {
 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// the pay screens offer NFC pay on a phone with NFC (the setting they read)
+		getSharedPreferences("SETTINGINFOS", 0).edit()
+				.putBoolean("isSupportNfc", NFCPay.getInstance().isSupportNfc(this)).commit();
 		setContentView(R.layout.activity_guide);
 		initAllViews();
 		initData();

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
 
+import com.vallanor.impay.data.PayInfo;
 import com.vallanor.impay.xml.IpayXMLData;
 
 import java.util.concurrent.ExecutorService;
@@ -59,6 +60,16 @@ public abstract class BaseCordovaActivity extends BaseActivity implements Cordov
 				cordovaWebView.loadUrl("javascript: cordova.require('cordova/plugin/NavigationBar').rightButtonTapped();");
 			}
 		});
+	}
+
+	/** The pay plug-in's order (SafePayClass): the screen's PayInfo, set up by initNetwork. */
+	public PayInfo getPayInfo() {
+		return payInfo;
+	}
+
+	/** Runs the script in the page (SafePayClass tells the page the pay screen's answer). */
+	public void callJavaScript(String link) {
+		cordovaWebView.loadUrl(link);
 	}
 
 	@Override

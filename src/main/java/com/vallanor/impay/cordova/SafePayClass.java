@@ -3,7 +3,7 @@ package com.vallanor.impay.cordova;
 import android.content.Intent;
 
 import com.vallanor.impay.activity.CommonPayMethodActivity;
-import com.vallanor.impay.base.DroidBaseActivity;
+import com.vallanor.impay.base.BaseCordovaActivity;
 import com.vallanor.impay.data.PayInfo;
 import com.vallanor.impay.utils.LogUtil;
 import com.vallanor.impay.encoder.MoneyEncoder;
@@ -28,11 +28,11 @@ public class SafePayClass extends CordovaPlugin {
 			// 返回状态码
 			if (intent == null) {
 				LogUtil.printInfo("error or cancel");
-				((DroidBaseActivity) (cordova.getActivity()))
+				((BaseCordovaActivity) (cordova.getActivity()))
 						.callJavaScript("javascript: failed()");
 			} else {
 				LogUtil.printInfo("success");
-				((DroidBaseActivity) (cordova.getActivity()))
+				((BaseCordovaActivity) (cordova.getActivity()))
 						.callJavaScript("javascript: success()");
 			}
 		}
@@ -43,7 +43,7 @@ public class SafePayClass extends CordovaPlugin {
 	public boolean execute(String action, JSONArray args,
 			CallbackContext callbackContext) throws JSONException {
 		// Only the JSONArray form of execute handles callSafepayService; the raw-string form
-		// handles doPay and hands other actions to the superclass.
+		// handles doPay and doService and hands other actions to the superclass.
 		boolean succeed=true;
 		LogUtil.printInfo(action);
 		if (action.equals("callSafepayService")) {
@@ -76,7 +76,7 @@ public class SafePayClass extends CordovaPlugin {
 
 		try {
 
-			DroidBaseActivity  activity=(DroidBaseActivity) (cordova
+			BaseCordovaActivity  activity=(BaseCordovaActivity) (cordova
 					.getActivity());
 			activity.initNetwork();
 			PayInfo payInfo = activity.getPayInfo();
@@ -278,6 +278,11 @@ public class SafePayClass extends CordovaPlugin {
 	
 	private void doService(String requestUrl,
 			CallbackContext callbackContext){
+		try {
+			doService(new JSONArray(requestUrl).getJSONObject(0), callbackContext);
+		} catch (JSONException e) {
+			callbackContext.success("failed");
+		}
 	}
 	
 	/**
@@ -289,7 +294,7 @@ public class SafePayClass extends CordovaPlugin {
 		LogUtil.printInfo("doPay,requestUrl=" + requestUrl);
 		try {
 
-			DroidBaseActivity  activity=((DroidBaseActivity)cordova.getActivity());
+			BaseCordovaActivity  activity=((BaseCordovaActivity)cordova.getActivity());
 			activity.initNetwork();
 			PayInfo payInfo = activity.getPayInfo();
 			payInfo.setDoAction("SubmitOrder");

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.GradientDrawable;
@@ -106,6 +107,15 @@ public class CommonPayMethodActivityTest {
 		Screens.tap(method, R.id.rd_bank_card);
 		assertEquals(chosen, colour(method, R.id.rd_bank_card_lay));
 		assertNotEquals(chosen, colour(method, R.id.rd_pay_weixin_lay));
+	}
+
+	@Test
+	public void onAPhoneWithNfcThePrepaidRowIsNfcPay() throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
+		Robolectric.buildActivity(GuideActivity.class).setup(); // the app's start notes that the phone has NFC
+		CommonPayMethodActivity method = PaySession.pay("0017000001", "12.34", R.id.rd_prepay_card);
+		assertEquals(getString(R.string.title_pay_by_nfc_pay), Screens.words(method.findViewById(R.id.rd_prepay_card_lay)));
+		PaySession.next(method, CommonPayConfirmActivity.class); // the NFC order, not the prepaid card's balance query
 	}
 
 	@Test

@@ -18,6 +18,7 @@ import android.os.Looper;
 import android.provider.ContactsContract;
 import android.view.View;
 import android.widget.Button;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.vallanor.impay.cordova.CordovaUrlTool;
@@ -128,6 +129,28 @@ public class CordovaViewActivityTest {
 		right.performClick();
 		assertEquals("javascript: cordova.require('cordova/plugin/NavigationBar').rightButtonTapped();",
 				shadowOf(web).getLastLoadedUrl());
+	}
+
+	@Test
+	public void aPagesPayOrderOpensThePayScreenWhoseAnswerTellsThePage() throws Exception {
+		// the home tab's 快速提现 asks the pool's state, then opens its page in a web screen
+		MainMenuActivity.currTab = 0; // a fresh process
+		MainMenuActivity menu = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
+		Session.tapIcon((GridView) menu.findViewById(R.id.finance_scroll_gridview), "快速提现");
+		waitForRequest(menu);
+		screen = Screens.next(menu, CordovaViewActivity.class);
+		web = (CordovaWebView) screen.findViewById(R.id.tutorialView);
+		assertEquals("file:///android_asset/web/www/20003/www/index.html", shadowOf(web).getLastLoadedUrl());
+
+		exec("SafePayClass", "doService", "[{\"merchantName\":\"快速提现\",\"orderAmt\":\"1880\",\"merchantId\":\"0017000001\","
+				+ "\"productId\":\"0000000000\",\"orderDesc\":\"%E6%8F%90%E7%8E%B0\",\"orderRemark\":\"\"}]");
+		Intent pay = shadowOf(screen).getNextStartedActivityForResult().intent;
+		CommonPayMethodActivity method = Robolectric.buildActivity(CommonPayMethodActivity.class, pay).setup().get();
+		assertEquals("￥18.80", ((TextView) method.findViewById(R.id.tv_amount)).getText().toString());
+		shadowOf(screen).receiveResult(pay, 128, new Intent()); // an answer with its result
+		assertEquals("javascript: success()", shadowOf(web).getLastLoadedUrl());
+		shadowOf(screen).receiveResult(pay, 130, null); // one without
+		assertEquals("javascript: failed()", shadowOf(web).getLastLoadedUrl());
 	}
 
 	@Test

@@ -115,6 +115,18 @@ public class ManifestScreensTest {
 		AlipayQueryOrderActivity bill = Robolectric.buildActivity(AlipayQueryOrderActivity.class).setup().get();
 		assertEquals(bill.getString(R.string.hint_alipay_amount), Screens.words(bill.findViewById(R.id.et_money)));
 		assertEquals(bill.getString(R.string.hint_alipay_num), Screens.words(bill.findViewById(R.id.et_code)));
+		LocalDealsActivity deals = Robolectric.buildActivity(LocalDealsActivity.class).setup().get();
+		int[][] navigation = { { R.id.btn_navigation1, R.string.local_deals_nav_back },
+				{ R.id.btn_navigation2, R.string.local_deals_nav_refresh }, { R.id.btn_navigation3, R.string.local_deals_nav_home } };
+		for (int[] button : navigation) {
+			assertEquals(deals.getString(button[1]), Screens.words((View) deals.findViewById(button[0]).getParent()));
+		}
+		VIPCardRechargeableActivity recharge = Robolectric.buildActivity(VIPCardRechargeableActivity.class).setup().get();
+		assertEquals(recharge.getString(R.string.hint_recharge_amount),
+				Screens.words(recharge.findViewById(R.id.vip_rg_et_custom_money)));
+		ApplySwiperActivity apply = Robolectric.buildActivity(ApplySwiperActivity.class).setup().get();
+		assertEquals(apply.getString(R.string.hint_apply_name), ((TextView) apply.findViewById(R.id.et_apply_name)).getHint().toString());
+		assertEquals(apply.getString(R.string.hint_apply_address), Screens.words(apply.findViewById(R.id.et_apply_address)));
 	}
 
 	/**

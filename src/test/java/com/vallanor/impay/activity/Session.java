@@ -51,7 +51,11 @@ class Session {
 
 	/** Taps the home grid's icon with this name. */
 	static void tapIcon(MainMenuActivity menu, String name) {
-		GridView grid = (GridView) ((ViewFlipper) menu.findViewById(R.id.vp_home_container)).getChildAt(0);
+		tapIcon((GridView) ((ViewFlipper) menu.findViewById(R.id.vp_home_container)).getChildAt(0), name);
+	}
+
+	/** Taps the grid's icon with this name (the home grid, or the home tab's finance row). */
+	static void tapIcon(GridView grid, String name) {
 		shadowOf(Looper.getMainLooper()).idle(); // the grid gets its adapter in a posted runnable
 		ListAdapter icons = grid.getAdapter();
 		for (int i = 0; i < icons.getCount(); i++) {
