@@ -144,8 +144,8 @@ public class CordovaViewActivityTest {
 
 		exec("SafePayClass", "doService", "[{\"merchantName\":\"快速提现\",\"orderAmt\":\"1880\",\"merchantId\":\"0017000001\","
 				+ "\"productId\":\"0000000000\",\"orderDesc\":\"%E6%8F%90%E7%8E%B0\",\"orderRemark\":\"\"}]");
-		Intent pay = shadowOf(screen).getNextStartedActivityForResult().intent;
-		CommonPayMethodActivity method = Robolectric.buildActivity(CommonPayMethodActivity.class, pay).setup().get();
+		CommonPayMethodActivity method = Screens.next(screen, CommonPayMethodActivity.class);
+		Intent pay = method.getIntent();
 		assertEquals("￥18.80", ((TextView) method.findViewById(R.id.tv_amount)).getText().toString());
 		shadowOf(screen).receiveResult(pay, 128, new Intent()); // an answer with its result
 		assertEquals("javascript: success()", shadowOf(web).getLastLoadedUrl());
