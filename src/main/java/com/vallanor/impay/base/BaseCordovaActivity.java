@@ -57,7 +57,7 @@ public abstract class BaseCordovaActivity extends BaseActivity implements Cordov
 		btn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				cordovaWebView.loadUrl("javascript: cordova.require('cordova/plugin/NavigationBar').rightButtonTapped();");
+				callJavaScript("javascript: cordova.require('cordova/plugin/NavigationBar').rightButtonTapped();");
 			}
 		});
 	}
