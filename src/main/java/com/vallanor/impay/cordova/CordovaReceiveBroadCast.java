@@ -1,6 +1,5 @@
 package com.vallanor.impay.cordova;
 
-import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -17,8 +16,7 @@ public class CordovaReceiveBroadCast extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		String result = intent.getStringExtra("result");
 		LogUtil.printInfo("result:" + result);
-		Activity mActivity=(Activity)context;
-		RennemexApplication application =(RennemexApplication)mActivity.getApplication();//得到应用实例
+		RennemexApplication application =(RennemexApplication)context.getApplicationContext();//得到应用实例
 		if(application.getCallbackContext()!=null){
 			try {
 				JSONObject jsonObj=new JSONObject(result);

@@ -16,13 +16,13 @@ import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.GridView;
 import android.widget.TextView;
 
 import com.vallanor.impay.cordova.CordovaUrlTool;
-import com.vallanor.impay.https.ServerSetting;
 import com.vallanor.impay.stubserver.StubServer;
 import com.vallanor.impay.ui.rennemex.R;
 
@@ -42,6 +42,7 @@ import org.robolectric.shadows.ShadowLooper;
 /** A web screen in a Cordova view, and the page's calls to the plug-ins of res/xml/config.xml. */
 @RunWith(RobolectricTestRunner.class)
 public class CordovaViewActivityTest {
+	private PaySession session;
 	private StubServer server;
 	private CordovaViewActivity screen;
 	private CordovaWebView web;
@@ -49,10 +50,8 @@ public class CordovaViewActivityTest {
 
 	@Before
 	public void setUp() throws Exception {
-		server = StubServer.start(0);
-		server.addUser("13800000001", "abc123", "张三", "3", "110101199001011234", "01", "z@example.com");
-		System.setProperty(ServerSetting.PROPERTY, server.url());
-		Screens.logIn("13800000001", "abc123");
+		session = new PaySession(); // the user logged in, a card and an audio reader
+		server = session.server;
 		// as MainMenuActivity.goToCordovaView opens it
 		Intent open = new Intent(RuntimeEnvironment.getApplication(), CordovaViewActivity.class)
 				.putExtra("url", "http://support.example/appquestion/showpage").putExtra("title", "常见问题");
@@ -62,8 +61,7 @@ public class CordovaViewActivityTest {
 
 	@After
 	public void tearDown() {
-		System.clearProperty(ServerSetting.PROPERTY);
-		server.stop();
+		session.stop();
 	}
 
 	/** Waits for a request of BaseActivity: its thread, then the answer posted 700 ms later. */
@@ -131,15 +129,19 @@ public class CordovaViewActivityTest {
 				shadowOf(web).getLastLoadedUrl());
 	}
 
-	@Test
-	public void aPagesPayOrderOpensThePayScreenWhoseAnswerTellsThePage() throws Exception {
-		// the home tab's 快速提现 asks the pool's state, then opens its page in a web screen
+	/** The home tab's 快速提现 asks the pool's state, then opens its page in a web screen. */
+	private void openFromHome() throws Exception {
 		MainMenuActivity.currTab = 0; // a fresh process
 		MainMenuActivity menu = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
 		Session.tapIcon((GridView) menu.findViewById(R.id.finance_scroll_gridview), "快速提现");
 		waitForRequest(menu);
 		screen = Screens.next(menu, CordovaViewActivity.class);
 		web = (CordovaWebView) screen.findViewById(R.id.tutorialView);
+	}
+
+	@Test
+	public void aPagesPayOrderOpensThePayScreenWhoseAnswerTellsThePage() throws Exception {
+		openFromHome();
 		assertEquals("file:///android_asset/web/www/20003/www/index.html", shadowOf(web).getLastLoadedUrl());
 
 		exec("SafePayClass", "doService", "[{\"merchantName\":\"快速提现\",\"orderAmt\":\"1880\",\"merchantId\":\"0017000001\","
@@ -151,6 +153,28 @@ public class CordovaViewActivityTest {
 		assertEquals("javascript: success()", shadowOf(web).getLastLoadedUrl());
 		shadowOf(screen).receiveResult(pay, 130, null); // one without
 		assertEquals("javascript: failed()", shadowOf(web).getLastLoadedUrl());
+	}
+
+	@Test
+	public void aPagesSafepayOrderPaidByCardOrLeftAnswersThePagesCallback() throws Exception {
+		openFromHome();
+		String order = "[{\"merchantName\":\"西城书店\",\"orderAmt\":\"3650\",\"merchantId\":\"0017000001\","
+				+ "\"productId\":\"0000000000\",\"orderDesc\":\"%E4%B9%A6\",\"orderRemark\":\"\"}]";
+		exec("Safepay", "doPay", order);
+		CommonPayConfirmActivity confirm = PaySession.payByCard(PaySession.next(screen, CommonPayMethodActivity.class),
+				PaySession.PIN).get();
+		PaySession.signAndPay(PaySession.next(confirm, HandSignActivity.class)); // the signature, then the payment
+		shadowOf(Looper.getMainLooper()).idle(); // the result's broadcast
+		String paid = shadowOf(web).getLastEvaluatedJavascript();
+		assertTrue(paid, paid.startsWith("cordova.callbackFromNative(\"Safepay1\",true,1,") && paid.contains("\"respCode\":\"0000\""));
+		assertEquals(100000 - 3650, server.bankCardBalance(PaySession.CARD));
+
+		exec("Safepay", "doPay", order);
+		CommonPayMethodActivity method = Screens.next(screen, CommonPayMethodActivity.class);
+		method.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		shadowOf(Looper.getMainLooper()).idle();
+		String left = shadowOf(web).getLastEvaluatedJavascript();
+		assertTrue(left, left.startsWith("cordova.callbackFromNative(\"Safepay2\",false,9,") && left.contains("订单取消"));
 	}
 
 	@Test
