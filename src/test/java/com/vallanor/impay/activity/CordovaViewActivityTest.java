@@ -23,7 +23,6 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.vallanor.impay.cordova.CordovaUrlTool;
-import com.vallanor.impay.stubserver.StubServer;
 import com.vallanor.impay.ui.rennemex.R;
 
 import java.lang.reflect.Method;
@@ -43,7 +42,6 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class CordovaViewActivityTest {
 	private PaySession session;
-	private StubServer server;
 	private CordovaViewActivity screen;
 	private CordovaWebView web;
 	private int calls;
@@ -51,7 +49,6 @@ public class CordovaViewActivityTest {
 	@Before
 	public void setUp() throws Exception {
 		session = new PaySession(); // the user logged in, a card and an audio reader
-		server = session.server;
 		// as MainMenuActivity.goToCordovaView opens it
 		Intent open = new Intent(RuntimeEnvironment.getApplication(), CordovaViewActivity.class)
 				.putExtra("url", "http://support.example/appquestion/showpage").putExtra("title", "常见问题");
@@ -92,7 +89,7 @@ public class CordovaViewActivityTest {
 
 	@Test
 	public void opensItsUrlThroughTheServerSettingUnderItsTitleAndClosesOnTheReturnPage() {
-		assertEquals(server.url() + "/appquestion/showpage", shadowOf(web).getLastLoadedUrl());
+		assertEquals(session.server.url() + "/appquestion/showpage", shadowOf(web).getLastLoadedUrl());
 		assertEquals("常见问题", ((TextView) screen.findViewById(R.id.tv_title)).getText().toString());
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.ll_title).getVisibility());
 		shadowOf(web).getWebViewClient().onPageStarted(web, "http://www.baidu.com/", null);
@@ -164,10 +161,9 @@ public class CordovaViewActivityTest {
 		CommonPayConfirmActivity confirm = PaySession.payByCard(PaySession.next(screen, CommonPayMethodActivity.class),
 				PaySession.PIN).get();
 		PaySession.signAndPay(PaySession.next(confirm, HandSignActivity.class)); // the signature, then the payment
-		shadowOf(Looper.getMainLooper()).idle(); // the result's broadcast
 		String paid = shadowOf(web).getLastEvaluatedJavascript();
 		assertTrue(paid, paid.startsWith("cordova.callbackFromNative(\"Safepay1\",true,1,") && paid.contains("\"respCode\":\"0000\""));
-		assertEquals(100000 - 3650, server.bankCardBalance(PaySession.CARD));
+		assertEquals(100000 - 3650, session.server.bankCardBalance(PaySession.CARD));
 
 		exec("Safepay", "doPay", order);
 		CommonPayMethodActivity method = Screens.next(screen, CommonPayMethodActivity.class);
