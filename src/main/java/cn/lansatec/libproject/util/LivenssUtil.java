@@ -150,8 +150,8 @@ public class LivenssUtil extends OcrUtils {
      * @return
      */
     public static String getResult(Context context, int requestCode, int resultCode, Intent intent) {
-        Boolean is_fail = (Boolean) intent.getExtras().get("fail");
-        if (is_fail) {
+        Boolean is_fail = (intent == null || intent.getExtras() == null) ? null : (Boolean) intent.getExtras().get("fail");
+        if (is_fail == null || is_fail) {
             return backFailure("活体检测已失败");
         } else {
             JSONArray jsonArray = new JSONArray();
