@@ -377,7 +377,7 @@ public class CSHXYSwiperController {
                     int initStatus = bundle.getInt("INITIAL_STATUS");
                     if (initStatus == 0) {
                         try {
-                            FileOutputStream fos = mContext.openFileOutput("iccswiperparam.txt", Context.MODE_WORLD_READABLE);
+                            FileOutputStream fos = mContext.openFileOutput("iccswiperparam.txt", Context.MODE_PRIVATE);
                             DataOutputStream dos = new DataOutputStream(fos);
                             byte[] param = bundle.getByteArray("INITIAL_PARAM");
                             System.arraycopy(param, 0, buf, 0, Math.min(param.length, buf.length));
@@ -438,6 +438,9 @@ public class CSHXYSwiperController {
                         expireStr = expireStr.substring(0, expire.length);
                         // 明文卡号只记录后四位
                         LogUtil.i("VIPOS_DEMO", panStr.length() > 4 ? "****" + panStr.substring(panStr.length() - 4) : "****");
+                        if (iccswiperListener != null) {
+                            iccswiperListener.onGetPanComplete(panStr);
+                        }
                     }
                     break;
                 }
@@ -783,6 +786,11 @@ public class CSHXYSwiperController {
     }
 
     public void doEmvApp(EmvOption emvOption) {
+        if (emvOption == EmvOption.STOP) {
+            startEMVFlag = false;
+            stopCSwiper();
+            return;
+        }
         startMsrTimer(timeout);
         setState(SwiperState.STATE_BUSYING);
 
@@ -977,6 +985,12 @@ public class CSHXYSwiperController {
                 din.read(paramBuf);
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                try {
+                    din.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
             paramExistFlag = true;
         } else {
@@ -1070,6 +1084,7 @@ public class CSHXYSwiperController {
                 break;
 
             case SYSERROR_MGCARD_WITH_ICCARD:
+                msg = "IC card swiped, please insert the card";
                 break;
 
             case SYSERROR_INVALID_ICCARD:
