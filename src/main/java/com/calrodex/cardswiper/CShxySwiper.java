@@ -22,9 +22,9 @@ public class CShxySwiper extends CSwiperAdapter {
 		if (pos == null) {
 			LogUtil.i("VIPOS_DEMO", "new CSHXYSwiperController error");
 		} else {
-			// The handler is bound to the constructing thread's looper, so controller callbacks
-			// are delivered on that thread; a thread without a looper gets a null looper here.
-			this.handler = new Handler(Looper.myLooper());
+			// The supplied handler receives the controller callbacks; without one, a handler is
+			// bound to the constructing thread's looper.
+			this.handler = handler != null ? handler : new Handler(Looper.myLooper());
 			pos.initListener(this.handler, new PosListener());
 		}
 	}
