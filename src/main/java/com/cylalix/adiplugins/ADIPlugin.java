@@ -53,7 +53,7 @@ public class ADIPlugin {
 	private static DialogInterface.OnKeyListener keyListener = new DialogKeyListener();
 
 	public static boolean flag = false;
-	public static boolean isChanged = false;
+	public static volatile boolean isChanged = false;
 	private static String btDeviceXmlContent = "";
 	private static boolean allowOnlineInteraction = false;
 	private static boolean audioConnected = false;
@@ -230,14 +230,20 @@ public class ADIPlugin {
 
 	private static void saveBtDeviceXml(Context context, InputStream inputStream) throws IOException{
 		FileOutputStream outputStream = context.openFileOutput("btdevice.xml", Context.MODE_PRIVATE);
-		byte[] buffer = new byte[1024];
-		int length = 0;
-		while ((length = inputStream.read(buffer)) != -1) {
-			outputStream.write(buffer, 0, length);
+		try {
+			byte[] buffer = new byte[1024];
+			int length = 0;
+			while ((length = inputStream.read(buffer)) != -1) {
+				outputStream.write(buffer, 0, length);
+			}
+			outputStream.flush();
+		} finally {
+			try {
+				outputStream.close();
+			} finally {
+				inputStream.close();
+			}
 		}
-		outputStream.flush();
-		outputStream.close();
-		inputStream.close();
 	}
 	
 	private static String readBtDeviceXml(Context context) {
@@ -372,9 +378,10 @@ public class ADIPlugin {
 					String newBtDeviceVersion = newBtDeviceXmlContent.substring(
 							newBtDeviceXmlContent.indexOf("<version>") + 9, 
 							newBtDeviceXmlContent.indexOf("</version>"));
-					String localBtDeviceVersion = btDeviceXmlContent.substring(
-							btDeviceXmlContent.indexOf("<version>") + 9, 
-							btDeviceXmlContent.indexOf("</version>"));
+					int localStart = btDeviceXmlContent.indexOf("<version>");
+					int localEnd = btDeviceXmlContent.indexOf("</version>");
+					String localBtDeviceVersion = (localStart >= 0 && localEnd >= localStart + 9)
+							? btDeviceXmlContent.substring(localStart + 9, localEnd) : "";
 					
 					result = newBtDeviceVersion.compareTo(localBtDeviceVersion);
 					Log.d(TAG, "localVersion:" + localBtDeviceVersion);
