@@ -113,10 +113,10 @@ public class DovilaConfig  extends Activity{
 				}
 			}
 
-			// Only the return value becomes SUCCESS; lastStatus is never set to SUCCESS in this
-			// class, so getConfigSummary returns null unless lastStatus changes elsewhere.
 			res = SUCCESS;
 		}
+		// lastStatus records this outcome, so getConfigSummary returns data only after a success.
+		lastStatus = res;
 		return res;
 	}
 	/**
@@ -289,9 +289,13 @@ public class DovilaConfig  extends Activity{
 			MobileConfigHandler mobileConfigHandler = new MobileConfigHandler();
 			xr.setContentHandler(mobileConfigHandler);
 			InputStream configInput =assetManager.open(CONFIG_3675_ASSET);
-			InputSource sxx = new InputSource(configInput);
-			// parse XML
-			xr.parse(sxx);
+			try {
+				InputSource sxx = new InputSource(configInput);
+				// parse XML
+				xr.parse(sxx);
+			} finally {
+				configInput.close();
+			}
 			config3675 = mobileConfigHandler.getConfig();
 			return config3675;
 		} else if (deviceType == DEVICE_14700) {
@@ -301,9 +305,13 @@ public class DovilaConfig  extends Activity{
 			MobileConfigHandler mobileConfigHandler = new MobileConfigHandler();
 			xr.setContentHandler(mobileConfigHandler);
 			InputStream configInput =assetManager.open(CONFIG_14700_ASSET);
-			InputSource sxx = new InputSource(configInput);
-			// parse XML
-			xr.parse(sxx);
+			try {
+				InputSource sxx = new InputSource(configInput);
+				// parse XML
+				xr.parse(sxx);
+			} finally {
+				configInput.close();
+			}
 			config14700 = mobileConfigHandler.getConfig();
 			return config14700;
 		} else {
@@ -418,9 +426,13 @@ public class DovilaConfig  extends Activity{
 			xr.setContentHandler(mobileConfigHandler);
 
 			InputStream is = assetManager.open(CONFIG_3675_ASSET);
-			InputSource sxx = new InputSource(is);
-			//parsing XML file
-			xr.parse(sxx);
+			try {
+				InputSource sxx = new InputSource(is);
+				//parsing XML file
+				xr.parse(sxx);
+			} finally {
+				is.close();
+			}
 			config3675 = mobileConfigHandler.getConfig();
 			// The list holds only entries whose model matched Build.MODEL, so it has at most one
 			// entry per matching mobile element.
@@ -437,9 +449,13 @@ public class DovilaConfig  extends Activity{
 			xr.setContentHandler(mobileConfigHandler);
 
 			InputStream is = assetManager.open(CONFIG_14700_ASSET);
-			InputSource sxx = new InputSource(is);
-			//Parse XML
-			xr.parse(sxx);
+			try {
+				InputSource sxx = new InputSource(is);
+				//Parse XML
+				xr.parse(sxx);
+			} finally {
+				is.close();
+			}
 			config14700 = mobileConfigHandler.getConfig();
 			configList = mobileConfigHandler.getConfigList();
 		} else {
@@ -472,9 +488,13 @@ public class DovilaConfig  extends Activity{
 			xr.setContentHandler(mobileConfigHandler);
 
 			InputStream is = assetManager.open(CONFIG_3675_ASSET);
-			InputSource sxx = new InputSource(is);
-			//parsing XML File
-			xr.parse(sxx);
+			try {
+				InputSource sxx = new InputSource(is);
+				//parsing XML File
+				xr.parse(sxx);
+			} finally {
+				is.close();
+			}
 			// Version comes only from the 3675 asset; with no version element this appends "null".
 			version += mobileConfigHandler.getVersion();
 		}

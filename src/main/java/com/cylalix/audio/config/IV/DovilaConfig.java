@@ -594,6 +594,7 @@ public class DovilaConfig extends Activity {
 				}
 			}
 		}
+		configuredResult = FAILURE;
 		return FAILURE;
 	}
 
