@@ -43,9 +43,8 @@ public class MobileConfigHandler extends DefaultHandler {
 			throws SAXException {
 		super.characters(ch, start, length);
 		if(currentConfig!=null){
-			// Only the last text chunk is kept; a parser that splits an element's text across
-			// calls leaves just the tail.
-			textBuffer = new String(ch, start, length);
+			// Text chunks are appended, since a parser may split an element's text across calls.
+			textBuffer += new String(ch, start, length);
 		}
 	}
 
@@ -136,6 +135,7 @@ public class MobileConfigHandler extends DefaultHandler {
 	public void startElement(String uri, String localName, String qName,
 			Attributes attributes) throws SAXException {
 		super.startElement(uri, localName, qName, attributes);
+		textBuffer = "";
 		deviceModel = Build.MODEL;
 		// only the entry for this device's model is kept
 		if("mobile".equals(localName)&&deviceModel.equals(attributes.getValue("model"))) {
