@@ -335,13 +335,15 @@ public class DovilaConfig extends Activity {
 				return doConfig(dovilaConfig);
 			} catch (Exception e) {
 				e.printStackTrace();
+				lastResult = RESULT_FAILED;
+				return RESULT_FAILED;
 			} finally {
 				DovilaApi.setTimeOut(3000);
 			}
 		} else
 			DovilaApi.setTimeOut(3000);
 
-		// This is reached when no entry matches the device model, or when doConfig threw.
+		// This is reached when no entry matches the device model.
 		lastResult = RESULT_FAILED;
 		return RESULT_NOT_FOUND;
 	}
@@ -557,6 +559,7 @@ public class DovilaConfig extends Activity {
 			result = RESULT_OK;
 			}
 
+		lastResult = result;
 		return result;
 	}
 
@@ -688,8 +691,8 @@ public class DovilaConfig extends Activity {
 	public static String[] getConfigArgs(Context context) throws IOException,
 			ParserConfigurationException, SAXException {
 
-		// lastResult is only ever set to RESULT_FAILED in this class, so this check always fails
-		// and the method returns null.
+		// lastResult holds the outcome of the last configuration; if it failed, the method returns
+		// null.
 		if (lastResult != RESULT_FAILED) {
 			if (currentMode == MODE_3675) {
 				MobileConfig dovilaConfig = loadConfig(MODE_3675, context);
