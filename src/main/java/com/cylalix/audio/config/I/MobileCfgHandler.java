@@ -36,10 +36,10 @@ public class MobileCfgHandler extends DefaultHandler {
 	public void characters(char[] ch, int start, int length)
 			throws SAXException {
 		super.characters(ch, start, length);
-		// Only the last text chunk is kept. SAX may split text across several calls, so a long
-		// value can arrive truncated.
+		// SAX may split text across several calls, so the chunks are appended until the element
+		// ends.
 		if (null != currentConfig)
-			textBuffer = new String(ch, start, length);
+			textBuffer = textBuffer + new String(ch, start, length);
 	}
 
 	@Override
@@ -145,6 +145,7 @@ public class MobileCfgHandler extends DefaultHandler {
 	public void startElement(String uri, String localName, String qName,
 			Attributes attributes) throws SAXException {
 		super.startElement(uri, localName, qName, attributes);
+		textBuffer = "";
 		String deviceModel = android.os.Build.MODEL;
 		// Only the mobile element whose model attribute exactly equals Build.MODEL is parsed.
 		// Entries for all other models are ignored, so configList holds only matches for this
