@@ -9,6 +9,7 @@ import android.util.Log;
 import com.cylalix.audio.driver.core.III.DovilaApi;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.StringReader;
 import java.lang.reflect.Method;
 import java.util.List;
@@ -228,6 +229,7 @@ public class DovilaConfig extends Activity{
                 && (config.getEndLength().equals("n") || applyEndLength(Integer.valueOf(config.getEndLength()).intValue()))
                 ) {
         	
+        	currentState = SUCCESS;
         	return SUCCESS;
         	
         	
@@ -235,6 +237,7 @@ public class DovilaConfig extends Activity{
         }
         
         else{        	
+        	currentState = -1;
         	return FAILURE;
         }
     }
@@ -273,11 +276,13 @@ public class DovilaConfig extends Activity{
         			;
         		}
         	}
+        	currentState = SUCCESS;
          	return SUCCESS;
         	
         }
         
         else{
+        	currentState = -1;
         	return FAILURE;
         }
     }
@@ -372,7 +377,12 @@ public class DovilaConfig extends Activity{
             MobileCfgHandler2 handler = new MobileCfgHandler2();
             xr.setContentHandler(handler);
 
-            xr.parse(new InputSource(assetManager.open(CONFIG_3675_PATH)));
+            InputStream in = assetManager.open(CONFIG_3675_PATH);
+            try {
+                xr.parse(new InputSource(in));
+            } finally {
+                in.close();
+            }
             config3675 = handler.getConfig();
             
             return config3675;
@@ -384,7 +394,12 @@ public class DovilaConfig extends Activity{
             MobileCfgHandler2 handler = new MobileCfgHandler2();
             xr.setContentHandler(handler);
 
-            xr.parse(new InputSource(assetManager.open(CONFIG_14700_PATH)));
+            InputStream in = assetManager.open(CONFIG_14700_PATH);
+            try {
+                xr.parse(new InputSource(in));
+            } finally {
+                in.close();
+            }
             config14700 = handler.getConfig();
             
             return config14700;
@@ -542,7 +557,7 @@ public class DovilaConfig extends Activity{
     public static String[] getConfigValues(Context context) throws IOException, ParserConfigurationException, SAXException
     {
     	String[] value = null;
-    	// currentState is only ever set to -1 in this class, so as shown this returns null.
+    	// currentState is -1 until a configuration has been applied successfully.
     	if(currentState == -1)
     	{
     		return value;
@@ -600,7 +615,12 @@ public class DovilaConfig extends Activity{
             MobileCfgHandler2 handler = new MobileCfgHandler2();
             xr.setContentHandler(handler);
 
-            xr.parse(new InputSource(assetManager.open(CONFIG_3675_PATH)));
+            InputStream in = assetManager.open(CONFIG_3675_PATH);
+            try {
+                xr.parse(new InputSource(in));
+            } finally {
+                in.close();
+            }
             config = handler.getConfigs();
     	}
     	else if(device == DEVICE_14700){
@@ -610,7 +630,12 @@ public class DovilaConfig extends Activity{
             MobileCfgHandler2 handler = new MobileCfgHandler2();
             xr.setContentHandler(handler);
 
-            xr.parse(new InputSource(assetManager.open(CONFIG_14700_PATH)));
+            InputStream in = assetManager.open(CONFIG_14700_PATH);
+            try {
+                xr.parse(new InputSource(in));
+            } finally {
+                in.close();
+            }
             config = handler.getConfigs();
     	}
     	else{
@@ -924,7 +949,12 @@ public class DovilaConfig extends Activity{
         MobileCfgHandler2 handler = new MobileCfgHandler2();
         xr.setContentHandler(handler);
 
-        xr.parse(new InputSource(assetManager.open(CONFIG_3675_PATH)));
+        InputStream in = assetManager.open(CONFIG_3675_PATH);
+        try {
+            xr.parse(new InputSource(in));
+        } finally {
+            in.close();
+        }
 		// Reads only the 3675 asset; the result is "null" when that asset has no version element.
 		return handler.getVersion()+"";
     }
