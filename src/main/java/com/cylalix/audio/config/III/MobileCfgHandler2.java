@@ -61,10 +61,9 @@ public class MobileCfgHandler2 extends DefaultHandler {
     {
         super.characters(ch, start, length);
         // Text is recorded only once a matching mobile element has started. Each characters call
-        // replaces the text rather than appending to it, so a value split across several calls
-        // keeps only its last piece.
+        // appends to the text, so a value split across several calls is kept whole.
         if(config != null)
-            text = new String(ch, start, length);
+            text = text + new String(ch, start, length);
     }
 
     @Override
@@ -156,11 +155,12 @@ public class MobileCfgHandler2 extends DefaultHandler {
         {
             inVersion = false;
         }
-        // An immediate element that appears before any matching mobile entry leaves config null
-        // and throws NullPointerException. Outside a matching entry, the text may be stale.
+        // An immediate element is applied to the current config; before any matching mobile entry
+        // there is none, and the value is dropped.
         if(inImmediate && "immediate".equals(localName))
         {
-            config.setImmediate(text);
+            if(config != null)
+                config.setImmediate(text);
             text = "";
             inImmediate = false;
         }
@@ -178,6 +178,7 @@ public class MobileCfgHandler2 extends DefaultHandler {
         throws SAXException
     {
         super.startElement(uri, localName, name, attributes);
+        text = "";
         String model = Build.MODEL;
         // Entries for other models are skipped entirely, so their child values never reach config.
         if("mobile".equals(localName) && model.equals(attributes.getValue("model")))
