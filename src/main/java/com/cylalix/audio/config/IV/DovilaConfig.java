@@ -9,6 +9,7 @@ import android.util.Log;
 import com.cylalix.audio.driver.core.IV.DovilaApi;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.StringReader;
 import java.lang.reflect.Method;
 import java.util.List;
@@ -55,6 +56,16 @@ public class DovilaConfig extends Activity {
 		DovilaConfig.targetClass = targetClass;
 	}
 
+	private static void parseAsset(XMLReader xr, AssetManager assets,
+			String path) throws SAXException, IOException {
+		InputStream in = assets.open(path);
+		try {
+			xr.parse(new InputSource(in));
+		} finally {
+			in.close();
+		}
+	}
+
 	public static String readXmlVersion(Context context)
 			throws ParserConfigurationException, SAXException, IOException {
 		AssetManager assets = context.getAssets();
@@ -65,7 +76,7 @@ public class DovilaConfig extends Activity {
 		MobileConfigHandler mch = new MobileConfigHandler();
 		xr.setContentHandler(mch);
 
-		xr.parse(new InputSource(assets.open(ASSET_PATH_3675)));
+		parseAsset(xr, assets, ASSET_PATH_3675);
 
 		return "" + mch.getVersion();
 
@@ -84,7 +95,7 @@ public class DovilaConfig extends Activity {
 			MobileConfigHandler mch = new MobileConfigHandler();
 			xr.setContentHandler(mch);
 
-			xr.parse(new InputSource(assets.open(ASSET_PATH_3675)));
+			parseAsset(xr, assets, ASSET_PATH_3675);
 
 			ret = mch.getConfigs();
 
@@ -95,7 +106,7 @@ public class DovilaConfig extends Activity {
 			MobileConfigHandler mch = new MobileConfigHandler();
 			xr.setContentHandler(mch);
 
-			xr.parse(new InputSource(assets.open(ASSET_PATH_14700)));
+			parseAsset(xr, assets, ASSET_PATH_14700);
 
 			ret = mch.getConfigs();
 
@@ -198,7 +209,7 @@ public class DovilaConfig extends Activity {
 			MobileConfigHandler mch = new MobileConfigHandler();
 			xr.setContentHandler(mch);
 
-			xr.parse(new InputSource(assets.open(ASSET_PATH_3675)));
+			parseAsset(xr, assets, ASSET_PATH_3675);
 
 			config3675 = mch.getConfig();
 			config = config3675;
@@ -210,7 +221,7 @@ public class DovilaConfig extends Activity {
 			MobileConfigHandler mch = new MobileConfigHandler();
 			xr.setContentHandler(mch);
 
-			xr.parse(new InputSource(assets.open(ASSET_PATH_14700)));
+			parseAsset(xr, assets, ASSET_PATH_14700);
 
 			config14700 = mch.getConfig();
 			config = config14700;
@@ -560,6 +571,7 @@ public class DovilaConfig extends Activity {
 																	.getEndLength()))) {
 
 												wrapPayload(new byte[] {});
+												configuredResult = SUCCESS;
 
 												// 响应延时和响应前导长度各发送两次，结果不影响返回值
 												for (int i = 0; i < 2; i++) {
