@@ -44,7 +44,7 @@ public class MobileConfigHandler extends DefaultHandler {
 			throws SAXException {
 		super.characters(ch, start, length);
 		if (currentConfig != null) {
-			textBuffer = new String(ch, start, length);
+			textBuffer = textBuffer + new String(ch, start, length);
 		}
 	}
 
@@ -124,7 +124,9 @@ public class MobileConfigHandler extends DefaultHandler {
 		}
 		if (inImmediate) {
 			if ("immediate".equals(localName)) {
-				currentConfig.setImmediate(textBuffer);
+				if (currentConfig != null) {
+					currentConfig.setImmediate(textBuffer);
+				}
 				textBuffer = "";
 				inImmediate = false;
 			}
@@ -142,6 +144,7 @@ public class MobileConfigHandler extends DefaultHandler {
 	public void startElement(String uri, String localName, String qName,
 			Attributes attributes) throws SAXException {
 		super.startElement(uri, localName, qName, attributes);
+		textBuffer = "";
 
 		String model = Build.MODEL;
 
