@@ -46,8 +46,8 @@ public class DovilaConfig extends Activity {
   private static boolean useReflection = false;
   private static Class delegateClass = null;
   /**
-   * Only ever set to FAILURE here; getConfigValues returns null while it holds FAILURE, and no
-   * shown path sets it back.
+   * Holds the last doConfig result, or FAILURE after other failed paths; getConfigValues returns
+   * null while it holds FAILURE.
    */
   private static int configState = -1;
 
@@ -240,6 +240,7 @@ public class DovilaConfig extends Activity {
       config_state = FAILURE;
     }
 
+    configState = config_state;
     return config_state;
   }
 
