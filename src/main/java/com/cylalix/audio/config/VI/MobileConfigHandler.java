@@ -19,8 +19,8 @@ public class MobileConfigHandler
     private boolean inImmediate = false;
     private String version;
     /**
-     * Holds only the most recent characters() chunk, not their concatenation. Text that the parser
-     * splits into several chunks keeps only its last piece.
+     * Holds the concatenation of the characters() chunks since the last element start. Text that the
+     * parser splits into several chunks is kept whole.
      */
     private String textBuffer = "";
     private MobileConfig currentConfig;
@@ -44,7 +44,7 @@ public class MobileConfigHandler
         // Text is recorded only once a matching mobile entry has been seen, so text before any
         // match, or in a file with none, is dropped.
         if (this.currentConfig != null) {
-            this.textBuffer = new String(ch, start, length);
+            this.textBuffer += new String(ch, start, length);
         }
     }
 
@@ -130,6 +130,7 @@ public class MobileConfigHandler
     public void startElement( String uri, String localName, String qName, Attributes atts )
             throws SAXException {
         super.startElement(uri, localName, qName, atts);
+        this.textBuffer = "";
 
         String model = android.os.Build.MODEL;
         if ("mobile".equals(localName)) {
