@@ -9,7 +9,7 @@ import com.cylalix.audio.manage.util.ReflectUtils;
 
 /**
  * Forwards each call by reflection to driver classes named in a MobileConfig. If any class lookup
- * in the constructor fails, the later fields stay null and each later call gets a null class.
+ * in the constructor fails, the constructor throws IllegalArgumentException.
  */
 public class AudioAgent {
     private static final String TAG = "AudioAgent";
@@ -39,6 +39,7 @@ public class AudioAgent {
             Thread.sleep(100);
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
+            throw new IllegalArgumentException("Driver class not found: " + e.getMessage(), e);
         } catch (InstantiationException e) {
             e.printStackTrace();
         }catch (IllegalAccessException e){
