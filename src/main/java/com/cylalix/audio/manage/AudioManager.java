@@ -552,11 +552,10 @@ public class AudioManager<T, V, D> implements AudioManageInterface<Boolean, Cont
 					for (int i = 0; i < allConfigs.size(); i++) {
 						Log.d(TAG, "配置"+i+":"+allConfigs.get(i));
 					}
-					// The stored list is replaced only when parsing succeeded, but the cache call
-					// runs either way.
+					// The stored list is replaced and cached only when parsing succeeded.
 					configList=allConfigs;
 				}
-				if(ConfigUtils.isCheckedDir(ctx)){
+				if(allConfigs!=null&&ConfigUtils.isCheckedDir(ctx)){
 					ConfigUtils.cacheConfig(ctx, allConfigs, MOBILECONFIGS);
 					return true;
 				}
