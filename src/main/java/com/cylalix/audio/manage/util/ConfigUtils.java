@@ -105,9 +105,10 @@ public class ConfigUtils {
 			return null;
 
 		ObjectInputStream ois = null;
+		FileInputStream fis = null;
 		Object object = null;
 		try {
-			FileInputStream fis = new FileInputStream(file);
+			fis = new FileInputStream(file);
 			ois = new ObjectInputStream(fis);
 			// Returns null on a missing file, a read error, a class that no longer exists or a
 			// stored null, so callers cannot tell these apart.
@@ -122,6 +123,12 @@ public class ConfigUtils {
 			if (ois != null)
 				try {
 					ois.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			else if (fis != null)
+				try {
+					fis.close();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
