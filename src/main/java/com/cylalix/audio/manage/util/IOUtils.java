@@ -4,6 +4,7 @@ import android.content.res.AssetManager;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 
 /**
  * 读文件 I/O 工具类
@@ -23,20 +24,21 @@ public class IOUtils {
 		try {
 			//直接从 assets 目录下读文件
 			is = am.open(fileName);
-			byte[] buf = new byte[1024];
+			InputStreamReader reader = new InputStreamReader(is, charCode);
+			char[] buf = new char[1024];
 			int cnt = -1;
-			while ((cnt = is.read(buf)) != -1) {
-				// A short read is copied into an exact-size array so no stale bytes from the
-				// previous chunk are decoded.
+			while ((cnt = reader.read(buf)) != -1) {
+				// A short read is copied into an exact-size array so no stale chars from the
+				// previous chunk are appended.
 				if (cnt < 1024) {
 					// 不填满，最后一块
-					byte[] tmp = new byte[cnt];
+					char[] tmp = new char[cnt];
 					System.arraycopy(buf, 0, tmp, 0, cnt);
-					// Each chunk is decoded on its own, so a multi-byte character split across a
-					// 1024-byte boundary comes out garbled.
-					contentBuf.append(new String(tmp, charCode));
+					// The reader decodes the stream as a whole, so a multi-byte character split
+					// across a chunk boundary is kept intact.
+					contentBuf.append(tmp);
 				} else {
-					contentBuf.append(new String(buf, charCode));
+					contentBuf.append(buf);
 				}
 			}
 			is.close();
