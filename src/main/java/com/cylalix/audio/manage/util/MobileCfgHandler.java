@@ -107,10 +107,11 @@ public class MobileCfgHandler extends DefaultHandler {
 		if (flagVer && "version".equals(localName)) {
 			flagVer = false;
 		}
-		// Writes into the current mCfg; an immediate element before any matching mobile throws a
-		// NullPointerException.
+		// Writes into the current mCfg; an immediate element before any matching mobile is
+		// ignored.
 		if (flagImmediate && "immediate".equals(localName)) {
-			mCfg.setImmediate(temp);
+			if (mCfg != null)
+				mCfg.setImmediate(temp);
 			temp = "";
 			flagImmediate = false;
 		}
