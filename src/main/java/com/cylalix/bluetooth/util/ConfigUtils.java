@@ -68,8 +68,9 @@ public class ConfigUtils {
 		if(file.exists()){
 			System.out.println("发现本地配置");
 			ObjectInputStream in = null; 
+			FileInputStream fileInputStream = null;
 			try {
-				FileInputStream fileInputStream = new FileInputStream(file);
+				fileInputStream = new FileInputStream(file);
 				in = new ObjectInputStream(fileInputStream);
 				Object obj = in.readObject();
 				// A stored null falls through to the final return, same as a missing or unreadable
@@ -84,6 +85,12 @@ public class ConfigUtils {
 				if(in != null){
 					try {
 						in.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}else if(fileInputStream != null){
+					try {
+						fileInputStream.close();
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
@@ -109,7 +116,7 @@ public class ConfigUtils {
 		return null;
 	}
 	public static boolean isCheckedDir(Context context){
-		File dir = context.getDir(RECORDER, Context.MODE_WORLD_WRITEABLE);
+		File dir = context.getDir(RECORDER, Context.MODE_PRIVATE);
 		if(dir != null && dir.exists() && dir.isDirectory()){
 			return true;
 		}
