@@ -37,8 +37,10 @@ public class BlueToothApi {
 			// Blocks the calling thread until the connect attempt finishes.
 			BluetoothSocket socket = future.get();
 			if (socket != null) {
-				// Each successful connect replaces the shared CommThread without disconnecting the
-				// old one.
+				// Each successful connect disconnects the old shared CommThread before replacing it.
+				if (comm != null) {
+					comm.disconnect();
+				}
 				comm = new CommThread(socket);
 				return true;
 			}
@@ -60,6 +62,9 @@ public class BlueToothApi {
 			Future<BluetoothSocket> future = POOL.submit(new ConnectCallable(device, way));
 			BluetoothSocket socket = future.get();
 			if (socket != null) {
+				if (comm != null) {
+					comm.disconnect();
+				}
 				comm = new CommThread(socket);
 				return true;
 			}
