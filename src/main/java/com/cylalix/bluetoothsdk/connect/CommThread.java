@@ -33,7 +33,7 @@ public class CommThread extends Thread {
 
 	private static LinkedList<byte[]> sendCache = new LinkedList<byte[]>();
 
-	private static LinkedBlockingQueue<byte[]> receiveCache = new LinkedBlockingQueue<byte[]>();
+	private LinkedBlockingQueue<byte[]> receiveCache = new LinkedBlockingQueue<byte[]>();
 
 	public static LinkedBlockingQueue<byte[]> ccidCache = new LinkedBlockingQueue<byte[]>();
 
@@ -88,7 +88,7 @@ public class CommThread extends Thread {
 
 		// Blocks until ReceiveThread queues at least one chunk and notifies.
 		synchronized (receiveCache) {
-			if (receiveCache.size() == 0) {
+			if (receiveCache.size() == 0 && this.receive_state) {
 				try {
 					receiveCache.wait();
 				} catch (InterruptedException e) {
@@ -193,6 +193,9 @@ public class CommThread extends Thread {
 
 	public void disconnect() {
 		this.receive_state = false;
+		synchronized (receiveCache) {
+			receiveCache.notifyAll();
+		}
 		if (this.socket != null) {
 			try {
 				if (this.socket != null) {
@@ -289,8 +292,9 @@ public class CommThread extends Thread {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			return -1;
 		}
-		// Always returns 0, even after a write error.
+		// Returns 0 once every byte has been written.
 		return 0;
 	}
 
@@ -300,7 +304,9 @@ public class CommThread extends Thread {
 		ccidCache.clear();
 
 		Log.d(TAG, "sendData:" + Utils.bytesToHexString(data, len));
-		send(data, 0, len);
+		if (send(data, 0, len) < 0) {
+			return -3;
+		}
 
 		return getResult(response);
 	}
@@ -353,12 +359,12 @@ public class CommThread extends Thread {
 
 					int readLen = CommThread.this.receiveBytes(bytes);
 
-					synchronized (CommThread.receiveCache) {
+					synchronized (CommThread.this.receiveCache) {
 
 						// Copies exactly readLen bytes so the queue holds no trailing zeros from
 						// the 2048-byte buffer.
-						CommThread.receiveCache.add(CommThread.arraysCopyOfRange(bytes, 0, readLen));
-						CommThread.receiveCache.notifyAll();
+						CommThread.this.receiveCache.add(CommThread.arraysCopyOfRange(bytes, 0, readLen));
+						CommThread.this.receiveCache.notifyAll();
 					}
 
 					try {
