@@ -180,8 +180,9 @@ public class FixedTlvParser
                             index = bytes.length;
                             break;
                         }
-                        // This length is not masked, so lengths above 127 become negative.
-                        length = bytes[++index];
+                        // The length is read unsigned (0 to 255), as in parse.
+                        length = bytes[++index] & 0xff;
+                        index++;
 
                         result.add(new TlvEntry(String.valueOf(tag), length,null));
                         done = true;
@@ -213,8 +214,9 @@ public class FixedTlvParser
             				continue;
             			}
             			index = index + patternLen;
-            			// Unlike the tag branch, the pattern length is read unsigned (0 to 255).
+            			// As in the tag branch, the pattern length is read unsigned (0 to 255).
             			length = bytes[index] & 0xff;
+            			index++;
             			TlvEntry object = new TlvEntry(GPMethods.bytesToHexString(patterns[i]), length,null);
                         result.add(object);
                         done = true;
