@@ -188,14 +188,21 @@ public class TlvParser
                 {
                     if (tag == tags[i]) 
                     {
-                        if (index + 1 >= bytes.length)
+                        if (index + ((tag == (byte)0x03) ? 2 : 1) >= bytes.length)
                         {
                             index = bytes.length;
                             break;
                         }
-                        // This length is a signed byte, so 0x80 to 0xFF come out negative, unlike
-                        // in parse.
-                        length = bytes[++index];
+                        if(tag == (byte)0x03)
+                        {
+                        	length = ((bytes[++index] & 0xff) << 8) |  (bytes[++index] & 0xff);
+                        }
+                        else
+                        {
+                        length = bytes[++index] & 0xff;
+                        }
+                        // The scan goes on after the length field, not the value.
+                        index++;
 
                         result.add(new TlvEntry(String.valueOf(tag), length,null));
                         done = true;
@@ -228,6 +235,7 @@ public class TlvParser
             			}
             			index = index + patternLen;
             			length = bytes[index] & 0xff;
+            			index++;
             			TlvEntry object = new TlvEntry(GPMethods.bytesToHexString(patterns[i]), length,null);
                         result.add(object);
                         done = true;
