@@ -15,6 +15,14 @@ public class BleScanner {
 
 	public static BluetoothAdapter bluetoothAdapter;
 
+	/** One callback, so stopDiscovery can end the scan startScan began. */
+	private static final BluetoothAdapter.LeScanCallback scanCallback = new BluetoothAdapter.LeScanCallback() {
+		@Override
+		public void onLeScan(BluetoothDevice device, int rssi, byte[] scanRecord) {
+			addDevice(device);
+		}
+	};
+
 	static {
 		bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 		scannedDevices = new LinkedHashMap<String, BluetoothDevice>();
@@ -24,10 +32,12 @@ public class BleScanner {
 		scannedDevices.put(device.getAddress(), device);
 	}
 
+	@SuppressWarnings("deprecation")
 	public static boolean stopDiscovery() {
 		if (bluetoothAdapter == null) {
 			return false;
 		}
+		bluetoothAdapter.stopLeScan(scanCallback);
 		return bluetoothAdapter.cancelDiscovery();
 	}
 
@@ -39,9 +49,8 @@ public class BleScanner {
 		if (bluetoothAdapter == null || !bluetoothAdapter.isEnabled()) {
 			return false;
 		} else {
-			// Passes a null callback, so nothing in this class adds results; addDevice must be
-			// called from elsewhere.
-			return bluetoothAdapter.startLeScan(null);
+			// Each scan result is added through addDevice.
+			return bluetoothAdapter.startLeScan(scanCallback);
 		}
 	}
 
