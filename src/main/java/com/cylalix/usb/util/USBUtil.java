@@ -83,7 +83,7 @@ public class USBUtil implements IUSBMsg {
 		try {
 			Log.d("USBUtils", "连接的usb设备"+usb.getDeviceName()+ "vid:"+usb.getVendorId() +",pid:"+usb.getProductId());
 			mUsbDeviceConnection = mUsbManager.openDevice(usb);
-			flag = true;
+			flag = mUsbDeviceConnection != null;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -93,9 +93,11 @@ public class USBUtil implements IUSBMsg {
 	public boolean disConnect() {
 		boolean flag = false;
 		try {
-			if (mUsbDeviceConnection != null) {
-				mUsbDeviceConnection.close();
-				mUsbDeviceConnection = null;
+			synchronized (USBUtil.lock) {
+				if (mUsbDeviceConnection != null) {
+					mUsbDeviceConnection.close();
+					mUsbDeviceConnection = null;
+				}
 			}
 			flag = true;
 		} catch (Exception e) {
@@ -223,7 +225,9 @@ public class USBUtil implements IUSBMsg {
 							if (usb.getInterface(0).getInterfaceClass() !=255) {
 								Log.d("USBUtils", "枚举的设备:" + usb);
 							}
-							if (isSmartCardReader(usb)) {
+							if (isSmartCardReader(usb)
+									&& arrayElement(VID, usb.getVendorId())
+									&& arrayElement(PID, usb.getProductId())) {
 								
 								deviceConnected = true;
 								handler.obtainMessage(1, usb).sendToTarget();
