@@ -146,6 +146,7 @@ public class USBApi {
 		if (devicecon == null) {
 			return -7;
 		}
+		UsbRequest request = null;
 		try {
 			mtimeout = timeoutMillis;
 			int realledSendLeng = 0;
@@ -203,7 +204,7 @@ public class USBApi {
 			byte[] receiveRealData = new byte[BYTE_BUFF_MAX];
 
 			ByteBuffer buffer = ByteBuffer.allocate(BYTE_BUFF_MAX);
-			UsbRequest request = new UsbRequest(); // 新建USB指令请求
+			request = new UsbRequest(); // 新建USB指令请求
 			request.initialize(devicecon, epin); // 初始化请求，配置链接及所用的端点
 			request.queue(buffer, BYTE_BUFF_MAX);
 			UsbRequest response = devicecon.requestWait();
@@ -216,8 +217,8 @@ public class USBApi {
 				}
 				
 				if(Utils.bytesToHexString(receiveRealData, 1).equals("81")){
-					System.arraycopy(receiveRealData, 0, dataIO, 0, realledSendLeng);
-					len = realledSendLeng;
+					System.arraycopy(receiveRealData, 0, dataIO, 0, 10);
+					len = 10;
 				}else {
 					int realDataLen = Utils.getRealDataLength(receiveRealData);
 					Log.d(TAG, "receiveRealDataLength : " + realDataLen);
@@ -246,8 +247,8 @@ public class USBApi {
 												receiveData, 7, 1).equals("80")) {
 									startTime = SystemClock.elapsedRealtime();
 								}else if(receiveData != null && Utils.bytesToHexString(receiveData, 1).equals("81")){
-									System.arraycopy(receiveData, 0, dataIO, 0, realledSendLeng);
-									return realledSendLeng;
+									System.arraycopy(receiveData, 0, dataIO, 0, 10);
+									return 10;
 								}
 
 							}
@@ -291,6 +292,10 @@ public class USBApi {
 		} catch (Exception e) {
 			e.printStackTrace();
 			len = -5;
+		} finally {
+			if (request != null) {
+				request.close();
+			}
 		}
 		return len;
 	}
@@ -303,6 +308,7 @@ public class USBApi {
 		if (devicecon == null) {
 			return -7;
 		}
+		UsbRequest request = null;
 		try {
 			mtimeout = timeoutMillis;
 
@@ -357,7 +363,7 @@ public class USBApi {
 			byte[] receiveRealData = new byte[BYTE_BUFF_MAX];
 
 			ByteBuffer buffer = ByteBuffer.allocate(BYTE_BUFF_MAX);
-			UsbRequest request = new UsbRequest(); // 新建USB指令请求
+			request = new UsbRequest(); // 新建USB指令请求
 			request.initialize(devicecon, epin); // 初始化请求，配置链接及所用的端点
 			request.queue(buffer, BYTE_BUFF_MAX);
 			UsbRequest response = devicecon.requestWait();
@@ -370,8 +376,8 @@ public class USBApi {
 				}
 
 				if(Utils.bytesToHexString(receiveRealData, 1).equals("81")){
-					System.arraycopy(receiveRealData, 0, dataIO, 0, realledSendLeng);
-					len = realledSendLeng;
+					System.arraycopy(receiveRealData, 0, dataIO, 0, 10);
+					len = 10;
 				}else{
 					int realDataLen = Utils.getRealDataLength(receiveRealData);
 					Log.d(TAG, "receiveRealDataLength : " + realDataLen);
@@ -400,8 +406,8 @@ public class USBApi {
 												receiveData, 7, 1).equals("80")) {
 									startTime = SystemClock.elapsedRealtime();
 								}else if(receiveData != null && Utils.bytesToHexString(receiveData, 1).equals("81")){
-									System.arraycopy(receiveData, 0, dataIO, 0, realledSendLeng);
-									return realledSendLeng;
+									System.arraycopy(receiveData, 0, dataIO, 0, 10);
+									return 10;
 								}
 
 							}
@@ -430,6 +436,10 @@ public class USBApi {
 		} catch (Exception e) {
 			e.printStackTrace();
 			len = -5;
+		} finally {
+			if (request != null) {
+				request.close();
+			}
 		}
 		return len;
 	}
