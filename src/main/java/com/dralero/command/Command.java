@@ -374,14 +374,14 @@ public class Command {
             tdk = new byte[16];
         }
         System.arraycopy(tdk, 0, params, pos, tdkLen);
-        pos = tdk.length + 4;
+        pos += 16;
         if (tdk_CHECKVALUE != null) {
             if (tdk_CHECKVALUE.length != 4) {
                 throw new MPOSException((byte) 4,
                         "非法数据：tdk校验值长度只能为4");
             }
         } else {
-            tdk_CHECKVALUE = new byte[0];
+            tdk_CHECKVALUE = new byte[4];
         }
         System.arraycopy(tdk_CHECKVALUE, 0, params, pos,
                 tdk_CHECKVALUE.length);
@@ -407,7 +407,7 @@ public class Command {
             mak = new byte[16];
         }
         System.arraycopy(mak, 0, params, pos, mak.length);
-        pos += mak.length;
+        pos += 16;
         if (makCHECKVALUE != null) {
             if (makCHECKVALUE.length != 4) {
                 throw new MPOSException((byte) 4,
@@ -442,7 +442,7 @@ public class Command {
             pik = new byte[16];
         }
         System.arraycopy(pik, 0, params, pos, pik.length);
-        pos += pik.length;
+        pos += 16;
         if (pikCHECKVALUE != null) {
             if (pikCHECKVALUE.length != 4) {
                 throw new MPOSException((byte) 4,
@@ -2053,7 +2053,7 @@ public class Command {
 
         System.arraycopy(mac, 0, params, 1 + termSn.length + date.length, mac.length);
 
-        params[2] = (byte) recordIndex;
+        params[0] = (byte) recordIndex;
 
         int code = util.translate(CorresponseCommand.CMD_READ_ECASH_RECORD, params, 0, CorresponseUtil.TIMEOUT_TYPE.SHORT);
 
