@@ -140,7 +140,7 @@ public class CorresponseUtil {
 		// 包序号重复时跳过一个序号
 		if ((1 == ret)
 				&& (cBuffer != null)
-				&& (cBuffer.length > 0)
+				&& (cBuffer.length > 2)
 				&& (cBuffer[0] == 0x00)
 				&& (cBuffer[1] == 0x00)) {
 			// A device reply of 00 00 E3 reports a repeated package ID; advancing the ID once more
