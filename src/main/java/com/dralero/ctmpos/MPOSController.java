@@ -31,13 +31,13 @@ public class MPOSController implements MPOSControllerInf {
 	private Command command;
 	private MPOSStateChangedListener listener;
 	/**
-	 * Firmware chunk size in bytes for step 1 of updateApp; the final chunk is dataToUpdate.length
-	 * % loadLen bytes.
+	 * Firmware chunk size in bytes for step 1 of updateApp; the final chunk holds the bytes left
+	 * after the device's expected offset.
 	 */
 	private int loadLen = 1000; 
 	private int lastPro = 0; 
 	private boolean isExist = false; 
-	private boolean isDownload = false; 
+	private volatile boolean isDownload = false; 
 	/**
 	 * Update phase: 0 sends request type 0x01, 1 streams chunks with type 0x02, 2 sends type 0x03;
 	 * the loop in updateApp ends once step passes 2.
@@ -454,13 +454,14 @@ public class MPOSController implements MPOSControllerInf {
 	 * 
 	 * @param updateFile 待上传的应用文件
 	 */
-	public void updateApp(final File updateFile) throws Exception {
+	public synchronized void updateApp(final File updateFile) throws Exception {
 		if (!updateFile.exists()) {
 			throw new FileNotFoundException();
 		}
-		// Only blocks a new upload once the worker thread has set isDownload; two quick calls can
-		// both get through. On an exception isDownload stays true and later calls do nothing.
+		// Blocks a new upload from the moment one is started until its worker thread ends,
+		// whether it completes or fails.
 		if (!isDownload) {
+			isDownload = true;
 			new Thread() {
 				@Override
 				public void run() {
@@ -471,7 +472,6 @@ public class MPOSController implements MPOSControllerInf {
 					step = 0;
 					lastPro = 0;
 					expectedOffset = 0;
-					isDownload = true;
 					try {
 						while (true) {
 							loadData(dataToUpdate);
@@ -482,6 +482,8 @@ public class MPOSController implements MPOSControllerInf {
 						isDownload = false;
 					} catch (Exception e) {
 						e.printStackTrace();
+						isDownload = false;
+						listener.onUpdateResult(lastPro * 5, false);
 					}
 				}
 			}.start();	
@@ -506,9 +508,8 @@ public class MPOSController implements MPOSControllerInf {
 						break;
 		}
 		if (result == null) {
-			// Integer division gives 0 for any offset short of the full length, so failure
-			// callbacks report 0 or 1, not a percentage.
-			int pro = (expectedOffset / dataToUpdate.length);
+			// Failure is reported with the percentage reached, like the success callbacks.
+			int pro = (expectedOffset * 100 / dataToUpdate.length);
 			listener.onUpdateResult(pro, false);
 			isExist = true;
 		}else {
@@ -519,10 +520,9 @@ public class MPOSController implements MPOSControllerInf {
 	private byte[] downloadData(byte[] dataToUpdate) throws Exception {
 		byte[] paramUpdate;
 		if (expectedOffset + loadLen > dataToUpdate.length) {
-			// For the last chunk the modulus equals the remaining bytes only while the device
-			// advances expectedOffset in loadLen steps; e.g. 2500 bytes gives a final 500-byte
-			// chunk at offset 2000.
-			int len = dataToUpdate.length % loadLen;
+			// The last chunk holds the bytes remaining after expectedOffset; e.g. 2500 bytes
+			// gives a final 500-byte chunk at offset 2000.
+			int len = dataToUpdate.length - expectedOffset;
 			paramUpdate = new byte[len];
 			System.arraycopy(dataToUpdate, expectedOffset, paramUpdate, 0, len);
 		}else {
@@ -539,7 +539,7 @@ public class MPOSController implements MPOSControllerInf {
 
 		// A reply must hold at least a type byte, a two-character status and a 4-byte offset.
 		if (result.length < 4) {
-			int pro = (expectedOffset / dataToUpdate.length);
+			int pro = (expectedOffset * 100 / dataToUpdate.length);
 			listener.onUpdateResult(pro, false);
 			isExist = true;
 			return;
@@ -589,11 +589,11 @@ public class MPOSController implements MPOSControllerInf {
 				}
 				
 			}else {
-				int pro = (expectedOffset / dataToUpdate.length);
+				int pro = (expectedOffset * 100 / dataToUpdate.length);
 				listener.onUpdateResult(pro, false);
 			}
 		}else {
-			int pro = (expectedOffset / dataToUpdate.length);
+			int pro = (expectedOffset * 100 / dataToUpdate.length);
 			listener.onUpdateResult(pro, false);
 			isExist = true;
 		}
@@ -604,22 +604,25 @@ public class MPOSController implements MPOSControllerInf {
 		byte[] dataToUpdate = null;
 		try {
 			FileInputStream fis = new FileInputStream(updateFile);
-			long len = updateFile.length();
-			// The buffer is sized from File.length(); on an IOException null is returned, which
-			// makes loadData fail with a NullPointerException.
-			dataToUpdate = new byte[(int) len];
-			byte[] readBytes;
-			int readLen = 0;
-			int totalRead = 0;
-			while (readLen != -1) {
-				readBytes = new byte[1024];
-				readLen = fis.read(readBytes, 0, 1024);
-				if (readLen > 0) {
-					System.arraycopy(readBytes, 0, dataToUpdate, totalRead, readLen);
-					totalRead += readLen;
+			try {
+				long len = updateFile.length();
+				// The buffer is sized from File.length(); on an IOException null is returned, which
+				// makes loadData fail with a NullPointerException.
+				dataToUpdate = new byte[(int) len];
+				byte[] readBytes;
+				int readLen = 0;
+				int totalRead = 0;
+				while (readLen != -1) {
+					readBytes = new byte[1024];
+					readLen = fis.read(readBytes, 0, 1024);
+					if (readLen > 0) {
+						System.arraycopy(readBytes, 0, dataToUpdate, totalRead, readLen);
+						totalRead += readLen;
+					}
 				}
+			} finally {
+				fis.close();
 			}
-			fis.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -647,7 +650,7 @@ public class MPOSController implements MPOSControllerInf {
 		byte showMode = 0;
 		if(showPan!=null){
 			showMode = 1;
-			showPan.getBytes("GBK");
+			defineData = showPan.getBytes("GBK");
 		}
 		byte[] amts = StringUtil.hexStr2Bytes(amt);
 		if(command.startInputPIN_DUKPT(fcode, tmo, minLen, maxLen, mtransTp,amts,showMode,defineData)){
