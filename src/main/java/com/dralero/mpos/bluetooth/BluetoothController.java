@@ -141,9 +141,8 @@ public class BluetoothController implements BluetoothControllerInf
 		mContext = c;
 		this.tmo = tmo;
 		Log.i("manager", "开始搜索");
-		// If the adapter was off, this call only requests enabling and returns; discovery is
-		// restarted from the receiver after STATE_ON, but only if the receiver is already
-		// registered.
+		// If the adapter was off, this call only requests enabling, registers the receiver and
+		// returns; discovery is restarted from the receiver after STATE_ON.
 		if (openBluetooth())
 		{
 			registDiscoveryBluetooth(c);
@@ -170,6 +169,7 @@ public class BluetoothController implements BluetoothControllerInf
 		}
 		else
 		{
+			registDiscoveryBluetooth(c);
 			return;
 		}
 	}
@@ -344,6 +344,10 @@ public class BluetoothController implements BluetoothControllerInf
 					}
 				}
 			}
+			if (intent.getAction().equals(BluetoothAdapter.ACTION_DISCOVERY_FINISHED))
+			{
+				unRegistDiscoveryBluetooth();
+			}
 			BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
 			if (device != null)
 			{
@@ -459,7 +463,10 @@ public class BluetoothController implements BluetoothControllerInf
 				if (currentModel != ConnectModel.None)
 					setState(STATE_DISCONNECT);
 				else
+				{
+					cancel();
 					mmSocket = null;
+				}
 			}
 		}
 
@@ -484,7 +491,10 @@ public class BluetoothController implements BluetoothControllerInf
 				if (currentModel != ConnectModel.None)
 					setState(STATE_DISCONNECT);
 				else
+				{
+					cancel();
 					mmSocket = null;
+				}
 			}
 
 		}
@@ -546,6 +556,11 @@ public class BluetoothController implements BluetoothControllerInf
 				// and close the socket just opened.
 				synchronized (BluetoothController.this)
 				{
+					if (mConnectThread != this)
+					{
+						cancel();
+						return;
+					}
 					mConnectThread = null;
 				}
 				connected(mmSocket, mmDevice);
