@@ -62,6 +62,9 @@ public class BluetoothIO {
 			mConnectedThread = null;
 		}
 		mConnectedThread = new ConnectedThread(socket);
+		if (mConnectedThread.mmInStream == null || mConnectedThread.mmOutStream == null) {
+			return;
+		}
 		mConnectedThread.start();
 		// 3：已连接
 		setState("62",3);
@@ -94,8 +97,9 @@ public class BluetoothIO {
 				// The first header byte is compared without masking, which works because 0x55 is
 				// positive; the second is masked because 0xaa is above 127 and a signed byte would
 				// never equal it.
-				if (0x55 != (top_bytes[0]) || 0xaa != (top_bytes[1]&0xFF)) {// 头部错误跳过这次读的内容
-					continue;
+				while (0x55 != (top_bytes[0]) || 0xaa != (top_bytes[1]&0xFF)) {// 头部错误，移一个字节重新对齐
+					top_bytes[0] = top_bytes[1];
+					top_bytes[1] = read_fixed_bytes(in, 1)[0];
 				}
 				// 读取待发数据的长度
 				byte[] len_bytes = read_fixed_bytes(in, 4);	
@@ -120,9 +124,13 @@ public class BluetoothIO {
 				
 			}
 		} catch (IOException e) {
-			// Closing the socket through cancel() also ends up here, so a deliberate stop() is
-			// first reported as state 5 and only after that as 0.
+			// Closing the socket through cancel() also ends up here; that case is not reported
+			// as a connection error.
 			Log.e(TAG, "Exception during read\n" + e);
+			Thread current = Thread.currentThread();
+			if (current instanceof ConnectedThread && ((ConnectedThread) current).mmCanceled) {
+				return;
+			}
 			// 5：连接异常
 			setState("173",5);
 		}
@@ -159,6 +167,7 @@ public class BluetoothIO {
 		private final BluetoothSocket mmSocket;
 		private final InputStream mmInStream;
 		private final OutputStream mmOutStream;
+		private volatile boolean mmCanceled = false;
 
 		public ConnectedThread(BluetoothSocket socket) {
 			Log.d(TAG, "create ConnectedThread: ");
@@ -172,8 +181,8 @@ public class BluetoothIO {
 				tmpOut = socket.getOutputStream();
 			} catch (IOException e) {
 				Log.d(TAG, "temp sockets not created");
-				// A failure here leaves the streams null, so run() and write() later fail with a
-				// NullPointerException and no IOException.
+				// A failure here leaves the streams null, so setSocket() does not start the
+				// thread; write() would still fail with a NullPointerException.
 				setState("102",5);
 			}
 			mmInStream = tmpIn;
@@ -202,6 +211,7 @@ public class BluetoothIO {
 		}
 
 		public void cancel() {
+			mmCanceled = true;
 			try {
 				mmSocket.close();
 			} catch (IOException e) {
@@ -213,8 +223,8 @@ public class BluetoothIO {
 	
 	
 	/**
-	 * Blocks until exactly len bytes arrive. If the stream hits end of input, read returns -1 and
-	 * the arraycopy throws instead of finishing.
+	 * Blocks until exactly len bytes arrive. If the stream hits end of input, an IOException is
+	 * thrown instead of finishing.
 	 */
 	private byte[] read_fixed_bytes(InputStream in, int len) throws IOException {
 		byte[] result = new byte[len];
@@ -222,6 +232,9 @@ public class BluetoothIO {
 		int data_pos = 0;//data保存的位置
 		while (len != 0) {//循环读取
 			int readCount = in.read(data);//读取data.length长度的byte
+			if (readCount < 0) {
+				throw new IOException("end of stream");
+			}
 			len -= readCount;//减去已读数量
 			System.arraycopy(data, 0, result, data_pos, readCount);// 将本次读出的复制到数组里
 			data_pos += readCount;//已读指针移动,
