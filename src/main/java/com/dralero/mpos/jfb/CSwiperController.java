@@ -248,18 +248,18 @@ public class CSwiperController implements BluetoothController.BluetoothStateList
 				mDecodeData.getPinBlock());
 		Log.i(getClass(), "KSN:" + mDecodeData.getKsn());
 		Log.i(getClass(), "RandomNumber:" + mDecodeData.getRandomNumber());
-		Log.i(getClass(), "MaskedPAN:" + mDecodeData.getMaskedPAN());
-		Log.i(getClass(), "ExpiryDate:" + mDecodeData.getExpiryDate());
-		Log.i(getClass(), "EncTracks:" + mDecodeData.getEncTracks());
-		Log.i(getClass(), "CardMAC:" + mDecodeData.getCardMAC());
+		Log.i(getClass(), "MaskedPAN present:" + (mDecodeData.getMaskedPAN() != null));
+		Log.i(getClass(), "ExpiryDate present:" + (mDecodeData.getExpiryDate() != null));
+		Log.i(getClass(), "EncTracks present:" + (mDecodeData.getEncTracks() != null));
+		Log.i(getClass(), "CardMAC present:" + (mDecodeData.getCardMAC() != null));
 		Log.i(getClass(), "Track1Length:" + mDecodeData.getTrack1Length());
 		Log.i(getClass(), "Track2Length:" + mDecodeData.getTrack2Length());
 		Log.i(getClass(), "Track3Length:" + mDecodeData.getTrack3Length());
-		Log.i(getClass(), "CardHolderName:" + mDecodeData.getCardHolderName());
+		Log.i(getClass(), "CardHolderName present:" + (mDecodeData.getCardHolderName() != null));
 		Log.i(getClass(), "CardType:" + mDecodeData.getCardType());
 		Log.i(getClass(), "IccData:" + mDecodeData.getIccData());
 		Log.i(getClass(), "IsIC:" + mDecodeData.isIC());
-		Log.i(getClass(), "PinBlock:" + mDecodeData.getPinBlock());
+		Log.i(getClass(), "PinBlock present:" + (mDecodeData.getPinBlock() != null));
 	}
 
 	public boolean isDevicePresent() {
@@ -331,7 +331,7 @@ public class CSwiperController implements BluetoothController.BluetoothStateList
 	 */
 	public class ConnectTimerThread extends Thread {
 		private int timeout;
-		private boolean isCanceled = false;
+		private volatile boolean isCanceled = false;
 
 		public ConnectTimerThread(int bondtime) {
 			super();
@@ -384,6 +384,9 @@ public class CSwiperController implements BluetoothController.BluetoothStateList
 	
 	private void startConnectTimer(int bondtime) {
 		Log.i(getClass(), "计时器线程");
+		if (timerThread != null) {
+			timerThread.isCanceled = true;
+		}
 		timerThread = new ConnectTimerThread(bondtime);
 		timerThread.start();
 	}
