@@ -83,8 +83,8 @@ public class HandleProtocol {
 				{
 					return 1;
 				}
-				if((src[startIndex + 6]&0xFF) == cmd[0] &&
-						(src[startIndex + 7]&0xFF) == cmd[1] ||
+				if((src[startIndex + 6]&0xFF) == (cmd[0]&0xFF) &&
+						(src[startIndex + 7]&0xFF) == (cmd[1]&0xFF) ||
 						(src[startIndex + 6]&0xFF) == 0 &&
 						(src[startIndex + 7]&0xFF) == 0)
 					break;
@@ -249,14 +249,14 @@ public class HandleProtocol {
 			hBuffer = buff;
 			return 1;
 		}
-		if ((src[startIndex + 3]&0xFF) < packageId)// 包ID小于要求
+		if ((src[startIndex + 3]&0xFF) < (packageId&0xFF))// 包ID小于要求
 		{
 			byte []buff = new byte[3];
 			buff[2] = (byte)0xE3; // 包序列号错误
 			hBuffer = buff;
 			return 1;
 		}
-		if (!((cmd[0] == (byte)src[startIndex + 6]) || (cmd[1] == (byte)src[startIndex + 7])))
+		if (!((cmd[0] == (byte)src[startIndex + 6]) && (cmd[1] == (byte)src[startIndex + 7])))
 		{
 			byte []buff = new byte[3];
 			buff[2] = (byte)0xE4; // 命令码错误
@@ -293,6 +293,10 @@ public class HandleProtocol {
 			{
 				hBuffer[i] = src[startIndex + 6 + i];
 			}
+		}
+		else
+		{
+			hBuffer = null;
 		}
 		return 0;
 	}
