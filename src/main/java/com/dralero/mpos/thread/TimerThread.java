@@ -3,7 +3,7 @@ package com.dralero.mpos.thread;
 public class TimerThread extends Thread {
 	private int time;
 
-	private int maxTime = 30;
+	private volatile int maxTime = 30;
 
 	public TimerThread(int time) {
 		this.time = time;
