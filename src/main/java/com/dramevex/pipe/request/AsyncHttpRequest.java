@@ -61,8 +61,8 @@ public class AsyncHttpRequest{
 		mHttpParam.setList(value);
 		mHttpParam.setMothod(ConnectHelper.REQUESTMETHOD.GET);
 		mHttpParam.setCallBack(callback);
-		// The cache key is the url as passed in, not the full url with baseUrl added.
-		mHttpParam.setCacheKey(url);
+		// The cache key is the url as passed in plus its parameters, not the full url with baseUrl added.
+		mHttpParam.setCacheKey(value == null ? url : url + value);
 		mHttpParam.setResHandler(new PipeResponseHandler());
 		excute(mHttpParam);
 	}
@@ -78,7 +78,7 @@ public class AsyncHttpRequest{
 				mHttpParam.setUrl(url);
 			}
 			mHttpParam.setList(param.getParamsList());
-			mHttpParam.setCacheKey(url);
+			mHttpParam.setCacheKey(param.getParamsList() == null ? url : url + param.getParamsList());
 		} else {
 			// With no params the request goes to baseUrl alone, with no list and no cache key.
 			mHttpParam.setUrl(baseUrl);
