@@ -5,6 +5,7 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.dramevex.pipe.plugin.PipePlugin;
+import com.dramevex.pipe.plugin.PipePluginStopException;
 
 import java.io.IOException;
 
@@ -38,10 +39,15 @@ public class PipeResponseHandler {
 					{
 						((PipePlugin) mHttpParam.getPlugins().get(k)).preform(mHttpParam);
 					}
+				}catch(PipePluginStopException e)
+				{
+					// A plugin that stops the chain has answered the callback itself.
+					return;
 				}catch(Exception e)
 				{
-					// If a plugin throws, the success callback is skipped and no callback runs at
-					// all.
+					// If a plugin throws, the success callback is skipped and the error callback
+					// runs instead.
+					mHttpParam.getCallBack().error(msg.what,mHttpParam.getResponseStr());
 					return;
 				}
 				mHttpParam.getCallBack().success(msg.what,mHttpParam.getResponseStr());
