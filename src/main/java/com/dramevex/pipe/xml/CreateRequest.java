@@ -171,6 +171,8 @@ public class CreateRequest {
 		sign = URLDecoder.decode(resultData, "UTF-8");
 		sign = URLEncoder.encode(sign, "UTF-8");
 		sign = cryptoUtils.EncodeDigest(sign.getBytes());
-		resultData = resultData.replaceAll(mSaveFileUtil.getApiSignKey(), sign);
+		int signStart = resultData.lastIndexOf("<sign>") + "<sign>".length();
+		int signEnd = resultData.lastIndexOf("</sign>");
+		resultData = resultData.substring(0, signStart) + sign + resultData.substring(signEnd);
 	}
 }
