@@ -124,7 +124,9 @@ public class IpayXMLHandler extends DefaultHandler {
 		} else if(localName.equals("productId")){
 			mEXMLData.setProductid(builder.toString());
 		} else if(localName.equals("orderAmt")){
-			mEXMLData.setOrderAmt(builder.toString());
+			if (builder.length() > 0) {
+				mEXMLData.setOrderAmt(builder.toString());
+			}
 		} else if(localName.equals("userStatus")){
 			mEXMLData.setUserStatus(builder.toString());
 		} else if (localName.equals("bindStatus")) {
