@@ -56,6 +56,7 @@ public class CreateRequest {
      */
     public String createSendData(String application, Object obj) {
         mSaveFileUtil = new SaveFileUtil(mContext);
+        tempStr = application;
         xmlSerializer = Xml.newSerializer();
         xmlWriter = new StringWriter();
         XMLHeader hader = new XMLHeader(mContext);
