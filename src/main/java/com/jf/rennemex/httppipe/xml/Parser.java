@@ -25,8 +25,7 @@ public class Parser {
 		IpayXMLHandler XMLHandler = new IpayXMLHandler();
 		// 讲解析到的数据储存到XMLData
 		IpayXMLData mEXMLData;
-		// Any parse failure still returns the handler's data, possibly partly filled; callers
-		// cannot tell it from a full parse.
+		// Any parse failure returns null, so callers can tell it from a full parse.
 		try {
 
 			// 将返回数据读入缓冲区
@@ -57,7 +56,7 @@ public class Parser {
 
 		} catch (Exception e) {
 
-			mEXMLData = XMLHandler.mEXMLData;
+			mEXMLData = null;
 			return mEXMLData;
 		}
 		return mEXMLData;
