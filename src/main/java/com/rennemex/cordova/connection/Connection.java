@@ -70,6 +70,7 @@ public class Connection extends CordovaPlugin{
 	private void safeAjax(JSONArray json,CallbackContext callbackContext) throws JSONException {
 		url = json.getString(0);
 		data=json.getJSONObject(1);
+		final JSONObject data = this.data;
 		cordova.getActivity().runOnUiThread(new Runnable() {
 
 			public void run() {
