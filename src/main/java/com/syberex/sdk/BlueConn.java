@@ -17,6 +17,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
@@ -185,7 +186,7 @@ public class BlueConn {
 	boolean FindAndBondPosThreadRunFlag = false;
 
 	// 查找到的所有设备
-	Map<String, BluetoothDevice> mFindedPos = new HashMap<String, BluetoothDevice>();
+	Map<String, BluetoothDevice> mFindedPos = Collections.synchronizedMap(new HashMap<String, BluetoothDevice>());
 	public boolean dataReceived = false;
 
 	/**
@@ -194,10 +195,12 @@ public class BlueConn {
 	 */
 	private boolean isMacAddrDup(BluetoothDevice ndevice) {
 		boolean res = false;
-		for (BluetoothDevice dd : mFindedPos.values()) {
-			if (ndevice.getAddress().equals(dd.getAddress())) {
-				res = true;
-				break;
+		synchronized (mFindedPos) {
+			for (BluetoothDevice dd : mFindedPos.values()) {
+				if (ndevice.getAddress().equals(dd.getAddress())) {
+					res = true;
+					break;
+				}
 			}
 		}
 
@@ -581,6 +584,7 @@ public class BlueConn {
 							} catch (Exception e) {
 								HXPos.logcat("disconnected: " + e.getMessage());
 								HXPos.logcat("\u84dd\u7259\u8fde\u63a5\u5f02\u5e38,\u9000\u51fa");
+								state = 0;
 								mHandler.obtainMessage(MESSAGE_DISCONNECTED).sendToTarget();
 								return;
 							}
@@ -741,6 +745,7 @@ public class BlueConn {
 								} catch (IOException ee) {
 									ee.printStackTrace();
 								}
+								state = 0;
 								mHandler.obtainMessage(MESSAGE_DISCONNECTED)
 										.sendToTarget();
 								return;
@@ -781,7 +786,7 @@ public class BlueConn {
 	/**
 	 * This only starts discovery, and the thread ends right after. Results come in through
 	 * mScanReceiver, and each reported device goes to evt_onPodFind. A startDiscovery failure
-	 * returns without clearing ScanPosThreadRun, so later scans are refused.
+	 * also clears ScanPosThreadRun, so a later scan can try again.
 	 */
 	public boolean ScanPos(){
 		boolean   res = true;
@@ -803,7 +808,7 @@ public class BlueConn {
 			} else {
 				new Thread() {
 					public void run() {
-						state = 0;
+						int state = 0;
 						long now;
 						long begin = System.currentTimeMillis();
 						HXPos.logcat("\u67e5\u627e\u84dd\u7259POS\u7ebf\u7a0b\u542f\u52a8");
@@ -840,6 +845,7 @@ public class BlueConn {
 									mHandler.obtainMessage(
 											MESSAGE_CONNECT_FAILED)
 											.sendToTarget();
+									ScanPosThreadRun = 0;
 									return;
 								} else {
 									mFindedPos.clear();
@@ -975,14 +981,15 @@ public class BlueConn {
 				crc ^= buf[i];
 				// Little-endian length: low byte first. For example 0x0A then 0x00 gives 10 body
 				// bytes.
-				recvDataLen = len1 + len2 * 256;
+				int frameLen = len1 + len2 * 256;
 				// The body must hold at least 7 bytes, because the payload copy drops 2 leading
 				// bytes and 5 trailing bytes (4 sequence bytes plus the check byte). It must also
 				// fit in recvBuf. A bad length drops back to looking for 31.
-				if (recvDataLen >= MAX_RECV_LEN || recvDataLen < 3 + 4) {
+				if (frameLen >= MAX_RECV_LEN || frameLen < 3 + 4) {
 					HXPos.logcat("blue recv data lenth error");
 					recvState = 0;
 				} else {
+					recvDataLen = frameLen;
 					recvState = 40;
 					recvPos = 0;
 				}
@@ -1002,20 +1009,20 @@ public class BlueConn {
 							}
 						}
 
-						// The alive test is answered here and the method returns, so any bytes
-						// after it in this chunk are dropped instead of parsed.
+						// The alive test is answered here and not passed on; parsing goes on with
+						// any bytes after it in this chunk.
 						if (recvBuf[3] == 0x01) {
 							HXPos.logcat("received blue conn alive test");
 							HXPos.getObj().SendTestBlueToothAliveAck();
 							recvState = 0;
-							return;
+							break;
 						}
 
-						// This also returns at once, and the rest of the chunk is discarded.
+						// This is also not passed on, and the rest of the chunk is still parsed.
 						if (recvBuf[3] == 0x20) {
 							recvState = 0;
 							// 接到指令说要向后台发送请求
-							return;
+							break;
 						}
 
 						// No return here, so the frame is still passed on to the handler after the
