@@ -88,6 +88,7 @@ public class DESede {
 
         } catch (Exception e) {
             e.printStackTrace();
+            bs = null;
         }
         return bs;
     }
