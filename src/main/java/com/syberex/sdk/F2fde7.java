@@ -142,6 +142,9 @@ public class F2fde7 {
 	 * before later bytes. Returns PARSE_OK only when a full packet passes the XOR check.
 	 */
 	private int addbit(int bit, int jgpos) {
+		if (F2fde7.parseFlag != PARSE_GOING) {
+			return (F2fde7.parseFlag == PARSE_OK) ? PARSE_OK : PARSE_ERROR;
+		}
 		RawBitPosInJgList[this.RawBitPosInJgListPos] = JGListRightSamplePos[jgpos];
 		this.RawBitPosInJgListPos = (this.RawBitPosInJgListPos + 1)
 				% CK_BIT_POS_CNT;
@@ -168,6 +171,7 @@ public class F2fde7 {
 				if ((F2fde7.debug)) {
 					HXPos.logcat("奇偶校验错误");
 				}
+				F2fde7.parseFlag = PARSE_ERROR;
 				return PARSE_ERROR;
 			}
 		}
@@ -648,12 +652,15 @@ public class F2fde7 {
 							// samples. gate uses the same hundredths-of-a-sample scale as
 							// f2f_CalZeroPos. For example, bit0cnt=22 gives gate=2200.
 							if (this.f2f_Lead1Cnt > 30) {
-								this.bit0cnt = F2fde7.sumJG / 30;
+								this.bit0cnt = F2fde7.sumJG / this.f2f_Lead1Cnt;
 								F2fde7.bit0ByQDM = this.bit0cnt;
 								this.gate = bit0cnt * 100;
 								this.f2f_state = F2F_STATE_DATA;
-								F2fde7.validSampEng = F2fde7.engSum;
+								final int grpCnt = inputBufCnt & F2fde7.ENG_GROPU_CNT;
+								F2fde7.validSampEng = (grpCnt == 0) ? F2fde7.engSum
+										: F2fde7.engSum * (F2fde7.ENG_GROPU_CNT + 1) / grpCnt;
 								dataSampPos = 0;
+								origin_dataSampPos = 0;
 								F2fde7.findHead = true;
 								// A preamble with too little energy (below 1300 per sample over a
 								// 63-sample group) is dropped as noise.
@@ -777,13 +784,14 @@ public class F2fde7 {
 
 	private void saveParseErrPCMFile() {
 		if (F2fde7.debug && F2fde7.parseFlag == PARSE_DATA_ERROR) {
+			final int saveLen = origin_dataSampPos;
+			origin_dataSampPos = 0;
 			new Thread() {
 				public void run() {
 					String fname = RecordPCM.genLogFileName();
 					HXPos.info("保存错误日志");
 					RecordPCM.saveSampToFile("//mnt//sdcard//err" + fname
-							+ ".PCM", originSamp, origin_dataSampPos);
-					origin_dataSampPos = 0;
+							+ ".PCM", originSamp, saveLen);
 					HXPos.info("上传保存错误日志");
 					HXPos.rpcm.upLoad("//mnt//sdcard//err" + fname + ".PCM");
 				}
