@@ -147,7 +147,7 @@ public class F2fen2 {
             WriteBit(1);
         }
 
-        return HXPos.sendPakSeq - 1;
+        return (data[1] != (byte) 'T' && data[6] == (byte) 0x6a) ? HXPos.sendPakSeq : HXPos.sendPakSeq - 1;
     }
 
 
