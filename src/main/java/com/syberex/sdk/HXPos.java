@@ -841,11 +841,12 @@ public class HXPos
 
 			if(res!=null && res.equals("SUCC")  )
 			{
-				if( in.readLine()!=null ) fskPara.recHZ=Integer.parseInt(in.readLine());
-				if( in.readLine()!=null ) fskPara.playHZ = Integer.parseInt(in.readLine());
-				if( in.readLine()!=null ) fskPara.DevSendBit0Cnt = Integer.parseInt(in.readLine());
-				if( in.readLine()!=null ) fskPara.PhoneSendBit0Cnt = Integer.parseInt(in.readLine());
-				if( in.readLine()!=null ) fskPara.QdmLen = Integer.parseInt(in.readLine());
+				String line;
+				if( (line = in.readLine())!=null ) fskPara.recHZ=Integer.parseInt(line);
+				if( (line = in.readLine())!=null ) fskPara.playHZ = Integer.parseInt(line);
+				if( (line = in.readLine())!=null ) fskPara.DevSendBit0Cnt = Integer.parseInt(line);
+				if( (line = in.readLine())!=null ) fskPara.PhoneSendBit0Cnt = Integer.parseInt(line);
+				if( (line = in.readLine())!=null ) fskPara.QdmLen = Integer.parseInt(line);
 
 				in.readLine();
 				in.close();
@@ -1773,6 +1774,9 @@ public class HXPos
 			mRecBufSize = AudioRecord.getMinBufferSize(fskPara.recHZ, AudioFormat.CHANNEL_CONFIGURATION_MONO,
 					AudioFormat.ENCODING_PCM_16BIT);
 			mRecBufSize = 2 * mRecBufSize;
+			if (mDevRec != null) {
+				mDevRec.release();
+			}
 			mDevRec = new AudioRecord(MediaRecorder.AudioSource.MIC, fskPara.recHZ,
 					AudioFormat.CHANNEL_CONFIGURATION_MONO, AudioFormat.ENCODING_PCM_16BIT, mRecBufSize);
 			mRecvFskBuf = new short[mRecBufSize + PRE_BUF_SIZE];
@@ -2074,8 +2078,7 @@ public class HXPos
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				if (which == ProgressDialog.BUTTON1) {
-					// This restores the field vpBak, while run() backs up into its own local
-					// vpBak.
+					// This restores the field vpBak, which run() backs up into.
 					HXPos.getObj().restorVocPara(vpBak);
 					HXPos.testFlag = false;
 				}
@@ -2184,7 +2187,7 @@ public class HXPos
 			@Override
 			public void run() {
 				int testCnt = 1;
-				fskPara2 vpBak = new fskPara2();
+				fskPara2 vpBak = HXPos.this.vpBak;
 				try {
 					HXPos.getObj().backUpVocPara(vpBak);
 					Thread.sleep(500);
@@ -3761,7 +3764,7 @@ public class HXPos
 						// A reply counts only when it is a 0x31 response and its sequence number
 						// matches the command just sent. Any other reply is ignored and the
 						// command is retried.
-						if(res.cmdType == 0x31)
+						if(res != null && res.cmdType == 0x31)
 							if(sno == getObj().getRecvSeqNo()){
 								if (res.result == 0) {
 									if(updatePBOCParaType == (byte) 0x1F){
@@ -3784,7 +3787,7 @@ public class HXPos
 					}
 				}
 				dlog("BIGDATA", "更新证书超时失败");
-				sendFinish(5);
+				pbocSendMsg(5);
 			}
 		}.start();
 	}
@@ -3904,7 +3907,7 @@ public class HXPos
 					if(waitRecv(timeout)){
 						byte[] rdata = getObj().getReceivedData();
 						PosData res = Parse(rdata);
-						if(res.cmdType == 0x31){
+						if(res != null && res.cmdType == 0x31){
 
 							if(sno == getObj().getRecvSeqNo()){
 								// A result of 1 means the device accepted the announcement. Any
@@ -3978,7 +3981,7 @@ public class HXPos
 							byte[] rdata = getObj().getReceivedData();
 							PosData res = Parse(rdata);
 							int rsno = getObj().getRecvSeqNo();
-							if(res.cmdType == 0x31){
+							if(res != null && res.cmdType == 0x31){
 								if(sno == rsno){
 									result = res.result;
 									
@@ -4038,6 +4041,7 @@ public class HXPos
 					//错误退出
 					bigBufSendSucc = 2;
 					Log3("BIGDATA", "重发3次失败");
+					sendFinish(5);
 
 				}else{
 					Log3("BIGDATA", "没有收到发送确认");
@@ -4230,13 +4234,13 @@ public class HXPos
 				case 1:
 					ResultData.cardMingWen=new byte[fieldLen];
 					System.arraycopy(data, recvPos, ResultData.cardMingWen, 0, fieldLen);
-					dlog("voc", "PosData.cardMingWen:"+Util.BytesToString(ResultData.cardMingWen));
+					dlog("voc", "PosData.cardMingWen len:"+fieldLen);
 					break;
 				case 2:
 					if(fieldLen>0) {
 						ResultData.pin = new byte[fieldLen];
 						System.arraycopy(data, recvPos, ResultData.pin, 0, fieldLen);
-						dlog("voc", "PosData.pin:" + Util.B2Hex(ResultData.pin));
+						dlog("voc", "PosData.pin len:" + fieldLen);
 					}
 					break;
 				case 3:
@@ -4247,12 +4251,12 @@ public class HXPos
 				case 4:
 					ResultData.cd2=new byte[fieldLen];
 					System.arraycopy(data, recvPos, ResultData.cd2, 0, fieldLen);
-					dlog("voc", "PosData.cd2:"+Util.B2Hex(ResultData.cd2));
+					dlog("voc", "PosData.cd2 len:"+fieldLen);
 					break;
 				case 5:
 					ResultData.cd3=new byte[fieldLen];
 					System.arraycopy(data, recvPos, ResultData.cd3, 0, fieldLen);
-					dlog("voc", "PosData.cd3:"+Util.B2Hex( ResultData.cd3));
+					dlog("voc", "PosData.cd3 len:"+fieldLen);
 					break;
 				case 7:
 					ResultData.random=new byte[fieldLen];
@@ -4645,10 +4649,9 @@ public class HXPos
                 mDevTrk.stop();
             }
             mDevTrk.play();
-            // Reads byte 6 of the frame, so the frame needs at least 7 bytes; a shorter one throws
-            // here, the empty catch below swallows it, and buflen is still returned without
-            // starting playback.
-            if (tmp[6] != 'j') {
+            // Reads byte 6 of the frame when it exists; a frame shorter than 7 bytes is not a
+            // resend request.
+            if (tmp.length < 7 || tmp[6] != 'j') {
                 askForResend = true;
             } else askForResend = false;
 
@@ -5528,9 +5531,8 @@ public class HXPos
 				}
 			}
 			if(fkey != null){
-				// This assigns rather than appends, so everything built above is dropped and the
-				// text restarts with the key value, which is printed without a newline.
-				res = "快捷键:"+Util.toHex(fkey[0])  ;
+				// The key value is appended like the other fields.
+				res += "快捷键:"+Util.toHex(fkey[0]) + "\n";
 			}
 			if(mac != null){
 				res +=  "MAC:"+Util.BinToHex(mac, 0, mac.length) + "\n" ;
