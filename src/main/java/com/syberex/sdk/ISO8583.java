@@ -121,10 +121,11 @@ public class ISO8583 {
 		i += 8;
 		dataPos=paklen-21;
 		data = new byte[dataPos];
-		// On truncated input, data is left zero-filled at the declared length and no error is
-		// returned to the caller.
+		// On truncated input, data is left empty so that Parse rejects any present field.
 		if(i+dataPos>buf.length){
 			HXPos.logcat("8583接收数据格式有误");
+			dataPos=0;
+			data = new byte[0];
 			return;
 		}
 		System.arraycopy(buf, i, data, 0, dataPos);
@@ -312,9 +313,8 @@ public class ISO8583 {
 			// digits plus the length byte. For example, 19 digits uses 10 + 1 = 11 bytes.
 			len = bcd2Int(DataBuf, startPos, 1);
 			len = BcdMemoryBytes(len)+1;
-			// Unlike the other cases, this uses >=, so a field that ends exactly at the buffer end
-			// is rejected.
-			if(startPos+len>=DataBuf.length){
+			// A field that ends exactly at the buffer end is accepted.
+			if(startPos+len>DataBuf.length){
 				len=0;
 			}
 			break;
@@ -470,7 +470,7 @@ public class ISO8583 {
 			}
 			byte[] m=new byte[12];
 			System.arraycopy(f54, 10, m, 0, 12);
-			float fm=Float.parseFloat(Util.BytesToString(m));
+			double fm=Double.parseDouble(Util.BytesToString(m));
 			mstr+=String.format("\n%.2f元", fm/100);
 		}
 		return mstr;
