@@ -58,7 +58,7 @@ public class OpPara {
 			return null;
 		}
 		try {
-			hz = inputHint.getBytes("gb2312");
+			hz = inputHint == null ? new byte[0] : inputHint.getBytes("gb2312");
 		} catch (UnsupportedEncodingException e) {
 			return null;
 		}
