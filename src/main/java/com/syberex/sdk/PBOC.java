@@ -174,7 +174,7 @@ public class PBOC {
 
 		for (int i = 0; i < icDataList.size(); i++) {
 			byte tmp[] = icDataList.get(i);
-			HXPos.logcat(i + ":" + Util.B2Hex(tmp));
+			if (SHOWLOG)HXPos.logcat(i + ":" + Util.B2Hex(tmp));
 
 			int paklen = Util.UnB(tmp[3]) * 256 + Util.UnB(tmp[4]);
 			if (paklen + 7 != tmp.length) {
@@ -500,6 +500,7 @@ public class PBOC {
 
 		// 查找并添加发卡行公钥余项
 		byte fkhKeyRemainder[] = tlvICCardDataMap.get("92");
+		if (fkhKeyRemainder == null) fkhKeyRemainder = new byte[0];
 		if (fkhKeyRemainder != null) { // 如果19字节中没有发卡行公钥余项，则此域可能不存在
 			System.arraycopy(fkhKeyRemainder, 0, sha1tmp, size, fkhKeyRemainder.length);
 			size += fkhKeyRemainder.length;
@@ -638,7 +639,7 @@ public class PBOC {
 		}
 
 		byte expBuf[] = tlvICCardDataMap.get("9F46");
-		if (expBuf.length != CardISSPubKeyLen) {
+		if (expBuf == null || expBuf.length != CardISSPubKeyLen) {
 			HXPos.logcat("IC卡公钥长度错误");
 			TVRSet(TVRBit.CARD_DATA_MISS);
 			TVRSet(TVRBit.OFFLINE_DDA_AUTH_FAILED);
@@ -656,7 +657,7 @@ public class PBOC {
 
 		ptmp = tlvICCardDataMap.get("9F4A");
 		if (ptmp != null) {
-			if (ptmp.length != 1 && ptmp[0] != 0x82) {
+			if (ptmp.length != 1 || ptmp[0] != (byte) 0x82) {
 				HXPos.logcat("9F4A内容不是82错误");
 				TVRSet(TVRBit.CARD_DATA_MISS);
 				TVRSet(TVRBit.OFFLINE_DDA_AUTH_FAILED);
@@ -668,7 +669,7 @@ public class PBOC {
 		byte[] bEnIcKeyCert = expBuf;
 		if (SHOWLOG)HXPos.logcat("ic cert:" + Util.BinToHex(bEnIcKeyCert, 0, bEnIcKeyCert.length));
 		BigInteger tmp = new BigInteger(Util.BinToHex(bEnIcKeyCert, 0, bEnIcKeyCert.length), 16);
-		tmp = tmp.pow(3);
+		tmp = tmp.modPow(new BigInteger(1, tlvICCardDataMap.get("9F32")), new BigInteger(CardISSPubKey));
 		tmp = tmp.mod(new BigInteger(CardISSPubKey));
 		byte[] icBuf = tmp.toByteArray();
 
@@ -687,7 +688,7 @@ public class PBOC {
 			System.arraycopy(icBuf, 21, ICPubKeyBytes, 0, icBuf.length - 42);
 			int ptr = icBuf.length - 42;
 			tmp1 = tlvICCardDataMap.get("9F48");
-			if (SHOWLOG)HXPos.logcat("9F48:" + Util.BinToHex(tmp1, 0, tmp1.length));
+			if (SHOWLOG && tmp1 != null)HXPos.logcat("9F48:" + Util.BinToHex(tmp1, 0, tmp1.length));
 			if (tmp1 != null) {
 				System.arraycopy(tmp1, 0, ICPubKeyBytes, ptr, tmp1.length);
 			}
@@ -712,7 +713,7 @@ public class PBOC {
 		tmp1 = tlvICCardDataMap.get("9F47");
 		if (tmp1 != null) {
 			tmp1 =new BigInteger(Util.BinToHex(InternalAuth, 0, InternalAuth.length), 16)
-					.pow(tmp1[0]).mod(new BigInteger(ICPUBKey))
+					.modPow(new BigInteger(1, tmp1), new BigInteger(ICPUBKey))
 					.toByteArray();
 
 			if (SHOWLOG)HXPos.logcat("内部认证数据解密="+ Util.BinToHex(tmp1, 0, tmp1.length));
@@ -918,13 +919,13 @@ public class PBOC {
 
 		for (i = 0; i< 5; i++)
 		{
-			res1[i] = (byte) (TVR[i] ^ iac_no[i]);
-			ires1+=res1[i];
+			res1[i] = (byte) (TVR[i] & iac_no[i]);
+			ires1|=res1[i];
 
-			res2[i] = (byte) (TVR[i] ^ tac_no[i]);
-			ires2+=res2[i];
+			res2[i] = (byte) (TVR[i] & tac_no[i]);
+			ires2|=res2[i];
 		}
-		if (ires1 != 0 && ires2!=0) {
+		if (ires1 == 0 && ires2 == 0) {
 			cdolDataBuf[2] = GEN_AC_ARQC;
 			HXPos.logcat("联机申请");
 		} else {
@@ -1196,6 +1197,7 @@ public class PBOC {
 		System.arraycopy(Util.HexToBin("80AE8000"), 0, result, 0, 4);
 		result[2] = mode;
 		result[4] = (byte) data.length;
+		System.arraycopy(data, 0, result, 5, data.length);
 		return result;
 	}
 
