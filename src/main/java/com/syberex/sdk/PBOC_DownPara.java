@@ -54,8 +54,8 @@ public class PBOC_DownPara {
 		return _self;		
 	}
 
-	Map<String, List<PBOC_TLV>> certTable=new HashMap<String, List<PBOC_TLV>>();
-	Map<String, List<PBOC_TLV>> AIDParaTable=new HashMap<String, List<PBOC_TLV>>();
+	volatile Map<String, List<PBOC_TLV>> certTable=new HashMap<String, List<PBOC_TLV>>();
+	volatile Map<String, List<PBOC_TLV>> AIDParaTable=new HashMap<String, List<PBOC_TLV>>();
 	public byte[] getAIDTLV(byte[]aid, String tag) {
 		if(aid==null)
 			return null;
@@ -207,6 +207,10 @@ public class PBOC_DownPara {
 			}
 			
 		} catch (IOException e) {
+			try {
+				sock.close();
+			} catch (IOException e2) {
+			}
 			mHandler.obtainMessage(1000,"等待POSP返回数据失败").sendToTarget();
 			e.printStackTrace();
 			return false;
@@ -459,6 +463,8 @@ private String hexString(String s, int cnt) {
 		
 		ArrayList<PBOC_TLV> rootCertIndexList = new ArrayList<PBOC_TLV>();
 		ArrayList<PBOC_TLV> AIDIndexList = new ArrayList<PBOC_TLV>();
+		Map<String, List<PBOC_TLV>> newCertTable=new HashMap<String, List<PBOC_TLV>>();
+		Map<String, List<PBOC_TLV>> newAIDParaTable=new HashMap<String, List<PBOC_TLV>>();
 		
 		private boolean recv8583Field39Is00(ISO8583 p, Map<Integer, byte[]> fmap) {
 			boolean saveerr=false;
@@ -502,13 +508,14 @@ private String hexString(String s, int cnt) {
 					return true;
 					return false;
 				}
+				return false;
 	    	}
 		}
 
 		private boolean downLoadCert(ArrayList<PBOC_TLV> clist) {
 			
 			if(clist.size()%3!=0) return false;
-			certTable.clear();
+			newCertTable.clear();
 	    	ISO8583 p;
 	    	for(int i=0;i<clist.size()/3;i++){
 	    		PBOC_TLV t9f06 = clist.get(i*3);
@@ -521,7 +528,7 @@ private String hexString(String s, int cnt) {
 				if(!PBOCUtil.parse(f62, 3, certTLVList))
 					return false;
 				String index=Util.B2Hex(t9f06.data)+Util.B2Hex(t9f22.data);
-				certTable.put(index, certTLVList);
+				newCertTable.put(index, certTLVList);
 	    	}
 			return true;
 		}
@@ -530,7 +537,7 @@ private String hexString(String s, int cnt) {
 			AIDIndexList.clear();
 	    	ISO8583 p;
 			while(true){
-				p=PosPak.posMakePosParaQuery("382".getBytes(),AIDIndexList.size()/3);
+				p=PosPak.posMakePosParaQuery("382".getBytes(),AIDIndexList.size());
 				if(!recv8583Field39Is00(p, fmap))
 					return false;
 				byte[] f62=fmap.get(62);
@@ -551,11 +558,12 @@ private String hexString(String s, int cnt) {
 				if(f62[2]==0x33){
 					return true;
 				}
+				return false;
 	    	}
 		}
 		
 		private boolean downLoadAIDPara(ArrayList<PBOC_TLV> clist) {
-			AIDParaTable.clear();
+			newAIDParaTable.clear();
 			
 	    	ISO8583 p;
 	    	for(int i=0;i<clist.size();i++){
@@ -575,7 +583,7 @@ private String hexString(String s, int cnt) {
 				}
 				String index=Util.B2Hex(t9f06.data);
 				HXPos.logcat("saved index="+index);
-				AIDParaTable.put(index, aidParaList);
+				newAIDParaTable.put(index, aidParaList);
 	    	}
 	    	
 			return true;
@@ -619,6 +627,8 @@ private String hexString(String s, int cnt) {
 				HXPos.logcat("等待AID参数结束响应失败");
 				return;
 			}
+			certTable=newCertTable;
+			AIDParaTable=newAIDParaTable;
 			printmap(AIDParaTable);
 			
 			if (!SaveParaToPhone()) {
