@@ -54,7 +54,7 @@ public class PrintTemplate {
 	}
 	public byte[] toBytes(){
 		byte[] res = null ;
-		byte[] b = new byte[1024] ;
+		byte[] b = new byte[2001] ;
 		int pos = 0;
 		// The count must fit one byte and the format allows at most 40 lines; 40 lines of 50 bytes
 		// each would need 2001 bytes.
@@ -67,7 +67,7 @@ public class PrintTemplate {
 				if (b2 == null) return res ;
 				System.arraycopy(b2, 0, b, pos, b2.length);
 				pos += b2.length ;
-				if (b2.length > 48){
+				if (b2.length - 2 > 48){
 					HXPos.errMsg = mLists.get(i).str+"打印字符数量超过48越界";
 					System.out.println(mLists.get(i).str+"打印字符数量超过48越界");
 					return res ;
