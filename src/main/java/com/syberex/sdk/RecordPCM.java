@@ -180,7 +180,7 @@ public class RecordPCM {
 	
 	public static void saveLoopSampToFile(String filename){
 		try { 
-			short[] sample = recBuf  ;
+			short[] sample = recBuf.clone()  ;
 			int rpos = recPos ;
 			FileOutputStream fos = new FileOutputStream(filename) ;
 	        DataOutputStream out = new DataOutputStream(fos);
