@@ -166,14 +166,16 @@ public class TPos
 
 	public void onRecv8583Req(byte data[])
 	{
-		req.CopyData(data, 2);
+		final ISO8583 r = new ISO8583();
+		r.CopyData(data, 2);
+		req = r;
 
 		new Thread()
 		{
 			public void run()
 			{
 				ISO8583 rp = new ISO8583();
-				if (Tcp.tcpSendAndRecv(req, rp))
+				if (Tcp.tcpSendAndRecv(r, rp))
 				{
 					Map<Integer, byte[]> fmap = new HashMap<Integer, byte[]>();
 					rp.Parse(fmap);
@@ -212,7 +214,7 @@ public class TPos
 
 		HXPos.PosData res = HXPos.Parse(rdata);
 		byte b1[] = psend.GetBuf();
-		if (res.mac8583 != null)
+		if (res != null && res.mac8583 != null)
 		{
 			for (int i = 0; i < 8; i++)
 			{
@@ -374,7 +376,7 @@ public class TPos
 
 							HXPos.logcat("连接失败");
 							if (cardType == CARD_TYPE_IC)
-								HXPos.getObj().SendPBOCEndDeal(null,"00".getBytes());
+								HXPos.getObj().SendPBOCEndDeal(null,"Z3".getBytes());
 						}
 
 					}
@@ -442,7 +444,7 @@ public class TPos
 						}
 					}
 					if (cardType == CARD_TYPE_IC)
-						HXPos.getObj().SendPBOCEndDeal(null,"00".getBytes());
+						HXPos.getObj().SendPBOCEndDeal(null,"Z3".getBytes());
 					else
 						HXPos.getObj().SendShowInfo((byte) 60, (byte) 4, "\n    连接失败");
 				}
@@ -559,21 +561,24 @@ public class TPos
 											// 3des解密
 											int spos = 2;//加密密钥长度2字节
 
-											pinKey = checkKey(f62, 0x10, 0x10, spos);
+											byte[] newPin = checkKey(f62, 0x10, 0x10, spos);
 											
-											if (pinKey != null)
+											if (newPin != null)
 											{
-												SaveKey("pin", pinKey);
 												spos += 0x10 + 4;// 16+4
-												macKey = checkKey(f62, 8, 16,spos);// 取前8字节,作为计算mac密钥
-												if (macKey != null)
+												byte[] newMac = checkKey(f62, 8, 16,spos);// 取前8字节,作为计算mac密钥
+												if (newMac != null)
 												{
-													SaveKey("mac", macKey);
 													spos += 0x10 + 4;// 16+4
 													
-													trkKey = checkKey(f62, 16,16, spos);
-													if (trkKey != null)
+													byte[] newTrk = checkKey(f62, 16,16, spos);
+													if (newTrk != null)
 													{
+														pinKey = newPin;
+														macKey = newMac;
+														trkKey = newTrk;
+														SaveKey("pin", pinKey);
+														SaveKey("mac", macKey);
 														SaveKey("trk", trkKey);
 														System.out.println("检查保存签到密钥成功");
 														
