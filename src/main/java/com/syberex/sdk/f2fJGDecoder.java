@@ -39,7 +39,7 @@ public class f2fJGDecoder {
     	  boolean ok = true;
           // In 0x80 mode the first three intervals are dropped; jgcnt stays at 3, so storage
           // starts at index 3.
-          if (this.startPos == START_FROM_0X80){
+          if (this.startPos == START_FROM_0X80 && jgcnt < 3){
               jgcnt++;
               if (jgcnt < 4)
                   return(ok);
