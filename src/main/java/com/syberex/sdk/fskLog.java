@@ -31,10 +31,11 @@ public class fskLog {
 
 	public static void addlog(String value) {
 		if (openlog == true) { 
+			BufferedWriter bw = null;
 			try {
 				// Opens in append mode and closes on every call, so each entry is flushed to disk
 				// at once.
-				BufferedWriter bw = new BufferedWriter(new FileWriter(new File(
+				bw = new BufferedWriter(new FileWriter(new File(
 						"//mnt//sdcard//", "testlog.txt"), true));
 				SimpleDateFormat formatter = new SimpleDateFormat(
 						"yyyy-MM-dd HH:mm:ss:SSS "); 
@@ -45,6 +46,14 @@ public class fskLog {
 				bw.close();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				if (bw != null) {
+					try {
+						bw.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 		}
 	}
@@ -54,7 +63,7 @@ public class fskLog {
 	 * exceed buf.length.
 	 */
 	public static void addbuf(short[] buf, int cnt) {
-		FileOutputStream output;
+		FileOutputStream output = null;
 		try {
 			new Date();
 			String fileName = "//mnt//sdcard//rec.pcm";
@@ -75,6 +84,14 @@ public class fskLog {
 			addUILog("写卡完成");
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (output != null) {
+				try {
+					output.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 
