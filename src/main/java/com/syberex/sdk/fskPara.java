@@ -220,7 +220,7 @@ public class fskPara {
    * layout.
    */
   static public void saveCfgFile() {
-    FileOutputStream fos;
+    FileOutputStream fos = null;
     try {
       fos = new FileOutputStream(getCfgFile());
       DataOutputStream osw = new DataOutputStream(fos);
@@ -250,6 +250,12 @@ public class fskPara {
       HXPos.logcat("save commpara succ");
     } catch (Exception e) {
       e.printStackTrace();
+      if (fos != null) {
+        try {
+          fos.close();
+        } catch (Exception ex) {
+        }
+      }
       // Any failure, including a missing xmcfg directory, sends the save to the ini route instead.
       HXPos.getObj().saveParaToIni();
     }
