@@ -24,10 +24,9 @@ public class getCommParaClient extends Thread {
 			DataInputStream is = new DataInputStream(sock.getInputStream());
 			DataOutputStream os = new DataOutputStream(sock.getOutputStream());
 
-			String line1 = "phoneType";
-			// The byte count comes from phoneType, not line1, so the write throws once phoneType
-			// is longer than 9 bytes.
-			os.write(line1.getBytes(), 0, phoneType.getBytes().length);
+			String line1 = phoneType;
+			// The byte count comes from line1, so the whole phone type is written.
+			os.write(line1.getBytes(), 0, line1.getBytes().length);
 			os.flush();
 			// This one-second limit applies to the single read below.
 			sock.setSoTimeout(1000);
@@ -36,6 +35,14 @@ public class getCommParaClient extends Thread {
 			sock.close();
 		} catch (Exception e) {
 		    e.printStackTrace();
+		} finally {
+			if (sock != null) {
+				try {
+					sock.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 }
