@@ -906,7 +906,7 @@ public abstract class BaseActivity extends FragmentActivity {
 			}
 			
 		}else{
-			if(payInfo.getDoAction().equals("CreditCardIdentificationSave") && !"NT21".equals(mEXMLData.getResultValue())
+			if(payInfo.getDoAction().equals("CreditCardIdentificationSave") && (mEXMLData == null || !"NT21".equals(mEXMLData.getResultValue()))
 					){
 				showCreditDialog(msgTmp);
 			

@@ -100,10 +100,12 @@ public abstract class BaseActivity extends FragmentActivity {
 				customProgressDialog.setMessage(msg);
 			}
 
+			final LoadingDialog dialog = customProgressDialog;
 			UIUtils.runInMainThread(new Runnable() {
 				@Override
 				public void run() {
-					customProgressDialog.show();
+					customProgressDialog = dialog;
+					dialog.show();
 				}
 			});
 
