@@ -83,6 +83,7 @@ public class FaceRecognitionActivity extends TitleActivity implements View.OnCli
                             // Only opens the next screen when the user has already pressed start;
                             // the first check from initData passes silently.
                             if (isClick) {
+                                Constants.STATISTIC_FACE_RECOGNITION_COUNT++;//增加进入活体检测的人数
                                 startActivityForResult(new Intent(FaceRecognitionActivity.this, LivenessActivity.class), 100);
                             }
                         }
