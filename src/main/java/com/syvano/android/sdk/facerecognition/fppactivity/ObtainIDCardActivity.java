@@ -360,6 +360,7 @@ public class ObtainIDCardActivity extends TitleActivity implements View.OnClickL
             public void onError(Throwable ex, boolean isOnCallback) {
                 Log.e("TAG", "AppIsError");
                 stopProgressDialog();
+                UIUtils.showToastShort("身份证反面识别失败，请重新拍照");
             }
 
             @Override
@@ -402,6 +403,7 @@ public class ObtainIDCardActivity extends TitleActivity implements View.OnClickL
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 stopProgressDialog();
+                UIUtils.showToastShort("身份证正面识别失败，请重新拍照");
             }
 
             @Override
@@ -609,6 +611,7 @@ public class ObtainIDCardActivity extends TitleActivity implements View.OnClickL
             public void onError(Throwable ex, boolean isOnCallback) {
                 Log.e("TAG", "AppIsError");
                 stopProgressDialog();
+                UIUtils.showToastShort("提交失败，请检查网络后重试");
             }
 
             @Override
@@ -726,6 +729,7 @@ public class ObtainIDCardActivity extends TitleActivity implements View.OnClickL
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 stopProgressDialog();
+                UIUtils.showToastShort("验证失败，请检查网络后重试");
             }
 
             @Override
