@@ -15,14 +15,20 @@ import org.greenrobot.eventbus.Subscribe;
 
 public class Second extends Activity {
     /**
-     * Registered with EventBus and closed by an EventUI with status 200; there is no unregister,
-     * so the registration outlives the activity.
+     * Registered with EventBus and closed by an EventUI with status 200; the registration
+     * is released in onDestroy.
      */
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_second);
         EventBus.getDefault().register(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
     }
 
     @Subscribe
