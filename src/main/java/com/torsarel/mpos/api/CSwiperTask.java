@@ -228,7 +228,7 @@ public class CSwiperTask extends AsyncTask<Void, Object, Integer> {
 		ByteArrayOutputStream out = new ByteArrayOutputStream(100);
 		TLVCollection tlvs = new TLVCollection();
 		// 金额
-		long money = Double.valueOf(openReadCard.getTrxMoney() * 100).longValue();
+		long money = Math.round(openReadCard.getTrxMoney() * 100);
 		tlvs.add(new BERTLV(0x00009F02, ByteUtils.hexToByte(StringUtils.leftAddZero(money, 12))));
 		// 非金额(元)
 		tlvs.add(new BERTLV(0x00009F03, new byte[6]));
@@ -306,7 +306,7 @@ public class CSwiperTask extends AsyncTask<Void, Object, Integer> {
 		try {
 			Thread.sleep(200);
 		} catch (InterruptedException e) {
-			e.printStackTrace();
+			throw e;
 		}
 		
 		// Status 1 means no PIN was entered, 2 means cancelled, 3 means timed out. Any other value
