@@ -28,6 +28,7 @@ import com.torsarel.mpos.utils.StringUtils;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * <p>标题: 设备蓝牙底层通讯</p>
@@ -199,7 +200,9 @@ public class BluetoothDeviceComm extends AbstractDeviceComm {
                             break;
                         case BluetoothDevice.BOND_BONDED:
                             logger.d("完成配对");
-                            deviceComm.doPairConnect(deviceComm.remoteDevice);
+                            if (!deviceComm.registerReciverPair) {
+                                deviceComm.doPairConnect(deviceComm.remoteDevice);
+                            }
                             break;
                     }
                 }
@@ -290,7 +293,7 @@ public class BluetoothDeviceComm extends AbstractDeviceComm {
 
     private final BluetoothSession session = new BluetoothSession(new DeviceHandler(this), decoder);
 
-    private List<Thread> waitThreads = new ArrayList<Thread>();
+    private List<Thread> waitThreads = new CopyOnWriteArrayList<Thread>();
 
     public BluetoothDeviceComm(Context context) {
         super(context);
@@ -453,7 +456,7 @@ public class BluetoothDeviceComm extends AbstractDeviceComm {
         Set<BluetoothDevice> devices = bt.getBondedDevices();
         if (devices.size() > 0) {
             for (BluetoothDevice device : devices) {
-                if (device.getBondState() == BluetoothDevice.BOND_BONDED && device.getName().equalsIgnoreCase(deviceName)) {
+                if (device.getBondState() == BluetoothDevice.BOND_BONDED && device.getName() != null && device.getName().equalsIgnoreCase(deviceName)) {
                     return device;
                 }
             }
@@ -559,11 +562,16 @@ public class BluetoothDeviceComm extends AbstractDeviceComm {
 
     @Override
     public void close() {
-        getDecoder().getLockPackageSequence().clear();
         decoder.reset();
         decoder.clear();
         session.close();
-        registerReceiver = false;
+        for (DevicePackage.DevicePackageSequence devicePackageSequence : getDecoder().getLockPackageSequence()) {
+            synchronized (devicePackageSequence) {
+                devicePackageSequence.notify();
+            }
+        }
+        getDecoder().getLockPackageSequence().clear();
+        unregisterReceiver();
     }
 
     public DeviceDecoder getDecoder() {
