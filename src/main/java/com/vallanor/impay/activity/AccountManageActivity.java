@@ -72,6 +72,10 @@ public class AccountManageActivity extends Fragment implements OnClickListener {
      * True while the progress thread is stepping the ring and false once it reaches maxProgress.
      */
     private static boolean isAmountAnim = false; //余额动画结束标示
+    /**
+     * Bumped for every new ring animation so an older progress thread stops stepping.
+     */
+    private static volatile int animGeneration = 0;
 
     public AccountManageActivity() {
     }
@@ -270,25 +274,31 @@ public class AccountManageActivity extends Fragment implements OnClickListener {
             }
             mOutRoundProgressBar.setMax(100);
             progress = 0;
+            final int target = maxProgress;
+            final int generation = ++animGeneration;
             // Steps the ring one unit at a time so the whole sweep takes about 1500 ms; 1500 / 25
-            // = 60 ms per step. maxProgress is at least 1 here, but it can be 0 when the available
-            // amount is under one percent of the total. In that case the loop body never runs, so
-            // the 1500 / maxProgress division is not reached.
+            // = 60 ms per step. The thread works on its own copy of maxProgress, which can be 0 when
+            // the available amount is under one percent of the total. In that case the loop body
+            // never runs, so the 1500 / target division is not reached.
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    while (progress < maxProgress) {
+                    int step = 0;
+                    while (generation == animGeneration && step < target) {
                         isAmountAnim = true; //进度条开启
-                        progress++;
+                        step++;
+                        progress = step;
                         val++;
-                        mOutRoundProgressBar.setProgress(progress);
+                        mOutRoundProgressBar.setProgress(step);
                         try {
-                            Thread.sleep(1500 / maxProgress);
+                            Thread.sleep(1500 / target);
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
                     }
-                    isAmountAnim = false; //进度条结束
+                    if (generation == animGeneration) {
+                        isAmountAnim = false; //进度条结束
+                    }
 
                 }
             }).start();
