@@ -208,6 +208,7 @@ public class AccountManageMoreActivity extends Fragment {
 										intent.putExtra(MediaStore.EXTRA_OUTPUT, mPhotoOnSDCardUri);
 										startActivityForResult(intent, CAMERA_RESULT_CUT);
 									} catch (Exception e) {
+										Toast.makeText(getActivity(), "拍照失败，请重拍!", Toast.LENGTH_SHORT).show();
 									}
 									dialog.dismiss();
 								} else {
@@ -459,6 +460,10 @@ public class AccountManageMoreActivity extends Fragment {
 				sa();
 				return;
 			}
+			if (mPhotoFile == null) {
+				mPhotoFile = new File(((MainMenuActivity)getActivity()).mSettings.getString("photoPath", ""));
+				mPhotoOnSDCardUri = Uri.fromFile(mPhotoFile);
+			}
 			//设置结果时需要刷新图库
 			Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, mPhotoOnSDCardUri);				
 			getActivity().sendBroadcast(intent);
@@ -488,6 +493,9 @@ public class AccountManageMoreActivity extends Fragment {
 					uri = null;
 				}
 			}
+			if (cursor != null) {
+				cursor.close();
+			}
 
 			if(uri==null){
 				return;
@@ -497,7 +505,7 @@ public class AccountManageMoreActivity extends Fragment {
 		}
 		// A camera capture launched with EXTRA_OUTPUT may return no data. That branch has already
 		// started its crop, so returning here does not lose the picture.
-		if (data == null) {
+		if (data == null && requestCode != 44) {
 			LogUtil.printError("onActivityResult data is null");
 			return;
 		}
@@ -555,15 +563,21 @@ public class AccountManageMoreActivity extends Fragment {
 			}
 			
 		}
-		// Both portrait paths upload img_header_bp right away. For the camera path, it only
-		// happens when data carries a bitmap.
+		// Both portrait paths upload img_header_bp right away when a bitmap was obtained. For
+		// the camera path, it only happens when data carries a bitmap.
 		if (requestCode == 123) { // 来自相册
+			img_header_bp = null;
 			picForAlbum(data);
-			upLoad(img_header_bp);
+			if (img_header_bp != null) {
+				upLoad(img_header_bp);
+			}
 		}else if (requestCode == 321) { // 来自拍照						
 			if(data!=null){
+				img_header_bp = null;
 				picForImages(data);
-				upLoad(img_header_bp);
+				if (img_header_bp != null) {
+					upLoad(img_header_bp);
+				}
 				
 				
 			}
@@ -732,7 +746,7 @@ public class AccountManageMoreActivity extends Fragment {
 				}		
 			}else if (payInfo.getDoAction().equals("UserIdentityPicUpload2")) {
 						Toast.makeText(getActivity(), R.string.text_portrait_upload_success, Toast.LENGTH_SHORT).show();
-						ToolsUtil.saveImg(mSettings.getString("BINDPHONENUM", " "),URLDecoder.decode(bytesToHexString(getContent(img_header_bp))),true);
+						ToolsUtil.saveImg(mSettings.getString("BINDPHONENUM", " "),bytesToHexString(getContent(img_header_bp)),true);
 						mSettings.edit().putBoolean("USERMUGSHOT"+mSettings.getString("BINDPHONENUM", ""),false).commit();
 						portrait.setImageBitmap(getRoundedCornerBitmap(img_header_bp));
 			}else if (((MainMenuActivity)getActivity()).payInfo.getDoAction().equals(
@@ -852,7 +866,6 @@ public class AccountManageMoreActivity extends Fragment {
 					break;
 					
 				case 263:
-					Thread.currentThread().interrupt();
 					if (!isRunning)
 						return;
 					if (mEXMLData != null&&strException.equals("")) {						
@@ -999,11 +1012,15 @@ public class AccountManageMoreActivity extends Fragment {
 	 * query fails or the column is null.
 	 */
 	private Bitmap transImage(Bitmap bitmap, int width, ContentResolver resolver) {
+		if (bitmap == null) {
+			return null;
+		}
 		orientation = "0";
+		Cursor cursor = null;
 		try {
 			// This reads the orientation from originalUri, not from the bitmap passed in, so
 			// originalUri must already point at the same picture.
-			Cursor cursor = resolver.query(originalUri, null, null, null, null);
+			cursor = resolver.query(originalUri, null, null, null, null);
 			if (cursor != null) {
 				cursor.moveToFirst();
 				orientation = cursor.getString(cursor.getColumnIndex("orientation"));
@@ -1013,6 +1030,10 @@ public class AccountManageMoreActivity extends Fragment {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 		int bitmapWidth = bitmap.getWidth();
 		int bitmapHeight = bitmap.getHeight();
@@ -1045,6 +1066,7 @@ public class AccountManageMoreActivity extends Fragment {
 				mHttpsUtil = HttpsUtils.getInstance();
 				mEXMLData = mHttpsUtil.HttpsPost(true, payInfo.getDoAction(), payInfo);
 			}catch (Exception e){
+				mEXMLData = null;
 				strException = mHttpsUtil.getExceptionMsg();				
 				e.printStackTrace();
 			}
@@ -1059,6 +1081,9 @@ public class AccountManageMoreActivity extends Fragment {
         		m.what = 0;
         	}else if(payInfo.getDoAction().equals("GetUserMugshot")){
         		m.what = 1;
+        	}
+        	if (mEXMLData == null) {
+        		m.what = 263;
         	}
         	myMessageHandler.sendMessage(m);
 		}
