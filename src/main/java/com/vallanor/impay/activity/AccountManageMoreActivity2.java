@@ -208,7 +208,8 @@ public class AccountManageMoreActivity2 extends Fragment implements
 
 		// 根据该标志位判断是否显示“起薪付”
 		if (mSettings.getBoolean(
-				mSettings.getString("BINDPHONENUM", "") + "is_show_qixin", false)) {
+				mSettings.getString("BINDPHONENUM", "") + "is_show_qixin", false)
+				|| mSettings.getString("member1", "").equals(Constants.YIWU_ACCOUNT)) {
 			getActivity().findViewById(R.id.acc_qixin_lay).setVisibility(
 					View.VISIBLE);
 		} else {
@@ -496,6 +497,8 @@ public class AccountManageMoreActivity2 extends Fragment implements
 			try {
 				// Runs on a worker thread. The results go into shared fields that the handler
 				// reads later on the main thread.
+				strException = "";
+				mEXMLData = null;
 				mHttpsUtil = HttpsUtils.getInstance();
 				mEXMLData = mHttpsUtil.HttpsPost(getActivity(), true,
 						payInfo.getDoAction(), payInfo);
@@ -506,13 +509,14 @@ public class AccountManageMoreActivity2 extends Fragment implements
 			}
 
 			// isRunning is set only by queryHead, so results are posted to the handler only after
-			// a portrait query has started. A failed request still posts, with mEXMLData left as
-			// before and strException set.
+			// a portrait query has started. A failed request still posts, with message code 263.
 			if (isRunning) {
 				Message message = new Message();
 				// Maps the action to the handler's message codes: 0 saves the bank list, 1 saves
 				// the portrait. Any other action posts a message with what 0.
-				if (payInfo.getDoAction().equals("GetBankList")) {
+				if (mEXMLData == null || !"".equals(strException)) {
+					message.what = 263;
+				} else if (payInfo.getDoAction().equals("GetBankList")) {
 					message.what = 0;
 				} else if (payInfo.getDoAction().equals("GetUserMugshot")) {
 					message.what = 1;
@@ -527,7 +531,6 @@ public class AccountManageMoreActivity2 extends Fragment implements
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 263:
-				Thread.currentThread().interrupt();
 				if (isRunning) {
 					if (mEXMLData != null && strException.equals("")) {
 						if (mEXMLData.getResultValue() == null) {
@@ -815,10 +818,12 @@ public class AccountManageMoreActivity2 extends Fragment implements
 			// img_header_bp before upLoad reads it.
 			if (requestCode == 123 && data != null) {
 				picForAlbum(data);
-				upLoad(img_header_bp);
+				if (img_header_bp != null)
+					upLoad(img_header_bp);
 			} else if (requestCode == 321 && data != null) {
 				picForImages(data);
-				upLoad(img_header_bp);
+				if (img_header_bp != null)
+					upLoad(img_header_bp);
 			}
 			super.onActivityResult(requestCode, resultCode, data);
 		}
@@ -830,7 +835,7 @@ public class AccountManageMoreActivity2 extends Fragment implements
 	 * @param data
 	 */
 	private void picForImages(Intent data) {
-
+		img_header_bp = null;
 		try {
 			img_header_bp = (Bitmap) data.getExtras().get("data");
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -848,9 +853,9 @@ public class AccountManageMoreActivity2 extends Fragment implements
 
 	private void picForAlbum(Intent data) {
 		ContentResolver resolver = getActivity().getContentResolver();
+		img_header_bp = null;
 		originalUri = data.getData(); // 获得图片的uri
-		// A null Uri stops processing here, so img_header_bp keeps its previous value for the
-		// upload that follows.
+		// A null Uri stops processing here, so img_header_bp stays null and no upload follows.
 		if (originalUri == null) {
 			// originalUri为空的时候，给出提示
 			Toast.makeText(getActivity(), "图片加载失败，请重新选择!",
@@ -898,7 +903,7 @@ public class AccountManageMoreActivity2 extends Fragment implements
 					e.printStackTrace();
 				}
 				// 根据屏幕密度选择缩放尺寸
-				DisplayMetrics metrics = new DisplayMetrics();
+				DisplayMetrics metrics = getResources().getDisplayMetrics();
 				if (metrics.density < 2.0f) {
 					try {
 						img_header_bp = transImage(
@@ -920,10 +925,10 @@ public class AccountManageMoreActivity2 extends Fragment implements
 						e.printStackTrace();
 					}
 				}
+			} else {
+				// Only a thumbnail taken from the result extras is scaled here.
+				img_header_bp = (Bitmap) transImage((Bitmap) o, 350, resolver);
 			}
-			// This runs after the branches above, so its result replaces any value they set. When
-			// o is still null, the cast passes null into transImage.
-			img_header_bp = (Bitmap) transImage((Bitmap) o, 350, resolver);
 			if (img_header_bp == null) {
 				Toast.makeText(getActivity(), "图片加载失败，请重新选择!",
 						Toast.LENGTH_SHORT).show();
@@ -932,6 +937,9 @@ public class AccountManageMoreActivity2 extends Fragment implements
 	}
 
 	private Bitmap transImage(Bitmap bitmap, int width, ContentResolver resolver) {
+		if (bitmap == null) {
+			return null;
+		}
 		// 原图片宽高
 		int bitmapWidth = bitmap.getWidth();
 		int bitmapHeight = bitmap.getHeight();
