@@ -54,16 +54,20 @@ public class BankBranchListActivity extends BaseActivity {
 		});
 		btn_search = (Button) findViewById(R.id.btnSearch);
 		btn_search.setOnClickListener(new View.OnClickListener() {
-			// A new search drops all earlier results and restarts paging from offset 0; the branch
-			// fields come from bankInfo, which is null if no "bank" extra was passed.
+			// A new search drops all earlier results, puts the "next page" footer back and restarts
+			// paging from offset 0; without a "bank" extra there is no bankInfo and nothing is asked.
 			public void onClick(View v) {
 				if (totalList != null)
 					totalList.clear();
 				if (detailMapList != null)
 					detailMapList.clear();
+				if (listView.getFooterViewsCount() == 0)
+					listView.addFooterView(footView);
 				listView.setAdapter(listItemAdapter);
 				listItemAdapter.notifyDataSetChanged();
 				offset = 0;
+				if (bankInfo == null)
+					return;
 				payInfo.setDoAction("GetBankBranch");
 				AddHashMap("bankId", bankInfo.getBankId());
 				AddHashMap("bankProvinceId", bankInfo.getBankProvinceId());
@@ -149,6 +153,8 @@ public class BankBranchListActivity extends BaseActivity {
 		// The next-page request resends the current keyword together with the accumulated offset.
 		next_page.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View arg0) {
+				if (bankInfo == null)
+					return;
 				payInfo.setDoAction("GetBankBranch");
 				AddHashMap("bankId", bankInfo.getBankId());
 				AddHashMap("bankProvinceId", bankInfo.getBankProvinceId());
