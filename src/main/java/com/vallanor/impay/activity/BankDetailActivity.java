@@ -101,6 +101,12 @@ public class BankDetailActivity extends BaseActivity {
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                is.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         cityStr = EncodingUtils.getString(bb.toByteArray(), "UTF8");
         try {
@@ -337,11 +343,11 @@ public class BankDetailActivity extends BaseActivity {
                     if (bindType.equals("01")) {
                         // Binding type "01" sends the head bank id from the bank picker or the
                         // card lookup, not the branch id.
-                        bankId = bankInfo.getBankId();
+                        String headBankId = bankInfo.getBankId();
                         payInfo.setDoAction("BankCardBind");
                         AddHashMap("mobileNo", payInfo.getPhoneNum());
                         try {
-                            AddHashMap("bankId", bankId);
+                            AddHashMap("bankId", headBankId);
                             AddHashMap("bindType", "01");
 
                             AddHashMap("accountNo", cardId);
