@@ -416,11 +416,11 @@ public class BundWxActivity extends BaseActivity {
 
 					// A code of "0000" is stored as "0", which selects the unbind panel; any other
 					// code is stored as "1", which selects the binding instructions.
-					if (userWxStatus.getCode().equals("0000")) {
+					if (userWxStatus != null && userWxStatus.getCode().equals("0000")) {
 						mSettings.edit()
 								.putString("wx_user_code", "0")
 								.commit();
-					} else {
+					} else if (userWxStatus != null) {
 						mSettings.edit()
 								.putString("wx_user_code", "1")
 								.commit();
@@ -461,7 +461,7 @@ public class BundWxActivity extends BaseActivity {
 
 					// After a successful unbind the status becomes "1", the same value that shows
 					// the binding instructions.
-					if (userWxStatus.getCode().equals("0000")) {
+					if (userWxStatus != null && userWxStatus.getCode().equals("0000")) {
 
 						// 解除绑定成功
 
