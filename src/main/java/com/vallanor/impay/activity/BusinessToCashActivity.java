@@ -269,7 +269,7 @@ public class BusinessToCashActivity extends BaseActivity {
         String result = "";
         try {
             num = num.replace("￥", "").replaceAll(",", "");
-            double num_2 = Float.parseFloat(num.toString());
+            double num_2 = Double.parseDouble(num.toString());
             double tmpResult = num_2 * 0.0025;// 提款乘以0.25%,求取手续费
             if (tmpResult < 2) { // 手续费最低2元
                 tmpResult = 2;
@@ -344,6 +344,11 @@ public class BusinessToCashActivity extends BaseActivity {
                         Toast.makeText(BusinessToCashActivity.this,
                                 getResources().getString(R.string.msg_error_not_support_btc), Toast.LENGTH_SHORT).show();
                     } else {
+                        if (bank == null) {
+                            Toast.makeText(BusinessToCashActivity.this, R.string.msg_error_no_card,
+                                    Toast.LENGTH_SHORT).show();
+                            return;
+                        }
                         // 设置交易种类
                         payInfo.setDoAction("RenneMexCash");
                         payInfo.setProductType("手机号提款");
