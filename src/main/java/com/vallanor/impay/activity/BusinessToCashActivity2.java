@@ -290,9 +290,9 @@ public class BusinessToCashActivity2 extends BaseActivity implements View.OnClic
                 }
             } else {
                 if (btn_next != null) {
-                    // The emptied-field hint always uses cashAvailableAmt, even in modes whose
-                    // initial hint used cashAmt.
-                    mBandOutAmount.setHint("最多取" + cashAvailableAmt.replace("￥", "") + "元");
+                    // The emptied-field hint uses the cap of the current mode, as the initial
+                    // hint does.
+                    mBandOutAmount.setHint("最多取" + ("1".equals(cashType) ? cashAvailableAmt : cashAmt).replace("￥", "") + "元");
                     btn_next.setClickable(false);
                     btn_next.setTextColor(getResources().getColor(R.color.app_gray_efeff4));
                     ViewCompat.setBackground(btn_next, getResources().getDrawable(R.drawable.selector_gray_btn));
@@ -430,6 +430,11 @@ public class BusinessToCashActivity2 extends BaseActivity implements View.OnClic
                 // with result code 0.
                 bufferVal = mBandOutAmount.getText().toString();
 
+                if (bank == null) {
+                    Toast.makeText(this, R.string.msg_error_no_card, Toast.LENGTH_SHORT).show();
+                    return;
+                }
+
                 payInfo.setDoAction("RenneMexCash");
                 payInfo.setProductType("手机号提款");
                 payInfo.setCardIdx(bank.getCardIdx());
@@ -483,7 +488,7 @@ public class BusinessToCashActivity2 extends BaseActivity implements View.OnClic
             // Result code 1 from request 0 restores the card originally passed in the intent.
             bank = (BankInfo) getIntent().getSerializableExtra("bank");
 
-        } else if (resultCode == 0) {
+        } else if (resultCode == 0 && bufferVal.length() > 0) {
 
             // Returning with code 0 puts the saved amount back into the field, which also reruns
             // the watcher.
