@@ -100,10 +100,10 @@ public class CardInfoListActivity extends BaseActivity {
 		cardInfoLayout = (LinearLayout) this.findViewById(R.id.rlframe);
 		cardInfoLayout.setVisibility(View.GONE);
 
-		// One expanded flag per row. The number of cards plus the union row must stay within
-		// MAX_CARD_NUM, or the index goes past the end of this array.
-		isVisable = new boolean[MAX_CARD_NUM];
-		for (int i = 0; i < MAX_CARD_NUM; i++) {
+		// One expanded flag per row: up to MAX_CARD_NUM cards plus the union row. The array is
+		// rebuilt to match the row count whenever the list is reloaded.
+		isVisable = new boolean[MAX_CARD_NUM + 1];
+		for (int i = 0; i < MAX_CARD_NUM + 1; i++) {
 			isVisable[i] = false;
 		}
 
@@ -124,6 +124,9 @@ public class CardInfoListActivity extends BaseActivity {
 	public void onDestroy() {
 		// Rows, buttons and card data are released here so that no views or listeners outlive the
 		// activity.
+		if (popup != null && popup.isShowing()) {
+			popup.dismiss();
+		}
 		cardInfoLayout.removeAllViews();
 		if(cardInfoViews != null){
 			cardInfoViews.clear();	
@@ -168,6 +171,8 @@ public class CardInfoListActivity extends BaseActivity {
 		capre.parserCardInfoList(resultStr);
 		cardInfoList = capre.getCardList();
 		cardNum = capre.getCardCount();
+		// Rows are rebuilt collapsed, so every expanded flag starts cleared.
+		isVisable = new boolean[cardNum + 1];
 		if (cardNum == 0) {
 			cardInfoLayout.setVisibility(View.GONE);
 		}
