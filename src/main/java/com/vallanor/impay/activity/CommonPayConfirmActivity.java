@@ -656,14 +656,14 @@ public class CommonPayConfirmActivity extends BaseActivity implements
 											+ randomNumber.length() / 2
 											+ ksn.length() / 2,
 									maskedPAN.length());
-							// Exactly 4 bytes are copied for expiry; an empty expiryDate passes
-							// the check above but makes this copy throw, which is caught and
-							// leaves those bytes zero.
+							// At most 4 bytes are copied for expiry; an empty expiryDate passes
+							// the check above and leaves those bytes zero.
 							System.arraycopy(expiryDate.getBytes(), 0,
 									data, encTracks.length() / 2 + 8
 											+ randomNumber.length() / 2
 											+ ksn.length() / 2
-											+ maskedPAN.length(), 4);
+											+ maskedPAN.length(),
+									Math.min(expiryDate.getBytes().length, 4));
 							System.arraycopy(CryptoUtils.getInstance()
 									.bytesToHex(cardMAC.getBytes()), 0,
 									data, encTracks.length() / 2 + 8
@@ -742,7 +742,8 @@ public class CommonPayConfirmActivity extends BaseActivity implements
 									data, encTracks.length() / 2 + 8
 											+ randomNumber.length() / 2
 											+ ksn.length() / 2
-											+ maskedPAN.length(), 4);
+											+ maskedPAN.length(),
+									Math.min(expiryDate.getBytes().length, 4));
 							System.arraycopy(CryptoUtils.getInstance()
 									.bytesToHex(cardMAC.getBytes()), 0,
 									data, encTracks.length() / 2 + 8
@@ -1776,6 +1777,9 @@ public class CommonPayConfirmActivity extends BaseActivity implements
 		if (payInfo.getMerchantId().equals("0004000009")
 				&& payInfo.getProductId().equals("0000000000")) {
 			checkDuoDuoData();
+			if (!duoDuoDataValid) {
+				return;
+			}
 		}
 
 		setRennemexCardPayParams();
@@ -1853,7 +1857,10 @@ public class CommonPayConfirmActivity extends BaseActivity implements
 
 	}
 
+	private boolean duoDuoDataValid = false;
+
 	private void checkDuoDuoData() {
+		duoDuoDataValid = false;
 		if (et_card_name.getText().toString().length() == 0) {
 			Toast.makeText(
 					CommonPayConfirmActivity.this,
@@ -1899,6 +1906,8 @@ public class CommonPayConfirmActivity extends BaseActivity implements
 							getResources().getString(
 									R.string.hint_identity_right)),
 					Toast.LENGTH_SHORT).show();
+		} else {
+			duoDuoDataValid = true;
 		}
 	}
 
@@ -2468,7 +2477,6 @@ public class CommonPayConfirmActivity extends BaseActivity implements
 
 					// The loop is a chain of one-shot threads: each tick starts a new thread that
 					// sleeps 1 s and posts 262 again.
-					Thread.currentThread().interrupt();
 					mCount++;
 					if (isRunningWait) {
 						// Counts down from 39 to 1 while mCount < 40, then restores both code
@@ -2669,11 +2677,15 @@ public class CommonPayConfirmActivity extends BaseActivity implements
 				if (isBlueToothSwiper) {
 					showDetectError();
 				} else if (autoDetect) {
-					// Auto-detect tries the next audio type in deviceTypeOrders; tryCount is not
-					// bounded here, so the array length limits how many failures can be handled.
-					deviceType = deviceTypeOrders[tryCount];
-					initDevice(deviceTypeOrders[tryCount]);
-					tryCount++;
+					// Auto-detect tries the next audio type in deviceTypeOrders; once every type
+					// has failed, the detect error is shown.
+					if (tryCount < deviceTypeOrders.length) {
+						deviceType = deviceTypeOrders[tryCount];
+						initDevice(deviceTypeOrders[tryCount]);
+						tryCount++;
+					} else {
+						showDetectError();
+					}
 				} else {
 					showDetectError();
 				}
@@ -2738,21 +2750,19 @@ public class CommonPayConfirmActivity extends BaseActivity implements
 	public void onError(IpayXMLData mEXMLData, String errorCode,
 			String errorMsg) {
 		LogUtil.printError("errorCode:" + errorCode + " errorMsg:" + errorMsg);
-		new Thread() {
+		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				// onError may arrive off the main thread; this worker prepares its own looper so
-				// the dialog or toast can be shown, and Looper.loop keeps that thread alive.
-				Looper.prepare();
+				// onError may arrive off the main thread, so the dialog or toast is shown on the
+				// main thread.
 				if (payInfo.getDoAction().equals("RenneMexCardPay")
 						|| payInfo.getDoAction().equals("BankCardBalance")) {
 					showAlertDialog(errorMsg);
 				} else {
 					showToast(errorMsg);
 				}
-				Looper.loop();
 			}
-		}.start();
+		});
     	// IC write-back runs on a separate thread so it does not wait for the error dialog.
     	new Thread(){
     		@Override
