@@ -256,8 +256,8 @@ public class CommonPayMethodActivity extends BaseActivity {
 		if ((payInfo.getMerchantId().equals("0002000003")) || payInfo.getMerchantId().equals("0004000009")
 				|| payInfo.getMerchantId().equals("0004000001")
 				|| (payInfo.getMerchantId().equals("0002000002") && payInfo.getProductId().equals("0000000001"))
-				|| (payInfo.getMerchantId().equals("0002000001") && payInfo.getCardType().equals("online")
-						&& payInfo.getCardType().equals("offline"))) {
+				|| (payInfo.getMerchantId().equals("0002000001") && (payInfo.getCardType().equals("online")
+						|| payInfo.getCardType().equals("offline")))) {
 			LogUtil.printInfo("======MERCHANT_TYPE_TRANSFER====");
 			rd_pay_account_lay.setVisibility(View.GONE);
 			rd_pay_prepaycard_lay.setVisibility(View.GONE);
