@@ -112,6 +112,7 @@ public class CommonPayOrderActivity extends BaseActivity implements ISmsReceiver
 		tv_param3 = (TextView) findViewById(R.id.tv_param03);
 		tv_btc_balance = (TextView) findViewById(R.id.tv_btc_balance_order);
 		et_code = (EditText) findViewById(R.id.et_validate_code);
+		et_pay_pwd = (EditText) findViewById(R.id.et_pay_pwd);
 		
 		btn_getCode = (Button) findViewById(R.id.btn_get_validate_code);
 		btn_getCode.setOnClickListener(btn_clickListener);
@@ -644,7 +645,6 @@ public class CommonPayOrderActivity extends BaseActivity implements ISmsReceiver
 				btn_getCode.setVisibility(View.GONE);
 				btn_getCode.setEnabled(false);
 				
-				Thread.currentThread().interrupt();
 				// Each message is one tick: mCount counts up and the shown value is 40 - mCount
 				// padded to two digits, e.g. mCount 35 shows "05".
 				mCount++;
