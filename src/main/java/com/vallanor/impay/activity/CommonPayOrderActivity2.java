@@ -95,7 +95,6 @@ public class CommonPayOrderActivity2 extends BaseActivity implements ISmsReceive
 				btn_wx_get_validate_code.setEnabled(false);
 				btn_getCode.setVisibility(View.GONE);
 				btn_getCode.setEnabled(false);
-				Thread.currentThread().interrupt();
 				// mCount counts ticks since handleResult reset it to 0. The label shows
 				// WAIT_TIMEOUT_30 - mCount: the first tick (mCount 1) shows "30" and mCount 30
 				// shows "01". At mCount 31 the buttons come back.
