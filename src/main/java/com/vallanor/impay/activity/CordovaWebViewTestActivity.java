@@ -44,6 +44,8 @@ public class CordovaWebViewTestActivity extends BaseCordovaActivity {
         cordovaWebView.getSettings().setDomStorageEnabled(true);
         cordovaWebView.addJavascriptInterface(new Console(), "console");
         cordovaWebView.loadUrl("file:///android_asset/web/www/90001/view/index.html");
+        // Set after the first loadUrl, which installs the view's own Cordova client.
+        cordovaWebView.setWebViewClient(webViewClient);
         
         receiveBroadCast = new CordovaReceiveBroadCast() ;
         // 广播的INTENT 
