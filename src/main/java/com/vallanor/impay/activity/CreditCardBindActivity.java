@@ -132,7 +132,7 @@ public class CreditCardBindActivity extends BaseActivity {
 						R.string.check_chinese_not_match), 0).show();
 				return;
 			}
-			if (!mEtName.getText().toString().contains("·") 
+			if (!mEtName.getText().toString().replace("•", "·").contains("·") 
 						&& (mEtName.getText().toString().length() < 2 
 								|| mEtName.getText().toString().length() > 8)) {
 				Toast.makeText(
@@ -143,7 +143,7 @@ public class CreditCardBindActivity extends BaseActivity {
 										.getString(R.string.hint_real_name)), 0).show();
 				return;
 			}
-			if (mEtName.getText().toString().contains("·") 
+			if (mEtName.getText().toString().replace("•", "·").contains("·") 
 					&& (mEtName.getText().toString().length() < 2 
 					|| mEtName.getText().toString().length() > 15)) {
 			Toast.makeText(
