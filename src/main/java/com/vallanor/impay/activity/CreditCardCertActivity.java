@@ -562,6 +562,14 @@ public class CreditCardCertActivity extends BaseActivity implements View.OnClick
         finish();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (timerCount != null) {
+            timerCount.cancel();//取消倒计时
+        }
+        super.onDestroy();
+    }
+
     // 信息预验证，判断银行卡号是否属于信用卡
     private void handleCardAutoDiscern(IpayXMLData xmlData) {
         CardAutoDiscernModel mode = JsonAdapter.getBaseBean(xmlData.getJSONData(), CardAutoDiscernModel.class);
