@@ -419,11 +419,11 @@ public class CreditCardRepayActivity extends BaseActivity {
 					e.printStackTrace();
 				}
 				
-				// A failed parse is only logged here, so bankList may be null and the loop would
-				// then throw.
+				// A failed parse is only logged here, so bankList may be null and the loop is
+				// then skipped.
 				bankList = bankQuery.getBankInfoList();
 				
-				for(int i = 0; i < bankList.size();i++)
+				for(int i = 0; bankList != null && i < bankList.size();i++)
 				{
 					if(((String) msg.obj).equals(bankList.get(i).getBankId()))
 						tv_cardname.setText(bankList.get(i).getBankName());
