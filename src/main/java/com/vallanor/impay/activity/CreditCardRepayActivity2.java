@@ -154,9 +154,8 @@ public class CreditCardRepayActivity2 extends BaseActivity implements View.OnCli
             } else {
                 identityLay.setVisibility(View.GONE);
             }
-            // A fee of exactly "0" hides the fee row; a null or empty fee still makes the row
-            // visible with "+null" or "+", and then gotoPay cannot parse it.
-            if (!TextUtils.equals(query.getFee(), "0")) {
+            // A fee of exactly "0", null or empty hides the fee row.
+            if (!TextUtils.isEmpty(query.getFee()) && !TextUtils.equals(query.getFee(), "0")) {
                 feeTv.setVisibility(View.VISIBLE);
                 feeTv.setText("+" + query.getFee());
             } else {
@@ -349,9 +348,8 @@ public class CreditCardRepayActivity2 extends BaseActivity implements View.OnCli
                     return result;
                 }
             }
-            // An empty amount is rejected here, but a lone "." reaches parseDouble below and
-            // throws.
-            if (amount.length() == 0) {
+            // An empty amount or a lone "." is rejected here.
+            if (amount.length() == 0 || TextUtils.equals(amount, ".")) {
                 Toast.makeText(this, MessageFormat.format(
                                 getResources()
                                         .getString(R.string.hint_sth_is_null), getResources()
