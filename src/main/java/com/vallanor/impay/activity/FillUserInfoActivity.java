@@ -486,7 +486,7 @@ public class FillUserInfoActivity extends BaseActivity {
 								"身份证日期不合法", Toast.LENGTH_SHORT).show();
 					}
 					else {
-						  uploadUserInfo();
+						  confirmDialog.show();
 					}
 				}
 			} 
