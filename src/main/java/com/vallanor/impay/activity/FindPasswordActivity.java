@@ -178,7 +178,7 @@ public class FindPasswordActivity extends BaseActivity implements ISmsReceiver{
 			// next waitThread keeps the countdown going. For example, mCount 35 shows "05" because
 			// single digits are padded to two characters.
 			case 262:
-				Thread.currentThread().interrupt();
+				waitThread.interrupt();
 				mCount++;
 				if (isRunningWait) {
 					if (mCount < 40) {
@@ -319,7 +319,7 @@ public class FindPasswordActivity extends BaseActivity implements ISmsReceiver{
 					}
 					// A name without a middle dot must be 2 to 6 characters long. A name with one
 					// may be 2 to 15.
-					if(!et_realName.getText().toString().contains("·")&&
+					if(!et_realName.getText().toString().replace("•", "·").contains("·")&&
 							(et_realName.getText().toString().length()<2||
 							et_realName.getText().toString().length()>6)){
 						Toast.makeText(
@@ -333,7 +333,7 @@ public class FindPasswordActivity extends BaseActivity implements ISmsReceiver{
 								Toast.LENGTH_SHORT).show();
 						return;
 					}
-					if(et_realName.getText().toString().contains("·")&&
+					if(et_realName.getText().toString().replace("•", "·").contains("·")&&
 							(et_realName.getText().toString().length()<2||
 							et_realName.getText().toString().length()>15)){
 						Toast.makeText(
