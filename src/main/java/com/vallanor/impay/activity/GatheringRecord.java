@@ -51,7 +51,6 @@ public class GatheringRecord extends BaseActivity {
 		initTitle(R.string.gathering_record_title);
 		initNetwork();
 		initFootView();
-		getData();
 		initListView();
 	}
 
@@ -83,6 +82,10 @@ public class GatheringRecord extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 		currPage = 0;
+		transactionNum = 0;
+		if (lv_gathering_record.getFooterViewsCount() == 0) {
+			lv_gathering_record.addFooterView(footView);
+		}
 		payInfo.setDoAction("GetJFPalDetail3");
 		AddHashMap("mobileNo", payInfo.getPhoneNum());
 		AddHashMap("serverCode", "200099");
