@@ -90,7 +90,7 @@ public class GatheringRecordDetail extends BaseActivity {
 
 				tv_fee.setText(transcationRecordTool.getSplit(trans.get("fee").toString(),1));
 				tv_name.setText(transcationRecordTool.getSplit(trans.get("transName").toString(),1));
-				if (StringUtils.isBlank(transcationRecordTool.getSplit(trans.get("amount").toString(),1))){
+				if (StringUtils.isBlank(transcationRecordTool.getSplit(trans.get("payType").toString(),1))){
 					tv_method.setText("未知");
 				}else{
 					tv_method.setText(transcationRecordTool.getSplit(trans.get("payType").toString(), 1));
