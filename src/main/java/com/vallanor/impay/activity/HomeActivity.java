@@ -241,6 +241,9 @@ public class HomeActivity extends Fragment implements View.OnClickListener {
 	 * frame, and skips it when the refresh view was never set up.
 	 */
 	private void refreshComplete(final int time) {
+		if (getActivity() == null) {
+			return;
+		}
 		getActivity().runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
@@ -499,7 +502,7 @@ public class HomeActivity extends Fragment implements View.OnClickListener {
 		// is skipped.
 		if (isFirstTime) {
 			isFirstTime = false;
-		} else if (!isHidden) {
+		} else if (!isHidden()) {
 			refreshPtrFrame();
 
 		}
@@ -537,6 +540,9 @@ public class HomeActivity extends Fragment implements View.OnClickListener {
 					@Override
 					public void onFinish() {
 
+						if (getActivity() == null) {
+							return;
+						}
 						// Together with refreshComplete() below, this schedules refreshComplete
 						// twice, each after 500 ms.
 						getActivity().runOnUiThread(new Runnable() {
