@@ -164,7 +164,7 @@ public class LocalDealsActivity extends BaseCordovaActivity implements android.v
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
         	super.onPageStarted(view, url, favicon);
         	if (url.startsWith("http://m.dianping.com/")) {
-        		navigationBar.setVisibility(View.GONE);
+        		navigationBar.setVisibility(View.VISIBLE);
         	} else {
         		navigationBar.setVisibility(View.GONE);
         	}
