@@ -179,8 +179,8 @@ public class MainMenuActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main_menu);
         ((RennemexApplication) getApplication()).addClass(MainMenuActivity.class);
-        // Static handle to the live instance; it is replaced on every onCreate and never cleared
-        // here.
+        // Static handle to the live instance; it is replaced on every onCreate and cleared in
+        // onDestroy.
         mainAct = this;
 
         DisplayMetrics metric = getResources().getDisplayMetrics();
@@ -654,6 +654,9 @@ public class MainMenuActivity extends BaseActivity {
         mSettings.edit().putBoolean("needFlush", true).commit();
         mSettings.edit().putBoolean("USERMUGSHOT" + mSettings.getString("BINDPHONENUM", ""), true).commit();
         isRunning = false;
+        if (mainAct == this) {
+            mainAct = null;
+        }
         System.gc();
         super.onDestroy();
     }
@@ -705,6 +708,8 @@ public class MainMenuActivity extends BaseActivity {
             // 处理结果
             if (payInfo.getDoAction().equals("RenneMexAcctEnquiry")) {
                 fragmentTab = 1;
+            } else if (payInfo.getDoAction().equals("GetUserT0Amount")) {
+                fragmentTab = 0;
             } else {
                 fragmentTab = currTab;
             }
