@@ -257,15 +257,15 @@ public class MerchantQualifiedActivity extends BaseActivity implements View.OnCl
 				
 				return bitmap;
 			} else {
-				if (mBitmapY != null) {
+				if (mBitmapY != null && imgRealName != null && imgRealName.endsWith(IMG_Y)) {
 					bitmap = mBitmapY;
-				} else if (mBitmapS != null) {
+				} else if (mBitmapS != null && imgRealName != null && imgRealName.endsWith(IMG_S)) {
 					bitmap = mBitmapS;
-				} else if (mBitmapZ != null) {
+				} else if (mBitmapZ != null && imgRealName != null && imgRealName.endsWith(IMG_Z)) {
 					bitmap = mBitmapZ;
-				} else if (mBitmapK != null) {
+				} else if (mBitmapK != null && imgRealName != null && imgRealName.endsWith(IMG_K)) {
 					bitmap = mBitmapK;
-				} else if (mBitmapM != null) {
+				} else if (mBitmapM != null && imgRealName != null && imgRealName.endsWith(IMG_M)) {
 					bitmap = mBitmapM;
 				}
 			}
