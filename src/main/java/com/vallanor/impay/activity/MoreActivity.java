@@ -1,5 +1,6 @@
 package com.vallanor.impay.activity;
 
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -37,7 +38,13 @@ public class MoreActivity extends BaseActivity {
 	public void onClientUpdate2() {
 		showLoadDialog(R.string.msg_wait_to_load, true);
 		GeneralRequest generalRequest;
-		String testUrl="https://o.paygate.example/app/checkversion.json?appuser=rennemex&platform=android&old=3.8.2";
+		String versionName = "3.8.2";
+		try {
+			versionName = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
+		} catch (PackageManager.NameNotFoundException e) {
+			e.printStackTrace();
+		}
+		String testUrl="https://o.paygate.example/app/checkversion.json?appuser=rennemex&platform=android&old=" + versionName;
 		generalRequest = new GeneralRequest(this,testUrl);
 		generalRequest.get(null, new PipeResponse() {
 			@Override
