@@ -121,12 +121,15 @@ public class MoreActivityFragment extends Fragment {
 		if (payInfo.getDoAction().equals("ClientUpdate2")) {
 			String jsonStr = xmlData.getJSONData();
 			UpdateResponse response = new UpdateResponse();
-			// On a parse error the stack trace is printed and updateVersion still runs with
-			// whatever the response holds, which may lead to the "no update" toast.
+			// On a parse error the stack trace is printed, the user is told the check failed
+			// and updateVersion is not run.
 			try {
 				response.parseResponse(jsonStr);
 			} catch (ParseException e) {
 				e.printStackTrace();
+				Toast.makeText(getActivity(), "检查更新失败，请稍后重试",
+						Toast.LENGTH_SHORT).show();
+				return;
 			}
 			updateVersion(response.getUpdateInfo());
 		}
