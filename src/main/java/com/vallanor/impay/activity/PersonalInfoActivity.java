@@ -293,7 +293,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 		// Dispatch uses the field payInfo's current action, not the xmlData argument, so the
 		// action must be set before the request starts, as upLoad does.
 		if (payInfo.getDoAction().equals("UserInfoQuery")) {
-			String jsonStr = mEXMLData.getJSONData();
+			String jsonStr = xmlData.getJSONData();
 			LogUtil.printInfo(jsonStr);
 			QueryUserInfoResponse queryUserResponse = new QueryUserInfoResponse();
 			try {
@@ -324,7 +324,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 					.commit();
 			mHead.setImageBitmap(img_header_bp);
 		}else if (payInfo.getDoAction().equals("QueryBindTerminalAndCard")) {
-			String jsonStr = mEXMLData.getJSONData();
+			String jsonStr = xmlData.getJSONData();
 			LogUtil.printInfo(jsonStr);
 			MySwiperResponse swiperResponse = new MySwiperResponse();
 			try {
@@ -361,11 +361,15 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 		// Both picture paths require data to be non-null; a camera that returns no Intent skips
 		// the upload.
 		if (requestCode == imageRequestCode && data != null) {
+			img_header_bp = null;
 			picForAlbum(data);
-			upLoad(img_header_bp);
+			if (img_header_bp != null)
+				upLoad(img_header_bp);
 		} else if (requestCode == photoRequestCode && data != null) {
+			img_header_bp = null;
 			picForImages(data);
-			upLoad(img_header_bp);
+			if (img_header_bp != null)
+				upLoad(img_header_bp);
 		}
 		super.onActivityResult(requestCode, resultCode, data);
 	}
@@ -496,10 +500,9 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 					}
 				}
 			}
-			// Every path ends here, so the header is always scaled from bm; a null bm leaves
-			// img_header_bp unset or throws inside transImage, and the toast below covers only a
-			// null result.
-			img_header_bp = transImage(bm, 350, resolver);
+			// Every path ends here, so the header is scaled from bm when it loaded; a null bm
+			// leaves img_header_bp null, and the toast below covers that null result.
+			img_header_bp = bm == null ? null : transImage(bm, 350, resolver);
 			if (img_header_bp == null) {
 				Toast.makeText(this, "图片加载失败，请重新选择!", Toast.LENGTH_SHORT)
 						.show();
@@ -512,7 +515,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 		int width = bitmap.getWidth();
 		int height = bitmap.getHeight();
 		// 缩放比例
-		float scale = 100 / (float) width;
+		float scale = bitmapWidth / (float) width;
 		// 矩阵
 		Matrix matrix = new Matrix();
 		matrix.postScale(scale, scale);
@@ -607,10 +610,11 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 						PersonalInfoActivity.this, true,
 						payInfo.getDoAction(), payInfo);
 			} catch (Exception e) {
-				// Runs when HttpsPost throws, so mEXMLData keeps whatever the previous request
-				// stored; strException carries the reason for the 263 branch.
+				// Runs when HttpsPost throws: mEXMLData keeps whatever the previous request stored,
+				// so no message is posted and that old response is not handled again.
 				strException = mHttpsUtil.getExceptionMsg();
 				e.printStackTrace();
+				return;
 			}
 
 			// isRunning is checked here on the worker thread; if it is cleared before the request
