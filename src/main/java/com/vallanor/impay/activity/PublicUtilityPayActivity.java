@@ -147,6 +147,7 @@ public class PublicUtilityPayActivity extends BaseActivity {
     }
 
     public void initSubmit() {
+	tv_unit.setText("");
 	tv_unit.setHint(R.string.text_unit_name);
 	et_code.setHint(R.string.text_please_input_barcode);
 	et_money.setHint(R.string.text_please_input_pay_money);
