@@ -155,6 +155,7 @@ public class QueryOrderActivity  extends BaseActivity {
 			payInfo.setMerchantId(order.getMerchantId());
 		} catch (ParseException e) {
 			e.printStackTrace();
+			Toast.makeText(QueryOrderActivity.this, "订单信息解析失败", Toast.LENGTH_SHORT).show();
 		}
     }
 }
