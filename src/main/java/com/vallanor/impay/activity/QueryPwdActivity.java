@@ -101,7 +101,7 @@ public class QueryPwdActivity extends BaseActivity implements ISmsReceiver {
 		bootLayout.setOrientation(LinearLayout.VERTICAL);
 
 		FrameLayout frameLayout = new FrameLayout(this);
-		bootLayout.setLayoutParams(new LinearLayout.LayoutParams(
+		frameLayout.setLayoutParams(new LinearLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
 		View view = LayoutInflater.from(this).inflate(R.layout.header_with_title, // headerView
