@@ -272,6 +272,9 @@ public class RealNameAuthStatusActivity extends BaseActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (timer != null) {
+			timer.cancel();
+		}
 
 	}
 
