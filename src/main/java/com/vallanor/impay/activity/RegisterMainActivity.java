@@ -350,8 +350,9 @@ public class RegisterMainActivity extends BaseActivity implements ISmsReceiver {
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
-			isRunningWait = true;
-			myMessageHandler.sendEmptyMessage(262);
+			if (isRunningWait) {
+				myMessageHandler.sendEmptyMessage(262);
+			}
 		}
 	}
 
@@ -363,7 +364,6 @@ public class RegisterMainActivity extends BaseActivity implements ISmsReceiver {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 262: {
-				Thread.currentThread().interrupt();
 				// mCount is reset to 0 when a code is sent. Ticks continue while mCount < 40, so
 				// the button shows 39 down to 1 seconds, then re-enables.
 				mCount = mCount + 1;
