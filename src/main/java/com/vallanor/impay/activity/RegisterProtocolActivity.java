@@ -47,6 +47,12 @@ public class RegisterProtocolActivity extends BaseActivity {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				is.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		
 		LogUtil.printInfo(EncodingUtils.getString(bb.toByteArray(), "UTF8"));
