@@ -69,9 +69,7 @@ public class ScanBankCardActivity  extends BaseActivity {
                 if (card == null) {
                     Toast.makeText(this, "银行卡识别结果出现异常", Toast.LENGTH_LONG).show();
                 } else {
-                    Log.d(">>----test","--BankIdentificationNumber = "+card.getBankIdentificationNumber()
-                            +"--BankName"+card.getBankName()+"--CardName"+card.getCardName()
-                            +"--CardType"+card.getCardType()+"--Number"+card.getNumber());
+                    Log.d(">>----test","--CardType"+card.getCardType());
                     int groupCount = 0;
                     if(card.getNumber().length()%4==0){
                         groupCount = card.getNumber().length()/4;
