@@ -273,6 +273,18 @@ public class ShowUserInfoActivity extends BaseActivity {
         return true;
     }
 
+    @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+        if (mHandler != null) {
+            mHandler.removeMessages(1);
+        }
+        super.onDestroy();
+    }
+
     private void showFailPage(String remark) {
 
         title_pass.setVisibility(View.GONE);
@@ -371,7 +383,7 @@ public class ShowUserInfoActivity extends BaseActivity {
 
 
                         // This branch keeps polling, since the timer is not cancelled.
-                        mSettings.edit().putBoolean("authUrgent", true);
+                        mSettings.edit().putBoolean("authUrgent", true).commit();
                         //显示加急提交图样
                         title_ing.setVisibility(View.GONE);
                         title_urgent.setVisibility(View.VISIBLE);
