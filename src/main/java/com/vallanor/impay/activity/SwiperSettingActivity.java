@@ -153,14 +153,23 @@ public class SwiperSettingActivity extends BaseActivity implements View.OnClickL
 	 */
 	private String getFromRaw(Context context) {
 		String result = "";
+		InputStream in = null;
 		try {
-			InputStream in = context.getResources().openRawResource(R.raw.swipelistinfosetting);
+			in = context.getResources().openRawResource(R.raw.swipelistinfosetting);
 			int lenght = in.available();
 			byte[] buffer = new byte[lenght];
 			in.read(buffer);
 			result = EncodingUtils.getString(buffer, "utf-8");
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return result;
 	}
