@@ -71,8 +71,11 @@ public class TransactionRecordActivity extends BaseActivity {
 					int position, long id) {
 				Intent it = new Intent(TransactionRecordActivity.this,
 						TransactionRecordDetail.class);
-				// Positions index transactionInfoList directly; a tap on the footer row would pass
-				// an index one past the last record.
+				// Positions index transactionInfoList directly; a tap on the footer row passes an
+				// index one past the last record and is ignored.
+				if (position >= transactionInfoList.size()) {
+					return;
+				}
 				it.putExtra("transaction",
 						transactionInfoList.get(position).toString());
 				startActivity(it);
@@ -97,6 +100,9 @@ public class TransactionRecordActivity extends BaseActivity {
 		// whole list.
 		currPage = 0;
 		transactionNum = 0;
+		if (listView.getFooterViewsCount() == 0) {
+			listView.addFooterView(footView);
+		}
 		payInfo.setDoAction("GetJFPalDetail3");
 		AddHashMap("mobileNo", payInfo.getPhoneNum());
 		AddHashMap("serverCode", "all");
@@ -219,8 +225,16 @@ public class TransactionRecordActivity extends BaseActivity {
 			payInfo.setDoAction("GetJFPalDetail3");
 			AddHashMap("mobileNo", payInfo.getPhoneNum());
 			AddHashMap("serverCode", "all");
-			// After a refund the list is fetched again from offset 0, but listData and currPage
-			// are not reset here.
+			// After a refund the list is fetched again from offset 0, so the lists and paging
+			// state are reset here.
+			currPage = 0;
+			transactionNum = 0;
+			transactionInfoList.clear();
+			listData.clear();
+			adapter.notifyDataSetChanged();
+			if (listView.getFooterViewsCount() == 0) {
+				listView.addFooterView(footView);
+			}
 			AddHashMap("offset", "0");
 			startAction(getResources().getString(R.string.msg_wait_to_query), true);
 		}
