@@ -206,6 +206,8 @@ public class TransactionRecordDetail extends BaseActivity implements
 						.getSplit(trans.get("transName").toString(), 1)
 						.contains("营业款自动转存")) {
 					ln_trans_detail.setVisibility(View.GONE);
+				} else {
+					getTransDetail(trans);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
