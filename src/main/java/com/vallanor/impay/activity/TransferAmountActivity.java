@@ -111,6 +111,7 @@ public class TransferAmountActivity extends BaseActivity
 	String bankArr[] = null;
 	String provinceArr[] = null;
 	private int curIndex=0;
+	private CityInfo curCity = null;
 	
 	CityResponse cityResponse = new CityResponse();
 
@@ -136,9 +137,9 @@ public class TransferAmountActivity extends BaseActivity
 				tv_bank.setText(distribute.getBankName());
 			} else if( requestCode == 997 )
 			{
-				// The history card is only stored here. The form is filled from it in onRestart
-				// through setCardUi.
+				// The history card is stored here and the form is filled from it through setCardUi.
 				history_card = (BankInfo) data.getSerializableExtra("bank");
+				setCardUi();
 			}
 		} else if( resultCode == 128 )
 		{
@@ -174,6 +175,15 @@ public class TransferAmountActivity extends BaseActivity
 		} catch (IOException e1)
 		{
 			e1.printStackTrace();
+		} finally
+		{
+			try
+			{
+				is.close();
+			} catch (IOException e2)
+			{
+				e2.printStackTrace();
+			}
 		}
 		cityStr = EncodingUtils.getString(bb.toByteArray(),"UTF8");
 		try
@@ -231,9 +241,6 @@ public class TransferAmountActivity extends BaseActivity
 	@Override
 	protected void onRestart()
 	{
-		// Runs on every restart, not just after request 997 returns. The history card refills the
-		// form each time and overwrites any edits made since it was picked.
-		setCardUi();
 		super.onRestart();
 	}
 	
@@ -256,6 +263,7 @@ public class TransferAmountActivity extends BaseActivity
 			// only the bank id from the history card survives.
 			bankInfo.setBankBranchId("");
 			bankInfo.setBankCityId("");
+			curCity = null;
 		}
 	}
 	
@@ -603,6 +611,7 @@ public class TransferAmountActivity extends BaseActivity
 				tv_bankProvince.setText("");
 				tv_bankCity.setText("");
 				tv_bank.setText("");
+				distribute = null;
 			} else if( v.getId() == R.id.relativeLayout31 )//点击银行省份
 			{
 				ArrayList<CityInfo> cityList = cityResponse.getList();
@@ -655,6 +664,7 @@ public class TransferAmountActivity extends BaseActivity
 				// dismissing the dialog still loses the earlier city and branch.
 				tv_bankCity.setText("");
 				tv_bank.setText("");
+				distribute = null;
 			} else if( v.getId() == R.id.relativeLayout32 )//点击银行城市
 			{
 				if( tv_bankProvince.getText().toString().length()==0 )
@@ -692,10 +702,10 @@ public class TransferAmountActivity extends BaseActivity
 						public void onClick(DialogInterface dialog,int which)
 						{
 							// curIndex indexes the city-filtered totalList built just above. The
-							// branch handler reads totalList.get(curIndex), so it only holds while
-							// totalList has not been rebuilt by reopening the province dialog.
+							// chosen entry is kept in curCity for the branch handler.
 							tv_bankCity.setText(cityArr[which]);
 							curIndex=which;
+							curCity = totalList.get(which);
 							// The province and city codes for the branch query come from the
 							// chosen city entry.
 							bankInfo.setBankProvinceId(totalList.get(which).getProvinceCode());
@@ -723,15 +733,15 @@ public class TransferAmountActivity extends BaseActivity
 				}
 				
 				InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);//android中用于控制输入键盘的类
-				// Toggles the soft keyboard before the branch list opens, with the intent of
-				// hiding it.
-				inputMethodManager.toggleSoftInput(0,InputMethodManager.HIDE_NOT_ALWAYS); 
+				// Hides the soft keyboard before the branch list opens.
+				inputMethodManager.hideSoftInputFromWindow(v.getWindowToken(),0); 
 				
-				// This reuses totalList and curIndex from the last city pick. If the province
-				// dialog was opened afterwards, totalList holds one entry per province, so this
-				// can read a different entry or go past the end.
-				bankInfo.setBankProvinceId(totalList.get(curIndex).getProvinceCode());
-				bankInfo.setBankCityId(totalList.get(curIndex).getCityCode());
+				// This reuses the city entry from the last city pick, if one is kept.
+				if( curCity != null )
+				{
+					bankInfo.setBankProvinceId(curCity.getProvinceCode());
+					bankInfo.setBankCityId(curCity.getCityCode());
+				}
 				Intent it = new Intent(TransferAmountActivity.this, BankBranchListActivity.class);
 				it.putExtra("bank", bankInfo);
 				startActivityForResult(it, 998);
