@@ -217,6 +217,7 @@ public class UploadHandheldIDActivity extends BaseActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    showToast(getResources().getString(R.string.msg_error_info_handheld_id));
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
@@ -228,6 +229,7 @@ public class UploadHandheldIDActivity extends BaseActivity {
 
     public void callServer() {
         File imageidfont = new File(imageUri1.getPath());
+        count = 1;
         payInfo.setDoAction("UserIdentityPicUpload2");
         AddHashMap("imgApplyType", "01");
         AddHashMap("mobileNo", payInfo.getPhoneNum());
@@ -421,15 +423,15 @@ public class UploadHandheldIDActivity extends BaseActivity {
         imageUri3 = Uri.parse(IMAGE_FILE_LOCATION3);
         File file1 = new File(imageUri1.getPath());
         if (file1.exists()) {
-            file1.deleteOnExit();
+            file1.delete();
         }
         File file2 = new File(imageUri2.getPath());
         if (file2.exists()) {
-            file2.deleteOnExit();
+            file2.delete();
         }
         File file3 = new File(imageUri3.getPath());
         if (file3.exists()) {
-            file3.deleteOnExit();
+            file3.delete();
         }
     }
 
