@@ -185,7 +185,7 @@ public class UploadIDActivity extends BaseActivity implements OnClickListener {
                 }
 
 
-                if (scanType == 0) {
+                if (requestCode == OCR_ID_FONT) {
 
                     try {
                         JSONObject jsonObjectResult = new JSONObject(result);
@@ -207,6 +207,7 @@ public class UploadIDActivity extends BaseActivity implements OnClickListener {
                         ivIDFont.setImageBitmap(bitmapIDFont);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        toast("身份证识别失败，请重新扫描！");
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }
@@ -225,6 +226,7 @@ public class UploadIDActivity extends BaseActivity implements OnClickListener {
                         ivIDBack.setImageBitmap(bitmapIDBack);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        toast("身份证识别失败，请重新扫描！");
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }
@@ -245,9 +247,12 @@ public class UploadIDActivity extends BaseActivity implements OnClickListener {
         try {
             File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + imgname + ".jpeg");
             FileOutputStream outputStream = new FileOutputStream(file);
-            outputStream.write(b, 0, b.length);
-            outputStream.flush();
-            outputStream.close();
+            try {
+                outputStream.write(b, 0, b.length);
+                outputStream.flush();
+            } finally {
+                outputStream.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
