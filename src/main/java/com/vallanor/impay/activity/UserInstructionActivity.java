@@ -121,9 +121,9 @@ public class UserInstructionActivity extends BaseActivity implements View.OnClic
 									String notice = introList.get(i)
 											.getContent();
 									// The stored content carries the two-character escape
-									// sequences backslash-r backslash-n, which are turned into a
-									// real newline before HTML rendering.
-									notice = notice.replace("\\r\\n", "\n");
+									// sequences backslash-r backslash-n, which are turned into an
+									// HTML line break before HTML rendering.
+									notice = notice.replace("\\r\\n", "<br>");
 									tv_notice
 											.setText(Html.fromHtml(notice));
 									break;
