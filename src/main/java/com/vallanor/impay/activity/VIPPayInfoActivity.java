@@ -51,6 +51,10 @@ public class VIPPayInfoActivity extends BaseActivity implements
 		super.onResume();
 		// Resets the page offset so that each resume asks again for the first page.
 		currPage=0; //页码清0,重新请求第一页数据
+		transactionInfoList.clear();
+		if (mVipListPaydetail.getFooterViewsCount() == 0) {
+			mVipListPaydetail.addFooterView(footView);
+		}
 		getRenneMexDetail3();
 	}
 
