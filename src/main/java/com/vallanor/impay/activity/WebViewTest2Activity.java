@@ -46,7 +46,7 @@ public class WebViewTest2Activity extends BaseActivity {
     private String result;
     @JavascriptInterface
     public String getResult(String result) {
-        return result;
+        return this.result;
     }
     
     @SuppressLint("SetJavaScriptEnabled")
