@@ -46,7 +46,7 @@ public class WebViewTestActivity extends BaseActivity {
     private String result;
     @JavascriptInterface
     public String getResult(String result) {
-        return result;
+        return this.result;
     }
     
     @SuppressLint("SetJavaScriptEnabled")
