@@ -49,9 +49,8 @@ public class CardListAdapter extends BaseAdapter {
 	}
 
 	public void removeOne(int position) {
-		// Position 0 is rejected by this check, so the first row can only be removed through the
-		// id overload.
-		if (position > 0 && position < mList.size()) {
+		// Positions outside the current rows are ignored.
+		if (position >= 0 && position < mList.size()) {
 			mList.remove(position);
 			notifyDataSetChanged();
 		}
@@ -119,6 +118,9 @@ public class CardListAdapter extends BaseAdapter {
 						"drawable", mContext.getPackageName());
 			}
 			viewHolder.cardImg.setImageResource(resStyleId);
+		} else {
+			viewHolder.cardImg.setImageResource(mContext.getResources().getIdentifier(
+					"bank_000", "drawable", mContext.getPackageName()));
 		}
 		// 验证结果   （S：成功；F：失败；P:处理中）；
 		if (TextUtils.equals("S", listInfos.getIdentificationState())) {
