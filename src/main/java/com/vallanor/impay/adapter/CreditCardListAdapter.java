@@ -114,6 +114,8 @@ public class CreditCardListAdapter extends BaseAdapter {
 						"drawable", mContext.getPackageName());
 			}
 			viewHolder.cardImg.setImageResource(resStyleId);
+		} else {
+			viewHolder.cardImg.setImageDrawable(null);
 		}
 		// Only cards with source "auth" get the status mark.
 		if (TextUtils.equals(listInfos.getCardSource(), "auth")) {
