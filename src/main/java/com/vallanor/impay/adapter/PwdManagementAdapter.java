@@ -55,7 +55,7 @@ public class PwdManagementAdapter extends CommonAdapter<PassWordManagerActivity.
             topLine.setVisibility(View.VISIBLE);
             // INVISIBLE rather than GONE keeps the line's space in the first row.
             midlleLine.setVisibility(View.INVISIBLE);
-            downLine.setVisibility(View.GONE);
+            downLine.setVisibility(position == mDatas.size() - 1 ? View.VISIBLE : View.GONE);
         } else if (position == mDatas.size() - 1) {
             topLine.setVisibility(View.GONE);
             midlleLine.setVisibility(View.VISIBLE);
