@@ -614,6 +614,16 @@ public abstract class BaseActivity extends FragmentActivity {
 				
 			} catch (Exception e) { 
 				e.printStackTrace();
+				final String action = payInfo.getDoAction();
+				final String error = HttpsUtils.getInstance().getExceptionMsg();
+				myMessageHandler.post(new Runnable() {
+					public void run() {
+						CallbackContext cb = callBackHashMap.remove(action);
+						if (cb != null) {
+							cb.error(error);
+						}
+					}
+				});
 			} 
 			
 			stopTask();
@@ -665,7 +675,8 @@ public abstract class BaseActivity extends FragmentActivity {
 			cancleDialog();
 			switch (msg.what) {
 			case 263:{
-				Thread.currentThread().interrupt(); 
+				if(actionThread != null)
+					actionThread.interrupt();
 				LogUtil.printInfo("GUI_STOP_NOTIFIER");
 				if(isRunning) {
 					LogUtil.printInfo("isRunning=true");
@@ -749,7 +760,8 @@ public abstract class BaseActivity extends FragmentActivity {
 			}
 			case 264:{
 
-				Thread.currentThread().interrupt(); 
+				if(actionThread != null)
+					actionThread.interrupt();
 				if (isRunning) {
 					isRunning = false;
 					if (mEXMLData != null && strException.equals("")) {
@@ -903,6 +915,10 @@ public abstract class BaseActivity extends FragmentActivity {
 				clear();
 			} catch (Exception e) {
 				e.printStackTrace();
+				CallbackContext cb = callBackHashMap.remove(payInfo.getDoAction());
+				if (cb != null) {
+					cb.error(msgTmp);
+				}
 			}
 			
 		}else{
@@ -926,7 +942,7 @@ public abstract class BaseActivity extends FragmentActivity {
 				LogUtil.printInfo("onError");
 				JSONObject json= new JSONObject();
 				try {
-					json.put("application", mEXMLData.getApplication());
+					json.put("application", mEXMLData == null ? "" : mEXMLData.getApplication());
 					json.put("respCode", respcode);
 					json.put("respDesc", msgTmp);
 				} catch (JSONException e) {
