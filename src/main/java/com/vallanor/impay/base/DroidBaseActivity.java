@@ -287,6 +287,9 @@ public abstract class DroidBaseActivity extends CordovaActivity {
 	}
 
 	public void startAction(String hintString, boolean cancelable,CallbackContext callbackContext) {
+		if (isRunning) {
+			return;
+		}
 		callbackCtx = callbackContext;
 		isXML = true;
 		isDirect = true;
@@ -294,6 +297,9 @@ public abstract class DroidBaseActivity extends CordovaActivity {
 	}
 
 	public void startActionForJson(String hintString, boolean cancelable,CallbackContext callbackContext) {
+		if (isRunning) {
+			return;
+		}
 		callbackCtx = callbackContext;
 		isXML = false;
 		isDirect = true;
@@ -301,6 +307,9 @@ public abstract class DroidBaseActivity extends CordovaActivity {
 	}
 
 	public void startActionForQZ(String hintString,CallbackContext callbackContext) {
+		if (isRunning) {
+			return;
+		}
 		callbackCtx = callbackContext;
 		isXML = true;
 		isDirect = false;
