@@ -30,4 +30,8 @@ public class CordovaPlugin {
 	/** The result of an activity that the plug-in started through cordova.startActivityForResult. */
 	public void onActivityResult(int requestCode, int resultCode, Intent intent) {
 	}
+
+	/** Called when the page's host is destroyed. */
+	public void onDestroy() {
+	}
 }

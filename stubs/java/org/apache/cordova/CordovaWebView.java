@@ -76,6 +76,9 @@ public class CordovaWebView extends WebView {
 
 	public void handleDestroy() {
 		loadUrl("about:blank");
+		for (CordovaPlugin plugin : plugins.values()) {
+			plugin.onDestroy();
+		}
 		plugins.clear();
 	}
 

@@ -91,6 +91,12 @@ public class CordovaJFService extends CordovaPlugin {
 	}
 
 	@Override
+	public void onDestroy() {
+		EventBus.getDefault().unregister(this);
+		super.onDestroy();
+	}
+
+	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		LogUtil.printInfo("onActivityResult");
 		switch (resultCode) {
@@ -141,7 +147,9 @@ public class CordovaJFService extends CordovaPlugin {
 	public boolean execute(final String action, final JSONArray args,
 			final CallbackContext callbackContext) throws JSONException {
 		LogUtil.printInfo("CordovaJFService execute:" + args.toString());
-		this.mCallbackContext = callbackContext;
+		if ("doPay".equals(action)) {
+			this.mCallbackContext = callbackContext;
+		}
 		cordova.getThreadPool().execute(new Runnable() {
 			public void run() {
 				try {
@@ -188,7 +196,7 @@ public class CordovaJFService extends CordovaPlugin {
 							|| "getAppInfoSdk".equals(action)) {
 						// 这两个动作在此不做处理
 					} else if (action.equals("getBankParams")) {
-						getBankParams(mCallbackContext);
+						getBankParams(callbackContext);
 					} else if ("bindWX".equals(action)) {
 						bindWeiXin(callbackContext);
 					} else if ("creditCardValidate".equals(action)) {
@@ -223,6 +231,7 @@ public class CordovaJFService extends CordovaPlugin {
 					}
 				} catch (Exception ex) {
 					LogUtil.printError("App Exception- CordovaJFService");
+					callbackContext.error(String.valueOf(ex));
 				}
 			}
 		});
@@ -243,6 +252,10 @@ public class CordovaJFService extends CordovaPlugin {
 	/*** 得到gps坐标 */
 	private void getLocation(Context context1) {
 
+		if (mLocationClient != null) {
+			mLocationClient.unRegisterLocationListener(locationListener);
+			mLocationClient.stop();
+		}
 		mLocationClient = new LocationClient(context1.getApplicationContext());
 		LocationClientOption option = new LocationClientOption();
 		option.setLocationMode(tempMode);
@@ -562,7 +575,12 @@ public class CordovaJFService extends CordovaPlugin {
 				callbackContext.success(json);
 			} else {
 				callbackContext.error("暂未开通微信号！");
-				Toast.makeText(context, "暂未开通微信号！", 1).show();
+				cordova.getActivity().runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						Toast.makeText(context, "暂未开通微信号！", 1).show();
+					}
+				});
 			}
 		} else {
 			// 已经绑定
@@ -576,7 +594,12 @@ public class CordovaJFService extends CordovaPlugin {
 				callbackContext.success(json);
 			} else {
 				callbackContext.error("暂未开通微信号！");
-				Toast.makeText(context, "暂未开通微信号！", 1).show();
+				cordova.getActivity().runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						Toast.makeText(context, "暂未开通微信号！", 1).show();
+					}
+				});
 			}
 		}
 	}
