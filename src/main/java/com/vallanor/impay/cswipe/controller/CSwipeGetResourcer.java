@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.vallanor.impay.ui.rennemex.R;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 
@@ -39,8 +40,9 @@ public class CSwipeGetResourcer {
 
     private String getFromRaw(Context context) {
         String result = "";
+        InputStream in = null;
         try {
-            InputStream in = context.getResources().openRawResource(R.raw.swipelistinfo);
+            in = context.getResources().openRawResource(R.raw.swipelistinfo);
             // available() is taken as the full resource length and a single read() fills the
             // buffer; the result is decoded as UTF-8.
             int lenght = in.available();
@@ -49,6 +51,14 @@ public class CSwipeGetResourcer {
             result = EncodingUtils.getString(buffer, "utf-8");
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return result;
     }
