@@ -179,9 +179,9 @@ public class CDLBluetoothSwiper extends CSwiperAdapter {
 	public void writeBackICData(String IC55Data, byte[] Krand) {
 		super.writeBackICData(IC55Data,Krand);
 		LogUtil.printError(TAG+"writeBackICData()", "writeBackICData");
-		// The controller is always sent this fixed online result, whatever IC55Data and Krand
-		// contain. The base class receives both values first.
-		mSwiperController.sendOnlineProcessResult(new String("8A023030"));
+		// IC55Data is the host's answer code: "00" is sent as approved (8A 3030), any other as
+		// declined (8A 3035). The base class receives both values first.
+		mSwiperController.sendOnlineProcessResult("00".equals(IC55Data) ? "8A023030" : "8A023035");
 	}
 
 	@Override
