@@ -213,8 +213,8 @@ public class CItronSwiper extends CSwiperAdapter {
 			ksn = Util.BcdToString(cmdret.Return_PSAMNo);
 		} else if (cmdret !=null && cmdret.Return_Result == 1 ){
 		} else if(cmdret == null){
-			// Reached only when cmdret is null, so this dereference throws.
-			ksn = Util.BcdToString(cmdret.Return_PSAMNo);
+			// Reached only when cmdret is null, so no KSN is available.
+			ksn = null;
 		}
 
 		return ksn;
