@@ -11,6 +11,7 @@ import com.newland.cswiper.CNLSwiperListener;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Calendar;
 
 /**
@@ -83,7 +84,7 @@ public class CNewlandBluetoothSwiper extends CSwiperAdapter {
         DateFormat sdf = new SimpleDateFormat("yyMMddHHmmss");
         String timeDate = sdf.format(Calendar.getInstance().getTime());
         LogUtil.printInfo("terminalTime->" + timeDate);
-        LogUtil.printInfo("appenddata->" + bMagSreverseRead.toString());
+        LogUtil.printInfo("appenddata->" + Arrays.toString(bMagSreverseRead));
         // cswipType and nTimeout are not sent to the device; mode 0 and timeout 30 always are. The
         // parent still receives the caller's values.
         cnlSwiperController.startCSwiper(0, randomData, bMagSreverseRead,
