@@ -150,11 +150,11 @@ public class CPinposBZSwiper extends CSwiperAdapter {
 		public void onRequestSetAmount() {
 			LogUtil.printInfo("onRequestSetAmount");
 			if ("BankCardBalance".equals(payInfo.getDoAction())){
-				cSwiper.setAmount("", "cashbackAmount", "156",
+				cSwiper.setAmount("", "", "156",
 						TransactionType.INQUIRY);
 				LogUtil.printInfo("random000000000000000=");
 			} else {
-				cSwiper.setAmount(MoneyEncoder.MoneyFormat(payInfo.getRealAmt()), "cashbackAmount",
+				cSwiper.setAmount(MoneyEncoder.MoneyFormat(payInfo.getRealAmt()), "",
 						"156", TransactionType.GOODS);
 			}
 			
@@ -565,7 +565,7 @@ public class CPinposBZSwiper extends CSwiperAdapter {
 			LogUtil.printInfo("onRequestTransactionResult:" + arg0.toString());
 			if(arg0.equals(TransactionResult.CANCEL)){
 				listener.onTradeCancel();
-			} else {
+			} else if (!arg0.equals(TransactionResult.APPROVED)) {
 				listener.onDecodeError();
 			}
 		}
