@@ -157,9 +157,9 @@ public class CPinposSwiper extends CSwiperAdapter{
 			// A balance inquiry sends an empty amount with the INQUIRY type. Every other action
 			// sends the formatted real amount as GOODS. In both cases the currency code is "156".
 			if("BankCardBalance".equals(payInfo.getDoAction())){
-				cSwiper.setAmount("", "cashbackAmount", "156", QPOSService.TransactionType.INQUIRY);
+				cSwiper.setAmount("", "", "156", QPOSService.TransactionType.INQUIRY);
 			}else{
-				cSwiper.setAmount( MoneyEncoder.MoneyFormat(payInfo.getRealAmt()), "cashbackAmount", "156", QPOSService.TransactionType.GOODS);
+				cSwiper.setAmount( MoneyEncoder.MoneyFormat(payInfo.getRealAmt()), "", "156", QPOSService.TransactionType.GOODS);
 			}
 		}
 
@@ -287,6 +287,9 @@ public class CPinposSwiper extends CSwiperAdapter{
 				listener.onDecodeError();
 			} else if (result == QPOSService.DoTradeResult.NOT_ICC) {
 				LogUtil.printInfo("lao=====DoTradeResult.NOT_ICC");
+				listener.onDecodeError();
+			} else {
+				LogUtil.printInfo("lao=====DoTradeResult." + result);
 				listener.onDecodeError();
 			}
 		}
