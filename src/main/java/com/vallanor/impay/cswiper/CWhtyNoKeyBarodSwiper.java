@@ -128,12 +128,12 @@ public class CWhtyNoKeyBarodSwiper extends CSwiperAdapter {
 			LogUtil.printInfo("track2Length=" + track2Length);
 			LogUtil.printInfo("track3Length=" + track3Length);
 			LogUtil.printInfo("randomNumber=" + randomNumber);
-			LogUtil.printInfo("maskedPAN=" + maskedPAN);
-			LogUtil.printInfo("expiryDate=" + expiryDate);
-			LogUtil.printInfo("cardHolderName=" + cardHolderName);
+			LogUtil.printInfo("maskedPAN=" + (maskedPAN == null ? "null" : "***"));
+			LogUtil.printInfo("expiryDate=" + (expiryDate == null ? "null" : "***"));
+			LogUtil.printInfo("cardHolderName=" + (cardHolderName == null ? "null" : "***"));
 			LogUtil.printInfo("cardType=" + cardType);
 			LogUtil.printInfo("cardMAC=" + cardMAC);
-			LogUtil.printInfo("IccData=" + icData);
+			LogUtil.printInfo("IccData=" + (icData == null ? "null" : "***"));
 			LogUtil.printInfo("isIcc=" + nfcFlag);
 			// The PIN block is masked in the log. It is still handed to setPin below before the
 			// listener is told.
