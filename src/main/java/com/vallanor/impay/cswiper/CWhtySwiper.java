@@ -124,11 +124,11 @@ public class CWhtySwiper extends CSwiperAdapter {
 			LogUtil.printInfo("track2Length=" + track2Length);
 			LogUtil.printInfo("track3Length=" + track3Length);
 			LogUtil.printInfo("randomNumber=" + randomNumber);
-			LogUtil.printInfo("maskedPAN=" + maskedPAN);
-			LogUtil.printInfo("expiryDate=" + expiryDate);
-			LogUtil.printInfo("cardHolderName=" + cardHolderName);
+			LogUtil.printInfo("maskedPAN=" + (maskedPAN == null ? "null" : "***"));
+			LogUtil.printInfo("expiryDate=" + (expiryDate == null ? "null" : "***"));
+			LogUtil.printInfo("cardHolderName=" + (cardHolderName == null ? "null" : "***"));
 			LogUtil.printInfo("cardType=" + cardType);
-			LogUtil.printInfo("cardMAC=" + cardMAC);
+			LogUtil.printInfo("cardMAC=" + (cardMAC == null ? "null" : "***"));
 			LogUtil.printInfo("IccData=" + icData);
 			LogUtil.printInfo("isIcc=" + nfcFlag);
 			// The PIN block itself is never logged, only whether it is null. The value still goes
