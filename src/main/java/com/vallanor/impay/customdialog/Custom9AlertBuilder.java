@@ -218,12 +218,11 @@ public class Custom9AlertBuilder extends Dialog implements DialogInterface {
 	}
 
 	/**
-	 * Re-inflates using tmpContext, which is set only by getInstance. A builder made with a
-	 * constructor uses the Context from the last getInstance call.
+	 * Re-inflates using this dialog's own Context.
 	 */
 	public Custom9AlertBuilder setAlertStyle(AlertStyle alertStyle) {
 		this.alertStyle = alertStyle;
-		initCreateView(tmpContext);
+		initCreateView(getContext());
 		return this;
 	}
 
