@@ -136,9 +136,9 @@ public class CustomViewFlipper extends ViewFlipper {
      * 功能描述:上一个
      ***************************************************************/
     public void showPre() {
-        // Moves backward with left-in and right-out. It then switches to the right-in/left-out
+        // Moves backward with right-in and right-out. It then switches to the right-in/left-out
         // pair and finally to the forward pair, so later auto-flips animate forward.
-        setInAnimation(leftInAnimation);
+        setInAnimation(rightInAnimation);
         setOutAnimation(rightOutAnimation);
         showPrevious();//显示上一个
 
