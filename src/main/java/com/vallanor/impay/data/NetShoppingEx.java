@@ -3,6 +3,8 @@ package com.vallanor.impay.data;
 import com.vallanor.impay.utils.LogUtil;
 
 import java.io.Serializable;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 
 /**
  * 商城信息
@@ -45,11 +47,11 @@ public class NetShoppingEx implements Serializable{
 		} else if("MallproductTransExpenses".equals(action)){
 			reqStr="&amp;products="+products;
 		} else if("MalljfpaySubmitPayInfo".equals(action)){
-			// Unset fields are appended as the text "null"; values are not URL-encoded, so an
-			// ampersand inside remark would split the parameter.
-			reqStr="&amp;products="+products+"&amp;amount="+amount+"&amp;addressId="+addressId+"&amp;contact="+contact+"&amp;phone="+phone
-				   +"&amp;province="+province+"&amp;detailAddress="+detailAddress+"&amp;postalCode="+postalCode+
-				   "&amp;remark="+remark;
+			// Unset fields are appended as the text "null"; values are URL-encoded, so an
+			// ampersand inside remark stays part of that parameter.
+			reqStr="&amp;products="+encodeValue(products)+"&amp;amount="+encodeValue(amount)+"&amp;addressId="+encodeValue(addressId)+"&amp;contact="+encodeValue(contact)+"&amp;phone="+encodeValue(phone)
+				   +"&amp;province="+encodeValue(province)+"&amp;detailAddress="+encodeValue(detailAddress)+"&amp;postalCode="+encodeValue(postalCode)+
+				   "&amp;remark="+encodeValue(remark);
 		}
 		LogUtil.printInfo(reqStr);
 		return reqStr;
@@ -142,6 +144,14 @@ public class NetShoppingEx implements Serializable{
 	
 	public void setRemark(String remark) {
 		this.remark = remark;
+	}
+	
+	private static String encodeValue(String value) {
+		try {
+			return URLEncoder.encode(String.valueOf(value), "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return String.valueOf(value);
+		}
 	}
 	
 }
