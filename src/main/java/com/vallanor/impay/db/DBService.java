@@ -44,12 +44,11 @@ public class DBService {
 	 */
 	public boolean checkCanSendRequest(String phone, String amount) {
 		boolean result = false;
-		String sql = "select * from trade where phone=? and amount=?";
-		// The cursor is never closed.
+		String sql = "select * from trade where phone=? and amount=? order by timestamp desc";
+		// The cursor is closed before returning.
 		Cursor temp = db.rawQuery(sql, new String[] { phone, amount });
 		if (temp != null && temp.getCount() > 0) {
-			// Reads only the first matching row. With several matches that row may not be the
-			// newest, so the result depends on row order.
+			// Reads only the first matching row, which is the newest because of the ordering.
 			temp.moveToFirst();
 			long savedtimeStamp = temp.getLong(temp.getColumnIndexOrThrow("timestamp"));
 			LogUtil.printInfo("savedtimeStamp:" + savedtimeStamp);
@@ -62,10 +61,13 @@ public class DBService {
 			// 15 * 60 * 1000 = 900,000 ms. Sending is allowed again only once at least that long
 			// has passed.
 			if ( deltaTimeStamp >= 15*60*1000 ) {
-				return true;
+				result = true;
 			}
 		}else{
 			result = true;
+		}
+		if (temp != null) {
+			temp.close();
 		}
 		return result;
 	}
