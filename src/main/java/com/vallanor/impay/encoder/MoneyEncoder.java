@@ -19,7 +19,7 @@ public class MoneyEncoder {
 		boolean bRet = false;
 
 		// Only strings that start with "￥" can match. The integer part is checked for digits, with
-		// a comma expected at every index divisible by 3 after the first.
+		// a comma before every group of three digits counted from the right.
 		if (money.indexOf("￥") == 0) {
 			String strLeft = null;
 			int inx = money.indexOf(".");
@@ -32,14 +32,14 @@ public class MoneyEncoder {
 
 			int i = 0;
 
-			for (i = 0; i < strLeft.length() - strLeft.length() % 3; i++) {
+			for (i = 0; i < strLeft.length(); i++) {
 				char ch = strLeft.charAt(i);
 				if (i == 0) {
-					if (ch < 0x30 || ch > 0x39) {
+					if (ch < 0x30 || ch > 0x39 || strLeft.length() % 4 == 0) {
 						return bRet;
 					}
 				} else {
-					if (i % 3 == 0 ? ch != 0x2C : ch < 0x30 || ch > 0x39)
+					if ((strLeft.length() - i) % 4 == 0 ? ch != 0x2C : ch < 0x30 || ch > 0x39)
 						return bRet;
 				}
 			}
@@ -365,7 +365,7 @@ public class MoneyEncoder {
 				++len;
 			}
 			tempStr += temp;
-			money = temp;
+			money = tempStr;
 		}
 
 		return money;
