@@ -71,9 +71,12 @@ public class DLPluginUtils {
 		for (File plugFile : plugs) {
 			PluginItem item = new PluginItem();
 			item.pluginPath = plugFile.getAbsolutePath();
-			// Assumes every file in the folder parses as an APK; a non-APK file would give null
-			// packageInfo here.
+			// A file in the folder that does not parse as an APK gives null packageInfo here and
+			// is skipped.
 			item.packageInfo = DLUtils.getPackageInfo(context, item.pluginPath);
+			if (item.packageInfo == null) {
+				continue;
+			}
 			if (item.packageInfo.activities != null && item.packageInfo.activities.length > 0) {
 				item.launcherActivityName = item.packageInfo.activities[0].name;
 			}
@@ -108,6 +111,9 @@ public class DLPluginUtils {
 			PluginItem item = new PluginItem();
 			item.pluginPath = tempFile.getAbsolutePath();
 			item.packageInfo = DLUtils.getPackageInfo(context, item.pluginPath);
+			if (item.packageInfo == null) {
+				continue;
+			}
 			if (item.packageInfo.activities != null && item.packageInfo.activities.length > 0) {
 				item.launcherActivityName = item.packageInfo.activities[0].name;
 			}
@@ -140,6 +146,8 @@ public class DLPluginUtils {
 			filePath.mkdirs();
 		}
 		File file = new File(filePath + "/" + assetsfileName);
+		File tmpFile = new File(filePath + "/" + assetsfileName + ".tmp");
+		boolean copied = false;
 		InputStream ins = null;
 		OutputStream os = null;
 		try {
@@ -149,7 +157,7 @@ public class DLPluginUtils {
 			// available() is used as the full size; the loop below still copies everything even if
 			// fewer bytes arrive per read.
 			int length = ins.available();// 获取文件字节数
-			os = new FileOutputStream(file);
+			os = new FileOutputStream(tmpFile);
 			// Read the entire resource into a local byte buffer.
 			byte[] buffer = new byte[length];
 			while (true) {
@@ -160,6 +168,7 @@ public class DLPluginUtils {
 					break;
 				os.write(buffer, 0, readcnt);
 			}
+			copied = true;
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {
@@ -174,6 +183,12 @@ public class DLPluginUtils {
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
+		}
+		if (copied && !tmpFile.renameTo(file)) {
+			copied = false;
+		}
+		if (!copied) {
+			tmpFile.delete();
 		}
 	}
 
@@ -270,13 +285,16 @@ public class DLPluginUtils {
 						if (pluginList.getPlugins().get(i)
 								.getPluginVersionCode() > pluginListSD.get(j).packageInfo.versionCode) {
 							File f = new File(pluginListSD.get(j).pluginPath);
-							// Deletes the old file only when it exists; the new copy then replaces
-							// it under the name from plugins.json.
+							// Copies the new version first; the old file is deleted afterwards only
+							// when it lies under a name other than the one from plugins.json.
 							if (f.exists()) {
-								f.delete();
 								DLPluginUtils.copyAssetsToSD(context,
 										pluginList.getPlugins().get(i)
 												.getPluginApkName());
+								if (!f.getName().equals(pluginList.getPlugins().get(i)
+										.getPluginApkName())) {
+									f.delete();
+								}
 							}
 						}
 						// Stops after the first label match, so duplicate labels in the folder are
