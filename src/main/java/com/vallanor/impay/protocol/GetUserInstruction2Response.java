@@ -44,15 +44,15 @@ public class GetUserInstruction2Response {
 				}
 				if (introResponse.getList() != null) {
 
-					if (introList == null) {
+					if (introList == null || introList.isEmpty()) {
 						introList = introResponse.getList();
 					} else {
 						// introNum is taken before appending, so entries added in this loop are
 						// not checked for later duplicates within the same response.
 						int introNum = introList.size();
 						for (int i = 0; i < introResponse.getList().size(); i++) {
-							// If introList is empty, introNum is 0 and this loop never runs, so no
-							// new entries are appended.
+							// introList is non-empty here, so introNum is at least 1 and each
+							// entry is either merged or appended.
 							for (int j = 0; j < introNum; j++) {
 								if (introResponse.getList().get(i).getCode()
 										.equals(introList.get(j).getCode())) {
@@ -105,7 +105,7 @@ public class GetUserInstruction2Response {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-
+			throw e;
 		}
 	}
 }
