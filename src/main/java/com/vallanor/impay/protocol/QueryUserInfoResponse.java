@@ -40,8 +40,8 @@ public class QueryUserInfoResponse extends QZResponseMessage2 {
 		userInfo.setAuthFlag((String) userObj.get("authenFlag"));
 		userInfo.setCertPid((String) userObj.get("certPid"));
 		userInfo.setCustomerId((String) userObj.get("customerId"));
-		// certType is filled from "certPid", the same key as certPid.
-		userInfo.setCertType((String) userObj.get("certPid"));
+		// certType is filled from its own "certType" key.
+		userInfo.setCertType((String) userObj.get("certType"));
 		userInfo.setRealName((String) userObj.get("realName"));
 		userInfo.setEmail((String) userObj.get("email"));
 		userInfo.setRemark((String) userObj.get("remark"));
