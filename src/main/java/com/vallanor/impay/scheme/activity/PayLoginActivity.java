@@ -87,7 +87,7 @@ public class PayLoginActivity extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 		if (mSettings.getString("member1", "") != null
-				|| !"".equals(mSettings.getString("member1", ""))) {
+				&& !"".equals(mSettings.getString("member1", ""))) {
 			et_user.setText(mSettings.getString("member1", ""));
 		}
 	}
@@ -100,6 +100,7 @@ public class PayLoginActivity extends BaseActivity {
 	// 使用加载框
 	private void doLogin() {
 		final String user = et_user.getText().toString().trim();
+		final String older = mSettings.getString("BINDPHONENUM", "");
 		mSettings.edit().putString("BINDPHONENUM", user).commit();
 		String pwd =et_pwd.getText().toString().trim();
 	
@@ -121,7 +122,7 @@ public class PayLoginActivity extends BaseActivity {
 			@Override
 			public void onSucceed(IpayXMLData xmlData) {
 				isAlReadyLogin = mSettings.getBoolean("isLogin", false);
-				olderPhoneNumber = mSettings.getString("BINDPHONENUM", "");  
+				olderPhoneNumber = older;  
 				if (isAlReadyLogin && !user.equals(olderPhoneNumber)  ) {
 					mSettings.edit().putBoolean("quit_funtion", true).commit();
 				}else {
@@ -138,7 +139,7 @@ public class PayLoginActivity extends BaseActivity {
 						.putString("BINDPHONENUM", user)//绑定的手机号
 						.putBoolean("isLogin", true)
 						.putBoolean("needFlush", true)
-						.putBoolean("quit_funtion", true)  //是否要取消第三方商户的登陆信息
+						.putBoolean("quit_funtion", isAlReadyLogin && !user.equals(olderPhoneNumber))  //是否要取消第三方商户的登陆信息
 						.commit();
 				PayInfo payInfo = new PayInfo();
 				payInfo.setsParams(schemePayParams);
