@@ -21,6 +21,10 @@ public class SchemeOauthController implements SchemeController {
 	 */
 	private boolean isLogin = false;
 	private ParenterInfo parenterInfo = null;
+	/**
+	 * 必要参数是否合法
+	 */
+	private boolean paramsValid = true;
 	private Context context;
 	private SharedPreferences mSetting;
 
@@ -80,6 +84,9 @@ public class SchemeOauthController implements SchemeController {
 
 	@Override
 	public void startControl() {
+		if (!paramsValid) {
+			return;
+		}
 		getParenterInfo();
 
 	}
@@ -98,17 +105,21 @@ public class SchemeOauthController implements SchemeController {
 
 	public void checkSchemeParams() {
 		LogUtil.printInfo(TAG, "checkSchemeParams()");
+		paramsValid = true;
 		String client_id = sOauthParams.getClient_id();
 		if (client_id == null || client_id.equals("")) {
+			paramsValid = false;
 			LogUtil.printError(TAG, "checkSchemeParams()->client_id 为空");
 			return;
 		}
 		String redirect_url = sOauthParams.getRedirect_url();
 		if (redirect_url == null || redirect_url.equals("")) {
+			paramsValid = false;
 			LogUtil.printError(TAG, "checkSchemeParams()->redirect_url 为空");
 			return;
 		}
 		if (sOauthParams.getScope() == null || sOauthParams.getScope().size() == 0) {
+			paramsValid = false;
 			LogUtil.printError(TAG, "checkSchemeParams()->scope 为空");
 			return;
 		}
