@@ -78,6 +78,10 @@ public class SchemePageController implements SchemeController {
 			intent.setClassName(context.getPackageName(), config.getSchemePage(type));
 			intent.putExtra("url", CordovaUrlTool.URL_JYM);
 		}
+		if (intent.getComponent() == null) {
+			LogUtil.printError(TAG, "intentToActivity()->type 无效，不跳转");
+			return;
+		}
 		context.startActivity(intent);
 	}
 
