@@ -25,11 +25,16 @@ public class SchemeWebController implements SchemeController {
 
 	@Override
 	public void startControl() {
+		String url = schemeWebParams.getUrl();
+		if (url == null || !url.matches(URL_MATCH)) {
+			LogUtil.printError(TAG, "startControl()->url 无效，不打开页面");
+			return;
+		}
 		SchemeConfig config = SchemeConfig.getInstance();
 		Intent intent = new Intent();
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.setClassName(context.getPackageName(), config.getSchemePage("10005"));
-		intent.putExtra("url", schemeWebParams.getUrl());
+		intent.putExtra("url", url);
 		intent.putExtra("title", "即富活动");
 		context.startActivity(intent);
 	}
