@@ -17,10 +17,12 @@ public class SchemeDataParse {
 	
 	private String getSchemeAction(String schemeData){
 		//截取?之前的scheme头部
-		String schemeHead = schemeData.substring(0, schemeData.indexOf("?"));
+		int queryIndex = schemeData.indexOf("?");
+		String schemeHead = queryIndex < 0 ? schemeData : schemeData.substring(0, queryIndex);
 		LogUtil.printInfo(TAG, "获取到的头部信息为：" + schemeHead);
 		//截取action
-		String action = schemeHead.split("//")[1];
+		String[] headParts = schemeHead.split("//");
+		String action = headParts.length < 2 ? "" : headParts[1];
 		LogUtil.printInfo(TAG, "获取到的action：" + action);
 		return action;
 	}
@@ -48,7 +50,7 @@ public class SchemeDataParse {
 			throw new IllegalArgumentException("SchemeService is not support this action");
 		}
 		// 获取到params
-		String strParams = schemeData.substring(schemeData.indexOf("?") + 1);
+		String strParams = schemeData.indexOf("?") < 0 ? "" : schemeData.substring(schemeData.indexOf("?") + 1);
 		// 判断params是否为空
 		if("".equals(strParams)){
 			Log.e(TAG, "getSchemeData - >params is null");
