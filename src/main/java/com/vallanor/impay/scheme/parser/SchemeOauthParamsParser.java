@@ -25,7 +25,7 @@ public class SchemeOauthParamsParser implements SchemeParamsParser {
 			String[] strdata = schemeData.split("&");
 			schemeOauthParams = new SchemeOauthParams();
 			for (int i = 0; i < strdata.length; i++) {
-				String[] strParams = strdata[i].split("=");
+				String[] strParams = strdata[i].split("=", 2);
 				// 如果为空则跳过
 				if (!"".equals(strParams[0])) {
 
