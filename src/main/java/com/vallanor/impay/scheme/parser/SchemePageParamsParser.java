@@ -19,7 +19,7 @@ public class SchemePageParamsParser implements SchemeParamsParser {
 			String[] strArray = schemeData.split("&");
 			schemePageParams = new SchemePageParams();
 			for(int i=0;i<strArray.length;i++){
-				String[] strParams = strArray[i].split("=");
+				String[] strParams = strArray[i].split("=", -1);
 				//如果为空则跳过
 				if("".equals(strParams[0])){
 					continue;
