@@ -22,7 +22,7 @@ public class SchemePayParamsParser implements SchemeParamsParser {
 			String[] strArray = schemeData.split("&");
 			schemePayParams = new SchemePayParams();
 			for(int i=0;i<strArray.length;i++){
-				String[] strParams = strArray[i].split("=");
+				String[] strParams = strArray[i].split("=", 2);
 				//如果为空则跳过
 				if("".equals(strParams[0])){
 					continue;
