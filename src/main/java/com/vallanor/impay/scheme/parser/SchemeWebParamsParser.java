@@ -19,13 +19,13 @@ public class SchemeWebParamsParser implements SchemeParamsParser {
 			String[] strArray = schemeData.split("&");
 			schemeWebParams = new SchemeWebParams();
 			for(int i=0;i<strArray.length;i++){
-				String[] strParams = strArray[i].split("=");
+				String[] strParams = strArray[i].split("=", 2);
 				//如果为空则跳过
 				if("".equals(strParams[0])){
 					continue;
 				}
 				//判断是否为url
-				if(strParams[0].equals("url")){
+				if(strParams[0].equals("url") && strParams.length > 1){
 					schemeWebParams.setUrl(strParams[1]);;
 				}
 			}
