@@ -105,9 +105,11 @@ public class SDKParamsUtils {
 			LogUtil.printInfo(sdk_params);
 			String list[] = sdk_params.split("&");
 			for (String item : list) {
-				// A pair with no '=' or an empty value has no k_v[1], and reading it for a known
-				// key throws ArrayIndexOutOfBoundsException.
-				String k_v[] = item.split("=");
+				// Splits at the first '=' only; a pair with no '=' is read as having an empty value.
+				String k_v[] = item.split("=", 2);
+				if (k_v.length < 2) {
+					k_v = new String[] { k_v[0], "" };
+				}
 				// Skips empty segments, such as the one left by "&&".
 				if (k_v[0].equals("")) {
 					continue;
