@@ -9,6 +9,7 @@ import android.util.Log;
 import com.cylalix.audio.driver.core.I.DovilaApi;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.StringReader;
 import java.lang.reflect.Method;
 import java.util.List;
@@ -108,6 +109,16 @@ public class DovilaConfig extends Activity {
 					RESULT_FAILED;
 	}
 
+	private static void parseAsset(XMLReader reader, AssetManager assets,
+			String path) throws IOException, SAXException {
+		InputStream in = assets.open(path);
+		try {
+			reader.parse(new InputSource(in));
+		} finally {
+			in.close();
+		}
+	}
+
 	/**
 	 * 加载配置文件到MobileConfig对象里
 	 * 
@@ -129,7 +140,7 @@ public class DovilaConfig extends Activity {
 			XMLReader reader = parser.getXMLReader();
 			MobileCfgHandler handler = new MobileCfgHandler();
 			reader.setContentHandler(handler);
-			reader.parse(new InputSource(assets.open(PATH_3675_XML)));
+			parseAsset(reader, assets, PATH_3675_XML);
 			config3675 = handler.getConfig();
 			return config3675;
 		} else if (mode == MODE_14700) {
@@ -138,7 +149,7 @@ public class DovilaConfig extends Activity {
 			XMLReader reader = parser.getXMLReader();
 			MobileCfgHandler handler = new MobileCfgHandler();
 			reader.setContentHandler(handler);
-			reader.parse(new InputSource(assets.open(PATH_14700_XML)));
+			parseAsset(reader, assets, PATH_14700_XML);
 			config14700 = handler.getConfig();
 			return config14700;
 		}
@@ -166,7 +177,7 @@ public class DovilaConfig extends Activity {
 		XMLReader reader = parser.getXMLReader();
 		MobileCfgHandler handler = new MobileCfgHandler();
 		reader.setContentHandler(handler);
-		reader.parse(new InputSource(assets.open(PATH_3675_XML)));
+		parseAsset(reader, assets, PATH_3675_XML);
 		// The version is read only from the 3675 file. If the file has no version element, the
 		// result is the string "null".
 		return handler.getVersion() + "";
@@ -438,6 +449,8 @@ public class DovilaConfig extends Activity {
 				return validateConfig(dovilaConfig);
 			} catch (Exception e) {
 				e.printStackTrace();
+				lastResult = RESULT_FAILED;
+				return RESULT_FAILED;
 			} finally {
 				DovilaApi.setTimeOut(3000);
 			}
@@ -664,7 +677,7 @@ public class DovilaConfig extends Activity {
 			XMLReader reader = parser.getXMLReader();
 			MobileCfgHandler handler = new MobileCfgHandler();
 			reader.setContentHandler(handler);
-			reader.parse(new InputSource(assets.open(PATH_3675_XML)));
+			parseAsset(reader, assets, PATH_3675_XML);
 			return handler.getConfigList();
 		} else if (mode == MODE_14700) {
 			SAXParserFactory factory = SAXParserFactory.newInstance();
@@ -672,7 +685,7 @@ public class DovilaConfig extends Activity {
 			XMLReader reader = parser.getXMLReader();
 			MobileCfgHandler handler = new MobileCfgHandler();
 			reader.setContentHandler(handler);
-			reader.parse(new InputSource(assets.open(PATH_14700_XML)));
+			parseAsset(reader, assets, PATH_14700_XML);
 			return handler.getConfigList();
 		}
 		Log.d("DovilaConfig", "getConfigInfo finish...");

@@ -9,6 +9,7 @@ import android.util.Log;
 import com.cylalix.audio.driver.core.II.DovilaApi;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.StringReader;
 import java.util.List;
 
@@ -92,6 +93,7 @@ public class DovilaConfig extends Activity {
      */
     protected static int doConfig(MobileConfig paramMobileConfig) {
         int status = 1;
+        configStatus = -1;
 
         if ((!paramMobileConfig.getMinAmplitude().equals("n")) && (!applyMinAmplitude(Integer.valueOf(paramMobileConfig.getMinAmplitude()).intValue())))
             return -1;
@@ -133,6 +135,7 @@ public class DovilaConfig extends Activity {
             if (!paramMobileConfig.getResponsePreLength().equals("n"))
                 applyResponsePreLength(Integer.valueOf(paramMobileConfig.getResponsePreLength()).intValue());
         }
+        configStatus = status;
         return status;
     }
 
@@ -488,6 +491,16 @@ public class DovilaConfig extends Activity {
         return bool;
     }
 
+    private static void parseAsset(XMLReader xmlReader, AssetManager assetManager, String path)
+            throws IOException, SAXException {
+        InputStream in = assetManager.open(path);
+        try {
+            xmlReader.parse(new InputSource(in));
+        } finally {
+            in.close();
+        }
+    }
+
     /**
      * 加载指定配置文件中的配置信息。
      *
@@ -513,7 +526,7 @@ public class DovilaConfig extends Activity {
             xmlReader = saxParser.getXMLReader();
             handler = new MobileConfigHandler();
             xmlReader.setContentHandler(handler);
-            xmlReader.parse(new InputSource(assetManager.open(CONFIG_FILE_3675)));
+            parseAsset(xmlReader, assetManager, CONFIG_FILE_3675);
             // Can be null if the file has no mobile entry for the current model. autoConfig treats
             // that as an error.
             cachedConfig3675 = handler.getCurrentConfig();
@@ -524,7 +537,7 @@ public class DovilaConfig extends Activity {
             xmlReader = saxParser.getXMLReader();
             handler = new MobileConfigHandler();
             xmlReader.setContentHandler(handler);
-            xmlReader.parse(new InputSource(assetManager.open(CONFIG_FILE_14700)));
+            parseAsset(xmlReader, assetManager, CONFIG_FILE_14700);
             cachedConfig14700 = handler.getCurrentConfig();
             mobileConfig = cachedConfig14700;
         }else{
@@ -555,7 +568,7 @@ public class DovilaConfig extends Activity {
             xmlReader = saxParser.getXMLReader();
             handler = new MobileConfigHandler();
             xmlReader.setContentHandler(handler);
-            xmlReader.parse(new InputSource(assetManager.open(CONFIG_FILE_3675)));
+            parseAsset(xmlReader, assetManager, CONFIG_FILE_3675);
             mobileConfigList = handler.getConfigList();
         }else if(type == DEVICE_TYPE_14700){
             SAXParserFactory spf = SAXParserFactory.newInstance();
@@ -563,7 +576,7 @@ public class DovilaConfig extends Activity {
             xmlReader = saxParser.getXMLReader();
             handler = new MobileConfigHandler();
             xmlReader.setContentHandler(handler);
-            xmlReader.parse(new InputSource(assetManager.open(CONFIG_FILE_14700)));
+            parseAsset(xmlReader, assetManager, CONFIG_FILE_14700);
             mobileConfigList = handler.getConfigList();
         }else{
             Log.d("DovilaConfig", "getConfigInfo finish...");
@@ -597,8 +610,7 @@ public class DovilaConfig extends Activity {
 
         String[] configValues = null;
         MobileConfig cfg = null;
-        // Returns null until configStatus is something other than -1. Nothing shown here sets it
-        // to any other value.
+        // Returns null unless the last doConfig succeeded.
         if (configStatus != -1) {
             if (currentType == DEVICE_TYPE_DEFAULT) {
                 // The config is reloaded from assets, not from the cache. cfg is null when the
@@ -628,7 +640,7 @@ public class DovilaConfig extends Activity {
         xmlReader = saxParser.getXMLReader();
         handler = new MobileConfigHandler();
         xmlReader.setContentHandler(handler);
-        xmlReader.parse(new InputSource(assetManager.open(CONFIG_FILE_3675)));
+        parseAsset(xmlReader, assetManager, CONFIG_FILE_3675);
         // The "" concatenation yields "null" when the file has no version element.
         return handler.getVersion() + "";
     }

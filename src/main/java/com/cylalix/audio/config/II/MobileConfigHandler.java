@@ -44,16 +44,14 @@ public class MobileConfigHandler extends DefaultHandler {
     }
 
     /**
-     * The buffer is replaced, not appended, so if the parser splits one text node across calls,
-     * only the last piece is kept. Text is recorded only after a matching mobile element has
-     * started.
+     * The chunks are appended, since the parser may split one text node across calls. Text is
+     * recorded only after a matching mobile element has started.
      */
     public void characters(char[] paramArrayOfChar, int paramInt1, int paramInt2)
             throws SAXException {
         super.characters(paramArrayOfChar, paramInt1, paramInt2);
         if ((true) && (this.currentConfig != null))
-            this.textBuffer = new StringBuffer(new String(paramArrayOfChar, paramInt1,
-                    paramInt2));
+            this.textBuffer.append(paramArrayOfChar, paramInt1, paramInt2);
     }
 
     public void endDocument() {
@@ -151,9 +149,8 @@ public class MobileConfigHandler extends DefaultHandler {
 
         if (this.isImmediateElement) {
             if ("immediate".equals(paramString2)) {
-                // Throws NullPointerException if immediate appears before any matching mobile
-                // element, because currentConfig is still null then.
-                this.currentConfig.setImmediate(this.textBuffer.toString());
+                if (this.currentConfig != null)
+                    this.currentConfig.setImmediate(this.textBuffer.toString());
                 this.textBuffer.setLength(0);
                 this.isImmediateElement = false;
             }
@@ -174,6 +171,7 @@ public class MobileConfigHandler extends DefaultHandler {
             throws SAXException {
         super.startElement(paramString1, paramString2, paramString3,
                 paramAttributes);
+        this.textBuffer.setLength(0);
         String model = Build.MODEL;
         // A mobile element with no model attribute never matches, because equals(null) is false.
         if ("mobile".equals(paramString2) && model.equals(paramAttributes.getValue("model"))) {

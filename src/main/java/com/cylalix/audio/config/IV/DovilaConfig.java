@@ -301,6 +301,8 @@ public class DovilaConfig extends Activity {
 				return doConfig(config);
 			} catch (Exception e) {
 				e.printStackTrace();
+				configuredResult = FAILURE;
+				return FAILURE;
 			} finally {
 				DovilaApi.setTimeOut(3000);
 			}
@@ -687,6 +689,8 @@ public class DovilaConfig extends Activity {
 				return applyConfig(config);
 			} catch (Exception e) {
 				e.printStackTrace();
+				configuredResult = FAILURE;
+				return FAILURE;
 			} finally {
 				DovilaApi.setTimeOut(3000);
 			}

@@ -9,6 +9,7 @@ import android.util.Log;
 import com.cylalix.audio.driver.core.V.DovilaApi;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.StringReader;
 import java.util.List;
 
@@ -114,6 +115,16 @@ public class DovilaConfig extends Activity {
     }
 
 
+    private static void parseAsset(XMLReader xmlReader, AssetManager assetManager, String path)
+            throws IOException, SAXException {
+        InputStream in = assetManager.open(path);
+        try {
+            xmlReader.parse(new InputSource(in));
+        } finally {
+            in.close();
+        }
+    }
+
     /**
      * Parses the whole asset on every call and caches the result in the per-device static. Returns
      * null for an unknown device id, and also when no mobile element matches Build.MODEL, because
@@ -127,7 +138,7 @@ public class DovilaConfig extends Activity {
             XMLReader xmlReader = saxParser.getXMLReader();
             MobileConfigHandler mobileConfigHandler = new MobileConfigHandler();
             xmlReader.setContentHandler(mobileConfigHandler);
-            xmlReader.parse(new InputSource(assetManager.open(CONFIG_3675_PATH)));
+            parseAsset(xmlReader, assetManager, CONFIG_3675_PATH);
             // Overwrites any config previously set through loadConfigFromString for this device.
             config3675 = mobileConfigHandler.getCurrentConfig();
 
@@ -138,7 +149,7 @@ public class DovilaConfig extends Activity {
             XMLReader xmlReader = saxParser.getXMLReader();
             MobileConfigHandler mobileConfigHandler = new MobileConfigHandler();
             xmlReader.setContentHandler(mobileConfigHandler);
-            xmlReader.parse(new InputSource(assetManager.open(CONFIG_14700_PATH)));
+            parseAsset(xmlReader, assetManager, CONFIG_14700_PATH);
             config14700 = mobileConfigHandler.getCurrentConfig();
 
             return config14700;
@@ -297,8 +308,8 @@ public class DovilaConfig extends Activity {
         } else {
             DovilaApi.setTimeOut(3000);
         }
-        // Reached only after an exception or a missing config; the successful return leaves
-        // activeDevice unchanged.
+        // Reached only after an exception or a missing config; the return from doConfig has
+        // already recorded activeDevice.
         activeDevice = -1;
         return ERROR_CONFIG;
     }
@@ -325,9 +336,8 @@ public class DovilaConfig extends Activity {
     }
 
     /**
-     * Returns null unless activeDevice is not -1. Within this class activeDevice is only ever
-     * assigned -1, so a non-null result depends on its initial value staying untouched. Re-reads
-     * the asset and throws NullPointerException when no entry matches the model.
+     * Returns null unless activeDevice is not -1, that is unless the last doConfig succeeded.
+     * Re-reads the asset and throws NullPointerException when no entry matches the model.
      */
     public static String[] getConfigValues(Context context) throws IOException, ParserConfigurationException, SAXException {
 
@@ -403,7 +413,7 @@ public class DovilaConfig extends Activity {
         XMLReader xmlReader = saxParser.getXMLReader();
         MobileConfigHandler mobileConfigHandler = new MobileConfigHandler();
         xmlReader.setContentHandler(mobileConfigHandler);
-        xmlReader.parse(new InputSource(assetManager.open(CONFIG_3675_PATH)));
+        parseAsset(xmlReader, assetManager, CONFIG_3675_PATH);
         return "" + mobileConfigHandler.getVersion();
     }
 
@@ -489,6 +499,7 @@ public class DovilaConfig extends Activity {
             }
             l = 1;
         }
+        activeDevice = (l == STATUS_OK) ? currentDevice : -1;
         return l;
     }
 
@@ -556,14 +567,14 @@ public class DovilaConfig extends Activity {
             XMLReader xmlReader = saxParser.getXMLReader();
             MobileConfigHandler mobileConfigHandler = new MobileConfigHandler();
             xmlReader.setContentHandler(mobileConfigHandler);
-            xmlReader.parse(new InputSource(assetManager.open(CONFIG_3675_PATH)));
+            parseAsset(xmlReader, assetManager, CONFIG_3675_PATH);
             configList = mobileConfigHandler.getConfigList();
         } else if (dev == DEVICE_14700) {
             SAXParser saxParser = SAXParserFactory.newInstance().newSAXParser();
             XMLReader xmlReader = saxParser.getXMLReader();
             MobileConfigHandler mobileConfigHandler = new MobileConfigHandler();
             xmlReader.setContentHandler(mobileConfigHandler);
-            xmlReader.parse(new InputSource(assetManager.open(CONFIG_14700_PATH)));
+            parseAsset(xmlReader, assetManager, CONFIG_14700_PATH);
             configList = mobileConfigHandler.getConfigList();
         } else {
             Log.d("DovilaConfig", "getConfigInfo finish...");

@@ -48,14 +48,14 @@ public class MobileConfigHandler extends DefaultHandler {
 
 
   /**
-   * Keeps only the last chunk of text; a value the parser splits across several calls is stored
-   * truncated to its final piece. Text is ignored until a matching mobile element has started.
+   * Appends the chunks of text, since the parser may split a value across several calls. Text is
+   * ignored until a matching mobile element has started.
    */
   @Override
   public void characters(char[] ch, int start, int length) throws SAXException {
     super.characters(ch, start, length);
     if (this.currentConfig != null) {
-      this.currentText = new String(ch, start, length);
+      this.currentText += new String(ch, start, length);
     }
 
   }
@@ -152,6 +152,7 @@ public class MobileConfigHandler extends DefaultHandler {
   public void startElement(String namespaceURI, String localName,
                            String qName, Attributes attrs) throws SAXException {
     super.startElement(namespaceURI, localName, qName, attrs);
+    this.currentText = "";
     // Build.MODEL is compared exactly, including case.
     String model = Build.MODEL;
     if ("mobile".equals(localName) && model.equals(attrs.getValue("model"))) {

@@ -8,6 +8,7 @@ import android.util.Log;
 import com.cylalix.audio.driver.core.VI.DovilaApi;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.StringReader;
 import java.lang.reflect.Method;
 import java.util.List;
@@ -355,6 +356,16 @@ public class DovilaConfig extends Activity {
     }
   }
 
+  private static void parseAsset( XMLReader xmlReader, AssetManager assets, String path )
+    throws IOException, SAXException {
+    InputStream in = assets.open( path );
+    try {
+      xmlReader.parse( new InputSource( in ) );
+    } finally {
+      in.close();
+    }
+  }
+
   /**
    * Returns every entry for this device's model, since the handler only collects entries whose
    * model matches, or null for an unknown type.
@@ -368,7 +379,7 @@ public class DovilaConfig extends Activity {
       XMLReader xmlReader = saxParser.getXMLReader();
       MobileConfigHandler handler = new MobileConfigHandler();
       xmlReader.setContentHandler( ( ContentHandler ) handler );
-      xmlReader.parse( new InputSource( assets.open( CONFIG_TYPE_3675_ST ) ) );
+      parseAsset( xmlReader, assets, CONFIG_TYPE_3675_ST );
       return handler.getConfigs();
     }else if ( type == 3 ) {
       SAXParserFactory factory = SAXParserFactory.newInstance();
@@ -376,7 +387,7 @@ public class DovilaConfig extends Activity {
       XMLReader xmlReader = saxParser.getXMLReader();
       MobileConfigHandler handler = new MobileConfigHandler();
       xmlReader.setContentHandler( ( ContentHandler ) handler );
-      xmlReader.parse( new InputSource( assets.open( CONFIG_TYPE_14700_ST ) ) );
+      parseAsset( xmlReader, assets, CONFIG_TYPE_14700_ST );
       return handler.getConfigs();
     }
     Log.d( "DovilaConfig", "getConfigInfo finish..." );
@@ -437,7 +448,7 @@ public class DovilaConfig extends Activity {
     XMLReader xmlReader = saxParser.getXMLReader();
     MobileConfigHandler handler = new MobileConfigHandler();
     xmlReader.setContentHandler( ( ContentHandler ) handler );
-    xmlReader.parse( new InputSource( assets.open( CONFIG_TYPE_3675_ST ) ) );
+    parseAsset( xmlReader, assets, CONFIG_TYPE_3675_ST );
 
     return "" + handler.getVersion();
   }
@@ -455,7 +466,7 @@ public class DovilaConfig extends Activity {
       XMLReader xmlReader = saxParser.getXMLReader();
       MobileConfigHandler handler = new MobileConfigHandler();
       xmlReader.setContentHandler( ( ContentHandler ) handler );
-      xmlReader.parse( new InputSource( assets.open( CONFIG_TYPE_3675_ST ) ) );
+      parseAsset( xmlReader, assets, CONFIG_TYPE_3675_ST );
       config3675 = handler.getConfig();
       return config3675;
     }else if ( type == TYPE_14700 ) {
@@ -464,7 +475,7 @@ public class DovilaConfig extends Activity {
       XMLReader xmlReader = saxParser.getXMLReader();
       MobileConfigHandler handler = new MobileConfigHandler();
       xmlReader.setContentHandler( ( ContentHandler ) handler );
-      xmlReader.parse( new InputSource( assets.open( CONFIG_TYPE_14700_ST ) ) );
+      parseAsset( xmlReader, assets, CONFIG_TYPE_14700_ST );
       config14700 = handler.getConfig();
       return config14700;
     }
