@@ -374,10 +374,10 @@ public class ADIPlugin {
 				Log.d(TAG, "get bt adress from net.");
 				String newBtDeviceXmlContent = fetchBtAddressFromNet();
 				int result = 0;
-				if (!"".equals(newBtDeviceXmlContent)) {
-					String newBtDeviceVersion = newBtDeviceXmlContent.substring(
-							newBtDeviceXmlContent.indexOf("<version>") + 9, 
-							newBtDeviceXmlContent.indexOf("</version>"));
+				int netStart = newBtDeviceXmlContent.indexOf("<version>");
+				int netEnd = newBtDeviceXmlContent.indexOf("</version>");
+				if (netStart >= 0 && netEnd >= netStart + 9) {
+					String newBtDeviceVersion = newBtDeviceXmlContent.substring(netStart + 9, netEnd);
 					int localStart = btDeviceXmlContent.indexOf("<version>");
 					int localEnd = btDeviceXmlContent.indexOf("</version>");
 					String localBtDeviceVersion = (localStart >= 0 && localEnd >= localStart + 9)
