@@ -394,10 +394,11 @@ public class BluetoothController implements BluetoothControllerInf
 		 */
 		private void ConnectForSecure(int port)
 		{
+			BluetoothSocket socket = null;
 			try
 			{
 				Log.i(TAG, "连接蓝牙模式:" + ConnectModel.Secure.toString() + " port:" + port);
-				BluetoothSocket socket = improvedBluetoothDevice.createRfcommSocket(port);
+				socket = improvedBluetoothDevice.createRfcommSocket(port);
 				socket.connect();
 				mmSocket = socket;
 				currentModel = ConnectModel.Secure;
@@ -408,6 +409,15 @@ public class BluetoothController implements BluetoothControllerInf
 			{
 				e.printStackTrace();
 				Log.i(TAG, "未连接:" + ConnectModel.Secure.toString());
+				try
+				{
+					if (socket != null)
+						socket.close();
+				}
+				catch (IOException e1)
+				{
+					Log.e(TAG, "close() of connect  socket failed");
+				}
 				// 如果状态不是最初的，说明已经走过了其他模式得到：蓝牙断开状态,否则,说明是首次进入该函数
 				if (currentModel != ConnectModel.None)
 					setState(STATE_DISCONNECT);
@@ -421,10 +431,11 @@ public class BluetoothController implements BluetoothControllerInf
 		 */
 		private void ConnectForInSecure(int port)
 		{
+			BluetoothSocket socket = null;
 			try
 			{
 				Log.i(TAG, "连接蓝牙模式:InSecure port:" + port);
-				BluetoothSocket socket = improvedBluetoothDevice.createInsecureRfcommSocket(port);
+				socket = improvedBluetoothDevice.createInsecureRfcommSocket(port);
 				socket.connect();
 				mmSocket = socket;
 				currentModel = ConnectModel.InSecure;
@@ -434,6 +445,15 @@ public class BluetoothController implements BluetoothControllerInf
 			{
 				e.printStackTrace();
 				Log.i(TAG, "未连接:" + ConnectModel.InSecure.toString());
+				try
+				{
+					if (socket != null)
+						socket.close();
+				}
+				catch (IOException e1)
+				{
+					Log.e(TAG, "close() of connect  socket failed");
+				}
 				// 如果状态不是最初的，说明已经走过了其他模式得到：蓝牙断开状态,否则,说明是首次进入该函数
 				if (currentModel != ConnectModel.None)
 					setState(STATE_DISCONNECT);
