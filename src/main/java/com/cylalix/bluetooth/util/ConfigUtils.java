@@ -29,9 +29,10 @@ public class ConfigUtils {
 			file.delete();
 		}
 		ObjectOutputStream out = null;
+		FileOutputStream fileOutputStream = null;
 		try {
 			file.createNewFile();
-			FileOutputStream fileOutputStream = new FileOutputStream(file);
+			fileOutputStream = new FileOutputStream(file);
 			out = new ObjectOutputStream(fileOutputStream);
 			out.writeObject(obj);
 		} catch (IOException e) {
@@ -40,6 +41,12 @@ public class ConfigUtils {
 			if(out != null){
 				try {
 					out.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}else if(fileOutputStream != null){
+				try {
+					fileOutputStream.close();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}

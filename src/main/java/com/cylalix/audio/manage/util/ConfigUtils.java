@@ -37,9 +37,10 @@ public class ConfigUtils {
 		if (file.exists())
 			file.delete();
 		ObjectOutputStream oos = null;
+		FileOutputStream fos = null;
 		try {
 			file.createNewFile();
-			FileOutputStream fos = new FileOutputStream(file);
+			fos = new FileOutputStream(file);
 			oos = new ObjectOutputStream(fos);
 			// cfg must be Serializable, or writeObject throws an IOException subclass that is only
 			// printed here.
@@ -50,6 +51,12 @@ public class ConfigUtils {
 			if (oos != null)
 				try {
 					oos.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			else if (fos != null)
+				try {
+					fos.close();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
