@@ -133,6 +133,7 @@ public class DESede {
             ctLength += cipher.doFinal(bs, ctLength);
         } catch (Exception e) {
             e.printStackTrace();
+            bs = null;
         }
         return bs;
     }

@@ -140,7 +140,7 @@ public class RecordPCM {
 	}
 	public static void save3SecondsLoopSampToFile(String filename){
 		try { 
-			short[] sample = recBuf  ;
+			short[] sample = recBuf.clone()  ;
 			// Snapshot of the write position, so later AddSample calls do not shift the split
 			// point while the file is written.
 			int rpos = recPos ;
