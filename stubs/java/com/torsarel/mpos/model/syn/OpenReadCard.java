@@ -44,7 +44,7 @@ public class OpenReadCard {
 		byte[] data = new byte[8 + customLength];
 		data[0] = timeout;
 		data[1] = trxType == null ? 0 : trxType.getValue();
-		long cents = Double.valueOf(trxMoney * 100).longValue();
+		long cents = Math.round(trxMoney * 100);
 		System.arraycopy(ByteUtils.hexToByte(StringUtils.leftAddZero(cents, 12)), 0, data, 2, 6);
 		if (customLength > 0) {
 			System.arraycopy(customData, 0, data, 8, customLength);
