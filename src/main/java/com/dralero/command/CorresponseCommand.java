@@ -3,8 +3,7 @@ package com.dralero.command;
 /**
  * MPOS指令码（2字节，帧中第6、7字节）。
  * <p>帧格式：55 AA | 类型(51请求/上报，41应答，45错误应答) | 包ID | 长度(2字节，低位在前，含指令码) | 指令码 | 数据 | LRC | CC 33。
- * 取值须满足：两字节均小于0x80（HandleProtocol.unpackProtocol按无符号值比对应答的指令码）；
- * 上报指令第二字节不为0（ReportResult以cBuffer[1]!=0判断上报有效）；均不为00 00（00 00为通用应答）。
+ * 取值须满足：上报指令第二字节不为0（ReportResult以cBuffer[1]!=0判断上报有效）；均不为00 00（00 00为通用应答）。
  * 具体数值协议文档未随代码提供，此处按功能分组（高字节为组，低字节为序号）取定。
  * 用作身份比较（CorresponseUtil.setTimeout 用 equals），故每个指令为唯一的数组对象。
  */

@@ -107,7 +107,7 @@ public class CorresponseUtil {
 		byte[] requestBytes = handleProtocol.packProtocol((byte) packageId,
 				cmd, sendData);
 
-		Log.i("请求报文" + StringUtil.byte2HexStr(requestBytes));
+		Log.i("请求报文" + StringUtil.byte2HexStr(cmd) + " len=" + requestBytes.length);
 
 		// 将打包好的数据发送
 		BluetoothIO.getInstance().write(requestBytes);
@@ -129,7 +129,7 @@ public class CorresponseUtil {
 		if (null != data) {
 			// 解析从蓝牙接收过来的完整协议包
 			ret = handleProtocol.unpackProtocol(data, cmd);
-			Log.i("应答报文" + StringUtil.byte2HexStr(data));
+			Log.i("应答报文" + StringUtil.byte2HexStr(cmd) + " len=" + data.length);
 		} else {
 			Log.i("无应答报文");
 		}

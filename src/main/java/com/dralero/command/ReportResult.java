@@ -43,7 +43,7 @@ public class ReportResult {
 
 			byte[] bt = null;
 			bt = util.read((time + 3) * 1000);
-			Log.i("上报报文" + StringUtil.byte2HexStr(bt));
+			Log.i("上报报文" + StringUtil.byte2HexStr(Cmd) + " len=" + (bt == null ? 0 : bt.length));
 			if (null != bt) {
 				// 与上报指令对应， 解析应答报文
 				ret = handle.unpackageRequest(bt, Cmd,

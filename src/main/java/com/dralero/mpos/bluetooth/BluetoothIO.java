@@ -80,7 +80,7 @@ public class BluetoothIO {
 			synchronized (this) {
 				r = mConnectedThread;
 			}
-			Log.d(TAG, "write:"+StringUtil.byte2HexStr(out));
+			Log.d(TAG, "write:"+StringUtil.byte2HexStr(new byte[] { out[6], out[7] })+" len="+out.length);
 			// Frames left over from an earlier command are dropped before sending, so anything
 			// read after this point belongs to this command.
 			CorresponseUtil.dataList.clear();
@@ -118,7 +118,7 @@ public class BluetoothIO {
 				System.arraycopy(top_bytes, 0, readData, 0, top_bytes.length);
 				System.arraycopy(len_bytes, 0, readData, top_bytes.length, len_bytes.length);
 				System.arraycopy(data_r, 0, readData, top_bytes.length+len_bytes.length, data_r.length);
-				Log.d(TAG, "read:"+StringUtil.byte2HexStr(readData));
+				Log.d(TAG, "read:"+StringUtil.byte2HexStr(new byte[] { readData[6], readData[7] })+" len="+readData.length);
 				// Frames pile up in the shared list until the next write() clears it.
 				CorresponseUtil.dataList.add(readData);
 				

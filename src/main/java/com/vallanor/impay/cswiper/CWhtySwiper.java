@@ -129,7 +129,7 @@ public class CWhtySwiper extends CSwiperAdapter {
 			LogUtil.printInfo("cardHolderName=" + (cardHolderName == null ? "null" : "***"));
 			LogUtil.printInfo("cardType=" + cardType);
 			LogUtil.printInfo("cardMAC=" + (cardMAC == null ? "null" : "***"));
-			LogUtil.printInfo("IccData=" + icData);
+			LogUtil.printInfo("IccData=" + (icData == null ? "null" : "***"));
 			LogUtil.printInfo("isIcc=" + nfcFlag);
 			// The PIN block itself is never logged, only whether it is null. The value still goes
 			// to setPin before the listener is notified.
