@@ -470,7 +470,6 @@ public class MainMenuActivity extends BaseActivity {
                 // generic no-response text when the result code is null. If isRunning was already
                 // false, it returns before super.handleMessage.
                 case 263:
-                    Thread.currentThread().interrupt();
                     // 初始化操作失败处理
                     if (isRunning) {
                         isRunning = false;

@@ -668,7 +668,6 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 				}
 				break;
 			case 263:
-				Thread.currentThread().interrupt();
 
 				if (isRunning) {
 

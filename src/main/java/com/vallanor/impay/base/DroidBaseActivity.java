@@ -395,7 +395,6 @@ public abstract class DroidBaseActivity extends CordovaActivity {
 			}
 			switch (msg.what) {
 			case 263: {
-				Thread.currentThread().interrupt();
 				if (null != mProDialog) {
 					if (mProDialog.isShowing()) {
 						mProDialog.dismiss();
@@ -451,7 +450,6 @@ public abstract class DroidBaseActivity extends CordovaActivity {
 			}
 
 			case 264: {
-				Thread.currentThread().interrupt();
 				if (null != mProDialog) {
 					if (mProDialog.isShowing()) {
 						mProDialog.dismiss();
