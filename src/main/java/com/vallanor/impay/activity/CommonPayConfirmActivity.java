@@ -1877,7 +1877,7 @@ public class CommonPayConfirmActivity extends BaseActivity implements
 					getResources().getString(
 							R.string.check_chinese_not_match),
 					Toast.LENGTH_SHORT).show();
-		} else if (et_card_name.getText().toString().contains("·")
+		} else if (et_card_name.getText().toString().replace("•", "·").contains("·")
 				&& (et_card_name.getText().toString().length() < 2 || et_card_name
 				.getText().toString().length() > 15)) {
 			Toast.makeText(
@@ -2223,14 +2223,14 @@ public class CommonPayConfirmActivity extends BaseActivity implements
 									.getTransLogNo(), payInfo.getOrderId());
 							if ("BankCardBalance".equals(payInfo.getDoAction())) {
 								adapter.setAmount("",
-										"cashbackAmount",
+										"",
 										"156",
 										QPOSService.TransactionType.INQUIRY);
 							} else {
 								adapter.setAmount(
 										MoneyEncoder.encodeToIcc(payInfo
 												.getTransactAmount()),
-										"cashbackAmount",
+										"",
 										"156",
 										QPOSService.TransactionType.GOODS);
 							}
