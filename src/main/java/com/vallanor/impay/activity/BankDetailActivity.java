@@ -335,9 +335,9 @@ public class BankDetailActivity extends BaseActivity {
                     Toast.makeText(BankDetailActivity.this, MessageFormat.format(BankDetailActivity.this.getResources().getString(R.string.hint_sth_is_null), getResources().getString(R.string.hint_real_name)), Toast.LENGTH_SHORT).show();
                 else if (!StringUtils.checkChineseName(et_realName.getText().toString().replace("•", "·"))) {
                     Toast.makeText(BankDetailActivity.this, getResources().getString(R.string.check_chinese_not_match), Toast.LENGTH_SHORT).show();
-                } else if (!et_realName.getText().toString().contains("·") && (et_realName.getText().toString().length() < 2 || et_realName.getText().toString().length() > 8))
+                } else if (!et_realName.getText().toString().replace("•", "·").contains("·") && (et_realName.getText().toString().length() < 2 || et_realName.getText().toString().length() > 8))
                     Toast.makeText(BankDetailActivity.this, MessageFormat.format(BankDetailActivity.this.getResources().getString(R.string.hint_sth_is_null), getResources().getString(R.string.hint_real_name)), Toast.LENGTH_SHORT).show();
-                else if (et_realName.getText().toString().contains("·") && (et_realName.getText().toString().length() < 2 || et_realName.getText().toString().length() > 15))
+                else if (et_realName.getText().toString().replace("•", "·").contains("·") && (et_realName.getText().toString().length() < 2 || et_realName.getText().toString().length() > 15))
                     Toast.makeText(BankDetailActivity.this, MessageFormat.format(BankDetailActivity.this.getResources().getString(R.string.hint_sth_is_null), getResources().getString(R.string.hint_real_name)), Toast.LENGTH_SHORT).show();
                 else if (!StringUtils.isBlank(bindType)) {
                     if (bindType.equals("01")) {

@@ -451,13 +451,13 @@ public class FillUserInfoActivity extends BaseActivity {
 						Toast.makeText( FillUserInfoActivity.this,
 								getResources().getString(R.string.check_chinese_not_match), Toast.LENGTH_SHORT ).show();
 					}
-					else if(!et_realName.getText().toString().contains("·") 
+					else if(!et_realName.getText().toString().replace("•","·").contains("·") 
 							&& (et_realName.getText().toString().length()<2 
 									|| et_realName.getText().toString().length()>8)){
 						Toast.makeText( FillUserInfoActivity.this,
 								MessageFormat.format( getResources().getString( R.string.hint_sth_is_null ), getResources().getString( R.string.hint_real_name ) ), Toast.LENGTH_SHORT ).show();
 					}
-					else if(et_realName.getText().toString().contains("·") 
+					else if(et_realName.getText().toString().replace("•","·").contains("·") 
 							&& (et_realName.getText().toString().length()<2 
 									|| et_realName.getText().toString().length()>15)){
 						Toast.makeText( FillUserInfoActivity.this,

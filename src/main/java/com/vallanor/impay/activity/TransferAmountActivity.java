@@ -519,8 +519,8 @@ public class TransferAmountActivity extends BaseActivity
 					return;
 				}
 				// Names without a middle dot must be 2 to 6 characters long. Dotted names may be 2
-				// to 15 characters. Both checks count the raw text, before the bullet is replaced.
-				if( !et_realName.getText().toString().contains("·") )
+				// to 15 characters.
+				if( !et_realName.getText().toString().replace("•","·").contains("·") )
 				{
 					if( et_realName.getText().toString().length() < 2 || et_realName.getText().toString().length() > 6 )
 					{
@@ -528,7 +528,7 @@ public class TransferAmountActivity extends BaseActivity
 						return;
 					}
 				}
-				if( et_realName.getText().toString().contains("·") )
+				if( et_realName.getText().toString().replace("•","·").contains("·") )
 				{
 					if( et_realName.getText().toString().length() < 2 || et_realName.getText().toString().length() > 15)
 					{
