@@ -135,10 +135,8 @@ public class TransactionRecordDetail extends BaseActivity implements
 						trans.get("transName").toString(), 1));
 				tv_payState_00.setText(transcationRecordTool.getSplit(
 						trans.get("payTag").toString(), 0));
-				// The pay method shows as "未知" when the amount value is blank, no matter what
-				// payType holds.
 				if (StringUtils.isBlank(transcationRecordTool.getSplit(
-						trans.get("amount").toString(), 1))) {
+						trans.get("payType").toString(), 1))) {
 					tv_method.setText("未知");
 				} else {
 					tv_method.setText(transcationRecordTool.getSplit(
