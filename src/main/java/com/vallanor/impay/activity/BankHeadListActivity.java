@@ -52,7 +52,8 @@ public class BankHeadListActivity extends BaseActivity {
 					e.printStackTrace();
 				}
 				bankList = bankQuery.getBankInfoList();
-				initData();
+				if (bankList != null)
+					initData();
 				break;
 			}
 			default:
