@@ -76,7 +76,7 @@ public class ApplySwiperActivity extends BaseActivity {
 							try {
 								// 与查询的回复相同：res=<json>&sign=...
 								String resultTxt = URLDecoder.decode((String) arg1, "UTF-8").split("&sign")[0]
-										.split("=")[1];
+										.split("=", 2)[1];
 								JSONObject result = new JSONObject(resultTxt);
 								Toast.makeText(ApplySwiperActivity.this, result.optString("msg"), Toast.LENGTH_LONG).show();
 								if ("0000".equals(result.optString("code"))) {

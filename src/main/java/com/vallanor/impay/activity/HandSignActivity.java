@@ -720,7 +720,7 @@ public class HandSignActivity extends BaseActivity {
 
                 String resultTxt;
                 try {
-                    resultTxt = URLDecoder.decode((String) arg1, "UTF-8").split("&sign")[0].split("=")[1];
+                    resultTxt = URLDecoder.decode((String) arg1, "UTF-8").split("&sign")[0].split("=", 2)[1];
                     try {
                         ApplySwiperBean mApplySwiperBean = JsonAdapter.getBaseBean(
                                 resultTxt, ApplySwiperBean.class);
