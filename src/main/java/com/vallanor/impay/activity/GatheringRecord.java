@@ -67,6 +67,9 @@ public class GatheringRecord extends BaseActivity {
 					@Override
 					public void onItemClick(AdapterView<?> arg0, View arg1,
 											int arg2, long arg3) {
+						if (arg2 >= transactionInfoList.size()) {
+							return;
+						}
 						Intent it = new Intent(GatheringRecord.this,
 								GatheringRecordDetail.class);
 						it.putExtra("transaction", transactionInfoList.get(arg2)

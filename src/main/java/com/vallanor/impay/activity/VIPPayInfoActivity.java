@@ -87,6 +87,9 @@ public class VIPPayInfoActivity extends BaseActivity implements
 
 	@Override
 	public void onItemClick(AdapterView<?> arg0, View arg1, int posion, long arg3) {
+		if (posion >= transactionInfoList.size()) {
+			return;
+		}
 		Intent it = new Intent(this, TransactionRecordDetail.class);
 		// The list position maps straight onto transactionInfoList; this holds because the
 		// header-less list is built in the same order.
