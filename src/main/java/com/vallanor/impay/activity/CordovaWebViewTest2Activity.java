@@ -31,7 +31,7 @@ public class CordovaWebViewTest2Activity extends BaseCordovaActivity {
 
     @JavascriptInterface
     public String getResult(String result) {
-        return result;
+        return this.result;
      }
 
     Intent service;
