@@ -508,6 +508,9 @@ public class CreditCardCertActivity extends BaseActivity implements View.OnClick
     @Override
     public void onError(IpayXMLData mEXMLData, String result, String result_msg) {
         super.onError(mEXMLData, result, result_msg);
+        if (mEXMLData == null) {
+            return;
+        }
 
         // Any error on the save request clears the code and resets the countdown, so the user has
         // to fetch a new code before trying again.
