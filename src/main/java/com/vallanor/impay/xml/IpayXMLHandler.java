@@ -88,8 +88,8 @@ public class IpayXMLHandler extends DefaultHandler {
 				// 商户订单号
 				mEXMLData.setOrderId(atts.getValue("value"));
 			}
-			// This takes the attribute value. When the same element ends, its text replaces it,
-			// even if that text is empty.
+			// This takes the attribute value. When the same element ends, its text replaces it
+			// only if that text is not empty.
 			if (localName.equals("orderAmt")) {
 				// 订单金额
 				mEXMLData.setOrderAmt(atts.getValue("orderAmt"));
@@ -209,7 +209,7 @@ public class IpayXMLHandler extends DefaultHandler {
 		
 		else if (localName.equals("orderAmt")) {
 
-			mEXMLData.setOrderAmt(builder.toString());
+			if (builder.length() > 0) mEXMLData.setOrderAmt(builder.toString());
 		}
 		else if (localName.equals("userStatus")) {
 

@@ -152,7 +152,7 @@ public class IpayXMLHandler extends DefaultHandler {
 		}
 		else if (localName.equals("orderAmt")) {
 			// 订单金额
-			mEXMLData.setOrderAmt(builder.toString());
+			if (builder.length() > 0) mEXMLData.setOrderAmt(builder.toString());
 		}
 		else if (localName.equals("userStatus")) {
 			// 实名认证
