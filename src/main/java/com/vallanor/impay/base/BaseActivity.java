@@ -358,7 +358,7 @@ public abstract class BaseActivity extends FragmentActivity {
 						for(i=0;i<introList.size();i++){
 							if(introList.get(i).getCode().equals(noticeCode)){
 								LogUtil.printInfo(introList.get(i).getContent());
-								String notice = introList.get(i).getContent().replace("\\r\\n", "\n");
+								String notice = introList.get(i).getContent().replace("\\r\\n", "<br>");
 								tv_notice.setText(Html.fromHtml(notice));
 								break;
 							}
