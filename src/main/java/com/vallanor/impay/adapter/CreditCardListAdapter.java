@@ -47,8 +47,8 @@ public class CreditCardListAdapter extends BaseAdapter {
 	}
 
 	public void removeOne(int position) {
-		// Position 0 is rejected by this check; the first row can only be removed by card index.
-		if (position > 0 && position < mList.size()) {
+		// Positions outside the current rows are ignored.
+		if (position >= 0 && position < mList.size()) {
 			mList.remove(position);
 			notifyDataSetChanged();
 		}
