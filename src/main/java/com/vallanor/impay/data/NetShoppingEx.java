@@ -33,19 +33,19 @@ public class NetShoppingEx implements Serializable{
 		// Reset first so any action not listed yields an empty parameter string.
 		reqStr="";
 		if("MallqueryProductByBarCode".equals(action)){
-			reqStr="&amp;barCode="+barCode;
+			reqStr="&amp;barCode="+encodeValue(barCode);
 		} else if("MallqueryProduct".equals(action)){
 			reqStr="";
 		} else if("MallqueryProductByType".equals(action)){
-			reqStr="&amp;productType="+productType;
+			reqStr="&amp;productType="+encodeValue(productType);
 		} else if("MallqueryProductBySmallType".equals(action)){
 			// Field order here must match the order in getRequestStrToSign, e.g. productType "A"
 			// and smallType "B" sign as "AB".
-			reqStr="&amp;productType="+productType+"&amp;smallType="+smallType;
+			reqStr="&amp;productType="+encodeValue(productType)+"&amp;smallType="+encodeValue(smallType);
 		} else if("MallselectProduct".equals(action)){
-			reqStr="&amp;searchName="+searchName+"&amp;pageIndex="+pageIndex;
+			reqStr="&amp;searchName="+encodeValue(searchName)+"&amp;pageIndex="+encodeValue(pageIndex);
 		} else if("MallproductTransExpenses".equals(action)){
-			reqStr="&amp;products="+products;
+			reqStr="&amp;products="+encodeValue(products);
 		} else if("MalljfpaySubmitPayInfo".equals(action)){
 			// Unset fields are appended as the text "null"; values are URL-encoded, so an
 			// ampersand inside remark stays part of that parameter.
