@@ -462,7 +462,8 @@ public class CordovaJFService extends CordovaPlugin {
 	}
 
 	private void closeWXLicaiLoadDialog() {
-		MainMenuActivity.mainAct.closeWXLicaiLoadDialog();
+		MainMenuActivity mainAct = MainMenuActivity.mainAct;
+		if (mainAct != null) mainAct.closeWXLicaiLoadDialog();
 	}
 
 	private void isShowTabBar(String flag) {
@@ -471,7 +472,8 @@ public class CordovaJFService extends CordovaPlugin {
 		if ("show".equals(flag)) {
 			hasShowBtn = true;
 		}
-		MainMenuActivity.mainAct.isShowmMainBottom(hasShowBtn);
+		MainMenuActivity mainAct = MainMenuActivity.mainAct;
+		if (mainAct != null) mainAct.isShowmMainBottom(hasShowBtn);
 	}
 
 	private void onSavaParams(JSONArray jsonArray) throws JSONException {
