@@ -20,7 +20,7 @@ public class Custom9LoadDialogBuilder extends Custom9AlertBuilder {
 		if (instance == null || !tmpContext.equals(context)) {
 			synchronized (Custom9LoadDialogBuilder.class) {
 				if (instance == null || !tmpContext.equals(context)) {
-					// setAlertStyle 用最近一次 Custom9AlertBuilder.getInstance 的 Context 生成布局
+					// setAlertStyle 用本对话框自己的 Context 生成布局，不依赖这次 getInstance 调用
 					Custom9AlertBuilder.getInstance(context);
 					instance = new Custom9LoadDialogBuilder(context, R.style.dialog_untran);
 					instance.setAlertStyle(AlertStyle.LOADDIALOG);
