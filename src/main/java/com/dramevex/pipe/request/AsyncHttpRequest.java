@@ -99,7 +99,7 @@ public class AsyncHttpRequest{
 		mHttpParam.setList(value);
 		mHttpParam.setMothod(ConnectHelper.REQUESTMETHOD.POST);
 		mHttpParam.setCallBack(callback);
-		mHttpParam.setCacheKey(url);
+		mHttpParam.setCacheKey(value == null ? url : url + value);
 		mHttpParam.setResHandler(new PipeResponseHandler());
 		excute(mHttpParam);
 		
@@ -117,7 +117,7 @@ public class AsyncHttpRequest{
 				mHttpParam.setUrl(url);
 			}
 			mHttpParam.setList(param.getParamsList());
-			mHttpParam.setCacheKey(url);
+			mHttpParam.setCacheKey(param.getParamsList() == null ? url : url + param.getParamsList());
 		}
 		mHttpParam.setMothod(ConnectHelper.REQUESTMETHOD.POST);
 		mHttpParam.setCallBack(callback);

@@ -30,7 +30,7 @@ public class JsonRequest extends AsyncHttpRequest implements PipeRequest<JsonReq
 		// get still sends with POST, using the form parameter list.
 		mHttpParam.setMothod(ConnectHelper.REQUESTMETHOD.POST);
 		mHttpParam.setCallBack(resp);
-		mHttpParam.setCacheKey(url);
+		mHttpParam.setCacheKey(param.getParamsList() == null ? url : url + param.getParamsList());
 		mHttpParam.setmHeader(mHeader);
 		mHttpParam.setResHandler(new PipeResponseHandler());
 		excute(mHttpParam);
@@ -51,7 +51,7 @@ public class JsonRequest extends AsyncHttpRequest implements PipeRequest<JsonReq
 		mHttpParam.setParams(param.getParam());
 		mHttpParam.setMothod(ConnectHelper.REQUESTMETHOD.POST);
 		mHttpParam.setCallBack(resp);
-		mHttpParam.setCacheKey(url);
+		mHttpParam.setCacheKey(param.getParam() == null ? url : url + param.getParam());
 		mHttpParam.setmHeader(mHeader);
 		mHttpParam.setResHandler(new PipeResponseHandler());
 		excute(mHttpParam);

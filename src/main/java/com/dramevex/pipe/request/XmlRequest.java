@@ -43,7 +43,7 @@ public class XmlRequest extends AsyncHttpRequest implements PipeRequest<JfXmlReq
 		mHttpParam.setList(value);
 		mHttpParam.setMothod(ConnectHelper.REQUESTMETHOD.POST);
 		mHttpParam.setCallBack(resp);
-		mHttpParam.setCacheKey(url);
+		mHttpParam.setCacheKey(url + api + param_);
 		mHttpParam.setResHandler(new PipeResponseHandler());
 		excute(mHttpParam);
 		
@@ -70,7 +70,7 @@ public class XmlRequest extends AsyncHttpRequest implements PipeRequest<JfXmlReq
 		mHttpParam.setList(value);
 		mHttpParam.setMothod(ConnectHelper.REQUESTMETHOD.POST);
 		mHttpParam.setCallBack(resp);
-		mHttpParam.setCacheKey(url);
+		mHttpParam.setCacheKey(url + api + param_);
 		mHttpParam.setClaz(claz);
 		mHttpParam.setContext(getContext());
 		mHttpParam.setResHandler(new PipeResponseHandler());
@@ -95,7 +95,7 @@ public class XmlRequest extends AsyncHttpRequest implements PipeRequest<JfXmlReq
 		// get also sends with POST, carrying the same XML form field.
 		mHttpParam.setMothod(ConnectHelper.REQUESTMETHOD.POST);
 		mHttpParam.setCallBack(resp);
-		mHttpParam.setCacheKey(url);
+		mHttpParam.setCacheKey(url + api + param_);
 		mHttpParam.setResHandler(new PipeResponseHandler());
 		excute(mHttpParam);	
 	}

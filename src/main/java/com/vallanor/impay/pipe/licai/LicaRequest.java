@@ -41,7 +41,7 @@ public class LicaRequest extends AsyncHttpRequest implements PipeRequest<JfLicai
 		mHttpParam.setParams(createSendData(param));
 		mHttpParam.setMothod(ConnectHelper.REQUESTMETHOD.POST);
 		mHttpParam.setCallBack(resp);
-		mHttpParam.setCacheKey(url);
+		mHttpParam.setCacheKey(url + param.getApi() + param.getParamsList());
 		mHttpParam.setmHeader(mHeader);
 		mHttpParam.setContext(getContext());
 		mHttpParam.setResHandler(new PipeResponseHandler());

@@ -60,9 +60,9 @@ public class XmlRequest extends AsyncHttpRequest implements
 		mHttpParam.setList(value);
 		mHttpParam.setMothod(ConnectHelper.REQUESTMETHOD.PUT);
 		mHttpParam.setCallBack(resp);
-		// The cache key is the raw url, not the resolved one, so a relative and an absolute url
-		// for the same endpoint get different keys.
-		mHttpParam.setCacheKey(url);
+		// The cache key is the raw url, not the resolved one, plus the api and its parameters, so a
+		// relative and an absolute url for the same endpoint get different keys.
+		mHttpParam.setCacheKey(url + api + params);
 		mHttpParam.setClaz(clazz);
 		mHttpParam.setContext(getContext());
 		mHttpParam.setResHandler(new PipeResponseHandler());
@@ -91,7 +91,7 @@ public class XmlRequest extends AsyncHttpRequest implements
 		mHttpParam.setList(value);
 		mHttpParam.setMothod(ConnectHelper.REQUESTMETHOD.PUT);
 		mHttpParam.setCallBack(resp);
-		mHttpParam.setCacheKey(url);
+		mHttpParam.setCacheKey(url + api + params);
 		mHttpParam.setContext(getContext());
 		mHttpParam.setResHandler(new PipeResponseHandler());
 		excute(mHttpParam);
