@@ -15,6 +15,8 @@ import com.vallanor.impay.data.PayInfo;
 import com.vallanor.impay.stubserver.StubServer;
 import com.vallanor.impay.ui.rennemex.R;
 
+import java.text.MessageFormat;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -106,6 +108,9 @@ public class CreditCardBindActivityTest {
 
 		CreditCardRepayActivity2 repay = query("6225750000000001", "张三");
 		Screens.await(repay);
+		assertNull(pay(repay, "."));
+		assertEquals(MessageFormat.format(repay.getString(R.string.hint_sth_is_null), repay.getString(R.string.hint_repay_amount)),
+				ShadowToast.getTextOfLatestToast());
 		assertNull(pay(repay, "9.99"));
 		assertEquals("单笔还款金额不能低于10元", ShadowToast.getTextOfLatestToast());
 		assertNull(pay(repay, "50000.01"));

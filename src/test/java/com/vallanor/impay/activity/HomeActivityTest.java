@@ -51,7 +51,6 @@ public class HomeActivityTest {
 	@Test
 	public void showsTheBalanceAndTheT0AmountInYuan() throws Exception {
 		open("3");
-		Thread.interrupted(); // the app's handlers interrupt the main thread they run on
 		menu.actionThread.join(10000); // GetUserT0Amount
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("500.00", text(R.id.tv_t0_amount));
@@ -83,6 +82,11 @@ public class HomeActivityTest {
 		assertEquals("O100", payInfo.getOrderId());
 		assertEquals("0017000001", payInfo.getMerchantId());
 		assertEquals("￥12.34", payInfo.getTransactAmount());
+
+		// a code whose product is left empty gets the default product
+		scan = Session.scan(menu, "rennemex://pay?out_order_id=O101&merchant_id=0017000001&amount=1234&product_id=");
+		next = shadowOf(Screens.next(scan, CommonPayMethodSDKActivity.class)).getNextStartedActivity();
+		assertEquals("0000000000", ((PayInfo) next.getSerializableExtra("payInfo")).getProductId());
 	}
 
 	@Test

@@ -104,6 +104,19 @@ public class TransferAmountActivityTest {
 	}
 
 	@Test
+	public void anotherBankChosenAfterABranchDropsThatBranchFromTheOrder() throws Exception {
+		cards("6222020000000001", "6222020000000001");
+		pick(R.id.relativeLayout3, 999, "102", "中国工商银行");
+		choose(R.id.relativeLayout31, 2); // 广东省
+		choose(R.id.relativeLayout32, 1); // 深圳市
+		pick(R.id.relativeLayout33, 998, "102584000001", "中国工商银行深圳分行");
+		pick(R.id.relativeLayout3, 999, "103", "中国农业银行");
+
+		PayInfo order = (PayInfo) next("李四", "100").getSerializableExtra("payInfo");
+		assertEquals("李四,,103,103|", order.getOrderRemark());
+	}
+
+	@Test
 	public void theHistoryListsThePayeesOfTransfersPaidByCard() throws Exception {
 		for (String[] payee : new String[][] { { "6222020000000001", "李四" }, { "6228480000000002", "王五" } }) {
 			cards(payee[0], payee[0]);

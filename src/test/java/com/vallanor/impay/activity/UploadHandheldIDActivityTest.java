@@ -36,13 +36,15 @@ public class UploadHandheldIDActivityTest {
 		}
 	}
 
-	@Test
-	public void theRefusedLivenessLicenceFailsTheRunAndNothingIsUploaded() throws Exception {
+	private UploadHandheldIDActivity handheld;
+
+	/** The screen as FullUserInfoActivity opens it, up to the liveness camera that it starts. */
+	private IntentForResult openLiveness() throws Exception {
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		// the ID card's sides as the upload-ID screen saves them, and the screen as FullUserInfoActivity opens it
 		save("idfont", 86, 54);
 		save("idback", 90, 56);
-		UploadHandheldIDActivity handheld = Robolectric.buildActivity(UploadHandheldIDActivity.class,
+		handheld = Robolectric.buildActivity(UploadHandheldIDActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), UploadHandheldIDActivity.class)).setup().get();
 
 		// the portrait, "I know" on the example, and the liveness camera
@@ -51,6 +53,12 @@ public class UploadHandheldIDActivityTest {
 				.findViewById(R.id.btn_i_know).performClick();
 		IntentForResult live = shadowOf(handheld).getNextStartedActivityForResult();
 		assertEquals(UploadHandheldIDActivity.OCR_LIVENESS, live.requestCode);
+		return live;
+	}
+
+	@Test
+	public void theRefusedLivenessLicenceFailsTheRunAndNothingIsUploaded() throws Exception {
+		IntentForResult live = openLiveness();
 		Activity camera = Robolectric.buildActivity(LiveStartActivity.class, live.intent).create().get();
 		shadowOf(handheld).receiveResult(live.intent, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
 		shadowOf(Looper.getMainLooper()).idle();
@@ -59,5 +67,14 @@ public class UploadHandheldIDActivityTest {
 		handheld.findViewById(R.id.btn_auth_finish).performClick();
 		assertEquals(handheld.getString(R.string.msg_error_info_handheld_id), ShadowToast.getTextOfLatestToast());
 		assertNull(handheld.actionThread);
+	}
+
+	@Test
+	public void leavingTheLivenessCameraFailsTheRun() throws Exception {
+		IntentForResult live = openLiveness();
+		// what Android hands back when the user presses back on the camera
+		shadowOf(handheld).receiveResult(live.intent, Activity.RESULT_CANCELED, null);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("活体检测已失败", ShadowToast.getTextOfLatestToast());
 	}
 }

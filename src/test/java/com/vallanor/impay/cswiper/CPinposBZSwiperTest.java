@@ -1,6 +1,7 @@
 package com.vallanor.impay.cswiper;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.content.Context;
 import android.os.Handler;
@@ -16,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Pinpos BZ (8214): its own stripe path, and a bad swipe reported as a decode error. */
+/** Pinpos BZ (8214): its own stripe path, a bad swipe reported as a decode error, and an approved chip payment. */
 @RunWith(RobolectricTestRunner.class)
 public class CPinposBZSwiperTest {
 	private static final String PAN = "6222021234567890";
@@ -52,5 +53,16 @@ public class CPinposBZSwiperTest {
 		QPOSService.present(PAN, null, null, "2512", null, null);
 		adapter.startCSwiper("20240315093000", "000002", "20240315000001", 0, 30);
 		listener.await("decodeError");
+	}
+
+	@Test
+	public void aChipPaymentTheHostApprovedEndsWithoutADecodeError() throws Exception {
+		QPOSService.present(PAN, "6222021234567890=2512101", null, "2512", "9F2608A1B2C3D4E5F60718", "123456");
+		adapter.startCSwiper("20240315093000", "000003", "20240315000001", 0, 30);
+		listener.await("decodeCompleted");
+		assertEquals(true, listener.decoded[RecordingListener.IS_IC]);
+		adapter.writeBackICData("00", new byte[0]);
+		listener.await("icResponse:0");
+		assertFalse(listener.events.toString(), listener.has("decodeError"));
 	}
 }
