@@ -69,8 +69,6 @@ public class ScanActivity extends Activity implements SurfaceHolder.Callback, Ca
 	@Override
 	public void onPreviewFrame(byte[] frame, Camera camera) {
 		Camera.Size size = camera.getParameters().getPreviewSize();
-		// 应答的处理会中断它所在的线程（主线程），而 zxing 在被中断的线程上不解码
-		Thread.interrupted();
 		String text;
 		try {
 			text = new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(new PlanarYUVLuminanceSource(

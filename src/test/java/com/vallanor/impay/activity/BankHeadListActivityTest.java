@@ -42,7 +42,6 @@ public class BankHeadListActivityTest {
 		BankHeadListActivity banks = Robolectric.buildActivity(BankHeadListActivity.class).setup().get();
 		ListView list = (ListView) banks.findViewById(R.id.lvfac);
 		for (int i = 0; i < 200 && list.getAdapter() == null; i++) { // the screen's own thread posts the list
-			Thread.interrupted(); // the app's handlers interrupt the main thread they run on
 			Thread.sleep(25);
 			shadowOf(Looper.getMainLooper()).idle();
 		}

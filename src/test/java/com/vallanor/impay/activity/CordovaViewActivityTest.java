@@ -63,10 +63,8 @@ public class CordovaViewActivityTest {
 
 	/** Waits for a request of BaseActivity: its thread, then the answer posted 700 ms later. */
 	private void waitForRequest(com.vallanor.impay.base.BaseActivity activity) throws Exception {
-		Thread.interrupted(); // the app's handlers interrupt the main thread they run on
 		activity.actionThread.join(10000);
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-		Thread.interrupted(); // the answer's handler interrupts the main thread
 	}
 
 	/** The page calls window._cordovaNative.exec as cordova.js does (callback ids Service1, Service2, ...); returns the script sent back to it. */
@@ -81,7 +79,6 @@ public class CordovaViewActivityTest {
 
 	/** Waits for the plug-ins' work on the host's thread pool. */
 	private void drainThreadPool() throws Exception {
-		Thread.interrupted(); // the app's handlers interrupt the main thread they run on
 		screen.getThreadPool().shutdown();
 		assertTrue(screen.getThreadPool().awaitTermination(10, TimeUnit.SECONDS));
 		shadowOf(Looper.getMainLooper()).idle();

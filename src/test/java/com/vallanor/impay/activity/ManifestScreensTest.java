@@ -87,7 +87,6 @@ public class ManifestScreensTest {
 			}
 			Intent intent = given.containsKey(name) ? given.get(name) : new Intent();
 			try {
-				Thread.interrupted(); // the app's handlers interrupt the main thread they run on
 				Activity screen = Robolectric.buildActivity(Class.forName(info.name).asSubclass(Activity.class), intent)
 						.setup().get();
 				if (screen instanceof BaseActivity) {

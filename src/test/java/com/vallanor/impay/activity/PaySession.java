@@ -140,13 +140,10 @@ final class PaySession {
 
 	/** Joins the screen's request thread and lets its result (posted 700 ms late) arrive. */
 	static void await(BaseActivity activity) throws Exception {
-		Thread.interrupted(); // the base handler interrupts the main thread
 		if (activity.actionThread != null) {
-			Thread.interrupted(); // the app's handlers interrupt the main thread they run on
 			activity.actionThread.join(10000);
 		}
 		ShadowLooper.idleMainLooper(700, java.util.concurrent.TimeUnit.MILLISECONDS);
-		Thread.interrupted();
 	}
 
 	/**
@@ -208,11 +205,9 @@ final class PaySession {
 	/** Idles the main looper until the condition holds (reader stand-ins answer from worker threads). */
 	static void idleUntil(java.util.concurrent.Callable<Boolean> condition) throws Exception {
 		for (int i = 0; i < 200 && !condition.call(); i++) {
-			Thread.interrupted();
 			Thread.sleep(5);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
-		Thread.interrupted();
 	}
 
 	/** The activity that the screen started last, checked by class. */

@@ -24,32 +24,27 @@ final class Screens {
 
 	/**
 	 * Joins the screen's request threads and runs the main looper past each answer's 700 ms delay, following any
-	 * request an answer starts. The answer's handler interrupts the thread it runs on (here the test's), so that
-	 * flag is cleared before and after.
+	 * request an answer starts.
 	 */
 	static void await(BaseActivity activity) throws InterruptedException {
 		Thread done = null;
 		while (activity.actionThread != null && activity.actionThread != done) {
 			done = activity.actionThread;
-			Thread.interrupted();
 			done.join(10000);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
 		}
 		shadowOf(Looper.getMainLooper()).idle();
-		Thread.interrupted();
 	}
 
 	/**
 	 * Runs the main looper until the condition holds (at most 5 s), for answers that come through threads the
-	 * screen does not keep (timers, countdowns). The interrupt the answers' handlers leave is cleared each round.
+	 * screen does not keep (timers, countdowns).
 	 */
 	static void until(BooleanSupplier done) throws InterruptedException {
 		for (long end = System.currentTimeMillis() + 5000; !done.getAsBoolean() && System.currentTimeMillis() < end;) {
-			Thread.interrupted();
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 		}
-		Thread.interrupted();
 	}
 
 	/**
@@ -64,12 +59,10 @@ final class Screens {
 		Field wait = screen.getClass().getDeclaredField("waitThread");
 		wait.setAccessible(true);
 		Thread tick = (Thread) wait.get(screen);
-		Thread.interrupted();
 		if (tick != null) {
 			tick.join(5000);
 		}
 		shadowOf(Looper.getMainLooper()).idle();
-		Thread.interrupted();
 	}
 
 	/** Presses a dialog button (its click reaches the listener through the main looper). */

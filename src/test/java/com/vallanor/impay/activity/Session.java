@@ -100,7 +100,6 @@ class Session {
 	/** Runs the main looper until the condition holds (replies come back on worker threads). */
 	static void await(BooleanSupplier done) throws InterruptedException {
 		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-			Thread.interrupted(); // the app's handlers interrupt the main thread they run on
 			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idle();
 		}

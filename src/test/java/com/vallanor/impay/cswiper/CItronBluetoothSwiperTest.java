@@ -61,11 +61,9 @@ public class CItronBluetoothSwiperTest {
 		read.start();
 		listener.await("waitingForCardSwipe");
 		while (read.isAlive() && read.getState() != Thread.State.TIMED_WAITING) {
-			Thread.interrupted(); // the app's handlers interrupt the main thread they run on
 			Thread.sleep(5);
 		}
 		adapter.resetCSwiper();
-		Thread.interrupted(); // the app's handlers interrupt the main thread they run on
 		read.join(5000);
 		assertFalse(read.isAlive());
 		listener.await("tradeCancel");

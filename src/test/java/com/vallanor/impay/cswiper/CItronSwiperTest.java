@@ -64,7 +64,6 @@ public class CItronSwiperTest {
 		// the reader's wait starts on its own thread just after it says it waits: stop until it has
 		for (int i = 0; i < 500 && !listener.has("interrupted"); i++) {
 			adapter.stopCSwiper();
-			Thread.interrupted(); // the app's handlers interrupt the main thread they run on
 			Thread.sleep(10);
 		}
 		listener.await("interrupted");

@@ -24,7 +24,6 @@ class RecordingListener implements CSwiperStateListener {
 			if (has(event) || System.currentTimeMillis() > end) {
 				break;
 			}
-			Thread.interrupted(); // the app's handlers interrupt the main thread they run on
 			Thread.sleep(10);
 		}
 		org.junit.Assert.assertTrue(event + " not in " + events, has(event));

@@ -62,7 +62,6 @@ public class JFRequestTest {
 		});
 		for (int i = 0; i < 1000 && answer == null; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
-			Thread.interrupted(); // the app's handlers interrupt the main thread they run on
 			Thread.sleep(10);
 		}
 	}

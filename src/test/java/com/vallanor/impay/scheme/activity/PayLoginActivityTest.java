@@ -85,7 +85,6 @@ public class PayLoginActivityTest {
 		PayLoginActivity login = login("wrong1");
 		for (int i = 0; i < 1000 && !"密码错误".equals(ShadowToast.getTextOfLatestToast()); i++) {
 			shadowOf(Looper.getMainLooper()).idle();
-			Thread.interrupted(); // the app's handlers interrupt the main thread they run on
 			Thread.sleep(10);
 		}
 		assertEquals("密码错误", ShadowToast.getTextOfLatestToast());

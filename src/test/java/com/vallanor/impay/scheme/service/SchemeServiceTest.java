@@ -70,7 +70,6 @@ public class SchemeServiceTest {
 			if (next != null) {
 				return next;
 			}
-			Thread.interrupted(); // the app's handlers interrupt the main thread they run on
 			Thread.sleep(10);
 		}
 		throw new AssertionError("no screen started");

@@ -25,7 +25,6 @@ public class FaceRecognitionActivityTest {
 	/** Waits for the screen's licence check (a worker thread that reports on the main thread) to show its toast. */
 	private static void awaitToasts(int count) throws InterruptedException {
 		for (int i = 0; i < 500 && ShadowToast.shownToastCount() < count; i++) {
-			Thread.interrupted(); // the app's handlers interrupt the main thread they run on
 			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
