@@ -567,9 +567,7 @@ public class CreditCardCertActivity extends BaseActivity implements View.OnClick
 
     @Override
     protected void onDestroy() {
-        if (timerCount != null) {
-            timerCount.cancel();//取消倒计时
-        }
+        cancelTimerCount();//取消倒计时
         super.onDestroy();
     }
 
