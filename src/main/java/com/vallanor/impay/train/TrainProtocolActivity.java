@@ -40,6 +40,12 @@ public class TrainProtocolActivity extends BaseActivity{
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				is.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		LogUtil.printInfo(EncodingUtils.getString(bb.toByteArray(), "UTF8"));
         // CRLF line endings are turned into LF for the TextView.
