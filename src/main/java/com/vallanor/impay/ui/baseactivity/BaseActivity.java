@@ -49,6 +49,9 @@ public abstract class BaseActivity extends FragmentActivity implements ITemplate
 		boolean flag = true;
 		for(int i = 0;i < listReq.size();i++){
 			boolean ff = false;
+			if(listRes.isEmpty()){
+				listB.add(false);
+			}
 			for(int j = 0;j < listRes.size();j++){
 				if(listReq.get(i).equals(listRes.get(j))){
 					listB.add(true);
