@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
-import android.util.Log;
 import android.widget.Toast;
 
 import com.vallanor.impay.activity.MainMenuActivity;
@@ -95,7 +94,7 @@ public class BindCardUtil {
     public static void saveUserBindCardInfo(Context context, String phoneNum, String jsonData) {
         ACache aCache = ACache.get(context);
         aCache.put(BindCardCaheKey + phoneNum, jsonData);
-        Log.e("BindCardCaheKey ", "BindCardCaheKey:   " + jsonData);
+        LogUtil.printInfo("BindCardCaheKey ", "BindCardCaheKey:   " + jsonData);
     }
 
     /**
