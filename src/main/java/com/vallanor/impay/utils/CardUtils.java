@@ -55,8 +55,12 @@ public class CardUtils {
 
         for (int i = 0; i < cardNumber.length(); i++) {
             // Digits are stored in reverse, so index 0 is the check digit. A non-digit character
-            // throws NumberFormatException.
-            cardNumberArr[i] = Integer.parseInt(cardNumber.substring(len - i - 1, len - i));
+            // makes the number invalid.
+            try {
+                cardNumberArr[i] = Integer.parseInt(cardNumber.substring(len - i - 1, len - i));
+            } catch (NumberFormatException e) {
+                return false;
+            }
         }
 
         // Only called for 16 digits, so len / 2 pairs cover every digit. For example, a doubled 7
