@@ -215,13 +215,21 @@ public class CommonUtil {
     }
 
     public static String readFromRaw(Context ctx, int resId) {
-        // Returns null if the resource cannot be read. The stream is not closed here.
+        // Returns null if the resource cannot be read. The stream is closed here.
         String textStr = null;
+        InputStream is = null;
         try {
-            InputStream is = ctx.getResources().openRawResource(resId);
+            is = ctx.getResources().openRawResource(resId);
             textStr = CommonUtil.readTextFromSDcard(is);
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (Exception ignored) {
+                }
+            }
         }
         return textStr;
     }
