@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.view.View;
 import android.widget.ImageView;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 public class TestAnimHodler {
@@ -37,12 +38,16 @@ public class TestAnimHodler {
 		opt.inPurgeable = true;
 		opt.inInputShareable = true;
 		opt.inJustDecodeBounds = false;
-		// Decodes at half width and height in RGB_565 to cut memory; the stream is not closed
-		// here.
+		// Decodes at half width and height in RGB_565 to cut memory; the stream is closed
+		// after decoding.
 		opt.inSampleSize = 2;
        
         
-        return BitmapFactory.decodeStream(is,null,opt);
+        try {
+            return BitmapFactory.decodeStream(is,null,opt);
+        } finally {
+            try { is.close(); } catch (IOException e) { }
+        }
 	}
 	/**
 	 * All animators start at once and are ordered only by their start delays: layer 1 runs 0 to 3
