@@ -19,6 +19,7 @@ import com.vallanor.impay.base.Constants;
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.IOException;
@@ -93,17 +94,27 @@ public class ToolsUtil {
 	public static Bitmap getFileFromBytes1(String file) {
 		Bitmap bitmap = null;
 		File f = new File(file);
-		BufferedReader fr = null;
+		FileInputStream fr = null;
 		try {
-			fr = new BufferedReader(new FileReader(f));
-			// Only the first line is read, and its characters are used as raw image bytes without
-			// decoding.
-			String mContent = fr.readLine();
-			byte[] bm = mContent.getBytes();
-			fr.close();
-			bitmap = BitmapFactory.decodeByteArray(bm, 0, bm.length, null);
+			fr = new FileInputStream(f);
+			// The whole file is read and its raw bytes are decoded as an image.
+			byte[] bm = new byte[(int) f.length()];
+			int off = 0;
+			int n;
+			while (off < bm.length && (n = fr.read(bm, off, bm.length - off)) != -1) {
+				off += n;
+			}
+			bitmap = BitmapFactory.decodeByteArray(bm, 0, off, null);
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (fr != null) {
+				try {
+					fr.close();
+				} catch (IOException e1) {
+					e1.printStackTrace();
+				}
+			}
 		}
 		return bitmap;
 	}
@@ -131,10 +142,13 @@ public class ToolsUtil {
 				baseFile.createNewFile();
 			}
 			FileOutputStream fstream = new FileOutputStream(baseFile);
-			// Writes the base64 text itself, not decoded bytes; getBitmapByPath decodes it on
-			// read.
-			fstream.write(base64.getBytes());
-			fstream.close();
+			try {
+				// Writes the base64 text itself, not decoded bytes; getBitmapByPath decodes it on
+				// read.
+				fstream.write(base64.getBytes());
+			} finally {
+				fstream.close();
+			}
 			isMessage=true;
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -192,6 +206,14 @@ public class ToolsUtil {
 				bp = BitmapFactory.decodeByteArray(bm, 0, bm.length, null);
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				if (fr != null) {
+					try {
+						fr.close();
+					} catch (IOException e1) {
+						e1.printStackTrace();
+					}
+				}
 			}
 		}
 		return bp;
@@ -213,6 +235,14 @@ public class ToolsUtil {
 				bp = BitmapFactory.decodeByteArray(b, 0, b.length, null);
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				if (fr != null) {
+					try {
+						fr.close();
+					} catch (IOException e1) {
+						e1.printStackTrace();
+					}
+				}
 			}
 		}
 		return bp;
