@@ -1,5 +1,6 @@
 package com.vallanor.impay.view;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
 import android.os.Handler;
@@ -32,7 +33,7 @@ public class Toast {
 	public static Toast makeText(Context context, String result, int time) {
 
 		// The popup is shown at once; the returned instance's show() does nothing.
-		showMyToast(context, new PopupWindow(), result, time);
+		showMyToast(context, new PopupWindow(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT), result, time);
 		if (mInstance == null) {
 			mInstance = new Toast();
 		}
@@ -42,7 +43,7 @@ public class Toast {
 	public static Toast makeText(Context context, int id, int time) {
 
 		String result = context.getResources().getString(id);
-		showMyToast(context, new PopupWindow(), result, time);
+		showMyToast(context, new PopupWindow(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT), result, time);
 		if (mInstance == null) {
 			mInstance = new Toast();
 		}
@@ -73,9 +74,9 @@ public class Toast {
 			tv.setText(msg);
 			layout.addView(tv, params);
 			popUp.setContentView(layout);
-			// The popup is anchored to its own content view's window token. If showing fails, the
+			// The popup is anchored to the activity window's token. If showing fails, the
 			// catch logs it and no toast appears.
-			popUp.showAtLocation(layout, Gravity.BOTTOM, 50, 50);
+			popUp.showAtLocation(((Activity) context).getWindow().getDecorView(), Gravity.BOTTOM, 50, 50);
 			popUp.setAnimationStyle(android.R.style.Animation_Toast);
 			// Moves the popup to x=0, 150 px above the bottom, at wrap-content size.
 			popUp.update(0, 150, params.width, params.height);
@@ -102,7 +103,7 @@ public class Toast {
 	 * old messages.
 	 */
 	public static void showToast(Context context, LinearLayout layout, String msg, int time) {
-		showMyToast(context, new PopupWindow(), layout, msg, time);
+		showMyToast(context, new PopupWindow(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT), layout, msg, time);
 	}
 
 	private static void showMyToast(Context context, final PopupWindow popUp, LinearLayout layout, String msg, int time) {
@@ -120,7 +121,7 @@ public class Toast {
 			tv.setText(msg);
 			layout.addView(tv, params);
 			popUp.setContentView(layout);
-			popUp.showAtLocation(layout, Gravity.BOTTOM, 50, 50);
+			popUp.showAtLocation(((Activity) context).getWindow().getDecorView(), Gravity.BOTTOM, 50, 50);
 			popUp.setAnimationStyle(android.R.style.Animation_Toast);
 			popUp.update(0, 150, params.width, params.height);
 
