@@ -146,7 +146,7 @@ public class NetWorkUtil{
 				// string anyway by finding no match.
 				if (currentAPN != "") {
 					// 使用wap上网
-					if (currentAPN.toLowerCase().indexOf("ctwap") != -1)
+					if (currentAPN.toLowerCase().indexOf("cmwap") != -1 || currentAPN.toLowerCase().indexOf("ctwap") != -1)
 						flag = true;
 				}
 			}
