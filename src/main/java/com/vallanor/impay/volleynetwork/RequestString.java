@@ -197,7 +197,7 @@ public class RequestString {
 		sign = cryptoUtils.EncodeDigest(sign.getBytes());
 		// Replaces the sign placeholder, which must not otherwise appear in the body.
 		resultData = "requestXml=" + resultData.replaceAll("36f9c59d46ad450f84c47f81e10b429c", sign);
-		if ((Activity) mContext instanceof BaseActivity) {
+		if (mContext instanceof BaseActivity) {
 			((BaseActivity) mContext).listReq.add(tempStr + ".Rsp");
 		}
 	}
