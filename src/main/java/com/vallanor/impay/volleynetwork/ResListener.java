@@ -23,7 +23,7 @@ public abstract class ResListener extends ResponseListener<String>  {
 	
 	@Override
 	public void onErrorResponse(VolleyError error) {
-		onError(error.getMessage(),"");
+		onError("",error.getMessage() == null ? "" : error.getMessage());
 	}
 
 	/**
