@@ -1,5 +1,6 @@
 package com.vallanor.impay.widget;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
 import android.os.Handler;
@@ -90,9 +91,11 @@ public class Toast {
 
             layout.addView(tv, layoutParams);
             popUp.setContentView(layout);
+            popUp.setWidth(LinearLayout.LayoutParams.WRAP_CONTENT);
+            popUp.setHeight(LinearLayout.LayoutParams.WRAP_CONTENT);
 
             // 显示popWin
-            popUp.showAtLocation(layout, Gravity.BOTTOM, 50, 50);
+            popUp.showAtLocation(((Activity) context).getWindow().getDecorView(), Gravity.BOTTOM, 50, 50);
             // setAnimationStyle动画效果
             popUp.setAnimationStyle(android.R.style.Animation_Toast);
             // Moves the popup 150 pixels up from the bottom; WRAP_CONTENT sizes are passed as the
@@ -143,9 +146,11 @@ public class Toast {
 
             layout.addView(tv, layoutParams);
             popUp.setContentView(layout);
+            popUp.setWidth(LinearLayout.LayoutParams.WRAP_CONTENT);
+            popUp.setHeight(LinearLayout.LayoutParams.WRAP_CONTENT);
 
             // 显示popWin
-            popUp.showAtLocation(layout, Gravity.BOTTOM, 50, 50);
+            popUp.showAtLocation(((Activity) context).getWindow().getDecorView(), Gravity.BOTTOM, 50, 50);
             // setAnimationStyle动画效果
             popUp.setAnimationStyle(android.R.style.Animation_Toast);
             popUp.update(0, 150, layoutParams.width, layoutParams.height);
