@@ -134,6 +134,7 @@ public class IpayXMLHandler extends DefaultHandler {
 		} else if (localName.equals("balance")) {
 			// 余额
 			mEXMLData.setBalanceValue(builder.toString());
+			mEXMLData.setBalance(builder.toString());
 		} else if (localName.equals("cashAvailableAmt")) {
 			mEXMLData.setBalanceB(builder.toString());
 		} else if (localName.equals("lastDetail")) {
