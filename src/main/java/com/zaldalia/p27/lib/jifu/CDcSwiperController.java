@@ -150,6 +150,7 @@ public class CDcSwiperController {
 						@Override
 						public void run() {
 							mBlueManager.cancleTrans(); 
+							mHandler.sendEmptyMessage(1024);
 						}
 					}).start();
 					
@@ -499,6 +500,7 @@ public class CDcSwiperController {
 		// Clearing sets the card fields to null, not "". Fields a later parse does not fill reach
 		// onDecodeCompleted as null.
 		clearGlobalData(); 
+		isCancleTrade = false;
 		new Thread(new Runnable() {
 			public void run() {
 				// Mode 3 lets the device accept either card type; its reply in key "01" chooses
@@ -770,18 +772,21 @@ public class CDcSwiperController {
 
 		String exceptFile = tMap.get("DF75");
 		if (exceptFile != null) {
-			// Only codes 02 and 05 and unknown values report an error, and even then the flow
-			// continues to the MAC step.
+			// Only codes 02 and 05 and unknown values report an error, and these end the flow
+			// before the MAC step.
 			if ("09".equals(exceptFile)) { // 返回卡信息 要继续交易
 
 			} else if ("03".equals(exceptFile)) { // 返回卡信息：EMV结束，要继续交易
 				
 			} else if ("02".equals(exceptFile)) {
 				mSwiperListener.onError(1013, new String("交易终止"));
+				return;
 			}else if ("05".equals(exceptFile)) {
 				mSwiperListener.onError(1014, new String("服务禁止"));
+				return;
 			}else {
 				mSwiperListener.onError(1015, new String("交易失败"));
+				return;
 			}
 		}
 
