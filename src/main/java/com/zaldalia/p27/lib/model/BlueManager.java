@@ -282,9 +282,10 @@ public class BlueManager {
                 }
             } else if (BluetoothDevice.ACTION_ACL_DISCONNECTED.equals(action)) {// 连接设备断开
                 DCCharUtils.showLogD(TAG, "蓝牙连接断开");
-                // A link loss for any device clears the connected state once a device has been
-                // connected. The address in the broadcast is not checked.
-                if (conDevice != null) {
+                // A link loss clears the connected state only when the device in the broadcast is
+                // the connected one.
+                BluetoothDevice lostDevice = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+                if (conDevice != null && lostDevice != null && lostDevice.getAddress().equalsIgnoreCase(conDevice.getAddress())) {
                     isConnected = false;
                     blueStateListener.conDeviceState(2, conDevice);
                 }
@@ -313,9 +314,9 @@ public class BlueManager {
             switch (msg.what) {
                 case STOP_BTH_DISCOVERY: {
                     DCCharUtils.showLogD(TAG, "receive delay msg");
-                    // The scan may already have ended on its own. stopDiscovery is called only
-                    // while the adapter is still discovering.
-                    if (true == bluetoothAdapter.isDiscovering()) {
+                    // The scan may already have ended on its own. stopDiscovery is still called
+                    // so the scan state is cleared and the stop is reported.
+                    if (true == bluetoothAdapter.isDiscovering() || isScanning) {
                         stopDiscovery();
                     }
                     return;
@@ -392,6 +393,7 @@ public class BlueManager {
             bluetoothAdapter.startDiscovery();
             // Classic discovery has no timeout parameter, so a delayed message calls stopDiscovery
             // after outTime ms.
+            mHandler.removeMessages(STOP_BTH_DISCOVERY);
             mHandler.sendEmptyMessageDelayed(STOP_BTH_DISCOVERY, outTime);
         }
     }
@@ -882,9 +884,9 @@ public class BlueManager {
                         System.arraycopy(res, 6, rb, 0, resLen);
                         ArrayList<TLVModel> tList = DCCharUtils.praseTLVStr(rb);
 
-                        // Type 0: each value is decoded from hex into a String using the platform
-                        // default charset.
-                        Map<String, String> tm = list2Map(tList, 0);
+                        // Type 1: each byte is kept as one char, so the chunks join byte by byte
+                        // and no character is cut where one chunk ends.
+                        Map<String, String> tm = list2Map(tList, 1);
                         String ts = tm.get("01");
                         if (ts == null) {
                             this.infoMap.clear();
@@ -898,11 +900,15 @@ public class BlueManager {
                         }
 
                         DCCharUtils.showLogD(TAG, "curPack::" + curPack);
+                        // writeUserInfo stores the UTF-8 text of the two prefix chars and the
+                        // user info, and the prefix counts characters, so the bytes read so far
+                        // are decoded before they are counted.
+                        String dec = new String(ts.getBytes("ISO-8859-1"), "UTF-8");
                         // Only the first chunk carries the two-byte length prefix written by
                         // writeUserInfo.
                         if (curPack == 1) {// 首包读取总长度
-                            l1 = ts.charAt(0);
-                            l2 = ts.charAt(1);
+                            l1 = dec.charAt(0);
+                            l2 = dec.charAt(1);
                             // A high byte over 0x08 (length above 0x8FF) is treated as no stored
                             // data, and an empty value is returned with status 0000.
                             if (l1 > 0x08) {
@@ -916,19 +922,25 @@ public class BlueManager {
                         DCCharUtils.showLogD(TAG, "curLen::" + curLen);
                         DCCharUtils.showLogD(TAG, "countLen::" + countLen);
                         DCCharUtils.showLogD(TAG, "ts.length::" + ts.length());
-                        // Once all the bytes have been requested, the prefix is dropped and the
-                        // text is cut to the stated length.
-                        if (countLen <= curLen) {// 截取数组中的有效部分
-                            ts = ts.substring(2, countLen);
+                        // Once the stated number of characters has been read, and the last of
+                        // them is not a sequence cut at the end of the chunk, the prefix is
+                        // dropped and the text is cut to the stated length. A char takes at most
+                        // 3 bytes in UTF-8, so no more than 3 * countLen bytes are read.
+                        if (dec.length() > countLen || (dec.length() == countLen && dec.charAt(countLen - 1) != '\uFFFD')) {// 截取数组中的有效部分
+                            ts = dec.substring(2, countLen);
                             this.infoMap.put("01", ts);
+                            return this.infoMap;
+                        } else if (curLen >= 3 * countLen) {
+                            this.infoMap.clear();
+                            this.infoMap.put("0000", "0001");// 接收数据失败
                             return this.infoMap;
                         } else {
 
                             this.infoMap.put("01", ts);
                             curPack++;
                             // Example with countLen 302: the second read asks for offset 256 and
-                            // length 46, and curLen becomes 302, so the next pass ends.
-                            dLen = countLen - curLen;
+                            // length 256, as up to 906 bytes may hold 302 characters.
+                            dLen = 3 * countLen - curLen;
                             pyAddress = curLen;
 
                             // Each read asks for at most packLen bytes.
@@ -2401,18 +2413,15 @@ public class BlueManager {
      * 关闭广播管理器，不再使用
      */
     public void onDestroy() {// 关闭蓝牙广播
-        // The flag is cleared before unRegistReceive reads it, so the receiver is not unregistered
-        // here.
-        isRegist = false;
+        // The receiver is unregistered first, then the flag is cleared.
         unRegistReceive();
-        // A running scan is stopped, but then the connection is left open. Disconnect runs only
-        // when no scan was active.
+        isRegist = false;
+        // A running scan is stopped, and an open connection is closed.
         if (isScanning) {
             stopDiscovery();
-        } else {
-            if (isConnected) {
-                disconnectDevice();
-            }
+        }
+        if (isConnected) {
+            disconnectDevice();
         }
         // Drops the shared instance, so the next creatBlueManager builds a new one.
         blueManager = null;
