@@ -222,6 +222,7 @@ public class CAFSwiperController {
                         @Override
                         public void run() {
                             mBlueManager.cancleTrans();
+                            mHandler.sendEmptyMessage(MSG_RECEIVE_CTRL_RESULT);
                         }
                     }).start();
                     break;
@@ -361,7 +362,11 @@ public class CAFSwiperController {
     public String getCSwiperKsn() {
         // This blocks the caller until the device replies. dealDeviceInfo then runs on the worker
         // thread, so any onError or onTimeout it raises reaches the listener from that thread,
-        // before onGetKsnCompleted.
+        // before onGetKsnCompleted. While another step runs, the KSN held is passed on at once.
+        if (isTransfering) {
+            mSwiperListener.onGetKsnCompleted(mKSN);
+            return mKSN;
+        }
         isTransfering = true;
         final Thread t = new Thread(new Runnable() {
             @Override
@@ -498,6 +503,7 @@ public class CAFSwiperController {
      * as null rather than as stale values.
      */
     private void mStartCSwriper() {
+        isCancleTrade = false;
         clearGlobalData();
         new Thread(new Runnable() {
             @Override
@@ -783,17 +789,20 @@ public class CAFSwiperController {
         tVal = resultMap.get("DF75");
         if (tVal != null) {
             // "09" and "03" are treated as results that let the flow go on. "02", "05" and every
-            // other value raise an error, but the flow still goes on to the MAC step.
+            // other value raise an error and stop the flow before the MAC step.
             if ("09".equals(tVal)) {
 
             } else if ("03".equals(tVal)) {
 
             } else if ("02".equals(tVal)) {
                 mSwiperListener.onError(ERROR_TRANS_TERMINATED, new String("交易终止"));
+                return;
             } else if ("05".equals(tVal)) {
                 mSwiperListener.onError(ERROR_SERVICE_NOT_ALLOW, new String("服务禁止"));
+                return;
             } else {
                 mSwiperListener.onError(1015, new String("交易失败"));
+                return;
             }
         }
 
@@ -816,7 +825,10 @@ public class CAFSwiperController {
         // The length is counted in bytes of the hex text; for example 38 hex characters give 19.
         t2Len = mTwoMTEncData == null ? 0 : mTwoMTEncData.length() / 2;
         // get 卡号SN
-        mCardNumber = resultMap.get("cardSN");
+        tVal = resultMap.get("cardSN");
+        if (tVal != null && tVal.length() > 0) {
+            mCardNumber = tVal;
+        }
         if (mCardNumber == null || mCardNumber.length() == 0) {
             AFCharUtils.showLogE(TAG, "dealPBOCTransTLV...get(cardSN) is null");
         }
