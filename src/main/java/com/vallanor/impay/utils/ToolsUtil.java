@@ -194,27 +194,10 @@ public class ToolsUtil {
 	public static Bitmap getBitmapByPath1(String fileName) {
 		File file = null;
 		Bitmap bp = null;
-		FileReader fr = null;
 		if (!fileName.equals("")) {
 			file = new File(imageBgPath + fileName);
-			try {
-				fr = new FileReader(file);
-				BufferedReader bufferedReader = new BufferedReader(fr);
-				String mContent = bufferedReader.readLine();
-				byte[] bm = mContent.getBytes();
-				bufferedReader.close();
-				bp = BitmapFactory.decodeByteArray(bm, 0, bm.length, null);
-			} catch (Exception e) {
-				e.printStackTrace();
-			} finally {
-				if (fr != null) {
-					try {
-						fr.close();
-					} catch (IOException e1) {
-						e1.printStackTrace();
-					}
-				}
-			}
+			// The whole file is read and its raw bytes are decoded as an image.
+			bp = getFileFromBytes1(file.getPath());
 		}
 		return bp;
 	}
