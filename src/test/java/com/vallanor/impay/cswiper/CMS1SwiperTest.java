@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** MS1 over Bluetooth (8226; BS 8228 on the same ANF01 driver): a swipe with the PIN keyed on the reader, a PIN entry cancelled. */
+/** MS1 over Bluetooth (8226; BS 8228 on the same ANF01 driver): a swipe with the PIN keyed on the reader, a PIN entry cancelled, a swipe after the reader was stopped while idle. */
 @RunWith(RobolectricTestRunner.class)
 public class CMS1SwiperTest {
 	private RecordingListener listener = new RecordingListener();
@@ -51,5 +51,16 @@ public class CMS1SwiperTest {
 		adapter.startCSwiper(3, new byte[] { 0x00, 0x00, 0x01 }, "2024031500000001".getBytes(), 60);
 		listener.await("tradeCancel");
 		assertFalse(listener.has("decodeCompleted"));
+	}
+
+	@Test
+	public void aSwipeAfterTheReaderWasStoppedWhileIdleIsDecoded() throws Exception {
+		adapter.stopCSwiper();
+		listener.events.clear();
+		adapter.connectBlueToothCSwiper("00:11:22:33:44:55");
+		listener.await("bounded");
+		AFConnectDevice.present("6222021234567890", "6222021234567890=2512101", null, "2512", null, "123456", false);
+		adapter.startCSwiper(3, new byte[] { 0x00, 0x00, 0x01 }, "2024031500000001".getBytes(), 60);
+		listener.await("decodeCompleted");
 	}
 }
