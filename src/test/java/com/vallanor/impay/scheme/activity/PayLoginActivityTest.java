@@ -81,7 +81,7 @@ public class PayLoginActivityTest {
 	}
 
 	@Test
-	public void wrongPasswordShowsTheServersMessageAndStays() throws Exception {
+	public void aRefusedOrFailedLoginShowsWhyAndStays() throws Exception {
 		PayLoginActivity login = login("wrong1");
 		for (int i = 0; i < 1000 && !"密码错误".equals(ShadowToast.getTextOfLatestToast()); i++) {
 			shadowOf(Looper.getMainLooper()).idle();
@@ -91,5 +91,15 @@ public class PayLoginActivityTest {
 		assertNull(shadowOf(login).getNextStartedActivity());
 		assertFalse(login.isFinishing());
 		assertFalse(login.getSharedPreferences("SETTINGINFOS", 0).getBoolean("isLogin", false));
+
+		// with the server gone, the network's error is shown
+		server.stop();
+		login.findViewById(R.id.btn_login).performClick();
+		for (int i = 0; i < 1000 && "密码错误".equals(ShadowToast.getTextOfLatestToast()); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+		assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("Exception"));
+		assertFalse(login.isFinishing());
 	}
 }
