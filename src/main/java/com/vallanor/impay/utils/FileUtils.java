@@ -48,19 +48,27 @@ public class FileUtils {
 	 * 读出文件的全部字节，读不到时返回空数组
 	 */
 	public static byte[] readFile(File file) {
+		InputStream in = null;
 		try {
-			InputStream in = new FileInputStream(file);
+			in = new FileInputStream(file);
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			byte[] buf = new byte[4096];
 			int len;
 			while ((len = in.read(buf)) != -1) {
 				out.write(buf, 0, len);
 			}
-			in.close();
 			return out.toByteArray();
 		} catch (Exception e) {
 			e.printStackTrace();
 			return new byte[0];
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 }

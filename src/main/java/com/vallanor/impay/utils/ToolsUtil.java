@@ -19,7 +19,6 @@ import com.vallanor.impay.base.Constants;
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.IOException;
@@ -94,27 +93,12 @@ public class ToolsUtil {
 	public static Bitmap getFileFromBytes1(String file) {
 		Bitmap bitmap = null;
 		File f = new File(file);
-		FileInputStream fr = null;
 		try {
-			fr = new FileInputStream(f);
 			// The whole file is read and its raw bytes are decoded as an image.
-			byte[] bm = new byte[(int) f.length()];
-			int off = 0;
-			int n;
-			while (off < bm.length && (n = fr.read(bm, off, bm.length - off)) != -1) {
-				off += n;
-			}
-			bitmap = BitmapFactory.decodeByteArray(bm, 0, off, null);
+			byte[] bm = FileUtils.readFile(f);
+			bitmap = BitmapFactory.decodeByteArray(bm, 0, bm.length, null);
 		} catch (Exception e) {
 			e.printStackTrace();
-		} finally {
-			if (fr != null) {
-				try {
-					fr.close();
-				} catch (IOException e1) {
-					e1.printStackTrace();
-				}
-			}
 		}
 		return bitmap;
 	}
