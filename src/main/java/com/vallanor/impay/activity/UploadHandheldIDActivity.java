@@ -315,7 +315,7 @@ public class UploadHandheldIDActivity extends BaseActivity {
             int bitmapHeight = bitmap.getHeight();
 
             float scaleWidth = (float) newWidth / bitmapWidth;
-            float scaleHeight = (float) scaleWidth;
+            float scaleHeight = scaleWidth;
 
             Matrix matrix = new Matrix();
             matrix.postScale(scaleWidth, scaleHeight);
@@ -335,7 +335,7 @@ public class UploadHandheldIDActivity extends BaseActivity {
             int bitmapHeight = bitmap.getHeight();
 
             float scaleWidth = (float) newWidth / bitmapWidth;
-            float scaleHeight = (float) scaleWidth;
+            float scaleHeight = scaleWidth;
             Matrix matrix = new Matrix();
             matrix.postScale(scaleWidth, scaleHeight);
             matrix.postRotate(degree);

@@ -48,7 +48,7 @@ public class VIPCardRechargeableActivity extends Activity implements
 
 	private void init() {
 
-		cardNum = (String) getIntent().getStringExtra("cardNum");
+		cardNum = getIntent().getStringExtra("cardNum");
 		mVipRgEtCustomMoney = (EditText) findViewById(R.id.vip_rg_et_custom_money);
 		mVipRgTv100 = (TextView) findViewById(R.id.vip_rg_tv_100);
 		mVipRgTv300 = (TextView) findViewById(R.id.vip_rg_tv_300);
@@ -76,7 +76,7 @@ public class VIPCardRechargeableActivity extends Activity implements
 				// Clearing the custom field re-highlights the last chosen preset, which also
 				// restores money from that preset's tag.
 				if (arg0.toString().length() == 0) {
-					changeClolor((TextView) vipRgTvArray[lastIndex]);
+					changeClolor(vipRgTvArray[lastIndex]);
 				} else {
 					changeClolor(mVipRgEtCustomMoney);
 				}
