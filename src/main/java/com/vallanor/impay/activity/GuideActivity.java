@@ -21,7 +21,7 @@ public class GuideActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// the pay screens offer NFC pay on a phone with NFC (the setting they read)
-		getSharedPreferences("SETTINGINFOS", 0).edit()
+		getSharedPreferences("SETTINGINFOS", MODE_PRIVATE).edit()
 				.putBoolean("isSupportNfc", NFCPay.getInstance().isSupportNfc(this)).commit();
 		setContentView(R.layout.activity_guide);
 		initAllViews();
@@ -68,7 +68,7 @@ public class GuideActivity extends Activity {
 		Integer[] resArray = { R.drawable.introduce1, R.drawable.introduce2,
 				R.drawable.introduce3 };
 		imageIndicatorView.setupLayoutByDrawable(resArray);
-		imageIndicatorView.setIndicateStyle(1);
+		imageIndicatorView.setIndicateStyle(ImageIndicatorView.INDICATE_USERGUIDE_STYLE);
 		imageIndicatorView.show();
 	}
 

@@ -3,6 +3,7 @@ package com.vallanor.impay.activity;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -95,8 +96,7 @@ public class NoticeManageActivity extends BaseActivity {
 				btn_notice.setTextColor(getResources().getColor(R.color.FONT_BROWN));
 				btn_notice.setBackgroundResource(R.drawable.tab_single);
 
-				// -1 is opaque white as an ARGB int.
-				btn_push.setTextColor(-1);
+				btn_push.setTextColor(Color.WHITE);
 				btn_push.setBackgroundDrawable(null);
 				// Reuses the adapter built in onCreate, so the notice list is not reloaded when
 				// switching back.
@@ -111,7 +111,7 @@ public class NoticeManageActivity extends BaseActivity {
 				btn_push.setTextColor(getResources().getColor(R.color.FONT_BROWN));
 				btn_push.setBackgroundResource(R.drawable.tab_single);
 
-				btn_notice.setTextColor(-1);
+				btn_notice.setTextColor(Color.WHITE);
 				btn_notice.setBackgroundDrawable(null);
 				// Rereads the stored pushes on every switch, so states changed by
 				// NoticePushAnnounceActivity show up here.

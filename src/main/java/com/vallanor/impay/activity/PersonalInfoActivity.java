@@ -352,7 +352,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 		LogUtil.printError(getClass().getSimpleName(), "onActivityResult");
 		mSettings.edit().putBoolean("needFlush", true).commit();
 		// Result code 0 is a cancel; needFlush is still set true above before returning.
-		if (resultCode == 0)
+		if (resultCode == RESULT_CANCELED)
 			return;
 
 		if (requestCode== 1) {
@@ -579,7 +579,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 				intent.putExtra("bundFlag", "0");
 				startActivityForResult(intent, 1);
 			} else {
-				Toast.makeText(this, "暂未开通微信号！", 1).show();
+				Toast.makeText(this, "暂未开通微信号！", Toast.LENGTH_LONG).show();
 			}
 		}else {
 		// 绑定微信号
@@ -587,7 +587,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 				intent.putExtra("bundFlag", "1");
 				startActivityForResult(intent, 1);
 			} else {
-				Toast.makeText(this, "暂未开通微信号！", 1).show();
+				Toast.makeText(this, "暂未开通微信号！", Toast.LENGTH_LONG).show();
 			}
 		}
 	}

@@ -67,11 +67,11 @@ public class PortraitExampleActivity extends BaseActivity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Only a successful capture (-1 is RESULT_OK) on request 11 closes this screen; a cancel
+		// Only a successful capture on request 11 closes this screen; a cancel
 		// leaves it open.
 		super.onActivityResult(requestCode, resultCode, data);
 		// 响应
-		if (requestCode == CUR_REQUEST_CAMERA && resultCode == -1) {
+		if (requestCode == CUR_REQUEST_CAMERA && resultCode == RESULT_OK) {
 			// 完成拍照，弹出浮层
 			Intent intent = new Intent(this, UploadprofileActivity.class);
 			intent.putExtra("showImg1", true);

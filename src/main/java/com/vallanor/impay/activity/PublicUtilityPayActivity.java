@@ -379,9 +379,9 @@ public class PublicUtilityPayActivity extends BaseActivity {
 	boolean dealed = true;
 	switch (keyCode) {
 	case KeyEvent.KEYCODE_BACK:
-	    // -1 is the value of Activity.RESULT_OK, so leaving with the back key reports success to
+	    // Leaving with the back key reports success (RESULT_OK) to
 	    // the caller.
-	    setResult(-1);
+	    setResult(Activity.RESULT_OK);
 	    finish();
 	    break;
 	default:

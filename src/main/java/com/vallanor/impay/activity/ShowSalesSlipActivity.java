@@ -98,12 +98,12 @@ public class ShowSalesSlipActivity extends BaseActivity {
 				// A null path is treated as having no storage to write to; the screen stays open
 				// so the user can retry.
 				if (null != path) {
-					Toast.makeText(ShowSalesSlipActivity.this, "保存成功", 0)
+					Toast.makeText(ShowSalesSlipActivity.this, "保存成功", Toast.LENGTH_SHORT)
 							.show();
 					ShowSalesSlipActivity.this.finish();
 				}
 				else{
-					Toast.makeText(ShowSalesSlipActivity.this, "请插入SD卡", 0)
+					Toast.makeText(ShowSalesSlipActivity.this, "请插入SD卡", Toast.LENGTH_SHORT)
 					.show();
 				}
 			}

@@ -130,7 +130,7 @@ public class UploadIDActivity extends BaseActivity implements OnClickListener {
             setResult(129);
             finish();
         }
-        if (resultCode == 0) {
+        if (resultCode == RESULT_CANCELED) {
             return;
         }
 

@@ -56,7 +56,7 @@ public class VIPCardActivity extends BaseActivity implements View.OnClickListene
 		metric = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(metric);
 
-		mSettings = getSharedPreferences("SETTINGINFOS", 0);
+		mSettings = getSharedPreferences("SETTINGINFOS", Context.MODE_PRIVATE);
 		isNeedPull = true;
 		init();
 	}

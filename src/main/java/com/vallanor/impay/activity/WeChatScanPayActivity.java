@@ -136,7 +136,7 @@ public class WeChatScanPayActivity extends BaseActivity implements
 
 					@Override
 					public void onSuccess(String path, Uri uri) {
-						Toast.makeText(WeChatScanPayActivity.this, "保存成功", 0)
+						Toast.makeText(WeChatScanPayActivity.this, "保存成功", Toast.LENGTH_SHORT)
 								.show();
 					}
 				});
