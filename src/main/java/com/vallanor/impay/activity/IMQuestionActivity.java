@@ -208,9 +208,8 @@ public class IMQuestionActivity extends BaseActivity {
 	}
 
 	private Bitmap getResourceBitmap(Context context, int resourceId) {
-		Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(),
+		return BitmapFactory.decodeResource(context.getResources(),
 				resourceId);
-		return bitmap;
 	}
 
 	private class MyExpandableAdapter extends BaseExpandableListAdapter {
@@ -237,8 +236,7 @@ public class IMQuestionActivity extends BaseActivity {
 		@Override
 		public View getChildView(int groupPosition, int childPosition,
 				boolean isLastChild, View convertView, ViewGroup parent) {
-			String string = eParent.get(groupPosition);
-			String info = eMap.get(string).get(childPosition);
+			String info = eMap.get(eParent.get(groupPosition)).get(childPosition);
 			ChildHolder childHolder;
 			if (convertView == null) {
 				convertView = childLI.inflate(
@@ -285,8 +283,7 @@ public class IMQuestionActivity extends BaseActivity {
 
 		@Override
 		public int getChildrenCount(int groupPosition) {
-			String str = eParent.get(groupPosition);
-			return eMap.get(str).size();
+			return eMap.get(eParent.get(groupPosition)).size();
 		}
 
 		@Override

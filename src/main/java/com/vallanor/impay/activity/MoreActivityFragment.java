@@ -49,8 +49,7 @@ public class MoreActivityFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View contextView = inflater.inflate(R.layout.more, container, false);
-		return contextView;
+		return inflater.inflate(R.layout.more, container, false);
 	}
 
 	@Override

@@ -71,18 +71,14 @@ public class MoreActivityFragment2 extends Fragment implements View.OnClickListe
 			downIntent.setAction(Intent.ACTION_VIEW);
 			Uri download_url = null;
 			if ("rennemex".equals("rennemex")) {
-			  Uri download_uri = Uri.parse("http://www.walletapp.example/normal.html");
-			  download_url = download_uri;
+			  download_url = Uri.parse("http://www.walletapp.example/normal.html");
 			} else if("rennemex_normal".equals("rennemex"))
 			{
-			  Uri download_uri = Uri.parse("http://www.walletapp.example/js.html");
-			  download_url = download_uri;
+			  download_url = Uri.parse("http://www.walletapp.example/js.html");
 			}else if("kaidianbao_pay".equals("rennemex")){
-			  Uri download_uri = Uri.parse("http://www.walletapp.example/kdbnormal.html");
-			  download_url = download_uri;
+			  download_url = Uri.parse("http://www.walletapp.example/kdbnormal.html");
 			}else if("kaidianbao_normal".equals("rennemex")){
-			  Uri download_uri = Uri.parse("http://www.walletapp.example/kdb.html");
-			  download_url = download_uri;
+			  download_url = Uri.parse("http://www.walletapp.example/kdb.html");
 			}
 			downIntent.setData(download_url);
 			startActivity(downIntent);

@@ -458,8 +458,7 @@ public class UploadHandheldIDActivity extends BaseActivity {
             Matrix m = new Matrix();
             LogUtil.printInfo("width:"+bm.getWidth());
             m.setRotate(orientationDegree, (float) bm.getWidth() / 2, (float) bm.getHeight() / 2);
-            Bitmap bm1 = Bitmap.createBitmap(bm, 0, 0, bm.getWidth(), bm.getHeight(), m, true);
-            bm = bm1;
+            bm = Bitmap.createBitmap(bm, 0, 0, bm.getWidth(), bm.getHeight(), m, true);
         } catch (OutOfMemoryError ex) {
             ex.printStackTrace();
         }catch (Exception e) {
