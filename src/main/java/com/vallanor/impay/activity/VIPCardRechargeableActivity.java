@@ -89,17 +89,17 @@ public class VIPCardRechargeableActivity extends Activity implements
 	 * gives hundredths. For example, "10.00" becomes 1000 (the lower bound) and "5000.00" becomes
 	 * 500000 (the upper bound).
 	 */
-	private boolean checkData(final String where) {
-		String temp = where.replace(".", "");
+	private boolean checkData(final String amount) {
+		String temp = amount.replace(".", "");
 		boolean isTrue = false;
-		int where_int = Integer.parseInt(temp);
-		if (where_int < 1000) {
+		int hundredths = Integer.parseInt(temp);
+		if (hundredths < 1000) {
 			Toast.makeText(
 					this,
 					getResources().getString(
 							R.string.vip_tv_money_s10),
 							Toast.LENGTH_SHORT).show();
-		} else if (where_int > 500000) {
+		} else if (hundredths > 500000) {
 			Toast.makeText(
 					this,
 					getResources().getString(
@@ -115,15 +115,15 @@ public class VIPCardRechargeableActivity extends Activity implements
 	 * Pads the value to two decimals: "12" becomes "12.00", "12." becomes "12.00", and "12.5"
 	 * becomes "12.50". Values that already have two decimals are returned unchanged.
 	 */
-	private String fillValData(final String where) {
-		String temp = where;
-		if (!where.contains(".")) {
-			temp = where + ".00";
+	private String fillValData(final String amount) {
+		String temp = amount;
+		if (!amount.contains(".")) {
+			temp = amount + ".00";
 		} else {
-			if (where.charAt(where.length() - 1) == '.') {
-				temp = where + "00";
-			} else if (where.charAt(where.length() - 2) == '.') {
-				temp = where + "0";
+			if (amount.charAt(amount.length() - 1) == '.') {
+				temp = amount + "00";
+			} else if (amount.charAt(amount.length() - 2) == '.') {
+				temp = amount + "0";
 			}
 		}
 		return temp;
