@@ -652,7 +652,7 @@ public class AccountManageMoreActivity extends Fragment {
 				extraBitmap = (Bitmap) (data.getExtras() == null ? null : data.getExtras().get("data"));
 			}
 
-			Bitmap bitmap = (extraBitmap == null ? null : (Bitmap) extraBitmap);
+			Bitmap bitmap = (extraBitmap == null ? null : extraBitmap);
 			if (bitmap == null) {
 				try {
 					bitmap = MediaStore.Images.Media.getBitmap(resolver,originalUri);

@@ -104,7 +104,7 @@ public class AccountManageMoreActivity2 extends Fragment implements
 	 * mSettings must be set before initView and initData run, since both read it.
 	 */
 	public void onActivityCreated(Bundle savedInstanceState) {
-		mSettings = ((MainMenuActivity) mContext).mSettings;
+		mSettings = mContext.mSettings;
 		initView();
 		initData();
 		super.onActivityCreated(savedInstanceState);
@@ -217,7 +217,7 @@ public class AccountManageMoreActivity2 extends Fragment implements
 					View.GONE);
 		}
 
-		payInfo = ((MainMenuActivity) mContext).payInfo;
+		payInfo = mContext.payInfo;
 		AccountUIBottom2.init(mContext);
 	}
 
@@ -895,7 +895,7 @@ public class AccountManageMoreActivity2 extends Fragment implements
 			// instead.
 			if (o == null) {
 				try {
-					o = (Bitmap) MediaStore.Images.Media.getBitmap(resolver,
+					o = MediaStore.Images.Media.getBitmap(resolver,
 							originalUri);
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
@@ -927,7 +927,7 @@ public class AccountManageMoreActivity2 extends Fragment implements
 				}
 			} else {
 				// Only a thumbnail taken from the result extras is scaled here.
-				img_header_bp = (Bitmap) transImage((Bitmap) o, 350, resolver);
+				img_header_bp = transImage((Bitmap) o, 350, resolver);
 			}
 			if (img_header_bp == null) {
 				Toast.makeText(getActivity(), "图片加载失败，请重新选择!",

@@ -178,7 +178,7 @@ public class BusinessToCashActivity extends BaseActivity {
                 return;
             }
             // 默认选择第一张
-            bank = (BankInfo) bankResponse.getBankInfoList().get(0);
+            bank = bankResponse.getBankInfoList().get(0);
         }
 
         if (bank != null) {

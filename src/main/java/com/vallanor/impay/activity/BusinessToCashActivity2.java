@@ -147,7 +147,7 @@ public class BusinessToCashActivity2 extends BaseActivity implements View.OnClic
                 return;
             }
 
-            bank = (BankInfo) capre.getBankInfoList().get(0);
+            bank = capre.getBankInfoList().get(0);
         }
 
         drawMoney = getIntent().getStringExtra("drawMoney");

@@ -593,7 +593,7 @@ public class CommonPayOrderActivity extends BaseActivity implements ISmsReceiver
 				Button btn_character = (Button) keyboardsView
 						.findViewById(id);
 				// Letter keys are tagged with their character code, e.g. i = 2 gives 67 for 'C'.
-				btn_character.setTag((int) (i + (int) 'A'));
+				btn_character.setTag(i + (int) 'A');
 				btn_character.setOnClickListener(btn_clickListener);
 			}
 

@@ -222,7 +222,7 @@ public class CreditCardBindActivity extends BaseActivity {
 				
 				CreditCardQueryModel model = JsonAdapter.getBaseBean(xmlData.getJSONData(), CreditCardQueryModel.class);
 				
-				CreditCardQueryInfo info = (CreditCardQueryInfo) model.getResultBean().get(0);
+				CreditCardQueryInfo info = model.getResultBean().get(0);
 				
 				if( TextUtils.equals(info.getIsCredit(), "1")) {
 					CreditCardRepayActivity2.launch(this, info, userName, cardNo,

@@ -393,7 +393,7 @@ public class CreditCardRepayActivity2 extends BaseActivity implements View.OnCli
         String bankData = mSettings.getString(Constants.bankHeadListString, "");
         try {
 
-            CreditCardModel baseModel = (CreditCardModel) JsonAdapter.getBaseBean(bankData, CreditCardModel.class);
+            CreditCardModel baseModel = JsonAdapter.getBaseBean(bankData, CreditCardModel.class);
             mCreditCardList = (ArrayList<CreditCardList>) baseModel.getResultBean();
             for (int i = 0; i < mCreditCardList.size(); i++) {
                 if (TextUtils.equals(bankName, mCreditCardList.get(i).getBankName())) {
@@ -468,14 +468,14 @@ public class CreditCardRepayActivity2 extends BaseActivity implements View.OnCli
 
             if (TextUtils.equals("QueryCreditCardInfo2.Rsp", application)) {
 
-                CreditCardQueryModel model = (CreditCardQueryModel) JsonAdapter.getBaseBean(xmlData.getJSONData(), CreditCardQueryModel.class);
+                CreditCardQueryModel model = JsonAdapter.getBaseBean(xmlData.getJSONData(), CreditCardQueryModel.class);
                 if (model != null) {
                     // Only the first result bean is used; an empty list throws here.
-                    CreditCardQueryInfo query = (CreditCardQueryInfo) model.getResultBean().get(0);
+                    CreditCardQueryInfo query = model.getResultBean().get(0);
                     setViewData(query, userName, cardNo);
                 }
             } else if (TextUtils.equals("CardAutoDiscern.Rsp", application)) { //银行卡自动识别
-                CardAutoDiscernModel model = (CardAutoDiscernModel) JsonAdapter.getBaseBean(xmlData.getJSONData(), CardAutoDiscernModel.class);
+                CardAutoDiscernModel model = JsonAdapter.getBaseBean(xmlData.getJSONData(), CardAutoDiscernModel.class);
                 // A null model is not checked here, unlike the query branch above.
                 if (model.getResultBean() != null && model.getResultBean().getBankId() != null) {
                     bankId = model.getResultBean().getBankId();
