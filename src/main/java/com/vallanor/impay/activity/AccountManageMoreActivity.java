@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentResolver;
 import android.content.ContentUris;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -613,7 +614,7 @@ public class AccountManageMoreActivity extends Fragment {
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 
 			if (img_header_bp == null) {
-				Toast.makeText(getActivity(), "拍照失败，请重拍!", 0).show();
+				Toast.makeText(getActivity(), "拍照失败，请重拍!", Toast.LENGTH_SHORT).show();
 			}else{
 				img_header_bp.compress(Bitmap.CompressFormat.JPEG, 100, baos);
 				baos.close();
@@ -633,7 +634,7 @@ public class AccountManageMoreActivity extends Fragment {
 		originalUri = data.getData();
 		
 		if (originalUri == null) {
-			Toast.makeText(getActivity(), "图片加载失败，请重新选择!", 0).show();
+			Toast.makeText(getActivity(), "图片加载失败，请重新选择!", Toast.LENGTH_SHORT).show();
 		} else {
 			LogUtil.printInfo("url:"	+ originalUri);
 			
@@ -682,7 +683,7 @@ public class AccountManageMoreActivity extends Fragment {
 			}
 			img_header_bp = transImage(bitmap, 350, resolver);
 			if (img_header_bp == null) {
-				Toast.makeText(getActivity(), "图片加载失败，请重新选择!", 0).show();
+				Toast.makeText(getActivity(), "图片加载失败，请重新选择!", Toast.LENGTH_SHORT).show();
 			}
 				
 		}
@@ -982,7 +983,7 @@ public class AccountManageMoreActivity extends Fragment {
 	    PayInfo queryPayInfo = new PayInfo();
 		// This replaces mSettings with the SETTINGINFOS preferences, which later reads in this
 		// fragment also use.
-		mSettings=getActivity().getSharedPreferences("SETTINGINFOS", 0);
+		mSettings=getActivity().getSharedPreferences("SETTINGINFOS", Context.MODE_PRIVATE);
 		queryPayInfo.setIMEI(mSettings.getString("imei", ""));
 		queryPayInfo.setIPAddress(mSettings.getString("ip_address", ""));
 		queryPayInfo.setPhoneNum(mSettings.getString("BINDPHONENUM", ""));//客户手机号码

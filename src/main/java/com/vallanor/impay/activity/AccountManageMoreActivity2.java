@@ -447,7 +447,7 @@ public class AccountManageMoreActivity2 extends Fragment implements
 		PayInfo queryPayInfo = new PayInfo();
 		// Reassigns mSettings to the "SETTINGINFOS" preferences file. Later reads in this fragment
 		// use that file.
-		mSettings = getActivity().getSharedPreferences("SETTINGINFOS", 0);
+		mSettings = getActivity().getSharedPreferences("SETTINGINFOS", Context.MODE_PRIVATE);
 
 		queryPayInfo.setIMEI(mSettings.getString("imei", ""));
 		queryPayInfo

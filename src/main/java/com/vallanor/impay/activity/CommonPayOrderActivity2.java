@@ -523,14 +523,14 @@ public class CommonPayOrderActivity2 extends BaseActivity implements ISmsReceive
 							CommonPayOrderActivity2.this,
 							MessageFormat.format(
 									getResources().getString(R.string.hint_sth_is_null),
-									getResources().getString(R.string.text_pay_pw)), 0).show();
+									getResources().getString(R.string.text_pay_pw)), Toast.LENGTH_SHORT).show();
 					return;
 				} else if (et_code.getText().toString().length() == 0) {
 					Toast.makeText(
 							CommonPayOrderActivity2.this,
 							MessageFormat.format(
 									getResources().getString(R.string.hint_sth_is_null),
-									getResources().getString(R.string.hint_validate_code)), 0).show();
+									getResources().getString(R.string.hint_validate_code)), Toast.LENGTH_SHORT).show();
 				} else {
 					if (!haveGetValidate) {
 						Toast.makeText(

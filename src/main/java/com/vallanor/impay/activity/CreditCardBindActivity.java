@@ -117,19 +117,19 @@ public class CreditCardBindActivity extends BaseActivity {
 						MessageFormat.format(
 								getResources().getString(
 										R.string.hint_sth_is_null), getResources()
-										.getString(R.string.hint_credit_card_id)), 0).show();
+										.getString(R.string.hint_credit_card_id)), Toast.LENGTH_SHORT).show();
 				return;
 			}
 			if (mEtName.getText().toString().length() == 0) {
 				Toast.makeText(this, MessageFormat.format(
 						getResources().getString(R.string.hint_sth_is_null),
-						getResources().getString(R.string.hint_name)), 0)
+						getResources().getString(R.string.hint_name)), Toast.LENGTH_SHORT)
 						.show();
 				return;
 			}
 			if (!StringUtils.checkChineseName(mEtName.getText().toString().replace("•", "·"))) {
 				Toast.makeText(this, getResources().getString(
-						R.string.check_chinese_not_match), 0).show();
+						R.string.check_chinese_not_match), Toast.LENGTH_SHORT).show();
 				return;
 			}
 			if (!mEtName.getText().toString().replace("•", "·").contains("·") 
@@ -140,7 +140,7 @@ public class CreditCardBindActivity extends BaseActivity {
 						MessageFormat.format(
 								getResources().getString(
 										R.string.hint_sth_is_null), getResources()
-										.getString(R.string.hint_real_name)), 0).show();
+										.getString(R.string.hint_real_name)), Toast.LENGTH_SHORT).show();
 				return;
 			}
 			if (mEtName.getText().toString().replace("•", "·").contains("·") 
@@ -151,12 +151,12 @@ public class CreditCardBindActivity extends BaseActivity {
 					MessageFormat.format(
 							getResources().getString(
 									R.string.hint_sth_is_null), getResources()
-									.getString(R.string.hint_real_name)), 0).show();
+									.getString(R.string.hint_real_name)), Toast.LENGTH_SHORT).show();
 			return;
 		}
 			if (cardId.length() < 12) {
 				Toast.makeText(this,
-						getResources().getString(R.string.msg_error_card_number_not_match), 0).show();
+						getResources().getString(R.string.msg_error_card_number_not_match), Toast.LENGTH_SHORT).show();
 				return;
 			}
 			payInfo.setDoAction("QueryCreditCardInfo2");

@@ -332,10 +332,10 @@ public class CreditCardCertActivity extends BaseActivity implements View.OnClick
         String name = nameTv.getText().toString().trim();
         String shenfen = shenfenTv.getText().toString().trim();
         if (name.length() == 0) {
-            Toast.makeText(this, getResources().getString(R.string.text_credit_card_holder_name_isnull), 0).show();
+            Toast.makeText(this, getResources().getString(R.string.text_credit_card_holder_name_isnull), Toast.LENGTH_SHORT).show();
             return false;
         } else if (shenfen.length() == 0) {
-            Toast.makeText(this, getResources().getString(R.string.hint_identity_isnull), 0).show();
+            Toast.makeText(this, getResources().getString(R.string.hint_identity_isnull), Toast.LENGTH_SHORT).show();
             return false;
         } else {
             return true;
@@ -348,10 +348,10 @@ public class CreditCardCertActivity extends BaseActivity implements View.OnClick
      */
     private boolean checkCardNo(String cardNo) {
         if (cardNo.length() == 0) {
-            Toast.makeText(this, MessageFormat.format(getResources().getString(R.string.hint_sth_is_null), getResources().getString(R.string.hint_credit_card_id)), 0).show();
+            Toast.makeText(this, MessageFormat.format(getResources().getString(R.string.hint_sth_is_null), getResources().getString(R.string.hint_credit_card_id)), Toast.LENGTH_SHORT).show();
             return false;
         } else if (cardNo.length() < 15 || cardNo.length() > 16) {
-            Toast.makeText(this, getResources().getString(R.string.msg_error_card_number_not_match), 0).show();
+            Toast.makeText(this, getResources().getString(R.string.msg_error_card_number_not_match), Toast.LENGTH_SHORT).show();
             return false;
         }
         return true;

@@ -381,7 +381,7 @@ public class CreditCardRepayActivity extends BaseActivity {
 	 */
 	private void getBanklist(String code) {
 		PayInfo payInfo = new PayInfo();
-		mSettings = getSharedPreferences("SETTINGINFOS", 0);
+		mSettings = getSharedPreferences("SETTINGINFOS", MODE_PRIVATE);
 		payInfo.setIMEI(mSettings.getString("imei", ""));
 		payInfo.setIPAddress(mSettings.getString("ip_address", ""));
 		payInfo.setPhoneNum("");

@@ -389,7 +389,7 @@ public class CreditCardRepayActivity2 extends BaseActivity implements View.OnCli
     private String getCaheBankIdByBankName(String bankName) {
         String bankId = "0000";
         ArrayList<CreditCardList> mCreditCardList = new ArrayList<CreditCardList>();
-        SharedPreferences mSettings = getSharedPreferences("SETTINGINFOS", 0);
+        SharedPreferences mSettings = getSharedPreferences("SETTINGINFOS", Context.MODE_PRIVATE);
         String bankData = mSettings.getString(Constants.bankHeadListString, "");
         try {
 
