@@ -806,7 +806,7 @@ public class AccountManageMoreActivity2 extends Fragment implements
 		// Result code 0 (RESULT_CANCELED) skips all handling below, including the superclass call.
 		// needFlush is still set above for every result, so the next onResume queries the portrait
 		// again.
-		if (resultCode != 0) {
+		if (resultCode != Activity.RESULT_CANCELED) {
 			if (requestCode == 2) {
 				setWxBandStates();
 			} else if (resultCode == 1) {

@@ -80,7 +80,7 @@ public class BusinessToCashActivity extends BaseActivity {
             bank = (BankInfo) getIntent().getSerializableExtra("bank");
         }
 
-        else if (resultCode == 0) {
+        else if (resultCode == RESULT_CANCELED) {
             et_btcAmount.setText(mSettings.getString("et_btcAmount_amount", cashAvailableAmt)); // 提示金额
             et_btcAmount.setText(MoneyEncoder.EncodeFormat(et_btcAmount.getText().toString()));
         }

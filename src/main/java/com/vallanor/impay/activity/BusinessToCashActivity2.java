@@ -488,7 +488,7 @@ public class BusinessToCashActivity2 extends BaseActivity implements View.OnClic
             // Result code 1 from request 0 restores the card originally passed in the intent.
             bank = (BankInfo) getIntent().getSerializableExtra("bank");
 
-        } else if (resultCode == 0 && bufferVal.length() > 0) {
+        } else if (resultCode == RESULT_CANCELED && bufferVal.length() > 0) {
 
             // Returning with code 0 puts the saved amount back into the field, which also reruns
             // the watcher.

@@ -411,7 +411,7 @@ public class CommonPayConfirmActivity extends BaseActivity implements
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// 128 stops the reader and passes 128 up; -1 is a contact chosen from the contact list;
+		// 128 stops the reader and passes 128 up; RESULT_OK is a contact chosen from the contact list;
 		// 132 stops the reader and closes.
 		if (resultCode == 128) {
 			if (adapter != null) {
@@ -419,7 +419,7 @@ public class CommonPayConfirmActivity extends BaseActivity implements
 			}
 			setResult(128);
 			finish();
-		} else if (resultCode == -1) {
+		} else if (resultCode == RESULT_OK) {
 			TransferSuperPaycontactsInfo info = (TransferSuperPaycontactsInfo) data
 					.getSerializableExtra("info");
 			llSwiperInfo.setVisibility(View.GONE);

@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextWatcher;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -218,11 +219,11 @@ public class CommonPayOrderActivity2 extends BaseActivity implements ISmsReceive
 							isCapital = false;
 							isShowing = true;
 
-							// Sets the input type to 0 while the touch is replayed, so the
+							// Sets the input type to TYPE_NULL while the touch is replayed, so the
 							// EditText takes focus and places the cursor without opening the
 							// system soft keyboard. The original type is then put back.
 							int inputback = ((EditText) v).getInputType();
-							((EditText) v).setInputType(0);
+							((EditText) v).setInputType(InputType.TYPE_NULL);
 							showKeyboard();
 							((EditText) v).onTouchEvent(event);
 							((EditText) v).setInputType(inputback);
