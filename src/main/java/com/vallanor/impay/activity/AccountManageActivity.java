@@ -444,8 +444,7 @@ public class AccountManageActivity extends Fragment implements OnClickListener {
         } else {
             mResources = mContext.getResources();
         }
-        DisplayMetrics mDisplayMetrics = mResources.getDisplayMetrics();
-        return mDisplayMetrics;
+        return mResources.getDisplayMetrics();
     }
 
     @Override

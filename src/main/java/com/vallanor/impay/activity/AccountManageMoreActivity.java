@@ -117,8 +117,7 @@ public class AccountManageMoreActivity extends Fragment {
 		startActivityForResult(intent, 22);
 	}
 	public static boolean hasSdcard(){
-		boolean fHasSDCard = Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()) ? true: false;
-		return fHasSDCard;					
+		return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()) ? true: false;
 	}
 	@Override
 	public void onConfigurationChanged(Configuration config) {

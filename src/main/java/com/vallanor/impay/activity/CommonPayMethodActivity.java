@@ -715,9 +715,7 @@ public class CommonPayMethodActivity extends BaseActivity {
 	        mResources = context.getResources();
 	    }
 
-	    DisplayMetrics mDisplayMetrics = mResources.getDisplayMetrics();
-
-	    return mDisplayMetrics;
+	    return mResources.getDisplayMetrics();
 	}
 
 	/**
