@@ -240,10 +240,10 @@ public class BusinessToCashActivity2 extends BaseActivity implements View.OnClic
                 String[] strings = temp.split("\\.");
 
                 if (strings.length == 2) {
-                    String string2 = strings[1];
-                    int string2Length = string2.length();
+                    String decimals = strings[1];
+                    int decimalsLength = decimals.length();
 
-                    if (string2Length > 2) {
+                    if (decimalsLength > 2) {
                         edit.delete(temp.length() - 1, temp.length());
                     }
                 }
@@ -280,8 +280,8 @@ public class BusinessToCashActivity2 extends BaseActivity implements View.OnClic
             }
 
 
-            boolean Sign1 = mBandOutAmount.getText().toString().length() > 0 ? true : false;
-            if (Sign1) {
+            boolean hasAmount = mBandOutAmount.getText().toString().length() > 0 ? true : false;
+            if (hasAmount) {
                 if (btn_next != null) {
                     mBandOutAmount.setHint("");
                     btn_next.setClickable(true);
@@ -535,7 +535,7 @@ public class BusinessToCashActivity2 extends BaseActivity implements View.OnClic
     }
 
     // 实际到账Amount，手续费Fee
-    private String getRealAmountOrFee(String s, String Tpye) {
+    private String getRealAmountOrFee(String s, String type) {
         try {
             s = s.replace("￥", "").replaceAll(",", "");
 
@@ -552,11 +552,11 @@ public class BusinessToCashActivity2 extends BaseActivity implements View.OnClic
             }
 
             String result = "";
-            if (REALAMOUNT.equals(Tpye)) {
+            if (REALAMOUNT.equals(type)) {
                 // The fee is rounded down to two decimals first so the subtracted fee matches the
                 // one displayed.
                 result = moneyToFormat(money - Double.parseDouble(moneyToFormat(fee)));
-            } else if (REALFEE.equals(Tpye)) {
+            } else if (REALFEE.equals(type)) {
                 result = moneyToFormat(Double.parseDouble(moneyToFormat(fee)));
             }
 

@@ -681,19 +681,19 @@ public class CommonPayOrderActivity2 extends BaseActivity implements ISmsReceive
 		@Override
 		public void onTextChanged(CharSequence cs, int start, int before,
 				int count) {
-			boolean Sign1;
+			boolean hasCode;
 			if(et_code.getText().toString().length()>0){
-				Sign1 =true;
+				hasCode =true;
 			}else{
-				Sign1 =false;
+				hasCode =false;
 			}
-			boolean Sign2;
+			boolean hasPayPwd;
 			if(et_pay_pwd.getText().toString().length()>0){
-				Sign2=true;
+				hasPayPwd=true;
 			}else{
-				Sign2=false;
+				hasPayPwd=false;
 			}
-			if (Sign1&Sign2) {
+			if (hasCode&hasPayPwd) {
 				if(btn_ok != null){
 					btn_ok.setClickable(true);
 					btn_ok.setTextColor(getResources().getColor(R.color.WHITE));

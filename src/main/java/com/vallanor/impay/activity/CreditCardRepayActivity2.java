@@ -431,9 +431,9 @@ public class CreditCardRepayActivity2 extends BaseActivity implements View.OnCli
             if (temp.contains(".")) {
                 String[] strings = temp.split("\\.");
                 if (strings.length == 2) {
-                    String string2 = strings[1];
-                    int string2Length = string2.length();
-                    if (string2Length > 2) {
+                    String decimals = strings[1];
+                    int decimalsLength = decimals.length();
+                    if (decimalsLength > 2) {
                         // Deleting from the Editable inside afterTextChanged fires this watcher
                         // again; the second pass sees at most two decimals and stops.
                         s.delete(temp.length() - 1, temp.length());
