@@ -652,7 +652,7 @@ public class AccountManageMoreActivity extends Fragment {
 				extraBitmap = (Bitmap) (data.getExtras() == null ? null : data.getExtras().get("data"));
 			}
 
-			Bitmap bitmap = (extraBitmap == null ? null : extraBitmap);
+			Bitmap bitmap = extraBitmap;
 			if (bitmap == null) {
 				try {
 					bitmap = MediaStore.Images.Media.getBitmap(resolver,originalUri);

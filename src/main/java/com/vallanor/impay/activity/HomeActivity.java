@@ -93,7 +93,7 @@ public class HomeActivity extends Fragment implements View.OnClickListener {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		((View) getActivity().findViewById(R.id.header_title))
+		getActivity().findViewById(R.id.header_title)
 				.setVisibility(View.VISIBLE);
 		((MainMenuActivity) getActivity()).setIsCheckStatus(false);
 		((MainMenuActivity) getActivity()).initNetwork();

@@ -246,7 +246,7 @@ public class IMQuestionActivity extends BaseActivity {
 
 				childHolder.childTitle = (TextView) convertView
 						.findViewById(R.id.elistview_child_tv);
-				childHolder.childDivider = (View) convertView
+				childHolder.childDivider = convertView
 						.findViewById(R.id.elistview_child_divider);
 				convertView.setTag(childHolder);
 
