@@ -178,7 +178,7 @@ public class DESede {
         System.arraycopy(buf1, startpos, buf, 0, buflen);
         for (i = 0; i < bsize; i++)
             for (j = 0; j < 8; j++)
-                x[j] ^= (byte) buf[i * 8 + j];
+                x[j] ^= buf[i * 8 + j];
 
         return x;
     }
@@ -196,7 +196,7 @@ public class DESede {
         System.arraycopy(buf1, startpos, buf, 0, buflen);
         for (i = 0; i < bsize; i++)
             for (j = 0; j < 8; j++)
-                x[j] ^= (byte) buf[i * 8 + j];
+                x[j] ^= buf[i * 8 + j];
 
         System.out.println("xor82=" + Util.B2Hex(x));
 

@@ -189,9 +189,9 @@ public class F2fde7 {
 			if (bit == 1) {
 				// Bit n goes to byte n/8 at bit n%8. For example, rdatapos=13 sets bit 5 of
 				// rdata[1].
-				this.rdata[(int) this.rdatapos / 8] |= (1 << (this.rdatapos % 8));
+				this.rdata[this.rdatapos / 8] |= (1 << (this.rdatapos % 8));
 			} else {
-				this.rdata[(int) this.rdatapos / 8] &= ~(1 << (this.rdatapos % 8));
+				this.rdata[this.rdatapos / 8] &= ~(1 << (this.rdatapos % 8));
 			}
 			this.rdatapos++;
 			// Once two bytes are in, they give the payload length (big-endian, high bit of the

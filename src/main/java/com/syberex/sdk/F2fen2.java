@@ -131,7 +131,7 @@ public class F2fen2 {
 
 
         WriteByte(crc);
-        sbuf[sbufpos] = (byte) crc;
+        sbuf[sbufpos] = crc;
         sbufpos++;
 
         HXPos.logcat("send:" + Util.BinToHex(sbuf, 0, sbufpos));

@@ -3410,7 +3410,7 @@ public class HXPos
         cmdbuf[pos++] = (byte) (ops.length);
 
         for (int j = 0; j < ops.length; j++) {
-            cmdbuf[pos++] = (byte) ops[j].mType;
+            cmdbuf[pos++] = ops[j].mType;
             // Only types 3, 5, 6, 7, 10 and 19 are accepted; any other type aborts with 10 before
             // anything is sent.
             if ((ops[j].mType != 3)
@@ -4071,7 +4071,7 @@ public class HXPos
 						// zero padding. A 304-byte packet spans 38 full groups, while a 10-byte
 						// tail gives two groups with the last 6 bytes untouched.
 						if(j * 8 + inoffset + i >= inoffset + inlen){
-							crc[i] = (byte) (crc[i]);
+							crc[i] = crc[i];
 						}else{
 							crc[i] = (byte) (crc[i] ^ inbuf[j * 8 + inoffset + i]);
 						}

@@ -30,7 +30,7 @@ public class PBOCUtil {
 		} else {
 			// Long form: the low 7 bits give the count of length bytes that follow. For example,
 			// 81 90 gives iLen 144, and 82 01 00 gives 256.
-			int bCnt = (int) (buf[pos] & 0x7f);
+			int bCnt = buf[pos] & 0x7f;
 			if (bCnt == 1) {
 				tlv.len = new byte[2];
 				if (tlv.len.length + pos > buf.length) {

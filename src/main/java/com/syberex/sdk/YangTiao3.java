@@ -249,7 +249,7 @@ boolean GetYByX(double dbInX, double dbOutY)
 		for (int j=0;j<nCtrlPtCount;j++) {
 			// Takes the nCtrlPtCount samples that end at index yend, so yend must be at least
 			// nCtrlPtCount - 1.
-			this.ctrlY[j] = (short) ((ctrlPtY[yend-nCtrlPtCount +1 +j]));
+			this.ctrlY[j] = ctrlPtY[yend-nCtrlPtCount +1 +j];
 		}
 		this.m_bCreate = Spline();
 

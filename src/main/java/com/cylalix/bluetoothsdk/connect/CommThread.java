@@ -328,7 +328,7 @@ public class CommThread extends Thread {
 				synchronized (CommThread.sendCache) {
 					if (CommThread.sendCache != null) {
 						while (CommThread.sendCache.size() > 0) {
-							byte[] t = (byte[]) CommThread.sendCache.poll();
+							byte[] t = CommThread.sendCache.poll();
 							if (t != null) {
 								byte[] newbyte = Utils.addCRC(t, t.length);
 								CommThread.this.send(newbyte, 0, newbyte.length);

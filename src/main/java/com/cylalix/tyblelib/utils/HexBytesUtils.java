@@ -136,7 +136,7 @@ public class HexBytesUtils {
 		for(int i = 0 ; i < sb.length()-1 ; i = i + 2){
 			String status = source.substring(i, i + 2);
 			// parseInt gives 0..255 and the cast wraps it, so "FF" becomes -1.
-			bytes[(int)i/2] = (byte)Integer.parseInt(status, 16);
+			bytes[i/2] = (byte)Integer.parseInt(status, 16);
 		}
 		return bytes;
 	}

@@ -72,7 +72,7 @@ public class HandleProtocol {
 			{
 				if (i + 5 < src.length)
 				{
-					dataLen = (int) ((src[i+5] << 8 & 0xFF00) | (src[i+4] & 0xFF));//data domain's length
+					dataLen = (src[i+5] << 8 & 0xFF00) | (src[i+4] & 0xFF);//data domain's length
 					if ((i+dataLen+9) > src.length) 
 					{	// remain data to get
 						return 2;
@@ -227,7 +227,7 @@ public class HandleProtocol {
 			{
 				if (i + 5 < src.length)
 				{
-					dataLen = (int) ((src[i+5] << 8 & 0xFF00) | (src[i+4] & 0xFF));//data domain's length
+					dataLen = (src[i+5] << 8 & 0xFF00) | (src[i+4] & 0xFF);//data domain's length
 					if ((i+dataLen+9) > src.length) 
 					{	// remain data to get
 						return 2;
@@ -256,7 +256,7 @@ public class HandleProtocol {
 			hBuffer = buff;
 			return 1;
 		}
-		if (!((cmd[0] == (byte)src[startIndex + 6]) && (cmd[1] == (byte)src[startIndex + 7])))
+		if (!((cmd[0] == src[startIndex + 6]) && (cmd[1] == src[startIndex + 7])))
 		{
 			byte []buff = new byte[3];
 			buff[2] = (byte)0xE4; // 命令码错误
@@ -279,7 +279,7 @@ public class HandleProtocol {
 			lrc ^= src[startIndex + 8 + i];
 		}
 
-		if ((byte) lrc != src[startIndex + 7 + dataLen - 1])// LRC检验不通过
+		if (lrc != src[startIndex + 7 + dataLen - 1])// LRC检验不通过
 		{
 			byte []buff = new byte[3];
 			buff[2] = (byte)0xE2; // 校验码错误

@@ -744,9 +744,9 @@ public class BlueManager {
                     // Ceiling division. For example, 600 bytes gives 3 chunks, and 512 bytes gives
                     // 2.
                     if (il % cpl == 0) {
-                        pc = (int) (il / cpl);
+                        pc = il / cpl;
                     } else {
-                        pc = (int) (il / cpl) + 1;
+                        pc = il / cpl + 1;
                     }
                     int cp = 1;
                     int cIndex = 0;// 截取开始下标
