@@ -510,9 +510,8 @@ public class HXPos
 				break;
 				
 			case MSG_SAVE_5S_REC_OK:
-				// A duration of 0 is Toast.LENGTH_SHORT. mCurActivity must be set, or the toast
-				// has no context.
-				Toast.makeText(getObj().mCurActivity, "保存录音完成", 0).show();
+				// mCurActivity must be set, or the toast has no context.
+				Toast.makeText(getObj().mCurActivity, "保存录音完成", Toast.LENGTH_SHORT).show();
 				
 				break;
 				
@@ -755,7 +754,7 @@ public class HXPos
 
 	public void deleParaConfig()
 	{
-		SharedPreferences settings = mCurActivity.getSharedPreferences("hxfskpara", 0);  
+		SharedPreferences settings = mCurActivity.getSharedPreferences("hxfskpara", Context.MODE_PRIVATE);  
 		SharedPreferences.Editor editor = settings.edit();
 
 		// Clearing every key makes haveVocCommParaConfigFile return false afterwards. showHintDlg
@@ -767,7 +766,7 @@ public class HXPos
 	{
 		logcat("保存在SharedPreferences中");
 
-		SharedPreferences settings = mCurActivity.getSharedPreferences("hxfskpara", 0);  
+		SharedPreferences settings = mCurActivity.getSharedPreferences("hxfskpara", Context.MODE_PRIVATE);  
 		SharedPreferences.Editor editor = settings.edit();
 
 		// These keys must stay identical to those read in readParaFromIni and checked in
@@ -791,7 +790,7 @@ public class HXPos
 	}
 	public boolean haveVocCommParaConfigFile()
 	{
-		SharedPreferences settings = mCurActivity.getSharedPreferences("hxfskpara", 0);
+		SharedPreferences settings = mCurActivity.getSharedPreferences("hxfskpara", Context.MODE_PRIVATE);
 		// 99999 marks "phoneBit never saved", so any stored value other than 99999 counts as an
 		// existing config.
 		int res = settings.getInt("phoneBit", 99999);
@@ -802,7 +801,7 @@ public class HXPos
 	}
 	public void readParaFromIni()
 	{
-		SharedPreferences settings = mCurActivity.getSharedPreferences("hxfskpara", 0);  
+		SharedPreferences settings = mCurActivity.getSharedPreferences("hxfskpara", Context.MODE_PRIVATE);  
 		
 		// Each current value is passed as the default, so a missing key leaves that parameter
 		// unchanged.

@@ -175,8 +175,8 @@ public class AudioManager_ICBC extends AudioManager<Boolean, Context, Object> {
         Log.e(AudioManager_ICBC.TAG, builder.append(deviceInfo).toString());
         // The stream volume is set to its maximum before connecting, with no UI flags.
         android.media.AudioManager audioService = (android.media.AudioManager) AudioManager_ICBC.ctx.getSystemService("audio");
-        int maxVolume = audioService.getStreamMaxVolume(3);
-        audioService.setStreamVolume(3, maxVolume, 0);
+        int maxVolume = audioService.getStreamMaxVolume(android.media.AudioManager.STREAM_MUSIC);
+        audioService.setStreamVolume(android.media.AudioManager.STREAM_MUSIC, maxVolume, 0);
         if (!this.tryToConnect(deviceInfo, 3000)) {
             return false;
 
