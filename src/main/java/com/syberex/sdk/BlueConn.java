@@ -910,7 +910,7 @@ public class BlueConn {
 			case MESSAGE_DISCONNECTED:
                 HXPos.getObj();
                 // Disconnects are forwarded as message 21 on HXPos's handler.
-                HXPos.mHnd.sendEmptyMessage(21);
+                HXPos.mHnd.sendEmptyMessage(HXPos.MSG_POS_UNPLUGGED);
 				break;
 
 			case MESSAGE_CONNECT_FAILED:

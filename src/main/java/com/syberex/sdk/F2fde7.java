@@ -284,7 +284,7 @@ public class F2fde7 {
 							{
 								final Message msg = new Message();
 								msg.arg2 = this.RecvDataLen();
-								msg.what = 0;
+								msg.what = HXPos.MSG_RECV_STATUS_OK;
 								msg.obj = this.RecvData();
 								HXPos.mHnd.sendMessage(msg);
 							}
@@ -295,7 +295,7 @@ public class F2fde7 {
 						} else if (this.GetDataType() == 'T') {
 							final Message msg = new Message();
 							msg.arg2 = this.RecvDataLen();
-							msg.what = 0;
+							msg.what = HXPos.MSG_RECV_STATUS_OK;
 							msg.obj = this.RecvData();
 							HXPos.mHnd.sendMessage(msg);
 							this.recvData = 0;
@@ -310,7 +310,7 @@ public class F2fde7 {
 							HXPos.logcat("CRC错误:" + inputBufCnt);
 						}
 						HXPos.getObj();
-						HXPos.mHnd.sendEmptyMessage(12);
+						HXPos.mHnd.sendEmptyMessage(HXPos.MSG_RECV_FSK_ERROR);
 						F2fde7.parseFlag = PARSE_CRC_ERROR;
 						return PARSE_ERROR;
 					}
@@ -600,7 +600,7 @@ public class F2fde7 {
 				}
 			}
 
-			if (f2f_state == 2) {
+			if (f2f_state == F2F_STATE_DATA) {
 				if (addDataSample(buf[i]) == false) {
 					dataSampPos = 0;
 					resetFind();
@@ -633,7 +633,7 @@ public class F2fde7 {
 					this.sampJS = 0;
 				} else {
 					this.sampJSCnt++;
-					if (f2f_state == 0) {
+					if (f2f_state == F2F_STATE_IDLE) {
 						// The preamble is measured on every second crossing. The sum of two half
 						// periods is one full period, which cancels any asymmetry from the zero
 						// offset.
@@ -918,7 +918,7 @@ public class F2fde7 {
 						HXPos.logcat(jg + "," + (j));
 					}
 
-					if (this.f2f_state == 1) {
+					if (this.f2f_state == F2F_STATE_QIANDAO) {
 						JGList[JGListPos] = jg;
 						final int pjg = this.GetJG(JGListPos, 1);
 						final int ppjg = this.GetJG(JGListPos, 2);
@@ -941,12 +941,12 @@ public class F2fde7 {
 							}
 						}
 						if (b0Counter == 8) {
-							this.f2f_state = 3;
+							this.f2f_state = F2F_STATE_GETING_START_1;
 							cntJg = 1;
 							this.twoJgSum = jg;
 						}
 						JGListPos = (JGListPos + 1) % MAX_JG_LIST;
-					} else if (this.f2f_state == 3) {
+					} else if (this.f2f_state == F2F_STATE_GETING_START_1) {
 						if (cntJg == 2) {
 							// The two intervals after the preamble must add up to gate within 19%.
 							if ((Math.abs(this.twoJgSum - this.gate) < (this.gate * 0.19))) {
@@ -966,7 +966,7 @@ public class F2fde7 {
 										- startpos);
 							}
 						}
-					} else if (this.f2f_state == 2) {
+					} else if (this.f2f_state == F2F_STATE_DATA) {
 						this.procData2(jg, j);
 						if (F2fde7.parseFlag == PARSE_OK) {
 							if ((F2fde7.debug) && (this.inputBufCnt == 593839)) {
@@ -1172,7 +1172,7 @@ public class F2fde7 {
 						HXPos.logcat(jg + "," + (j));
 					}
 
-					if (this.f2f_state == 5) {
+					if (this.f2f_state == F2F_STATE_QIANDAO1) {
 						JGList[JGListPos] = jg;
 						final int pjg = this.GetJG(JGListPos, 1);
 						// Only crossings at even buffer indexes are tested. Each accepted pair
@@ -1194,7 +1194,7 @@ public class F2fde7 {
 							this.f2f_state = F2F_STATE_QIANDAO;
 						}
 						JGListPos = (JGListPos + 1) % MAX_JG_LIST;
-					} else if (this.f2f_state == 1) {
+					} else if (this.f2f_state == F2F_STATE_QIANDAO) {
 						JGList[JGListPos] = jg;
 						final int pjg = this.GetJG(JGListPos, 1);
 						final int ppjg = this.GetJG(JGListPos, 2);
@@ -1210,13 +1210,13 @@ public class F2fde7 {
 						}
 
 						if (b0Counter == 8) {
-							this.f2f_state = 3;
+							this.f2f_state = F2F_STATE_GETING_START_1;
 							cntJg = 1;
 							this.twoJgSum = jg;
 
 						}
 						JGListPos = (JGListPos + 1) % MAX_JG_LIST;
-					} else if (this.f2f_state == 3) {
+					} else if (this.f2f_state == F2F_STATE_GETING_START_1) {
 						if (cntJg == 2) {
 							if ((Math.abs(this.twoJgSum - this.gate) < (this.gate * 0.19))) {
 								if (F2fde7.debug) {
@@ -1236,7 +1236,7 @@ public class F2fde7 {
 								return false;
 							}
 						}
-					} else if (this.f2f_state == 2) {
+					} else if (this.f2f_state == F2F_STATE_DATA) {
 						this.procData2(jg, j);
 						if (F2fde7.parseFlag == PARSE_OK) {
 							if ((F2fde7.debug) && (this.inputBufCnt == 593839)) {

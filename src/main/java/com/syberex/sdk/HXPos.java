@@ -914,7 +914,7 @@ public class HXPos
 		Message msg=new Message();
 		// Sends the text to mHnd with what = 4. The receiving handler tells messages apart by this
 		// code.
-		msg.what=4;
+		msg.what=F2F_AUTOTEST_MSG;
 		msg.obj=text;
 		mHnd.sendMessage(msg);
 
@@ -1457,7 +1457,7 @@ public class HXPos
 			// This assumes the millisecond value has at least six digits, or substring throws.
 			s = s.substring(6);
 			Message msg = new Message();
-			msg.what = 2;
+			msg.what = FSK_LOG;
 			msg.obj = s.substring(0, s.length() <= 40 ? s.length() : 40);
 			mHnd.sendMessage(msg);
 		}
@@ -1472,7 +1472,7 @@ public class HXPos
 			Log.i(tag, s);
 
 			Message msg = new Message();
-			msg.what = 2;
+			msg.what = FSK_LOG;
 			msg.obj = s.substring(0, s.length() <= 80 ? s.length() : 80);
 			mHnd.sendMessage(msg); 
 		}
@@ -1483,7 +1483,7 @@ public class HXPos
 	 */
 	public static void info(String s) {
 		Message msg = new Message();
-		msg.what = 2;
+		msg.what = FSK_LOG;
 		msg.obj = s;
 		mHnd.sendMessage(msg);
 	}
@@ -3163,7 +3163,7 @@ public class HXPos
                                         getObj().closeRec();
                                     }
                                     logcat("读取设备号线程退出");
-                                    mHnd.sendEmptyMessage(30);
+                                    mHnd.sendEmptyMessage(MSG_READ_NO);
                                     return;
                                 }
                                 long te = System.currentTimeMillis();
@@ -3277,7 +3277,7 @@ public class HXPos
                                             if (autoRecClose) {
                                                 getObj().closeRec();
                                             }
-                                            mHnd.sendEmptyMessage(30);
+                                            mHnd.sendEmptyMessage(MSG_READ_NO);
                                             return;
                                         }
                                         long te = System.currentTimeMillis();
@@ -3707,14 +3707,14 @@ public class HXPos
 	
 	private static void sendFinish(int result){
 		Message msg = new Message();
-		msg.what = 9;
+		msg.what = MSG_BIG_DATA_FINSIH;
 		msg.arg1 = result;
 		getObj();
 		mHnd.sendMessage(msg);
 	}
 	private static void pbocSendMsg(int result){
 		Message msg = new Message();
-		msg.what = 11;
+		msg.what = MSG_UPDATE_PBOC_CERT;
 		msg.arg1 = result;
 		getObj();
 		mHnd.sendMessage(msg);
@@ -4128,7 +4128,7 @@ public class HXPos
 			void sendProgress(int curno, int total){
 				//发送进度广播
 				Message msg = new Message();
-				msg.what = 10;
+				msg.what = MSG_BIG_DATA_PROGRESS;
 				msg.arg1 = curno;
 				msg.arg2 = total;
 				getObj();
@@ -4587,7 +4587,7 @@ public class HXPos
 
 	public static void sendFskSendRecvLog(String errinfo) {
 		Message msg = new Message();
-		msg.what = 8;
+		msg.what = FSK_SEND_RECV_LOG;
 		msg.obj = errinfo;
 		logcat(errinfo);
 
@@ -4717,7 +4717,7 @@ public class HXPos
                     // byte 1 is 'C'.
                     if (mFskEncode.senddata != null && mFskEncode.senddata[1] != 'C') {
                         Message msg = new Message();
-                        msg.what = 7;
+                        msg.what = FSK_SEND_OK;
                         mHnd.sendMessage(msg);
                     }
                     long end = System.currentTimeMillis();

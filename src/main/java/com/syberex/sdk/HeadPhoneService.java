@@ -19,7 +19,7 @@ public class HeadPhoneService extends BroadcastReceiver {
 			if (headsetState == 0) {  //无耳机插入
 				if (HXPos.getObj().getCommMode() == 0) {
 					HXPos.getObj().closeRec();
-					HXPos.mHnd.sendEmptyMessage(21);
+					HXPos.mHnd.sendEmptyMessage(HXPos.MSG_POS_UNPLUGGED);
 					HXPos.getObj().headPhonePluged = false;
 				}
 				HXPos.getObj().headPhonePluged = false;
@@ -42,7 +42,7 @@ public class HeadPhoneService extends BroadcastReceiver {
 										e.printStackTrace();
 									}
 									HXPos.getObj().Start(0);
-									HXPos.mHnd.sendEmptyMessage(20);
+									HXPos.mHnd.sendEmptyMessage(HXPos.MSG_POS_PLUGGED);
 									// Marks the time the reader was plugged in, once start-up has
 									// been signalled.
 									PosInsertTime=System.currentTimeMillis();

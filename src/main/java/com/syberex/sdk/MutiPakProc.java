@@ -91,7 +91,7 @@ public class MutiPakProc {
 				}
 				Message msg = new Message();
 				msg.arg2 = totalBytes.length;
-				msg.what = 0;
+				msg.what = HXPos.MSG_RECV_STATUS_OK;
 				msg.obj = totalBytes;
 				HXPos.mHnd.sendMessage(msg);
 				HXPos.logcat(Util.B2Hex(totalBytes));

@@ -31,12 +31,12 @@ public class PBOC_DownPara {
 	private Handler mHandler=new Handler(){
 		public void handleMessage(Message msg) {
 			switch(msg.what) {
-			case 1000:
-			case 1001:
-			case 1002:
+			case HXPos.EVT_ERR_CONNECT_POSP:
+			case HXPos.EVT_ERR_RECV_POSP_DATA_TIMEOUT:
+			case HXPos.EVT_ERR_DOWNLOAD_PBOC_PARA:
 				String str=(String) msg.obj;
 				break;
-			case 2000:
+			case HXPos.NOTIFY_DOWNLOAD_PBOC_PARA_SUCC:
 				str=(String) msg.obj;
 			default:
 				break;
@@ -184,7 +184,7 @@ public class PBOC_DownPara {
 			sock.connect(sip,30000);
 		} catch (IOException e1) {
 			e1.printStackTrace();
-			mHandler.obtainMessage(1000,"连接POSP失败").sendToTarget();
+			mHandler.obtainMessage(HXPos.EVT_ERR_CONNECT_POSP,"连接POSP失败").sendToTarget();
 			return false;
 		}
 		    	    	
@@ -592,38 +592,38 @@ private String hexString(String s, int cnt) {
 		public void run() {
 			if(!getRootCertCnt()){
 				HXPos.logcat("下载证书信息失败");
-				mHandler.obtainMessage(1002,"下载证书信息失败").sendToTarget();
+				mHandler.obtainMessage(HXPos.EVT_ERR_DOWNLOAD_PBOC_PARA,"下载证书信息失败").sendToTarget();
 				mHandler.obtainMessage(MSG_DOWNLOINGERROR).sendToTarget();
 				return;
 				
 			}
 			if(!downLoadCert(rootCertIndexList)){
-				mHandler.obtainMessage(1002, "下载证书失败").sendToTarget();
+				mHandler.obtainMessage(HXPos.EVT_ERR_DOWNLOAD_PBOC_PARA, "下载证书失败").sendToTarget();
 				HXPos.logcat("下载证书失败");
 				return;
 			}
 			
 	    	ISO8583 p= PosPak.posMakeDownLoadFinish("371".getBytes());
 			if(!recv8583Field39Is00(p, fmap)){
-				mHandler.obtainMessage(1002, "等待证书结束响应失败").sendToTarget();
+				mHandler.obtainMessage(HXPos.EVT_ERR_DOWNLOAD_PBOC_PARA, "等待证书结束响应失败").sendToTarget();
 				HXPos.logcat("下载证书结束响应失败");
 				return;
 			}
 			
 			if(!getAIDCnt()){
-				mHandler.obtainMessage(1002, "下载AID信息失败").sendToTarget();
+				mHandler.obtainMessage(HXPos.EVT_ERR_DOWNLOAD_PBOC_PARA, "下载AID信息失败").sendToTarget();
 				HXPos.logcat("下载AID信息失败");
 				return;
 			}
 			if(!downLoadAIDPara(AIDIndexList)){
-				mHandler.obtainMessage(1002, "下载AID参数失败").sendToTarget();
+				mHandler.obtainMessage(HXPos.EVT_ERR_DOWNLOAD_PBOC_PARA, "下载AID参数失败").sendToTarget();
 				HXPos.logcat("下载AID参数失败");
 				return;
 			}
 
 			p= PosPak.posMakeDownLoadFinish("381".getBytes());
 			if(!recv8583Field39Is00(p, fmap)){
-				mHandler.obtainMessage(1002, "等待AID参数结束响应失败").sendToTarget();
+				mHandler.obtainMessage(HXPos.EVT_ERR_DOWNLOAD_PBOC_PARA, "等待AID参数结束响应失败").sendToTarget();
 				HXPos.logcat("等待AID参数结束响应失败");
 				return;
 			}
@@ -632,12 +632,12 @@ private String hexString(String s, int cnt) {
 			printmap(AIDParaTable);
 			
 			if (!SaveParaToPhone()) {
-				mHandler.obtainMessage(1002, "保存参数错误").sendToTarget();
+				mHandler.obtainMessage(HXPos.EVT_ERR_DOWNLOAD_PBOC_PARA, "保存参数错误").sendToTarget();
 				HXPos.logcat("保存参数错误");
 				return;
 			}
 			HXPos.logcat("下载IC卡参数成功");
-			mHandler.obtainMessage(2000,"下载IC卡参数成功").sendToTarget();
+			mHandler.obtainMessage(HXPos.NOTIFY_DOWNLOAD_PBOC_PARA_SUCC,"下载IC卡参数成功").sendToTarget();
 			return;
 		}
 	}.start();

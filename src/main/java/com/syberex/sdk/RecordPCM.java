@@ -200,7 +200,7 @@ public class RecordPCM {
 			HXPos.info("保存结束");
 			HXPos.getObj();
 			// Message 22 tells the HXPos handler that saving has finished.
-			HXPos.mHnd.sendEmptyMessage(22);
+			HXPos.mHnd.sendEmptyMessage(HXPos.MSG_SAVE_5S_REC_OK);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -212,7 +212,7 @@ public class f2fData {
 									{
 					                    Message msg = new Message();
 					                    msg.arg2 = this.RecvDataLen();
-					                    msg.what = 0;
+					                    msg.what = HXPos.MSG_RECV_STATUS_OK;
 					                    msg.obj = this.RecvData();
 					               
 					                    HXPos.mHnd.sendMessage(msg);
@@ -230,7 +230,7 @@ public class f2fData {
 									
 									Message msg = new Message();
 				                    msg.arg2 = this.RecvDataLen();
-				                    msg.what = 0;
+				                    msg.what = HXPos.MSG_RECV_STATUS_OK;
 				                    msg.obj = this.RecvData();
 				                    HXPos.mHnd.sendMessage(msg);	 
 				                    HXPos.getObj().mFskDecode.recvData = 0;
