@@ -82,9 +82,9 @@ public class ADIPlugin {
 			AudioManager audioManager = (AudioManager) device.getDelegate();
 			String audioPN = getAudioDevicePN();
 			Log.e(TAG, "设备型号:" +  Build.MODEL);
-			String str2 = context.getApplicationContext().getFilesDir()
+			String filesDir = context.getApplicationContext().getFilesDir()
 					.getAbsolutePath();
-			final File file = new File(str2 + "/fail.xml");
+			final File file = new File(filesDir + "/fail.xml");
 			if (file.exists()) {
 				if (dialogFlag) {
 					Log.d(TAG, "检测到上次连接失败，弹出提示框");

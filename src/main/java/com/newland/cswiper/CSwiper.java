@@ -117,9 +117,9 @@ final class CSwiper extends CSwiperBase {
         return bigAmount.toString();
     }
 
-    public static String bytesToHex(byte[] bArr) {
+    public static String bytesToHex(byte[] bytes) {
         StringBuilder sb = new StringBuilder();
-        for (byte b : bArr) {
+        for (byte b : bytes) {
             String hexString = Integer.toHexString(b & 255);
             if (hexString.length() < 2) {
                 hexString = "0" + hexString;
@@ -129,11 +129,11 @@ final class CSwiper extends CSwiperBase {
         return sb.toString();
     }
 
-    public static String bcdToString(byte[] bArr, int i, int i2) {
+    public static String bcdToString(byte[] bcd, int offset, int length) {
         // Nibble E in the BCD output is shown as '*', and the string is cut at the first 'F' (char
         // 70) as long as that 'F' is not the first character; with the 10 bytes used here that
         // yields up to 20 digits.
-        String replace = ISOUtils.bcd2str(bArr, i, i2 * 2, false).replace('E', '*');
+        String replace = ISOUtils.bcd2str(bcd, offset, length * 2, false).replace('E', '*');
         int indexOf = replace.indexOf(70);
         return indexOf > 0 ? replace.substring(0, indexOf) : replace;
     }

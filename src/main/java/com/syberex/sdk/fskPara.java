@@ -275,8 +275,8 @@ public class fskPara {
       osw.close();
       fos.close();
       if (rlen > 0) {
-        String str2 = Util.BytesToString(rbuf, 0, rlen);
-        String[] param = str2.split("-");
+        String text = Util.BytesToString(rbuf, 0, rlen);
+        String[] param = text.split("-");
         // Rejects the file before assigning anything, so a bad field count leaves all nine values
         // unchanged.
         if (param.length != 9) {
@@ -300,8 +300,8 @@ public class fskPara {
       osw.close();
       fos.close();
       if (rlen > 0) {
-        String str2 = Util.BytesToString(rbuf, 0, rlen);
-        String[] param = str2.split("@");
+        String text = Util.BytesToString(rbuf, 0, rlen);
+        String[] param = text.split("@");
         if (param.length != 2) {
           HXPos.logcat("音频参数配置文件2格式错误");
           // Returning false here leaves the xm.cfg values already applied.
@@ -318,8 +318,8 @@ public class fskPara {
       osw.close();
       fos.close();
       if (rlen > 0) {
-        String str3 = Util.BytesToString(rbuf, 0, rlen);
-        bit0_five_bit1_ten = Integer.parseInt(str3);
+        String text = Util.BytesToString(rbuf, 0, rlen);
+        bit0_five_bit1_ten = Integer.parseInt(text);
       } 
       return true;
     }  catch (Exception e) {

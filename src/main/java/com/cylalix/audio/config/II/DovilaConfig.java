@@ -48,41 +48,41 @@ public class DovilaConfig extends Activity {
         reflectTarget = null;
     }
 
-    public static void setReflectTarget(Class paramClass) {
+    public static void setReflectTarget(Class targetClass) {
         useReflection = true;
-        reflectTarget = paramClass;
+        reflectTarget = targetClass;
     }
 
     // 依次应用各项配置，任一项失败即返回-1
-    protected static int checkConfigValues(MobileConfig paramMobileConfig) {
+    protected static int checkConfigValues(MobileConfig config) {
         // Applies the same settings as doConfig except the response-delay commands, in the same
         // order. A field equal to "n" is skipped. A non-numeric field makes Integer.valueOf throw
         // NumberFormatException, which the callers catch.
         int status = 1;
         // Each step runs only if the previous one succeeded, so a failure leaves the earlier
         // settings applied and the later ones untouched.
-        if ((!paramMobileConfig.getMinAmplitude().equals("n")) && (!applyMinAmplitude(Integer.valueOf(paramMobileConfig.getMinAmplitude()).intValue())))
+        if ((!config.getMinAmplitude().equals("n")) && (!applyMinAmplitude(Integer.valueOf(config.getMinAmplitude()).intValue())))
             return -1;
-        if ((!paramMobileConfig.getPCMBuffer().equals("n")) && (!applyPcmBuffer(Integer.valueOf(paramMobileConfig.getPCMBuffer()).intValue())))
+        if ((!config.getPCMBuffer().equals("n")) && (!applyPcmBuffer(Integer.valueOf(config.getPCMBuffer()).intValue())))
             return -1;
-        if ((!paramMobileConfig.getSampleRate().equals("n")) && (!applySampleRate(Integer.valueOf(paramMobileConfig.getSampleRate()).intValue())))
+        if ((!config.getSampleRate().equals("n")) && (!applySampleRate(Integer.valueOf(config.getSampleRate()).intValue())))
             return -1;
-        if ((!paramMobileConfig.getTimeout().equals("n")) && (!applyTimeout(Integer.valueOf(paramMobileConfig.getTimeout()).intValue())))
-            return -1;
-
-        if ((!paramMobileConfig.getPlayDelay().equals("n")) && (!applyPlayDelay(Integer.valueOf(paramMobileConfig.getPlayDelay()).intValue())))
+        if ((!config.getTimeout().equals("n")) && (!applyTimeout(Integer.valueOf(config.getTimeout()).intValue())))
             return -1;
 
-        if ((!paramMobileConfig.getInitTrackArgs().equals("n")) && (!applyInitTrackBufferArgs(Integer.valueOf(paramMobileConfig.getInitTrackArgs()).intValue())))
+        if ((!config.getPlayDelay().equals("n")) && (!applyPlayDelay(Integer.valueOf(config.getPlayDelay()).intValue())))
             return -1;
 
-        if ((!paramMobileConfig.getMaxAmplitude().equals("n")) && (!applyMaxAmplitude(Integer.valueOf(paramMobileConfig.getMaxAmplitude()).intValue())))
+        if ((!config.getInitTrackArgs().equals("n")) && (!applyInitTrackBufferArgs(Integer.valueOf(config.getInitTrackArgs()).intValue())))
             return -1;
-        if (!paramMobileConfig.getPreLength().equals("n"))
-            if (!applyPreLength(Integer.valueOf(paramMobileConfig.getPreLength()).intValue()))
+
+        if ((!config.getMaxAmplitude().equals("n")) && (!applyMaxAmplitude(Integer.valueOf(config.getMaxAmplitude()).intValue())))
+            return -1;
+        if (!config.getPreLength().equals("n"))
+            if (!applyPreLength(Integer.valueOf(config.getPreLength()).intValue()))
                 return -1;
-        if (!paramMobileConfig.getEndLength().equals("n"))
-            if (!applyEndLength(Integer.valueOf(paramMobileConfig.getEndLength()).intValue()))
+        if (!config.getEndLength().equals("n"))
+            if (!applyEndLength(Integer.valueOf(config.getEndLength()).intValue()))
                 return -1;
         return status;
     }
@@ -91,49 +91,49 @@ public class DovilaConfig extends Activity {
      * Applies one MobileConfig to the audio driver. Returns 1 when every required setting succeeds
      * and -1 at the first one that fails. A field equal to "n" means "leave unchanged".
      */
-    protected static int doConfig(MobileConfig paramMobileConfig) {
+    protected static int doConfig(MobileConfig config) {
         int status = 1;
         configStatus = -1;
 
-        if ((!paramMobileConfig.getMinAmplitude().equals("n")) && (!applyMinAmplitude(Integer.valueOf(paramMobileConfig.getMinAmplitude()).intValue())))
+        if ((!config.getMinAmplitude().equals("n")) && (!applyMinAmplitude(Integer.valueOf(config.getMinAmplitude()).intValue())))
             return -1;
         // applyPcmBuffer and applyInitTrackBufferArgs re-initialise audio, so these run before the
         // settings that only change parameters.
-        if ((!paramMobileConfig.getPCMBuffer().equals("n")) && (!applyPcmBuffer(Integer.valueOf(paramMobileConfig.getPCMBuffer()).intValue())))
+        if ((!config.getPCMBuffer().equals("n")) && (!applyPcmBuffer(Integer.valueOf(config.getPCMBuffer()).intValue())))
             return -1;
-        if ((!paramMobileConfig.getSampleRate().equals("n")) && (!applySampleRate(Integer.valueOf(paramMobileConfig.getSampleRate()).intValue())))
+        if ((!config.getSampleRate().equals("n")) && (!applySampleRate(Integer.valueOf(config.getSampleRate()).intValue())))
             return -1;
 
             // ResponseDelayFir is sent as a device command, so its failure aborts the whole
             // configuration. The later ResponseDelay does not abort.
-            if ((!paramMobileConfig.getResponseDelayFir().equals("n")) && (!applyResponseDelay(Integer.valueOf(paramMobileConfig.getResponseDelayFir()).intValue())))
+            if ((!config.getResponseDelayFir().equals("n")) && (!applyResponseDelay(Integer.valueOf(config.getResponseDelayFir()).intValue())))
                 return -1;
 
-        if ((!paramMobileConfig.getTimeout().equals("n")) && (!applyTimeout(Integer.valueOf(paramMobileConfig.getTimeout()).intValue())))
+        if ((!config.getTimeout().equals("n")) && (!applyTimeout(Integer.valueOf(config.getTimeout()).intValue())))
             return -1;
-        if ((!paramMobileConfig.getPlayDelay().equals("n")) && (!applyPlayDelay(Integer.valueOf(paramMobileConfig.getPlayDelay()).intValue())))
-            return -1;
-
-        if ((!paramMobileConfig.getInitTrackArgs().equals("n")) && (!applyInitTrackBufferArgs(Integer.valueOf(paramMobileConfig.getInitTrackArgs()).intValue())))
+        if ((!config.getPlayDelay().equals("n")) && (!applyPlayDelay(Integer.valueOf(config.getPlayDelay()).intValue())))
             return -1;
 
-        if ((!paramMobileConfig.getMaxAmplitude().equals("n")) && (!applyMaxAmplitude(Integer.valueOf(paramMobileConfig.getMaxAmplitude()).intValue())))
+        if ((!config.getInitTrackArgs().equals("n")) && (!applyInitTrackBufferArgs(Integer.valueOf(config.getInitTrackArgs()).intValue())))
             return -1;
-        if (!paramMobileConfig.getPreLength().equals("n"))
-            if (!applyPreLength(Integer.valueOf(paramMobileConfig.getPreLength()).intValue()))
+
+        if ((!config.getMaxAmplitude().equals("n")) && (!applyMaxAmplitude(Integer.valueOf(config.getMaxAmplitude()).intValue())))
+            return -1;
+        if (!config.getPreLength().equals("n"))
+            if (!applyPreLength(Integer.valueOf(config.getPreLength()).intValue()))
                 return -1;
-        if (!paramMobileConfig.getEndLength().equals("n"))
-            if (!applyEndLength(Integer.valueOf(paramMobileConfig.getEndLength()).intValue()))
+        if (!config.getEndLength().equals("n"))
+            if (!applyEndLength(Integer.valueOf(config.getEndLength()).intValue()))
                 return -1;
         // The result of wrapCommand is discarded; with an empty payload it builds a 5-byte header
         // whose length byte is 0.
         wrapCommand(new byte[]{});
         // 下面两项的结果不影响返回值
         for (int i = 0; i < 2; i++) {
-            if (!paramMobileConfig.getResponseDelay().equals("n"))
-                applyResponseDelay(Integer.valueOf(paramMobileConfig.getResponseDelay()).intValue());
-            if (!paramMobileConfig.getResponsePreLength().equals("n"))
-                applyResponsePreLength(Integer.valueOf(paramMobileConfig.getResponsePreLength()).intValue());
+            if (!config.getResponseDelay().equals("n"))
+                applyResponseDelay(Integer.valueOf(config.getResponseDelay()).intValue());
+            if (!config.getResponsePreLength().equals("n"))
+                applyResponsePreLength(Integer.valueOf(config.getResponsePreLength()).intValue());
         }
         configStatus = status;
         return status;
@@ -143,37 +143,37 @@ public class DovilaConfig extends Activity {
      * Sets the track buffer argument and then restarts audio with uninitAudio and initAudio so the
      * new value takes effect. Returns false if any call throws.
      */
-    private static boolean applyInitTrackBufferArgs(int paramInt) {
+    private static boolean applyInitTrackBufferArgs(int value) {
         boolean bool = true;
         try {
             if (!useReflection) {
-                DovilaApi.setInitTrackBufferArgs(paramInt);
+                DovilaApi.setInitTrackBufferArgs(value);
                 DovilaApi.uninitAudio();
                 DovilaApi.initAudio();
             } else if (useReflection) {
                 // Reflection calls the static methods by name on reflectTarget. A missing method
                 // or a null target throws, and the catch turns that into false.
-                reflectTarget.getDeclaredMethod("setInitTrackBufferArgs", new Class[]{Integer.TYPE}).invoke(reflectTarget, new Object[]{Integer.valueOf(paramInt)});
+                reflectTarget.getDeclaredMethod("setInitTrackBufferArgs", new Class[]{Integer.TYPE}).invoke(reflectTarget, new Object[]{Integer.valueOf(value)});
                 reflectTarget.getDeclaredMethod("uninitAudio", new Class[]{}).invoke(reflectTarget, new Object[]{});
                 reflectTarget.getDeclaredMethod("initAudio", new Class[]{}).invoke(reflectTarget, new Object[]{});
             }
-        } catch (Exception localException) {
-            localException.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             bool = false;
         }
 
         return bool;
     }
 
-    private static boolean applyMaxAmplitude(int paramInt) {
+    private static boolean applyMaxAmplitude(int value) {
         boolean bool = true;
         try {
             if (!useReflection)
-                DovilaApi.setMaxAmplitude(paramInt);
+                DovilaApi.setMaxAmplitude(value);
             else if (useReflection)
-                reflectTarget.getDeclaredMethod("setMaxAmplitude", new Class[]{Integer.TYPE}).invoke(reflectTarget, new Object[]{Integer.valueOf(paramInt)});
-        } catch (Exception localException) {
-            localException.printStackTrace();
+                reflectTarget.getDeclaredMethod("setMaxAmplitude", new Class[]{Integer.TYPE}).invoke(reflectTarget, new Object[]{Integer.valueOf(value)});
+        } catch (Exception e) {
+            e.printStackTrace();
             bool = false;
         }
 
@@ -196,8 +196,8 @@ public class DovilaConfig extends Activity {
                 reflectTarget.getDeclaredMethod("uninitAudio", new Class[]{}).invoke(reflectTarget, new Object[]{});
                 reflectTarget.getDeclaredMethod("initAudio", new Class[]{}).invoke(reflectTarget, new Object[]{});
             }
-        } catch (Exception localException) {
-            localException.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             flag = false;
         }
         return flag;
@@ -212,8 +212,8 @@ public class DovilaConfig extends Activity {
             } else if (useReflection) {
                 reflectTarget.getDeclaredMethod("setMinAvailableAmplitude", new Class[]{Integer.TYPE}).invoke(reflectTarget, new Object[]{Integer.valueOf(mincaptureamplitude)});
             }
-        } catch (Exception localException) {
-            localException.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             flag = false;
         }
         return flag;
@@ -227,8 +227,8 @@ public class DovilaConfig extends Activity {
             else if (useReflection) {
                 reflectTarget.getDeclaredMethod("setPlayDelay", new Class[]{Integer.TYPE}).invoke(reflectTarget, new Object[]{Integer.valueOf(playdelay)});
             }
-        } catch (Exception localException) {
-            localException.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             bool = false;
         }
         return bool;
@@ -242,22 +242,22 @@ public class DovilaConfig extends Activity {
         System.out.println("call setResponseDelay(" + responsedelay + ")");
         boolean flag = true;
         try {
-            byte[] arrayOfByte = new byte[7];
+            byte[] cmd = new byte[7];
             byte[] ctdbtxt = new byte[7];
-            fillCommandHeader(arrayOfByte, 0, responsedelay);
+            fillCommandHeader(cmd, 0, responsedelay);
             int i = 0;
             // The parameter is reused to hold the transCommand result. The else branch can never
             // run, because useReflection is either true or false.
             if (!useReflection)
-                responsedelay = DovilaApi.transCommand(arrayOfByte, arrayOfByte.length, ctdbtxt);
+                responsedelay = DovilaApi.transCommand(cmd, cmd.length, ctdbtxt);
             else if (useReflection)
-                responsedelay = ((Integer) reflectTarget.getDeclaredMethod("transCommand", new Class[]{byte[].class, Integer.TYPE, byte[].class}).invoke(reflectTarget, new Object[]{arrayOfByte, Integer.valueOf(arrayOfByte.length), ctdbtxt})).intValue();
+                responsedelay = ((Integer) reflectTarget.getDeclaredMethod("transCommand", new Class[]{byte[].class, Integer.TYPE, byte[].class}).invoke(reflectTarget, new Object[]{cmd, Integer.valueOf(cmd.length), ctdbtxt})).intValue();
             else
                 responsedelay = i;
             if (responsedelay <= 0)
                 flag = false;
-        } catch (Exception localException) {
-            localException.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             flag = false;
         }
         return flag;
@@ -267,24 +267,24 @@ public class DovilaConfig extends Activity {
      * Sends the command from buildLengthCommand, with a 260-byte reply buffer. A result of 0 or
      * less counts as failure.
      */
-    private static boolean applyResponsePreLength(int paramInt) {
-        System.out.println("call setResponsePreLength(" + paramInt + ")");
+    private static boolean applyResponsePreLength(int value) {
+        System.out.println("call setResponsePreLength(" + value + ")");
         byte[] ctdbtxt = new byte[260];
-        byte[] arrayOfByte = buildLengthCommand(paramInt);
+        byte[] cmd = buildLengthCommand(value);
         boolean flag = true;
         try {
             int i = 0;
             if (!useReflection) {
-                paramInt = DovilaApi.transCommand(arrayOfByte, arrayOfByte.length, ctdbtxt);
+                value = DovilaApi.transCommand(cmd, cmd.length, ctdbtxt);
             } else if (useReflection) {
-                paramInt = ((Integer) reflectTarget.getDeclaredMethod("transCommand", new Class[]{byte[].class, Integer.TYPE, byte[].class}).invoke(reflectTarget, new Object[]{arrayOfByte, Integer.valueOf(arrayOfByte.length), ctdbtxt})).intValue();
+                value = ((Integer) reflectTarget.getDeclaredMethod("transCommand", new Class[]{byte[].class, Integer.TYPE, byte[].class}).invoke(reflectTarget, new Object[]{cmd, Integer.valueOf(cmd.length), ctdbtxt})).intValue();
             } else {
-                paramInt = i;
+                value = i;
             }
-            if (paramInt <= 0)
+            if (value <= 0)
                 flag = false;
-        } catch (Exception localException) {
-            localException.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             flag = false;
         }
 
@@ -300,8 +300,8 @@ public class DovilaConfig extends Activity {
             } else if (useReflection) {
                 reflectTarget.getDeclaredMethod("changeSampleRate", new Class[]{Integer.TYPE}).invoke(reflectTarget, new Object[]{Integer.valueOf(samplerate)});
             }
-        } catch (Exception localException) {
-            localException.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             flag = false;
         }
         return flag;
@@ -312,22 +312,22 @@ public class DovilaConfig extends Activity {
      * order. Values below 255 keep byte 5 at 0. Example: 300 gives 0x01 0x2C. Values above 0xFFFF
      * lose their high bits, and negative values are cast directly.
      */
-    public static byte[] buildLengthCommand(int paramInt) {
+    public static byte[] buildLengthCommand(int value) {
         int i = 255;
-        byte[] arrayOfByte = new byte[7];
-        arrayOfByte[0] = -16;
-        arrayOfByte[1] = -57;
-        arrayOfByte[2] = 0;
-        arrayOfByte[3] = 0;
-        arrayOfByte[4] = 2;
-        if (paramInt < i) {
-            arrayOfByte[5] = 0;
-            arrayOfByte[6] = ((byte) paramInt);
+        byte[] cmd = new byte[7];
+        cmd[0] = -16;
+        cmd[1] = -57;
+        cmd[2] = 0;
+        cmd[3] = 0;
+        cmd[4] = 2;
+        if (value < i) {
+            cmd[5] = 0;
+            cmd[6] = ((byte) value);
         } else {
-            arrayOfByte[5] = ((byte) (paramInt >> 8 & 0xFF));
-            arrayOfByte[6] = ((byte) (paramInt & 0xFF));
+            cmd[5] = ((byte) (value >> 8 & 0xFF));
+            cmd[6] = ((byte) (value & 0xFF));
         }
-        return arrayOfByte;
+        return cmd;
     }
 
     /**
@@ -335,16 +335,16 @@ public class DovilaConfig extends Activity {
      * longer than 255 bytes wrap in that byte. Example: 3 bytes give an 8-byte array with byte 4
      * equal to 3.
      */
-    public static byte[] wrapCommand(byte[] paramArrayOfByte) {
-        byte[] arrayOfByte = new byte[paramArrayOfByte.length + 5];
-        arrayOfByte[0] = -16;
-        arrayOfByte[1] = -61;
-        arrayOfByte[2] = 0;
-        arrayOfByte[3] = 0;
-        arrayOfByte[4] = ((byte) paramArrayOfByte.length);
-        for (int i = 0; i < paramArrayOfByte.length; i++)
-            arrayOfByte[(i + 5)] = paramArrayOfByte[i];
-        return arrayOfByte;
+    public static byte[] wrapCommand(byte[] payload) {
+        byte[] cmd = new byte[payload.length + 5];
+        cmd[0] = -16;
+        cmd[1] = -61;
+        cmd[2] = 0;
+        cmd[3] = 0;
+        cmd[4] = ((byte) payload.length);
+        for (int i = 0; i < payload.length; i++)
+            cmd[(i + 5)] = payload[i];
+        return cmd;
     }
 
     /**
@@ -484,8 +484,8 @@ public class DovilaConfig extends Activity {
                 DovilaApi.setTimeOut(Integer.valueOf(timeout));
             else if (useReflection)
                 reflectTarget.getDeclaredMethod("setTimeOut", new Class[]{Integer.TYPE}).invoke(reflectTarget, new Object[]{Integer.valueOf(timeout)});
-        } catch (Exception localException) {
-            localException.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             bool = false;
         }
         return bool;
@@ -587,22 +587,22 @@ public class DovilaConfig extends Activity {
     /**
      * Same layout as buildLengthCommand except that byte 1 is -58 instead of -57.
      */
-    public static byte[] buildSetLengthCommand(int paramInt) {
+    public static byte[] buildSetLengthCommand(int value) {
         int i = 255;
-        byte[] arrayOfByte = new byte[7];
-        arrayOfByte[0] = -16;
-        arrayOfByte[1] = -58;
-        arrayOfByte[2] = 0;
-        arrayOfByte[3] = 0;
-        arrayOfByte[4] = 2;
-        if (paramInt < i) {
-            arrayOfByte[5] = 0;
-            arrayOfByte[6] = ((byte) paramInt);
+        byte[] cmd = new byte[7];
+        cmd[0] = -16;
+        cmd[1] = -58;
+        cmd[2] = 0;
+        cmd[3] = 0;
+        cmd[4] = 2;
+        if (value < i) {
+            cmd[5] = 0;
+            cmd[6] = ((byte) value);
         } else {
-            arrayOfByte[5] = ((byte) (paramInt >> 8 & 0xFF));
-            arrayOfByte[6] = ((byte) (paramInt & 0xFF));
+            cmd[5] = ((byte) (value >> 8 & 0xFF));
+            cmd[6] = ((byte) (value & 0xFF));
         }
-        return arrayOfByte;
+        return cmd;
     }
 
     public static String[] getConfigValues(Context context)
@@ -654,7 +654,7 @@ public class DovilaConfig extends Activity {
      * exactly "true", the config is applied at once through autoConfig. currentType is set even
      * for unknown types.
      */
-    public static void loadConfigFromString(String paramString, int type, Context context) throws IOException, ParserConfigurationException, SAXException {
+    public static void loadConfigFromString(String xmlString, int type, Context context) throws IOException, ParserConfigurationException, SAXException {
         MobileConfig mobileConfig;
         MobileConfigHandler handler;
         XMLReader xmlReader;
@@ -664,7 +664,7 @@ public class DovilaConfig extends Activity {
         xmlReader = saxParser.getXMLReader();
         handler = new MobileConfigHandler();
         xmlReader.setContentHandler(handler);
-        StringReader ssr = new StringReader(paramString);
+        StringReader ssr = new StringReader(xmlString);
         xmlReader.parse(new InputSource(ssr));
         currentType = type;
         if(type == DEVICE_TYPE_DEFAULT){
@@ -686,21 +686,21 @@ public class DovilaConfig extends Activity {
      * The second argument goes into byte 3 and the third argument is encoded like
      * buildLengthCommand. The array must hold at least 7 bytes.
      */
-    private static void fillCommandHeader(byte[] paramArrayOfByte, int paramInt1, int paramInt2) {
+    private static void fillCommandHeader(byte[] cmd, int commandCode, int value) {
         int i = 255;
-        paramArrayOfByte[0] = -16;
-        paramArrayOfByte[1] = -58;
-        paramArrayOfByte[2] = 0;
-        paramArrayOfByte[3] = ((byte) paramInt1);
-        paramArrayOfByte[4] = 2;
+        cmd[0] = -16;
+        cmd[1] = -58;
+        cmd[2] = 0;
+        cmd[3] = ((byte) commandCode);
+        cmd[4] = 2;
         // Value 255 takes the else branch and produces the same bytes, 0x00 0xFF, as the if branch
         // would.
-        if (paramInt2 < i) {
-            paramArrayOfByte[5] = 0;
-            paramArrayOfByte[6] = ((byte) paramInt2);
+        if (value < i) {
+            cmd[5] = 0;
+            cmd[6] = ((byte) value);
         } else {
-            paramArrayOfByte[5] = ((byte) (paramInt2 >> 8 & 0xFF));
-            paramArrayOfByte[6] = ((byte) (paramInt2 & 0xFF));
+            cmd[5] = ((byte) (value >> 8 & 0xFF));
+            cmd[6] = ((byte) (value & 0xFF));
         }
     }
 
@@ -712,8 +712,8 @@ public class DovilaConfig extends Activity {
                 DovilaApi.setPreLength(prelength);
             else if (useReflection)
                 reflectTarget.getDeclaredMethod("setPreLength", new Class[]{Integer.TYPE}).invoke(reflectTarget, new Object[]{Integer.valueOf(prelength)});
-        } catch (Exception localException) {
-            localException.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             bool = false;
         }
         return bool;
@@ -726,8 +726,8 @@ public class DovilaConfig extends Activity {
                 DovilaApi.setEndLength(endlength);
             else if (useReflection)
                 reflectTarget.getDeclaredMethod("setEndLength", new Class[]{Integer.TYPE}).invoke(reflectTarget, new Object[]{Integer.valueOf(endlength)});
-        } catch (Exception localException) {
-            localException.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             bool = false;
         }
         return bool;

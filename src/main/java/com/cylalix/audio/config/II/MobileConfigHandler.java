@@ -47,108 +47,108 @@ public class MobileConfigHandler extends DefaultHandler {
      * The chunks are appended, since the parser may split one text node across calls. Text is
      * recorded only after a matching mobile element has started.
      */
-    public void characters(char[] paramArrayOfChar, int paramInt1, int paramInt2)
+    public void characters(char[] ch, int start, int length)
             throws SAXException {
-        super.characters(paramArrayOfChar, paramInt1, paramInt2);
+        super.characters(ch, start, length);
         if ((true) && (this.currentConfig != null))
-            this.textBuffer.append(paramArrayOfChar, paramInt1, paramInt2);
+            this.textBuffer.append(ch, start, length);
     }
 
     public void endDocument() {
     }
 
-    public void endElement(String paramString1, String paramString2,
-                           String paramString3) throws SAXException {
-        super.endElement(paramString1, paramString2, paramString3);
+    public void endElement(String uri, String localName,
+                           String qName) throws SAXException {
+        super.endElement(uri, localName, qName);
         // Fields are set only inside a mobile element whose model matches. Other models' children
         // are ignored.
         if (this.isMobileElement) {
             if ((true) && (this.currentConfig != null)
-                    && ("factory".equals(paramString2))) {
+                    && ("factory".equals(localName))) {
                 this.currentConfig.setFactory(this.textBuffer.toString());
                 this.textBuffer.setLength(0);
             } else if ((true) && (this.currentConfig != null)
-                    && ("MinAmplitude".equals(paramString2))) {
+                    && ("MinAmplitude".equals(localName))) {
                 this.currentConfig.setMinAmplitude(this.textBuffer.toString());
                 this.textBuffer.setLength(0);
             } else if ((true) && (this.currentConfig != null)
-                    && ("PCMBuffer".equals(paramString2))) {
+                    && ("PCMBuffer".equals(localName))) {
                 this.currentConfig.setPCMBuffer(this.textBuffer.toString());
                 this.textBuffer.setLength(0);
             } else if ((true) && (this.currentConfig != null)
-                    && ("SampleRate".equals(paramString2))) {
+                    && ("SampleRate".equals(localName))) {
                 this.currentConfig.setSampleRate(this.textBuffer.toString());
                 this.textBuffer.setLength(0);
             } else if ((true) && (this.currentConfig != null)
-                    && ("ResponseDelayFir".equals(paramString2))) {
+                    && ("ResponseDelayFir".equals(localName))) {
                 this.currentConfig.setResponseDelayFir(this.textBuffer
                         .toString());
                 this.textBuffer.setLength(0);
             } else if ((true) && (this.currentConfig != null)
-                    && ("Timeout".equals(paramString2))) {
+                    && ("Timeout".equals(localName))) {
                 this.currentConfig.setTimeout(this.textBuffer
                         .toString());
                 this.textBuffer.setLength(0);
             } else if ((true) && (this.currentConfig != null)
-                    && ("PlayDelay".equals(paramString2))) {
+                    && ("PlayDelay".equals(localName))) {
                 this.currentConfig.setPlayDelay(this.textBuffer
                         .toString());
                 this.textBuffer.setLength(0);
             } else if ((true) && (this.currentConfig != null)
-                    && ("InitTrackArgs".equals(paramString2))) {
+                    && ("InitTrackArgs".equals(localName))) {
                 this.currentConfig.setInitTrackArgs(this.textBuffer
                         .toString());
                 this.textBuffer.setLength(0);
             } else if ((true) && (this.currentConfig != null)
-                    && ("_support_3675_only".equals(paramString2))) {
+                    && ("_support_3675_only".equals(localName))) {
                 this.currentConfig.set_support_3675_only(this.textBuffer
                         .toString());
                 this.textBuffer.setLength(0);
             } else if ((true) && (this.currentConfig != null)
-                    && ("MaxAmplitude".equals(paramString2))) {
+                    && ("MaxAmplitude".equals(localName))) {
                 this.currentConfig.setMaxAmplitude(this.textBuffer
                         .toString());
                 this.textBuffer.setLength(0);
             } else if ((true) && (this.currentConfig != null)
-                    && ("ResponseDelay".equals(paramString2))) {
+                    && ("ResponseDelay".equals(localName))) {
                 this.currentConfig.setResponseDelay(this.textBuffer
                         .toString());
                 this.textBuffer.setLength(0);
             } else if ((true) && (this.currentConfig != null)
-                    && ("ResponsePreLength".equals(paramString2))) {
+                    && ("ResponsePreLength".equals(localName))) {
                 this.currentConfig.setResponsePreLength(this.textBuffer
                         .toString());
                 this.textBuffer.setLength(0);
             } else if ((true) && (this.currentConfig != null)
-                    && ("PreLength".equals(paramString2))) {
+                    && ("PreLength".equals(localName))) {
                 this.currentConfig.setPreLength(this.textBuffer
                         .toString());
                 this.textBuffer.setLength(0);
             } else if ((true) && (this.currentConfig != null)
-                    && ("EndLength".equals(paramString2))) {
+                    && ("EndLength".equals(localName))) {
                 this.currentConfig.setEndLength(this.textBuffer
                         .toString());
                 this.textBuffer.setLength(0);
             } else if ((true) && (this.currentConfig != null)
-                    && ("deviceType".equals(paramString2))) {
+                    && ("deviceType".equals(localName))) {
                 this.currentConfig.setDeviceType(this.textBuffer
                     .toString());
                 this.textBuffer.setLength(0);
             } else if ((true) && (this.currentConfig != null)
-                    && ("mobile".equals(paramString2))) {
+                    && ("mobile".equals(localName))) {
                 this.isMobileElement = false;
                 this.configList.add(this.currentConfig);
             }
         }
 
         if (this.isVersionElement) {
-            if ("version".equals(paramString2)) {
+            if ("version".equals(localName)) {
                 this.isVersionElement = false;
             }
         }
 
         if (this.isImmediateElement) {
-            if ("immediate".equals(paramString2)) {
+            if ("immediate".equals(localName)) {
                 if (this.currentConfig != null)
                     this.currentConfig.setImmediate(this.textBuffer.toString());
                 this.textBuffer.setLength(0);
@@ -166,26 +166,26 @@ public class MobileConfigHandler extends DefaultHandler {
      * The element name is taken from the local name argument, so the parser must report local
      * names for anything to match.
      */
-    public void startElement(String paramString1, String paramString2,
-                             String paramString3, Attributes paramAttributes)
+    public void startElement(String uri, String localName,
+                             String qName, Attributes attributes)
             throws SAXException {
-        super.startElement(paramString1, paramString2, paramString3,
-                paramAttributes);
+        super.startElement(uri, localName, qName,
+                attributes);
         this.textBuffer.setLength(0);
         String model = Build.MODEL;
         // A mobile element with no model attribute never matches, because equals(null) is false.
-        if ("mobile".equals(paramString2) && model.equals(paramAttributes.getValue("model"))) {
+        if ("mobile".equals(localName) && model.equals(attributes.getValue("model"))) {
             this.currentConfig = new MobileConfig();
-            this.currentConfig.setModel(paramAttributes.getValue("model"));
+            this.currentConfig.setModel(attributes.getValue("model"));
             this.isMobileElement = true;
         }
 
-        if ("version".equals(paramString2)) {
-            this.version = paramAttributes.getValue("version");
+        if ("version".equals(localName)) {
+            this.version = attributes.getValue("version");
             this.isVersionElement = true;
         }
 
-        if ("immediate".equals(paramString2)) {
+        if ("immediate".equals(localName)) {
             this.isImmediateElement = true;
         }
     }

@@ -247,34 +247,34 @@ public class BluetoothDeviceComm extends AbstractDeviceComm {
     private BroadcastReceiver bluetoothPairingRequest = new BroadcastReceiver() {
 
         @Override
-        public void onReceive(Context paramContext, Intent paramIntent) {
-            logger.d("receive PairingRequest Broadcast:" + paramIntent.getAction());
-            BluetoothDevice localBluetoothDevice = (BluetoothDevice) paramIntent
+        public void onReceive(Context context, Intent intent) {
+            logger.d("receive PairingRequest Broadcast:" + intent.getAction());
+            BluetoothDevice device = (BluetoothDevice) intent
                     .getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
-            if (null == localBluetoothDevice) {
+            if (null == device) {
                 logger.w("device is null");
                 return;
             } else {
-                logger.d("BluetoothDevice=%s", localBluetoothDevice);
+                logger.d("BluetoothDevice=%s", device);
             }
 
             BluetoothDevice targetDevice = remoteDevice;
             if (targetDevice == null
-                    || !localBluetoothDevice.getAddress().equals(targetDevice.getAddress())) {
+                    || !device.getAddress().equals(targetDevice.getAddress())) {
                 logger.w("device is not the connecting device");
                 return;
             }
 
-            if (localBluetoothDevice.getBondState() == BluetoothDevice.BOND_BONDED) {
-                doPairConnect(localBluetoothDevice);
-            } else if (paramIntent.getAction()
+            if (device.getBondState() == BluetoothDevice.BOND_BONDED) {
+                doPairConnect(device);
+            } else if (intent.getAction()
                     .equals("android.bluetooth.device.action.PAIRING_REQUEST")) {
-                int type = paramIntent.getIntExtra("android.bluetooth.device.extra.PAIRING_VARIANT",
+                int type = intent.getIntExtra("android.bluetooth.device.extra.PAIRING_VARIANT",
                         Integer.MIN_VALUE);
                 logger.d("Pair type=" + type);
                 if (type
                         == BluetoothDevice.PAIRING_VARIANT_PIN) {
-                    if (!BlueUtils.setPin(localBluetoothDevice, "000000")) {
+                    if (!BlueUtils.setPin(device, "000000")) {
                         logger.e("setPin fail");
                     }
                 }
@@ -282,7 +282,7 @@ public class BluetoothDeviceComm extends AbstractDeviceComm {
                         == BluetoothDevice.PAIRING_VARIANT_PASSKEY_CONFIRMATION
                         || type
                         == 3) {
-                    if (!BlueUtils.setPairingConfirmation(localBluetoothDevice, true)) {
+                    if (!BlueUtils.setPairingConfirmation(device, true)) {
                         logger.e("setPairingConfirmation fail");
                     }
                 }
