@@ -1748,8 +1748,7 @@ public class Command {
         if (code != 0) {
             throw throwException(CorresponseUtil.cBuffer);
         }
-        PosStatus pStatus = new PosStatus(CorresponseUtil.cBuffer);
-        return pStatus;
+        return new PosStatus(CorresponseUtil.cBuffer);
     }
 
     /**

@@ -531,8 +531,7 @@ public class MPOSController implements MPOSControllerInf {
 		}
 		byte type = 0x02;
 		byte[] offset = StringUtil.intToByteArray(expectedOffset);
-		byte[] result = update_app(type, offset, paramUpdate);
-		return result;
+		return update_app(type, offset, paramUpdate);
 	}
 	
 	private void dealResult(byte[] dataToUpdate, byte[] result) {

@@ -1971,8 +1971,7 @@ public class BlueManager {
         // Packs one field-55 entry with a single length byte equal to half the hex length. For
         // example, "9F02" with "000000000100" gives 9F02 06 000000000100. Values over 255 bytes do
         // not fit.
-        String str = tStr + DCCharUtils.showResult16Str(DCCharUtils.StringToByteArray("" + (char) (vStr.length() / 2))) + vStr;
-        return str;
+        return tStr + DCCharUtils.showResult16Str(DCCharUtils.StringToByteArray("" + (char) (vStr.length() / 2))) + vStr;
     }
 
     /**
