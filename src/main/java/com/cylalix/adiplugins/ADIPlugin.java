@@ -69,7 +69,7 @@ public class ADIPlugin {
 		builder.setPositiveButton("确定", new DialogPositiveListener(context));
 		builder.setNegativeButton("取消", new DialogNegativeListener(context));
 		AlertDialog dialog = builder.create();
-		dialog.getWindow().setType(2003);
+		dialog.getWindow().setType(android.view.WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
 		dialog.setCanceledOnTouchOutside(false);
 		dialog.show();
 		return;
