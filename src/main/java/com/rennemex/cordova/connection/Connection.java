@@ -32,9 +32,9 @@ public class Connection extends CordovaPlugin{
 	public void initialize(CordovaInterface cordova, CordovaWebView webView) {
 		super.initialize(cordova, webView);
 		baseActivity=(BaseActivity) cordova.getActivity();
-		((BaseActivity) baseActivity).initNetwork();
-		payInfo = ((BaseActivity) baseActivity).payInfo;
-		mSettings=((BaseActivity) baseActivity).mSettings;
+		baseActivity.initNetwork();
+		payInfo = baseActivity.payInfo;
+		mSettings=baseActivity.mSettings;
 	}
 
 	@Override
@@ -43,11 +43,11 @@ public class Connection extends CordovaPlugin{
 		/**
 		 * 如果没有连接，则连接
 		 */
-		if(((BaseActivity) baseActivity).payInfo==null){
-			((BaseActivity) baseActivity).initNetwork();
+		if(baseActivity.payInfo==null){
+			baseActivity.initNetwork();
 		}
 		if (action.equals("safeAjax")) {
-			((BaseActivity) baseActivity).payInfo.setRequestByJson(false);
+			baseActivity.payInfo.setRequestByJson(false);
 			safeAjax(args,callbackContext);
 			this.callback=callbackContext;
 		} else if (action.equals("proxyAjax")) {
@@ -59,7 +59,7 @@ public class Connection extends CordovaPlugin{
 
 	private void proxyAjax(JSONArray json,CallbackContext callbackContext) {
 		LogUtil.printError("proxyAjax");
-		((BaseActivity) baseActivity).payInfo.setRequestByJson(true);
+		baseActivity.payInfo.setRequestByJson(true);
 		try {
 			safeAjax(json,callbackContext);
 		} catch (JSONException e) {
@@ -75,7 +75,7 @@ public class Connection extends CordovaPlugin{
 
 			public void run() {
 				baseActivity.initNetwork();
-				final PayInfo payInfo = ((BaseActivity) baseActivity).payInfo;
+				final PayInfo payInfo = baseActivity.payInfo;
 				try {
 
 					String application =  (String) data.get("application");

@@ -28,8 +28,8 @@ public class Safepay extends CordovaPlugin {
 	public void initialize(CordovaInterface cordova, CordovaWebView webView) {
 		this.baseActivity=((BaseActivity)cordova.getActivity());
 		((BaseActivity) baseActivity).initNetwork();
-		payInfo = ((BaseActivity) baseActivity).payInfo;
-		mSettings=((BaseActivity) baseActivity).mSettings;
+		payInfo = baseActivity.payInfo;
+		mSettings=baseActivity.mSettings;
 		super.initialize(cordova, webView);		
 		cordova.getThreadPool();
 	}

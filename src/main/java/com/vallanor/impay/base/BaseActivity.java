@@ -1068,7 +1068,7 @@ public abstract class BaseActivity extends FragmentActivity {
 				JSONObject resultJSON = new JSONObject(mEXMLData.getJSONData());
 				for (@SuppressWarnings("unchecked")
 				Iterator<String> keys = resultJSON.keys(); keys.hasNext();) {
-					String key = (String) keys.next();
+					String key = keys.next();
 					jsonObject.put(key, resultJSON.get(key));
 				}
 			}

@@ -85,8 +85,8 @@ public class CordovaJFService extends CordovaPlugin {
 		LogUtil.printInfo("CordovaJFService initialize");
 		activity = (BaseActivity) cordova.getActivity();
 		activity.initNetwork();
-		payInfo = ((BaseActivity) activity).payInfo;
-		mSettings = ((BaseActivity) activity).mSettings;
+		payInfo = activity.payInfo;
+		mSettings = activity.mSettings;
 		EventBus.getDefault().register(this);
 	}
 
@@ -482,7 +482,7 @@ public class CordovaJFService extends CordovaPlugin {
 		Iterator it = json.keys();
 		while (it.hasNext()) {
 			String key = (String) it.next(); // 获得key
-			String value = (String) json.getString(key);
+			String value = json.getString(key);
 			SharedPreferences.Editor editor = mSettings.edit();
 			editor.putString(key, value).commit();
 		}

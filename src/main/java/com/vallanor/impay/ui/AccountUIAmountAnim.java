@@ -17,7 +17,7 @@ public class AccountUIAmountAnim {
 			Handler mBalanceHandler = new MybalanceHandler(30, balanceValue,
 					handler);
 			Message msg = new Message();
-			msg.obj = (long) balance;
+			msg.obj = balance;
 			// arg1 counts down from 30; the handler treats a count equal to TIMES as the first
 			// frame.
 			msg.arg1 = 30;
@@ -75,7 +75,7 @@ public class AccountUIAmountAnim {
 				outHandler.sendMessage(msgUITop);
 
 				Message msg2 = new Message();
-				msg2.obj = (long) balance;
+				msg2.obj = balance;
 				msg2.what = 1;
 				msg2.arg1 = --count;
 				// Counts down to 1 at 50 ms a step, so about 29 frames take roughly 1.5 seconds.
@@ -107,7 +107,7 @@ public class AccountUIAmountAnim {
 				outHandler.sendMessage(msgUIMiddle);
 
 				Message msg2 = new Message();
-				msg2.obj = (long) balance;
+				msg2.obj = balance;
 				msg2.what = 2;
 				msg2.arg1 = --count;
 				if (count > 1) {

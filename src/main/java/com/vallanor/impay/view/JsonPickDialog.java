@@ -76,7 +76,7 @@ public class JsonPickDialog extends BaseAnimDialog implements OnWheelChangedList
 	private void initDialog(Context context) {
 		setAnimType(AnimType.BOTTOM_ENTER_BOTTOM_EXIT);
 		setCanceledOnTouchOutside(true);
-		mContext = (Context) context;
+		mContext = context;
 	}
 
 	private void findView(View mLayView) {

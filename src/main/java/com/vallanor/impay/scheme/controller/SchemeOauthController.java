@@ -69,8 +69,8 @@ public class SchemeOauthController implements SchemeController {
 		SchemeConfig config = SchemeConfig.getInstance();
 		Intent intent = new Intent();
 		Bundle b = new Bundle();
-		b.putSerializable("sOauthParams", (SchemeOauthParams) sOauthParams);
-		b.putSerializable("parenterInfo", (ParenterInfo) parenterInfo);
+		b.putSerializable("sOauthParams", sOauthParams);
+		b.putSerializable("parenterInfo", parenterInfo);
 		intent.putExtras(b);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		if (isLogin == false) {

@@ -83,7 +83,7 @@ public class SchemePayController implements SchemeController{
 	public void startControl() {
 		Intent intent = new Intent();
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		intent.putExtra("schemePayParams", (SchemePayParams)schemePayParams);
+		intent.putExtra("schemePayParams", schemePayParams);
 		intent.setClassName(context.getPackageName(), "com.vallanor.impay.scheme.activity.PayLoginActivity");
 		context.startActivity(intent);
 	}
