@@ -30,7 +30,7 @@ public class IDCardUtil extends OcrUtils {
      * @param requestCode 请求码
      */
     public static void scan(Context context, final int scanType, final int requestCode) {
-        context.getSharedPreferences("JF_httplibarary", 0);
+        context.getSharedPreferences("JF_httplibarary", Context.MODE_PRIVATE);
         Bulider.licence = "YOUR_LICENCE";
 
         Intent intent = new Intent(context, OcrCameraActivity.class);

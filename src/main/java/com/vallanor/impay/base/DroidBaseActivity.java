@@ -106,7 +106,7 @@ public abstract class DroidBaseActivity extends CordovaActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		LogUtil.printInfo("DroidBaseActivity onCreate");
-		mSettings = this.getSharedPreferences("SETTINGINFOS", 0);
+		mSettings = this.getSharedPreferences("SETTINGINFOS", Context.MODE_PRIVATE);
 
 		// Reset on each create so that a quit flag left over from before does not close this new
 		// screen at once in onResume.
@@ -167,7 +167,7 @@ public abstract class DroidBaseActivity extends CordovaActivity {
 	public void initNotice(String noticeCode) {
 		tv_notice = (TextView) findViewById(R.id.tv_notice);
 		if (tv_notice != null) {
-			mSettings = this.getSharedPreferences("SETTINGINFOS", 0);
+			mSettings = this.getSharedPreferences("SETTINGINFOS", Context.MODE_PRIVATE);
 			String str = mSettings.getString("intro", "");
 			if (StringUtils.isBlank(str)) {
 				tv_notice.setVisibility(View.GONE);

@@ -580,7 +580,7 @@ public class CordovaJFService extends CordovaPlugin {
 				cordova.getActivity().runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						Toast.makeText(context, "暂未开通微信号！", 1).show();
+						Toast.makeText(context, "暂未开通微信号！", Toast.LENGTH_LONG).show();
 					}
 				});
 			}
@@ -599,7 +599,7 @@ public class CordovaJFService extends CordovaPlugin {
 				cordova.getActivity().runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						Toast.makeText(context, "暂未开通微信号！", 1).show();
+						Toast.makeText(context, "暂未开通微信号！", Toast.LENGTH_LONG).show();
 					}
 				});
 			}

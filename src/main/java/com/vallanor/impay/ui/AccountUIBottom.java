@@ -101,7 +101,7 @@ public class AccountUIBottom {
 	 */
 	public static void createUI(Context mContext, LinearLayout mMnueLayout) {
 		context = mContext;
-		mSettings = mContext.getSharedPreferences("SETTINGINFOS", 0);
+		mSettings = mContext.getSharedPreferences("SETTINGINFOS", Context.MODE_PRIVATE);
 		List<AccountUIBottom> actionList = getMainActionList();
 
 		// 2、创建行，列,并添加行到注单列表中

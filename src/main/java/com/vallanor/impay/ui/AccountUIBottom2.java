@@ -291,7 +291,7 @@ public class AccountUIBottom2 {
 
 	public static void init(Context mContext) {
 		context = mContext;
-		mSettings = mContext.getSharedPreferences("SETTINGINFOS", 0);
+		mSettings = mContext.getSharedPreferences("SETTINGINFOS", Context.MODE_PRIVATE);
 	}
 
 	// 获取竖线不带margin距离

@@ -38,7 +38,7 @@ public class HomePageUI {
 
 	public static View createUI(Context mContext,ArrayList<IconBean.IconMsgBean> miconmsglist) {
 		context = mContext;
-		mSettings = context.getSharedPreferences("SETTINGINFOS", 0);
+		mSettings = context.getSharedPreferences("SETTINGINFOS", Context.MODE_PRIVATE);
 		View bootView = LayoutInflater.from(context).inflate(R.layout.menu_page,
 				null);
 		scrollView1 = (VerticalScrollView) bootView.findViewById(R.id.scrollView_home);

@@ -67,7 +67,7 @@ public class Toast {
 			layout.setBackgroundColor(Color.DKGRAY);
 			layout.setBackgroundResource(R.drawable.toast_bg);
 			TextView tv = new TextView(context);
-			tv.setTextColor(0xFFFFFFFF);
+			tv.setTextColor(Color.WHITE);
 			tv.setTextSize(18);
 			params.setMargins(30, 10, 30, 10);
 			params.gravity = Gravity.CENTER;
@@ -114,7 +114,7 @@ public class Toast {
 			layout.setGravity(Gravity.CENTER);
 			layout.setBackgroundResource(R.drawable.toast_bg);
 			TextView tv = new TextView(context);
-			tv.setTextColor(0xFFFFFFFF);
+			tv.setTextColor(Color.WHITE);
 			tv.setTextSize(18);
 			params.setMargins(30, 10, 30, 10);
 			params.gravity = Gravity.CENTER;

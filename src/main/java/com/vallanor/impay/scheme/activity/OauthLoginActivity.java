@@ -53,7 +53,7 @@ public class OauthLoginActivity extends BaseActivity{
 		setContentView(R.layout.oauth_login_activity);
 		
 		//获取sharedpreferences对象
- 		mSettings = this.getSharedPreferences("SETTINGINFOS", 0);
+ 		mSettings = this.getSharedPreferences("SETTINGINFOS", MODE_PRIVATE);
 		
 		Bundle bundle=getIntent().getExtras();
 		sOauthParams=(SchemeOauthParams) bundle.getSerializable("sOauthParams");

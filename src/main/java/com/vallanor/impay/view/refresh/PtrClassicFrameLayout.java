@@ -69,7 +69,7 @@ public class PtrClassicFrameLayout extends PtrFrameLayout {
             if (mLastUpdateTimeKey == null) {
                 return;
             }
-            long time = getContext().getSharedPreferences(SHARED_PREFERENCE_NAME, 0).getLong(mLastUpdateTimeKey, -1);
+            long time = getContext().getSharedPreferences(SHARED_PREFERENCE_NAME, Context.MODE_PRIVATE).getLong(mLastUpdateTimeKey, -1);
             if (time == -1) {
                 mLastUpdateTextView.setVisibility(GONE);
             } else {
@@ -100,7 +100,7 @@ public class PtrClassicFrameLayout extends PtrFrameLayout {
         public void onUIRefreshComplete(PtrFrameLayout frame) {
             mTitleTextView.setText(R.string.ptr_refresh_complete);
             if (mLastUpdateTimeKey != null) {
-                SharedPreferences sharedPreferences = getContext().getSharedPreferences(SHARED_PREFERENCE_NAME, 0);
+                SharedPreferences sharedPreferences = getContext().getSharedPreferences(SHARED_PREFERENCE_NAME, Context.MODE_PRIVATE);
                 sharedPreferences.edit().putLong(mLastUpdateTimeKey, System.currentTimeMillis()).commit();
             }
         }
