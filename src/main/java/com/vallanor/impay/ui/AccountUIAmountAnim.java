@@ -3,6 +3,7 @@ package com.vallanor.impay.ui;
 import android.os.Handler;
 import android.os.Message;
 
+import com.vallanor.impay.activity.HomeActivity;
 import com.vallanor.impay.utils.LogUtil;
 import com.vallanor.impay.encoder.MoneyEncoder;
 
@@ -68,7 +69,7 @@ public class AccountUIAmountAnim {
 				String strBalance2 = MoneyEncoder
 						.decodeFormat(String.valueOf(showBalance1));
 				Message msgUITop = outHandler.obtainMessage();
-				msgUITop.what = 406577;
+				msgUITop.what = HomeActivity.BALANCE;
 				// Removes the fullwidth yen sign that decodeFormat may add, so only the number is
 				// shown.
 				msgUITop.obj = strBalance2.replace("\uffe5", "");
@@ -87,7 +88,7 @@ public class AccountUIAmountAnim {
 					strBalance2 = MoneyEncoder
 							.decodeFormat(String.valueOf(balanceValue));
 					Message msgUITop1 = outHandler.obtainMessage();
-					msgUITop1.what = 406577;
+					msgUITop1.what = HomeActivity.BALANCE;
 					msgUITop1.obj = strBalance2.replace("\uffe5", "");
 					outHandler.sendMessage(msgUITop1);
 				}
@@ -102,7 +103,7 @@ public class AccountUIAmountAnim {
 						.decodeFormat(String.valueOf(showBalance2));
 
 				Message msgUIMiddle = outHandler.obtainMessage();
-				msgUIMiddle.what = 427331;
+				msgUIMiddle.what = HomeActivity.TOTALAMOUNT;
 				msgUIMiddle.obj = strBalance2.replace("\uffe5", "");
 				outHandler.sendMessage(msgUIMiddle);
 
@@ -116,7 +117,7 @@ public class AccountUIAmountAnim {
 					strBalance2 = MoneyEncoder
 							.decodeFormat(String.valueOf(balanceValue));
 					Message msgUIMiddle1 = outHandler.obtainMessage();
-					msgUIMiddle1.what = 427331;
+					msgUIMiddle1.what = HomeActivity.TOTALAMOUNT;
 					msgUIMiddle1.obj = strBalance2.replace("\uffe5", "");
 					outHandler.sendMessage(msgUIMiddle1);
 				}

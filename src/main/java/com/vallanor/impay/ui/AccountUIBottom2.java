@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import com.vallanor.impay.activity.BankDetailActivity;
 import com.vallanor.impay.activity.BusinessToCashActivity2;
+import com.vallanor.impay.activity.HomeActivity;
 import com.vallanor.impay.activity.MyTinyShopActivity;
 import com.vallanor.impay.activity.RecvBankListActivity;
 import com.vallanor.impay.activity.TransactionRecordActivity;
@@ -169,7 +170,7 @@ public class AccountUIBottom2 {
 				// The reply is forwarded as code 406578 with the same IpayXMLData. sendMessage
 				// retargets it to mHandlerPage, which must handle that code.
 				Message message = mHandlerUI.obtainMessage();
-				message.what = 406578;
+				message.what = HomeActivity.PROGRESS;
 				message.obj = mEXMLData;
 				if (mHandlerPage != null) {
 					mHandlerPage.sendMessage(message);
