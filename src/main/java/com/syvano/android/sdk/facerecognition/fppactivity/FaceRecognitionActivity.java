@@ -84,7 +84,7 @@ public class FaceRecognitionActivity extends TitleActivity implements View.OnCli
                             // the first check from initData passes silently.
                             if (isClick) {
                                 Constants.STATISTIC_FACE_RECOGNITION_COUNT++;//增加进入活体检测的人数
-                                startActivityForResult(new Intent(FaceRecognitionActivity.this, LivenessActivity.class), 100);
+                                startActivityForResult(new Intent(FaceRecognitionActivity.this, LivenessActivity.class), Constants.PAGE_INTO_LIVENESS);
                             }
                         }
                     });
@@ -145,7 +145,7 @@ public class FaceRecognitionActivity extends TitleActivity implements View.OnCli
         // license fetch, which opens the screen on success.
         if (isChecked) {
             Constants.STATISTIC_FACE_RECOGNITION_COUNT++;//增加进入活体检测的人数
-            startActivityForResult(new Intent(FaceRecognitionActivity.this, LivenessActivity.class), 100);
+            startActivityForResult(new Intent(FaceRecognitionActivity.this, LivenessActivity.class), Constants.PAGE_INTO_LIVENESS);
 
         } else {
             startProgressDialog(FaceRecognitionActivity.this, "正在联网授权中...");
@@ -187,7 +187,7 @@ public class FaceRecognitionActivity extends TitleActivity implements View.OnCli
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Request code 100 matches both startActivityForResult calls for LivenessActivity.
-        if (requestCode == 100 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == Constants.PAGE_INTO_LIVENESS && resultCode == Activity.RESULT_OK) {
             String resultStr = data.getStringExtra("result");
             Log.e("TAG", "result:::" + resultStr);
             try {
@@ -233,7 +233,7 @@ public class FaceRecognitionActivity extends TitleActivity implements View.OnCli
     @Subscribe
     public void onEvent(EventUI event) {
         // A status of 200 posted on the bus closes this screen.
-        if (event.getStaus() == 200) {
+        if (event.getStaus() == Constants.CLOSE_FACE_RECOGNITION_ACT) {
             finish();
         }
     }

@@ -6,6 +6,7 @@ import android.util.Log;
 import android.view.View;
 
 import com.syvano.android.sdk.facerecognition.R;
+import com.syvano.android.sdk.facerecognition.fpputil.Constants;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -40,7 +41,7 @@ public class LivenessErrorActivity extends TitleActivity implements View.OnClick
         super.onActivityResult(requestCode, resultCode, data);
         // Only results from the retry started in onClick with request code 100 are handled; a
         // cancelled or other result leaves this screen open.
-        if (requestCode == 100 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == Constants.PAGE_INTO_LIVENESS && resultCode == Activity.RESULT_OK) {
             String result = data.getStringExtra("result");
             Log.e("TAG", "result:::" + result);
             try {
@@ -68,7 +69,7 @@ public class LivenessErrorActivity extends TitleActivity implements View.OnClick
     public void onClick(View v) {
         if (v.getId() == R.id.bt_reLiveness){
             Intent intent = new Intent(this,LivenessActivity.class);
-            startActivityForResult(intent,100);
+            startActivityForResult(intent,Constants.PAGE_INTO_LIVENESS);
         }
 
     }

@@ -247,7 +247,7 @@ public class ObtainIDCardActivity extends TitleActivity implements View.OnClickL
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
         //用于拍照返回的身份证识别
-        if (requestCode == 100 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == Constants.INTO_IDCARDSCAN_PAGE && resultCode == Activity.RESULT_OK) {
             callBackUI(intent);
         }
     }
@@ -587,7 +587,7 @@ public class ObtainIDCardActivity extends TitleActivity implements View.OnClickL
                 // re-authenticate message and keeps the screen open.
                 if ("0000".equals(idCardImagesFormResult.getResultCode())) {
                     ZuidProvider.postIdCardStatusZero();
-                    EventBus.getDefault().post(new EventUI(200));
+                    EventBus.getDefault().post(new EventUI(Constants.CLOSE_FACE_RECOGNITION_ACT));
                     finish();
                 } else if ("0001".equals(idCardImagesFormResult.getResultCode())) {
                     UIUtils.showToastShort("信息失效，请重新进行身份认证");
@@ -756,13 +756,13 @@ public class ObtainIDCardActivity extends TitleActivity implements View.OnClickL
             intent_front.putExtra("side", 0);
             // Both sides share request code 100. The "side" extra is what tells them apart in
             // callBackUI.
-            startActivityForResult(intent_front, 100);
+            startActivityForResult(intent_front, Constants.INTO_IDCARDSCAN_PAGE);
         } else if (id == R.id.iv_idcard_f || id == R.id.iv_retake_f) {
             //拍摄身份证反面
             Constants.STATISTIC_BACK_IDCARD_RECOGNITION_COUNT++;
             Intent intent_back = new Intent(ObtainIDCardActivity.this, IDCardScanActivity.class);
             intent_back.putExtra("side", 1);
-            startActivityForResult(intent_back, 100);
+            startActivityForResult(intent_back, Constants.INTO_IDCARDSCAN_PAGE);
         } else if (id == R.id.fl_edit) {
             //点击编辑区域
             setShowEdit();

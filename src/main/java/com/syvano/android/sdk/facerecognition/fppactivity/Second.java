@@ -5,6 +5,7 @@ import android.os.Bundle;
 
 import com.syvano.android.sdk.facerecognition.R;
 import com.syvano.android.sdk.facerecognition.fppmodel.EventUI;
+import com.syvano.android.sdk.facerecognition.fpputil.Constants;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -34,7 +35,7 @@ public class Second extends Activity {
     @Subscribe
     public void onEvent(EventUI eventUI) {
         int staus = eventUI.getStaus();
-        if (staus == 200) {
+        if (staus == Constants.CLOSE_FACE_RECOGNITION_ACT) {
             finish();
         }
     }

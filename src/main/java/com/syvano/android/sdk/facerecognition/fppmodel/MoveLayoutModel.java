@@ -20,7 +20,7 @@ public class MoveLayoutModel implements Serializable{
     * Defaults to MOVE_NONE, but both constructors overwrite it, so the default only matters if a
     * constructor is added that skips it.
     */
-   private  int moveStatus = 2;
+   private  int moveStatus = MOVE_NONE;
     public static final  int MOVE_DISTANCE =0;
     public static final int MOVE_BOTTOM =1;
     public static final int MOVE_NONE = 2;
