@@ -24,8 +24,8 @@ public class CNewlandSwiper extends CSwiperAdapter {
     private CSwiperStateListener listener;
     
     public CNewlandSwiper(Context context,
-            CSwiperStateListener paramCSwiperStateListener) {
-        listener = paramCSwiperStateListener;
+            CSwiperStateListener stateListener) {
+        listener = stateListener;
         this.cSwiper = new CNLSwiperController(context, new CSwiperListener());
     }
     

@@ -107,9 +107,9 @@ public class CSTBlueToothSwiper extends CSwiperAdapter {
         }
     };
 
-    public CSTBlueToothSwiper(Context context, CSwiperStateListener cSwiperStateListener2) {
+    public CSTBlueToothSwiper(Context context, CSwiperStateListener stateListener) {
         this.context = context;
-        this.cSwiperStateListener = cSwiperStateListener2;
+        this.cSwiperStateListener = stateListener;
         // The listener field is already initialised here, since field initialisers run before the
         // constructor body.
         swiper = new CSwiperController(context, STListener);

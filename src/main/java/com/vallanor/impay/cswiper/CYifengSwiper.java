@@ -178,8 +178,8 @@ public class CYifengSwiper extends CSwiperAdapter{
 		}
 
 		@Override
-		public void onDecodeError(DecodeResult paramDecodeResult) {
-			LogUtil.printInfo("onDecodeError->"+paramDecodeResult);
+		public void onDecodeError(DecodeResult decodeResult) {
+			LogUtil.printInfo("onDecodeError->"+decodeResult);
 			myListener.onDecodeError();
 		}
 
@@ -226,8 +226,8 @@ public class CYifengSwiper extends CSwiperAdapter{
 		}
 
 		@Override
-		public void onError(int paramInt, String paramString) {
-			LogUtil.printInfo("onError--->code:"+paramInt+",messsage:"+paramString);
+		public void onError(int code, String message) {
+			LogUtil.printInfo("onError--->code:"+code+",messsage:"+message);
 		}
 
 		@Override

@@ -46,8 +46,8 @@ public class AccountUIAmountAnim {
 
 		Handler outHandler;
 
-		public MybalanceHandler(int tIMES, String balanceValue, Handler handler) {
-			TIMES = tIMES;
+		public MybalanceHandler(int times, String balanceValue, Handler handler) {
+			TIMES = times;
 			this.balanceValue = balanceValue;
 			this.outHandler = handler;
 		}

@@ -97,11 +97,11 @@ public class DataSaveTool {
                         for (int i = 0; i < introList.size(); i++) {
                             NoticeInfo noticeInfo = introList.get(i);
                             LogUtil.printInfo(noticeInfo.getCode());
-                            JSONObject paramObject = new JSONObject();
-                            paramObject.put("instrContent",
+                            JSONObject instrObject = new JSONObject();
+                            instrObject.put("instrContent",
                                     noticeInfo.getContent());
-                            paramObject.put("instrCode", noticeInfo.getCode());
-                            instrList.put(paramObject);
+                            instrObject.put("instrCode", noticeInfo.getCode());
+                            instrList.put(instrObject);
                         }
                         jsonObject.put("resultBean", instrList);
                         JSONObject resultObject = new JSONObject();

@@ -9,8 +9,8 @@ import android.nfc.NfcEvent;
 class NdefPushListener implements NfcAdapter.OnNdefPushCompleteCallback {
 	final NFCReader reader;	
 
-	NdefPushListener(NFCReader localNFCReader) {
-		this.reader = localNFCReader;
+	NdefPushListener(NFCReader reader) {
+		this.reader = reader;
 	}
 
 	@Override
