@@ -74,8 +74,7 @@ public class Sha1UrlUtil {
 		// exactly this string, so the server must rebuild it byte for byte.
 		String keyurl = url_header+"user_phone=" + user_phone +"&date="+date;
 		String key = getKey(keyurl, private_key);
-		String interfurl = keyurl + "&sign=" + key;
-		return interfurl;
+		return keyurl + "&sign=" + key;
 	}
 	
 	@SuppressLint("SimpleDateFormat")

@@ -36,8 +36,7 @@ public class UrlKeyManager {
 	public final int getURLnum(String url){
 		// Throws NullPointerException when the url was never added, either when the map is null or
 		// when get returns null and is unboxed.
-		int urlNumber = urlMap.get(url);
-		return urlNumber;
+		return urlMap.get(url);
 	}
 	
 	/*

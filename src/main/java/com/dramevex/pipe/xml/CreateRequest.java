@@ -46,8 +46,7 @@ public class CreateRequest {
 	}
 	
 	private String str2Utf8(String strVal)throws UnsupportedEncodingException {
-		String str = URLEncoder.encode(strVal, "utf-8");
-		return str;
+		return URLEncoder.encode(strVal, "utf-8");
 	}
 	
 	/**

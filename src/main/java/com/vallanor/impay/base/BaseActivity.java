@@ -389,8 +389,7 @@ public abstract class BaseActivity extends FragmentActivity {
 				int i=0;
 				for(i=0;i<introList.size();i++){
 					if(introList.get(i).getCode().equals(noticeCode)){
-						String notice = introList.get(i).getContent().replace("\\r\\n", "\n");
-						return notice;
+						return introList.get(i).getContent().replace("\\r\\n", "\n");
 					}
 				}
 				if(i==introList.size()){

@@ -268,8 +268,7 @@ public class CPinposSwiper extends CSwiperAdapter{
 					// The PIN block is stored on the adapter through setPin, so callers read it
 					// with getPin rather than from the decode callback.
 					if(key.equals("pinblock")) {
-						String s = entry.getValue();
-						pinP = s;
+						pinP = entry.getValue();
 						setPin(pinP);
 					}
 				}

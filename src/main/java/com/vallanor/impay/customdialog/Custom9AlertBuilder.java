@@ -562,8 +562,7 @@ public class Custom9AlertBuilder extends Dialog implements DialogInterface {
 		// and blue values while keeping its own alpha.
 		float[] matrix = { 0, 0, 0, 0, red, 0, 0, 0, 0, green, 0, 0, 0, 0,
 				blue, 0, 0, 0, 1, 0 };
-		ColorFilter colorFilter = new ColorMatrixColorFilter(matrix);
-		return colorFilter;
+		return new ColorMatrixColorFilter(matrix);
 	}
 
 	private void startLoadDialogAnim(View view) {

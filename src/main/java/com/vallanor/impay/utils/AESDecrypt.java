@@ -105,7 +105,6 @@ public class AESDecrypt {
 			int Key = 0x03;
 			
 			String data = name+"_"+idNum+"_"+phone+"_"+bankName+"_"+bankId+"_"+bankShort+"_"+bankCardNo+"_"+companyName+"_"+dot+"_"+url;
-			String enData = encrypt(data, Key);  
-			return enData;
+			return encrypt(data, Key);  
 		}
 }

@@ -57,8 +57,7 @@ public class ToolsUtil {
 		// For a 300x200 image the square is 200 px with its top-left corner at x=50.
 		int retX = w > h ? (w - h) / 2 : 0;// 基于原图，取正方形左上角x坐标
 		int retY = w > h ? 0 : (h - w) / 2;
-		Bitmap bp = Bitmap.createBitmap(bitmap, retX, retY, wh, wh, null,false);
-		return bp;
+		return Bitmap.createBitmap(bitmap, retX, retY, wh, wh, null,false);
 	}
 
 	/**
