@@ -33,9 +33,9 @@ public class AccountUIMiddle {
 		int h1 = dm.heightPixels/20;
 		int heightMid=0;
 		heightMid=h-h1;
-	    LinearLayout.LayoutParams Aaccp=new LinearLayout.LayoutParams(width, heightMid);
+	    LinearLayout.LayoutParams layoutMidParams=new LinearLayout.LayoutParams(width, heightMid);
 	    LinearLayout layoutMid=new LinearLayout(mContext);
-	    layoutMid.setLayoutParams(Aaccp);
+	    layoutMid.setLayoutParams(layoutMidParams);
 	    layoutMid.setOrientation(LinearLayout.VERTICAL);
 	    layoutMid.setBackgroundResource(R.color.white5);
 	    layoutMid.setGravity(Gravity.CENTER_HORIZONTAL);
