@@ -880,9 +880,8 @@ public abstract class BaseActivity extends FragmentActivity {
 	}
 	
 	public void sendSDKResult(String json) {
-		String result = json;
 		Intent it = new Intent("jfsdk_result");
-		it.putExtra("result", result);
+		it.putExtra("result", json);
 		sendBroadcast(it);
 	}
 
