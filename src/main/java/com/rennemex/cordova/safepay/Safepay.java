@@ -27,7 +27,7 @@ public class Safepay extends CordovaPlugin {
 	@Override
 	public void initialize(CordovaInterface cordova, CordovaWebView webView) {
 		this.baseActivity=((BaseActivity)cordova.getActivity());
-		((BaseActivity) baseActivity).initNetwork();
+		baseActivity.initNetwork();
 		payInfo = baseActivity.payInfo;
 		mSettings=baseActivity.mSettings;
 		super.initialize(cordova, webView);		
