@@ -15,6 +15,8 @@ import java.math.BigInteger;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.SocketAddress;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -238,6 +240,23 @@ private String hexString(String s, int cnt) {
 		res+=",";
 	}
 	return res.substring(0,res.length()-1);
+}
+
+	// DF03 is the SHA-1 of the key's RID, index, modulus (DF02) and exponent (DF04)
+	private boolean certChecksumMatches(PBOC_TLV t9f06, PBOC_TLV t9f22, List< PBOC_TLV > lst) {
+	byte[] mod = getTLVValue("DF02", lst), exp = getTLVValue("DF04", lst), sum = getTLVValue("DF03", lst);
+	if (mod == null || exp == null || sum == null)
+		return false;
+	try {
+		MessageDigest sha1 = MessageDigest.getInstance("SHA-1");
+		sha1.update(t9f06.data);
+		sha1.update(t9f22.data);
+		sha1.update(mod);
+		sha1.update(exp);
+		return Arrays.equals(sha1.digest(), sum);
+	} catch (NoSuchAlgorithmException e) {
+		return false;
+	}
 }
 
 	private byte[] getTLVValue(String tag, List< PBOC_TLV > lst) {
@@ -525,7 +544,7 @@ private String hexString(String s, int cnt) {
 	    			return false;
 	    		ArrayList<PBOC_TLV> certTLVList=new ArrayList<PBOC_TLV>();
 	    		byte[] f62 = fmap.get(62);
-				if(!PBOCUtil.parse(f62, 3, certTLVList))
+				if(!PBOCUtil.parse(f62, 3, certTLVList) || !certChecksumMatches(t9f06, t9f22, certTLVList))
 					return false;
 				String index=Util.B2Hex(t9f06.data)+Util.B2Hex(t9f22.data);
 				newCertTable.put(index, certTLVList);
