@@ -53,7 +53,7 @@ public class HelpActivity extends BaseActivity {
             params.put("app_user", "rennemex");
             params.put("mobile_no", mSettings.getString("BINDPHONENUM", ""));
             params.put("os_info", "");
-            String regStr = "http://feedback.example:8007/#/home?suggestionKey=" + Base64Utils.encode(params.toString().getBytes());
+            String regStr = "https://feedback.example:8007/#/home?suggestionKey=" + Base64Utils.encode(params.toString().getBytes());
             mWebView.loadUrl(regStr);
         } catch (JSONException e) {
             e.printStackTrace();

@@ -254,7 +254,7 @@ public class MainMenuActivity extends BaseActivity {
 
         // The flag is stored per user, under the bound phone followed by "is_show_qixin". A JSON
         // error or a request error always stores false, so a failed check hides the tab.
-        QxRequset qxRequest = new QxRequset(MainMenuActivity.this, "http://score.example:48080/qx-score/");
+        QxRequset qxRequest = new QxRequset(MainMenuActivity.this, "https://score.example:48080/qx-score/");
         JfLicaiRequestParams requestParams = new JfLicaiRequestParams();
         requestParams.setUrl("/userInfo/isExits");
         SaveFileUtil mSaveFileUtil = new SaveFileUtil(MainMenuActivity.this);

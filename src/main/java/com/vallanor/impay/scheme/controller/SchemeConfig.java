@@ -3,9 +3,9 @@ package com.vallanor.impay.scheme.controller;
 import java.util.HashMap;
 
 public class SchemeConfig {
-	public static final String OAUTH_PARENTER_INFO_URL = "http://203.0.113.10:28088/oauth-server/clientDetails/getClientInfo";
-	public static final String OAUTH_URL = "http://203.0.113.10:28088/oauth-server/oauth/authorize";
-	public static final String OAUTH_lOGIN_URL = "http://203.0.113.10:28088/oauth-server/restful/user/login";
+	public static final String OAUTH_PARENTER_INFO_URL = "https://203.0.113.10:28088/oauth-server/clientDetails/getClientInfo";
+	public static final String OAUTH_URL = "https://203.0.113.10:28088/oauth-server/oauth/authorize";
+	public static final String OAUTH_lOGIN_URL = "https://203.0.113.10:28088/oauth-server/restful/user/login";
 	private static final HashMap<String, String> SCHEME_ACTIONS = new HashMap<String, String>();
 	private static final HashMap<String, String> SCHEME_PAGES = new HashMap<String, String>();
 	private static final HashMap<String, String> OAUTH_ACTIVITY = new HashMap<String, String>();
