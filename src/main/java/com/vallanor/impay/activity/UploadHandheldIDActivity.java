@@ -114,8 +114,8 @@ public class UploadHandheldIDActivity extends BaseActivity {
         LogUtil.printInfo("====decodeWidth====" + decodeWidth);
 
         getIntent();
-        BytesIDFont = FileUtils.readFile(new File(Environment.getExternalStorageDirectory().getAbsolutePath()+ File.separator + "idfont" + ".jpeg"));
-        BytesIDBack = FileUtils.readFile(new File(Environment.getExternalStorageDirectory().getAbsolutePath()+ File.separator + "idback" + ".jpeg"));
+        BytesIDFont = FileUtils.readFile(new File(getFilesDir().getAbsolutePath()+ File.separator + "idfont" + ".jpeg"));
+        BytesIDBack = FileUtils.readFile(new File(getFilesDir().getAbsolutePath()+ File.separator + "idback" + ".jpeg"));
         myBitmap2 = BitmapFactory.decodeByteArray(BytesIDFont, 0, BytesIDFont.length);
         myBitmap3 = BitmapFactory.decodeByteArray(BytesIDBack, 0, BytesIDBack.length);
     }

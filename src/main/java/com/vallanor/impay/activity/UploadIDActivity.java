@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
-import android.os.Environment;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.Button;
@@ -245,7 +244,7 @@ public class UploadIDActivity extends BaseActivity implements OnClickListener {
 
     private void bytesToImageFile(byte[] b, String imgname) {
         try {
-            File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + imgname + ".jpeg");
+            File file = new File(getFilesDir().getAbsolutePath() + File.separator + imgname + ".jpeg");
             FileOutputStream outputStream = new FileOutputStream(file);
             try {
                 outputStream.write(b, 0, b.length);

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.os.Environment;
 import android.os.Looper;
 
 import cn.lansatec.libproject.LiveStartActivity;
@@ -31,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 public class UploadHandheldIDActivityTest {
 
 	private static void save(String name, int width, int height) throws Exception {
-		try (FileOutputStream out = new FileOutputStream(new File(Environment.getExternalStorageDirectory(), name + ".jpeg"))) {
+		try (FileOutputStream out = new FileOutputStream(new File(RuntimeEnvironment.getApplication().getFilesDir(), name + ".jpeg"))) {
 			Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 	}
@@ -41,7 +40,7 @@ public class UploadHandheldIDActivityTest {
 	/** The screen as FullUserInfoActivity opens it, up to the liveness camera that it starts. */
 	private IntentForResult openLiveness() throws Exception {
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-		// the ID card's sides as the upload-ID screen saves them, and the screen as FullUserInfoActivity opens it
+		// the ID card's sides where the upload-ID screen saves them (the app's own files), and the screen as FullUserInfoActivity opens it
 		save("idfont", 86, 54);
 		save("idback", 90, 56);
 		handheld = Robolectric.buildActivity(UploadHandheldIDActivity.class,
