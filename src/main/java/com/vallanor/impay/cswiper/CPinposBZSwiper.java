@@ -486,7 +486,8 @@ public class CPinposBZSwiper extends CSwiperAdapter {
 		@Override
 		public void onRequestSetPin() {
 		    // IC卡交易，请求pin输入,pin为密码字符串
-			cSwiper.sendPin("140606");
+			// the app holds none of the cardholder's PIN, so it sends none of its own
+			listener.onWaitingForDevice();
 		}
 
 		@Override

@@ -466,8 +466,8 @@ public class CPinposSwiper extends CSwiperAdapter{
 
 		@Override
 		public void onRequestSetPin() {
-			// Answers every PIN request with this fixed string.
-			cSwiper.sendPin("140606");
+			// The app holds none of the cardholder's PIN, so it sends none of its own.
+			listener.onWaitingForDevice();
 		}
 
 		@Override

@@ -20,8 +20,9 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * Pinpos QPOS over Bluetooth (8200), paired and started as the pay screen does (the read starts
- * in swiperCardPin): a chip card with the host's answer written back, a stripe card's PIN, and
- * the ways a read ends without a card (a bad swipe is not reported by this adapter).
+ * in swiperCardPin): a chip card with the host's answer written back, a stripe card the reader
+ * asks the app a PIN for, and the ways a read ends without a card (a bad swipe is not reported by
+ * this adapter).
  */
 @RunWith(RobolectricTestRunner.class)
 public class CPinposSwiperTest {
@@ -70,7 +71,7 @@ public class CPinposSwiperTest {
 	}
 
 	@Test
-	public void stripeCardWithoutReaderPinGetsTheAppsPin() throws Exception {
+	public void stripeCardWithoutReaderPinGetsNoMadeUpPinFromTheApp() throws Exception {
 		QPOSService.present(PAN, "6222021234567890=2512101", "996222021234567890", "2512", null, null);
 		read(30);
 		listener.await("decodeCompleted");
@@ -79,7 +80,8 @@ public class CPinposSwiperTest {
 		assertEquals(24, d[RecordingListener.T2LEN]);
 		assertEquals(18, d[RecordingListener.T3LEN]);
 		assertEquals(false, d[RecordingListener.IS_IC]);
-		assertTrue(adapter.getPin().length() == 16);
+		assertTrue(listener.has("waitingForDevice"));
+		assertEquals("", adapter.getPin());
 	}
 
 	@Test
