@@ -876,12 +876,14 @@ public abstract class BaseActivity extends FragmentActivity {
 		String result = packagePlunginJSON(mEXMLData).toString();
 		Intent it = new Intent("jfsdk_result");
 		it.putExtra("result", result);
+		it.setPackage(getPackageName());
 		sendBroadcast(it);
 	}
 	
 	public void sendSDKResult(String json) {
 		Intent it = new Intent("jfsdk_result");
 		it.putExtra("result", json);
+		it.setPackage(getPackageName());
 		sendBroadcast(it);
 	}
 

@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -116,6 +117,15 @@ public class CommonPayMethodActivityTest {
 		CommonPayMethodActivity method = PaySession.pay("0017000001", "12.34", R.id.rd_prepay_card);
 		assertEquals(getString(R.string.title_pay_by_nfc_pay), Screens.words(method.findViewById(R.id.rd_prepay_card_lay)));
 		PaySession.next(method, CommonPayConfirmActivity.class); // the NFC order, not the prepaid card's balance query
+	}
+
+	@Test
+	public void backSendsTheCancelResultToThisAppAlone() throws Exception {
+		CommonPayMethodActivity method = PaySession.pay("0017000001", "12.34", R.id.rd_pay_weixin);
+		method.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+		assertEquals("jfsdk_result", sent.get(sent.size() - 1).getAction());
+		assertEquals(method.getPackageName(), sent.get(sent.size() - 1).getPackage());
 	}
 
 	@Test
