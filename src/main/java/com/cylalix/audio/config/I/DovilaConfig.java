@@ -338,7 +338,7 @@ public class DovilaConfig extends Activity {
 		}
 		currentMode = mode;
 		// A 1000 timeout is set while configuring. Every path afterwards sets it back to 3000,
-		// including exceptions caught in the finally block.
+		// including exceptions caught in the finally block, or to the config's own Timeout.
 		DovilaApi.setTimeOut(1000);
 
 		if (dovilaConfig != null) {
@@ -350,6 +350,9 @@ public class DovilaConfig extends Activity {
 				return RESULT_FAILED;
 			} finally {
 				DovilaApi.setTimeOut(3000);
+				// the config's own timeout stands after the restore
+				if (String.valueOf(dovilaConfig.getTimeout()).matches("\\d{1,9}"))
+					applyTimeout(Integer.parseInt(dovilaConfig.getTimeout()));
 			}
 		} else
 			DovilaApi.setTimeOut(3000);
@@ -453,6 +456,9 @@ public class DovilaConfig extends Activity {
 				return RESULT_FAILED;
 			} finally {
 				DovilaApi.setTimeOut(3000);
+				// the config's own timeout stands after the restore
+				if (String.valueOf(dovilaConfig.getTimeout()).matches("\\d{1,9}"))
+					applyTimeout(Integer.parseInt(dovilaConfig.getTimeout()));
 			}
 		} else
 			DovilaApi.setTimeOut(3000);

@@ -364,8 +364,8 @@ public class DovilaConfig extends Activity {
             return RESULT_INVALID_TYPE;
         }
         currentType = type;
-        // A 1000 timeout is set for the duration of configuration and 3000 is restored on every
-        // path, including through finally after a successful return.
+        // A 1000 timeout is set for the duration of configuration and 3000 (or the config's own
+        // Timeout) is restored on every path, including through finally after a successful return.
         DovilaApi.setTimeOut(1000);
         if(mobileConfig != null) {
             try {
@@ -377,6 +377,9 @@ public class DovilaConfig extends Activity {
                 configStatus = -1;
             } finally {
                 DovilaApi.setTimeOut(3000);
+                // the config's own timeout stands after the restore
+                if (String.valueOf(mobileConfig.getTimeout()).matches("\\d{1,9}"))
+                    applyTimeout(Integer.parseInt(mobileConfig.getTimeout()));
             }
         } else {
             DovilaApi.setTimeOut(3000);
@@ -413,6 +416,9 @@ public class DovilaConfig extends Activity {
                 configStatus = -1;
             } finally {
                 DovilaApi.setTimeOut(3000);
+                // the config's own timeout stands after the restore
+                if (String.valueOf(mobileConfig.getTimeout()).matches("\\d{1,9}"))
+                    applyTimeout(Integer.parseInt(mobileConfig.getTimeout()));
             }
 
         } else {

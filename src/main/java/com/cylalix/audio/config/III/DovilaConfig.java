@@ -188,7 +188,7 @@ public class DovilaConfig extends Activity{
         deviceType = device;
 
         // The timeout is shortened while settings are applied, and the finally block restores it
-        // to 3000 even when checkConfig throws.
+        // to 3000, or to the config's own Timeout, even when checkConfig throws.
         DovilaApi.setTimeOut(1000);
     	if(config!=null)
     		try
@@ -200,6 +200,9 @@ public class DovilaConfig extends Activity{
     		finally
     		{
     			DovilaApi.setTimeOut(3000);
+    			// the config's own timeout stands after the restore
+    			if (String.valueOf(config.getTimeout()).matches("\\d{1,9}"))
+    				applyTimeout(Integer.parseInt(config.getTimeout()));
     		}
     	else
     		DovilaApi.setTimeOut(3000);
@@ -536,6 +539,9 @@ public class DovilaConfig extends Activity{
     		finally
     		{
     			DovilaApi.setTimeOut(3000);
+    			// the config's own timeout stands after the restore
+    			if (String.valueOf(config.getTimeout()).matches("\\d{1,9}"))
+    				applyTimeout(Integer.parseInt(config.getTimeout()));
     		}
     	else
     		DovilaApi.setTimeOut(3000);

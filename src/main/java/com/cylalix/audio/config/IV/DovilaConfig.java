@@ -305,6 +305,9 @@ public class DovilaConfig extends Activity {
 				return FAILURE;
 			} finally {
 				DovilaApi.setTimeOut(3000);
+				// the config's own timeout stands after the restore
+				if (String.valueOf(config.getTimeout()).matches("\\d{1,9}"))
+					setTimeout(Integer.parseInt(config.getTimeout()));
 			}
 		} else
 			DovilaApi.setTimeOut(3000);
@@ -693,6 +696,9 @@ public class DovilaConfig extends Activity {
 				return FAILURE;
 			} finally {
 				DovilaApi.setTimeOut(3000);
+				// the config's own timeout stands after the restore
+				if (String.valueOf(config.getTimeout()).matches("\\d{1,9}"))
+					setTimeout(Integer.parseInt(config.getTimeout()));
 			}
 		} else
 			DovilaApi.setTimeOut(3000);

@@ -294,16 +294,18 @@ public class DovilaConfig extends Activity {
 
         currentDevice = dev;
         // A short 1000 ms timeout is used while settings are pushed; the finally block restores
-        // 3000 ms on every path, including the return from inside try.
+        // 3000 ms (or the config's own Timeout) on every path, including the return from inside try.
         DovilaApi.setTimeOut(1000);
         if (config != null) {
             try {
-                // A Timeout entry in the config is overwritten by the 3000 ms restore in finally.
                 return doConfig(config);
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
                 DovilaApi.setTimeOut(3000);
+                // the config's own timeout stands after the restore
+                if (String.valueOf(config.getTimeout()).matches("\\d{1,9}"))
+                    applyTimeout(Integer.parseInt(config.getTimeout()));
             }
         } else {
             DovilaApi.setTimeOut(3000);
@@ -396,6 +398,9 @@ public class DovilaConfig extends Activity {
                 e.printStackTrace();
             } finally {
                 DovilaApi.setTimeOut(3000);
+                // the config's own timeout stands after the restore
+                if (String.valueOf(config.getTimeout()).matches("\\d{1,9}"))
+                    applyTimeout(Integer.parseInt(config.getTimeout()));
             }
         } else {
             DovilaApi.setTimeOut(3000);

@@ -179,7 +179,7 @@ public class DovilaConfig extends Activity {
     int config_state;
 
     // A 1000 ms timeout applies only while the parameters are sent; the finally block and the else
-    // branch restore 3000 so both paths leave the same value.
+    // branch restore 3000, and the finally block then the config's own Timeout.
     DovilaApi.setTimeOut( 1000 );
 
     if ( config != null ) {
@@ -190,6 +190,9 @@ public class DovilaConfig extends Activity {
         e.printStackTrace();
       } finally {
         DovilaApi.setTimeOut( 3000 );
+        // the config's own timeout stands after the restore
+        if ( String.valueOf( config.getTimeout() ).matches( "\\d{1,9}" ) )
+          setTimeout( Integer.parseInt( config.getTimeout() ) );
       }
     } else {
       DovilaApi.setTimeOut( 3000 );
@@ -294,6 +297,9 @@ public class DovilaConfig extends Activity {
         e.printStackTrace();
       } finally {
         DovilaApi.setTimeOut( 3000 );
+        // the config's own timeout stands after the restore
+        if ( String.valueOf( config.getTimeout() ).matches( "\\d{1,9}" ) )
+          setTimeout( Integer.parseInt( config.getTimeout() ) );
       }
     } else {
       DovilaApi.setTimeOut( 3000 );
