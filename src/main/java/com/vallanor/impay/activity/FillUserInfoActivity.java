@@ -133,6 +133,8 @@ public class FillUserInfoActivity extends BaseActivity {
 		
 		btn_ok = (Button) findViewById(R.id.btn_ok);
 		tv_userType=(TextView) findViewById(R.id.tv_user_type);
+		lluser = (LinearLayout) findViewById(R.id.ll_user);
+		llcompany = (LinearLayout) findViewById(R.id.ll_company);
 		
 		tv_userType.setText(typeArr[0]);
 		
@@ -237,8 +239,8 @@ public class FillUserInfoActivity extends BaseActivity {
 	}
 
 	/**
-	 * It holds only one entry, so the choice dialog can only return which==0. Then lluser and
-	 * llcompany are used, and onCreate never assigns them.
+	 * It holds only one entry, so the choice dialog can only return which==0, which shows lluser
+	 * and hides llcompany.
 	 */
 	private static final String[] typeArr=new String[]{"个人用户"};
 	AlertDialog dialog;

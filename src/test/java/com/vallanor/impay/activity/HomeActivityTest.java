@@ -98,5 +98,12 @@ public class HomeActivityTest {
 		assertNull(shadowOf(menu).getNextStartedActivity());
 		assertEquals(menu.getString(R.string.msg_error_fill_userinfo_and_auth_first),
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+		// the grid's real-name icon (CommonUtil) opens the form, whose one user type can be picked
+		menu.certificationStep();
+		FillUserInfoActivity form = Screens.next(menu, FillUserInfoActivity.class);
+		form.findViewById(R.id.tv_user_type).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		assertEquals(View.VISIBLE, form.findViewById(R.id.ll_user).getVisibility());
 	}
 }
