@@ -230,8 +230,8 @@ public class CItronBluetoothSwiper extends CItronSwiper {
 					0, 24, track3Length, F24, cardNumber, expiryDate, "",cardType,mac,
 					icData, isIC, "");
 		}else{
-			// Also reached when cmdret is null, where reading Return_Result throws.
-			listener.onError(-1, Util.toHex(cmdret.Return_Result));
+			// Also reached when cmdret is null, which is reported with no result code.
+			listener.onError(-1, cmdret == null ? "" : Util.toHex(cmdret.Return_Result));
 		}
 		
 
