@@ -44,9 +44,8 @@ public class SDKParamsUtils {
 		m2.setKey("remark");
 		m2.setValue(remark);
 
-		// Only the key is set here, with the amount joined into it and no separator, so the signed
-		// list differs from the "amount" field sent out.
-		m3.setKey("amount" + amount);
+		m3.setKey("amount");
+		m3.setValue(amount);
 		
 		signList.add(m1);
 		signList.add(m2);
