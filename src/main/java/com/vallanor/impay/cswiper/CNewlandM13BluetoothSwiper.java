@@ -160,14 +160,17 @@ public class CNewlandM13BluetoothSwiper extends CSwiperAdapter {
         @Override
         public void onError(int errorCode, String message) {
             LogUtil.printInfo("==onError->" + errorCode + " " + message);
-            // Only -4 and -5 reach the listener, as decode errors. Every other code is only
-            // logged.
+            // -4 and -5 reach the listener as decode errors, every other code as a detection
+            // failure.
             switch (errorCode) {
             case -1:
+                cSwiperStateListener.onDetecteError();
                 break;
             case -2:
+                cSwiperStateListener.onDetecteError();
                 break;
             case -3:
+                cSwiperStateListener.onDetecteError();
                 break;
             case -4:
                 cSwiperStateListener.onDecodeError();
@@ -177,6 +180,7 @@ public class CNewlandM13BluetoothSwiper extends CSwiperAdapter {
                 break;
 
             default:
+                cSwiperStateListener.onDetecteError();
                 break;
             }
 
