@@ -29,7 +29,7 @@ public class CommThread extends Thread {
 	/**
 	 * Shared by all instances; each timed transCommand overwrites it and cancel sets it to 0.
 	 */
-	public static long timeout = 3000;
+	public static volatile long timeout = 3000;
 
 	private static LinkedList<byte[]> sendCache = new LinkedList<byte[]>();
 
