@@ -197,6 +197,9 @@ public class BankHeadListActivity extends BaseActivity {
 				Toast.makeText(BankHeadListActivity.this, "\u670d\u52a1\u5668\u54cd\u5e94\u5f02\u5e38", Toast.LENGTH_SHORT).show();
 		} catch (ParseException e1) {
 			e1.printStackTrace();
+			// The rows shown follow the emptied list, so no tap reads past its end.
+			if (bankList != null)
+				initData();
 			Toast.makeText(BankHeadListActivity.this, "\u670d\u52a1\u5668\u54cd\u5e94\u5f02\u5e38", Toast.LENGTH_SHORT).show();
 		}
 	}
