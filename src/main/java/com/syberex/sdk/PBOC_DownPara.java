@@ -198,7 +198,13 @@ public class PBOC_DownPara {
 			os.flush();	
 			
 			sock.setSoTimeout(9000);
-			sockRecvLen= is.read(sockRecvBuf);
+			// The reply starts with its 2-byte big-endian length and may come in several TCP
+			// segments, so the length is read first and then the rest of the message.
+			is.readFully(sockRecvBuf, 0, 2);
+			sockRecvLen = 2 + Util.UnB(sockRecvBuf[0]) * 256 + Util.UnB(sockRecvBuf[1]);
+			if (sockRecvLen > sockRecvBuf.length)
+				sockRecvBuf = Arrays.copyOf(sockRecvBuf, sockRecvLen);
+			is.readFully(sockRecvBuf, 2, sockRecvLen - 2);
 			if(sockRecvLen>0){
 		        HXPos.logcat("tcprecv:"+Util.BinToHex(sockRecvBuf, 0, sockRecvLen));
 				sock.close();

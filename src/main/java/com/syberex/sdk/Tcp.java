@@ -5,6 +5,7 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.Socket;
+import java.util.Arrays;
 
 /**
  * 与银行后台(POSP)的TCP收发, 地址见PosPara.BankIP/BankPort
@@ -30,7 +31,14 @@ public class Tcp {
 
 			sock.setSoTimeout(9000);
 			byte[] rbuf = new byte[MAX_RECV_LEN];
-			int rlen = is.read(rbuf);
+			// The reply starts with its 2-byte big-endian length and may come in several TCP
+			// segments, so the length is read first and then the rest of the message.
+			is.readFully(rbuf, 0, 2);
+			int rlen = 2 + Util.UnB(rbuf[0]) * 256 + Util.UnB(rbuf[1]);
+			if (rlen > rbuf.length) {
+				rbuf = Arrays.copyOf(rbuf, rlen);
+			}
+			is.readFully(rbuf, 2, rlen - 2);
 			if (rlen <= 0) {
 				return false;
 			}
