@@ -33,13 +33,16 @@ public class SchemeDataParse {
 		if(schemeData==null){
 			return data;
 		}
+		// Only the head is read from the decoded link; the parameters are split first and each
+		// value is decoded by its parser, so an encoded & or = stays inside its value.
+		String decodedData = schemeData;
 		try {
-			schemeData = URLDecoder.decode(schemeData, "utf-8");
+			decodedData = URLDecoder.decode(schemeData, "utf-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
 		// 获取到action
-		String action = getSchemeAction(schemeData);
+		String action = getSchemeAction(decodedData);
 		// 判断action是否为空
 		if("".equals(action)){
 			Log.e(TAG, "getSchemeData - >action is null");
@@ -68,6 +71,16 @@ public class SchemeDataParse {
 		return data;
 	}
 	
+	/** Decodes one parameter value of the link after the parameters are split. */
+	static String decodeValue(String value) {
+		try {
+			return URLDecoder.decode(value, "utf-8");
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+			return value;
+		}
+	}
+
 	// 打印log的tag
 		private static  String TAG = "SchemeDataParse";
 }

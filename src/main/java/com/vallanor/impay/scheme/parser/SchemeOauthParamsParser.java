@@ -26,6 +26,9 @@ public class SchemeOauthParamsParser implements SchemeParamsParser {
 			schemeOauthParams = new SchemeOauthParams();
 			for (int i = 0; i < strdata.length; i++) {
 				String[] strParams = strdata[i].split("=", 2);
+				if (strParams.length > 1) {
+					strParams[1] = SchemeDataParse.decodeValue(strParams[1]);
+				}
 				// 如果为空则跳过
 				if (!"".equals(strParams[0])) {
 

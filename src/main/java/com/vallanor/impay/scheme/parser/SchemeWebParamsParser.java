@@ -20,6 +20,9 @@ public class SchemeWebParamsParser implements SchemeParamsParser {
 			schemeWebParams = new SchemeWebParams();
 			for(int i=0;i<strArray.length;i++){
 				String[] strParams = strArray[i].split("=", 2);
+				if (strParams.length > 1) {
+					strParams[1] = SchemeDataParse.decodeValue(strParams[1]);
+				}
 				//如果为空则跳过
 				if("".equals(strParams[0])){
 					continue;

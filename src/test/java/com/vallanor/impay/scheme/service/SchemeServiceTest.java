@@ -102,6 +102,10 @@ public class SchemeServiceTest {
 		assertEquals("http://www.example.com/a.html", next.getStringExtra("url"));
 		CordovaViewActivity web = Robolectric.buildActivity(CordovaViewActivity.class, next).setup().get();
 		assertEquals("即富活动", ((TextView) web.findViewById(R.id.tv_title)).getText().toString());
+
+		// an encoded & or = stays inside the value it belongs to
+		send("jfsdk://web?url=http%3A%2F%2Fwww.example.com%2Fa.html%3Fx%3D1%26y%3D2");
+		assertEquals("http://www.example.com/a.html?x=1&y=2", nextScreen().getStringExtra("url"));
 	}
 
 	@Test
