@@ -288,10 +288,10 @@ public class SwipeController {
 		 */
 		if (devName.startsWith("MPOS")) {
 			// Takes the characters from index 5 up to, but not including, the last one. A
-			// 14-character name gives 8 digits. Text that is not a number throws
-			// NumberFormatException to the caller.
-			String strName = devName.substring(5, devName.length() - 1);
-			Long devNum = Long.parseLong(strName);
+			// 14-character name gives 8 digits. A shorter name, or text that is not a number,
+			// is no serial and keeps the MPOS name.
+			String strName = devName.length() > 5 ? devName.substring(5, devName.length() - 1) : "";
+			Long devNum = strName.matches("\\d{1,18}") ? Long.parseLong(strName) : -1L;
 			if (10085375l <= devNum && devNum <= 10090374l) {
 				// String.replace changes every "MPOS" in the name, not just the prefix.
 				bluetoothName = bluetoothName.replace("MPOS", "BZ");

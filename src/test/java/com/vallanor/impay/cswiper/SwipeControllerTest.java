@@ -36,6 +36,8 @@ public class SwipeControllerTest {
 		assertEquals(8214, typeOf("MPOS-10085375A"));
 		assertEquals(8214, typeOf("MPOS-10090374A"));
 		assertEquals(8200, typeOf("MPOS-10090375A"));
+		assertEquals(8200, typeOf("MPOS"));
+		assertEquals(8200, typeOf("MPOS-A1B2"));
 		assertNull(SwipeController.getSwipeBeginBuleToothNameForType(context, "Headset 5"));
 	}
 
