@@ -56,10 +56,12 @@ public class CDLBluetoothSwiper extends CSwiperAdapter {
 		public void onError(int errCode, String message) {
 			
 			LogUtil.printError(TAG+"==onError==", errCode+"onError"+ message);
-			// Only error 1006 is shown to the user as a toast, using the stored context. Every
-			// other error code is only logged.
+			// Error 1006 is shown to the user as a toast, using the stored context. Every other
+			// error code but 0 (success) goes on to the listener.
 			if (errCode != 0 && errCode == 1006) {
 				Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
+			} else if (errCode != 0) {
+				mListener.onError(errCode, message);
 			}
 		}
 
