@@ -68,7 +68,7 @@ public class ApplySwiperActivity extends BaseActivity {
 			params.put("ts", time + "");
 			params.put("sign", CryptoUtils.MD5((URLEncoder.encode(reqStr + time) + "YOUR_SIGN_KEY")));
 			showLoadDialog(R.string.msg_wait_to_submit, true);
-			new GeneralRequest(this, "http://pay-service.example/nextpay_shop/v1/change_device_apply").post(params,
+			new GeneralRequest(this, "https://pay-service.example/nextpay_shop/v1/change_device_apply").post(params,
 					new PipeResponse() {
 						@Override
 						public void success(int arg0, Object arg1) {

@@ -695,7 +695,7 @@ public class HandSignActivity extends BaseActivity {
     {
 
         GeneralRequest generalRequest = new GeneralRequest(this,
-                "http://pay-service.example/nextpay_shop/v1/change_device_query");
+                "https://pay-service.example/nextpay_shop/v1/change_device_query");
         showLoadDialog(R.string.msg_wait_to_login, true);
         JfLicaiRequestParams params = new JfLicaiRequestParams();
         Map<String, String> map = new HashMap<String, String>();
