@@ -702,8 +702,10 @@ public class DovilaSDKInterface {
                         }
                     }
                 } else {    // common response.
+                    // It follows any chunks already in res and is cut to the space left there.
+                    tmpResLen = Math.min(tmpResLen, res.length - posTmp);
                     System.arraycopy(tmp, 0, res, posTmp, tmpResLen);
-                    return tmpResLen;
+                    return posTmp + tmpResLen;
                 }
             }
         }

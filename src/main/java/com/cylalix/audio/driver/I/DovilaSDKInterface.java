@@ -738,14 +738,16 @@ public class DovilaSDKInterface {
 				}
 				// A chunk counts as a continuation frame only if it is at least 4 bytes and ends
 				// with 0x88 0x81; anything else is treated as the final reply and copied as is,
-				// truncated to the space left in receive.
+				// truncated to the space left in receive. The length returned counts the earlier
+				// chunks too.
 				if ((result < 4)
 						|| (fromDevice[(result - 2)] != (byte) 0x88)
 						|| (fromDevice[(result - 1)] != (byte) 0x81)) {
+					result = Math.min(result, receive.length - currentDataIndex);
 					System.arraycopy(fromDevice, 0, receive,
 							currentDataIndex,
-							Math.min(result, receive.length - currentDataIndex));
-					return result;
+							result);
+					return currentDataIndex + result;
 				}
 				// Frame ends with a 2-byte remaining length followed by 0x88 0x81.
 				int dataLen = result - 4;
