@@ -33,14 +33,17 @@ class AutoCheckTask extends Activity implements Callable {
         DovilaSDKInterface.initAudio();
 
         // The prefix and a 300 ms timeout apply only during the check. They are reset to true and
-        // 3000 ms afterwards.
+        // 3000 ms afterwards, also when the check throws.
         DovilaApi.setCmdPrefix(false);
         DovilaApi.setTimeOut(300);
 
-        int state = DovilaSDKInterface.autoCheck2(context);
-
-        DovilaApi.setTimeOut(3000);
-        DovilaApi.setCmdPrefix(true);
+        int state;
+        try {
+            state = DovilaSDKInterface.autoCheck2(context);
+        } finally {
+            DovilaApi.setTimeOut(3000);
+            DovilaApi.setCmdPrefix(true);
+        }
         
         switch (state) {
             case DovilaSDKInterface.RESULT_SKIPPED:

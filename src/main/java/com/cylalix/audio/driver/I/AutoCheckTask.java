@@ -29,12 +29,16 @@ class AutoCheckTask extends Activity implements Callable {
 		DovilaSDKInterface.uninitAudio();
 		DovilaSDKInterface.initAudio();
 		// The probe runs with the command prefix off and a 1 s timeout; afterwards the prefix is
-		// turned back on and the timeout set to 3 s, even if the probe failed.
+		// turned back on and the timeout set to 3 s, even if the probe failed or threw.
 		DovilaApi.setCmdPrefix(false);
 		DovilaApi.setTimeOut(1000);
-		int result = DovilaSDKInterface.autoCheck3(context);
-		DovilaApi.setTimeOut(3000);
-		DovilaApi.setCmdPrefix(true);
+		int result;
+		try {
+			result = DovilaSDKInterface.autoCheck3(context);
+		} finally {
+			DovilaApi.setTimeOut(3000);
+			DovilaApi.setCmdPrefix(true);
+		}
 
 		// Only RESULT_SUCCESS gives true; a disabled check counts as failure.
 		switch (result) {
