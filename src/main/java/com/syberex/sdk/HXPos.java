@@ -3337,14 +3337,14 @@ public class HXPos
             errMsg = "打印页数不能超过2页";
             return -1;
         }
-        byte[] cmdbuf = new byte[512];
+        byte[] cmdbuf = new byte[5 + pb.length];
         int pos = 0;
 
         cmdbuf[pos++] = 0;
         cmdbuf[pos++] = 12;
         cmdbuf[pos++] = (byte) pages;
-        // Same big-endian length as the template; pb must fit in 507 bytes after the 5-byte
-        // header.
+        // Same big-endian length as the template, after the 5-byte header the buffer is sized
+        // for.
         cmdbuf[pos++] = (byte) (pb.length / 256);
         cmdbuf[pos++] = (byte) (pb.length % 256);
         System.arraycopy(pb, 0, cmdbuf, pos, pb.length);

@@ -14,7 +14,8 @@ public class PrintLines {
 	}
 
 	public byte[] toBytes() {
-		byte[] b = new byte[1024];
+		// Room for what the checks below allow: the count, then 40 lines of a length byte and 48 bytes.
+		byte[] b = new byte[1 + 40 * (1 + 48)];
 		int pos = 0;
 		if (mLines.size() > 40) {
 			HXPos.errMsg = "打印行数超过40越界";
