@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -60,6 +61,16 @@ public class HomeActivityTest {
 			return text(R.id.accountOutSumText).equals("1,234.56");
 		});
 		assertEquals("1,234.56", text(R.id.accountOutSumText));
+
+		// a slow pull, one pixel a move, still draws the page down
+		View frame = menu.findViewById(R.id.rotate_header_web_view_frame);
+		View page = menu.findViewById(R.id.myScrollView);
+		frame.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 100, 0));
+		int top = page.getTop();
+		for (int y = 101; y <= 140; y++) {
+			frame.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10, y, 0));
+		}
+		assertTrue(page.getTop() > top);
 	}
 
 	@Test

@@ -168,7 +168,8 @@ public class PtrFrameLayout extends ViewGroup {
             return true;
         case MotionEvent.ACTION_MOVE:
             float offset = (e.getY() - mLastY) / mResistance;
-            mLastY = e.getY();
+            // Only the whole pixels that movePos applies are taken off, so a slow pull adds up.
+            mLastY += (int) offset * mResistance;
             boolean moveDown = offset > 0;
             boolean canMoveUp = !mPtrIndicator.isInStartPosition();
             if (moveDown && !canMoveUp && mPtrHandler != null
