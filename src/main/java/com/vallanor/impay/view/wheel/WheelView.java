@@ -100,6 +100,14 @@ public class WheelView extends View {
 
 	/** 重建当前行上下各 visibleItems/2 行，空位用空行补齐 */
 	private void rebuildItems() {
+		// Data that shrank below the current row moves it to the new last row, as setCurrentItem would.
+		if (viewAdapter != null && viewAdapter.getItemsCount() > 0 && currentItem >= viewAdapter.getItemsCount()) {
+			int old = currentItem;
+			currentItem = viewAdapter.getItemsCount() - 1;
+			for (OnWheelChangedListener listener : changingListeners) {
+				listener.onChanged(this, old, currentItem);
+			}
+		}
 		itemsLayout = new LinearLayout(getContext());
 		itemsLayout.setOrientation(LinearLayout.VERTICAL);
 		if (viewAdapter != null) {
