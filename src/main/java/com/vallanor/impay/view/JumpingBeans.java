@@ -5,6 +5,7 @@ import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.TextPaint;
 import android.text.style.SuperscriptSpan;
+import android.view.View;
 import android.view.animation.Interpolator;
 import android.widget.TextView;
 
@@ -73,7 +74,7 @@ public final class JumpingBeans {
 		JumpingBeanSpan(TextView textView, int loopDuration, int startDelay) {
 			this.textView = textView;
 			int height = (int) (textView.getPaint().ascent() / 2);
-			ValueAnimator animator = ValueAnimator.ofInt(0, height);
+			final ValueAnimator animator = ValueAnimator.ofInt(0, height);
 			animator.setDuration(loopDuration);
 			animator.setStartDelay(startDelay);
 			animator.setRepeatCount(ValueAnimator.INFINITE);
@@ -89,6 +90,18 @@ public final class JumpingBeans {
 			});
 			animator.addUpdateListener(this);
 			animator.start();
+			// The endless loop runs only while the text view is on screen.
+			textView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+				@Override
+				public void onViewAttachedToWindow(View v) {
+					animator.start();
+				}
+
+				@Override
+				public void onViewDetachedFromWindow(View v) {
+					animator.cancel();
+				}
+			});
 		}
 
 		@Override
@@ -103,6 +116,12 @@ public final class JumpingBeans {
 
 		@Override
 		public void onAnimationUpdate(ValueAnimator animation) {
+			// Text that no longer holds this span ends its loop.
+			CharSequence text = textView.getText();
+			if (!(text instanceof Spanned) || ((Spanned) text).getSpanStart(this) < 0) {
+				animation.cancel();
+				return;
+			}
 			shift = (Integer) animation.getAnimatedValue();
 			textView.invalidate();
 		}
