@@ -35,14 +35,8 @@ public class SchemeDataParse {
 		}
 		// Only the head is read from the decoded link; the parameters are split first and each
 		// value is decoded by its parser, so an encoded & or = stays inside its value.
-		String decodedData = schemeData;
-		try {
-			decodedData = URLDecoder.decode(schemeData, "utf-8");
-		} catch (UnsupportedEncodingException e) {
-			e.printStackTrace();
-		}
 		// 获取到action
-		String action = getSchemeAction(decodedData);
+		String action = getSchemeAction(decodeValue(schemeData));
 		// 判断action是否为空
 		if("".equals(action)){
 			Log.e(TAG, "getSchemeData - >action is null");
@@ -71,7 +65,7 @@ public class SchemeDataParse {
 		return data;
 	}
 	
-	/** Decodes one parameter value of the link after the parameters are split. */
+	/** Decodes the link's head, and each parameter value after the parameters are split. */
 	static String decodeValue(String value) {
 		try {
 			return URLDecoder.decode(value, "utf-8");
